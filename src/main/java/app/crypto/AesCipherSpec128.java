@@ -1,0 +1,39 @@
+package app.crypto;
+
+public class AesCipherSpec128 extends AbstractCipherSpec {
+    public int blockBits = 0;
+    public int startOffset = 0;
+
+    public AesCipherSpec128() {
+        super.keySizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
+        super.blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
+        blockBits = 64;
+        super.blockSize = 64;
+        super.feedbackSize = 64;
+        super.keySize = 128;
+        super.cipherMode = 1;
+        super.paddingMode = 1;
+    }
+
+    @Override
+    public void generateKey() throws CryptoException {
+        this.setKey(RsaCodec.randomBytes(this.keySize / 8));
+    }
+
+    @Override
+    public void generateIv() throws CryptoException {
+        this.setIv(RsaCodec.randomBytes(this.blockSize / 8));
+    }
+
+    @Override
+    public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new XteaBlockCipher(key, iv, super.cipherMode, super.paddingMode, blockBits,
+                startOffset, super.feedbackSize);
+    }
+
+    @Override
+    public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
+        return new KeyedCipherMode(key, iv, super.cipherMode, super.paddingMode, blockBits,
+                startOffset, super.feedbackSize);
+    }
+}

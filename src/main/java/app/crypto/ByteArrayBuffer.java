@@ -1,0 +1,16 @@
+package app.crypto;
+
+public class ByteArrayBuffer extends PackedByteBuffer {
+    public ByteArrayBuffer() {
+    }
+
+    public ByteArrayBuffer(byte[] data) {
+        super();
+        wrap(data, 0, data.length);
+    }
+
+    @Override
+    public Codec64 createCoder() {
+        return new ByteArrayAccessor();
+    }
+}

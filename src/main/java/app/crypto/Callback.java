@@ -1,0 +1,6 @@
+package app.crypto;
+
+public interface Callback {
+  void advance(long progress, int total);
+  void report(int code, String message);
+}

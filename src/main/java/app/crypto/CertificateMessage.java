@@ -1,0 +1,39 @@
+package app.crypto;
+
+public class CertificateMessage extends BerElement {
+
+	public KeyPair certificate;
+
+	public CertificateMessage() {
+		tag = 48;
+	}
+
+	@Override
+	public void writeTo(BerNode node) throws CodedException {
+		BerNode seq = new BerNode(), inner, temp;
+
+		seq.setConstructed();
+		seq.writeOidText(StringDecoder.instance.lookup("", 2079));
+		seq.writeBytes(certificate.getAlgorithm());
+		inner = new BerNode();
+		inner.setConstructed();
+		inner.writeInt(1);
+		inner.writeTagged(certificate.curveKeyA, 4);
+		if (certificate.curveKeyB != null && certificate.curveKeyC != null) {
+			if (certificate.curveKeyB.length > 0 && certificate.curveKeyC.length > 0) {
+				temp = new BerNode();
+				temp.beginTagged(161);
+				temp.writeUnsignedBytes(certificate.encodePublic(false), 3);
+				temp.endContainer();
+				inner.writeNode(temp);
+			}
+		}
+		temp = new BerNode();
+		temp.setConstructed();
+		temp.writeInt(0);
+		temp.writeBytes(seq.encode());
+		temp.writeTagged(inner.getEncoded(), 4);
+		node.writeBytes(temp.encode());
+	}
+
+}

@@ -1,0 +1,103 @@
+package app.crypto;
+
+import app.strings.StringDecoder;
+
+public
+class ChoiceElement extends BerElement {
+
+  public AsnSequence sequence=null;
+  public SequenceElement primitive=null;
+
+  public boolean decoded=false;
+
+  public ChoiceElement() {
+  }
+
+  @Override
+  public void writeTo(BerNode z) throws CodedException {
+
+    if(sequence!=null||primitive!=null)
+    {
+      if(sequence!=null)
+      {
+        sequence.writeTo(z);
+      }
+      else
+      {
+        if(primitive!=null)
+        {
+          primitive.writeTo(z);
+        }
+      }
+    }
+    else
+    {
+      throw new CodedException(226,StringDecoder.decodeKeyed(1053,""));
+    }
+
+
+
+  }
+
+  @Override
+  public int decodeAt(byte[] ans,int p)
+  {
+
+    if(complete)
+    {
+      return p;
+    }
+
+    //Drop the containers of a previous pass; they are allocated only on the first pass
+    sequence=null;
+    primitive=null;
+
+    if(decoded==false)
+    {
+      if(p>=ans.length) return p;
+
+      if((ans[p]&0xFF)==0xA0)
+      {
+        primitive=new SequenceElement();
+        decoded=true;
+      }
+      else
+      {
+
+        if((ans[p]&0xFF)==0x30)
+        {
+          sequence=new AsnSequence();
+          decoded=true;
+        }
+        else
+        {
+          throw new CodedException(222,StringDecoder.decodeKeyed(3,""));
+        }
+
+      }
+    }
+
+    if(primitive!=null)
+    {
+      p=primitive.decodeAt(ans,p);
+
+      length=primitive.length;
+      contentLength=primitive.contentLength;
+      complete=primitive.complete;
+
+    }
+    else
+    if(sequence!=null)
+    {
+      p=sequence.decodeAt(ans,p);
+
+      length=sequence.length;
+      contentLength=sequence.contentLength;
+      complete=sequence.complete;
+
+    }
+
+    return p;
+  }
+
+}

@@ -1,0 +1,4 @@
+package app.crypto;
+
+/** Marker interface. */
+public interface CipherParams2 {};

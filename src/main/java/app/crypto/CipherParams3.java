@@ -1,0 +1,39 @@
+package app.crypto;
+
+public class CipherParams3 extends AbstractCipherSpec {
+	public CipherParams3() {
+		// Keys run from 40 to 128 bits in 8-bit steps; the block size is fixed at 64 bits.
+		keySizes = new KeySizeRange[] {
+			new KeySizeRange(40, 128, 8)
+		};
+
+		blockSizes = new KeySizeRange[] {
+			new KeySizeRange(64, 64, 0)
+		};
+
+		defaultBlockBits = 64;
+		defaultIvBits = 64;
+		defaultKeyBits = 128;
+		
+		rounds = 1;
+		variant = 1;
+	}
+	@Override public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CertException {
+		return new BlockCipherDecoder(key, iv, rounds, variant, defaultIvBits);
+	}
+	@Override public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CertException {
+		return new KeyedBlockCipher2(key, iv, rounds, variant, defaultIvBits);
+	}
+	@Override public void generateKey() throws CertException {
+		// 128 / 8 = 16 random bytes.
+		super.setKey(ByteArrays.randomBytes((int)(defaultKeyBits/8))); 
+	}
+	@Override public void generateIv() throws CertException {
+		// The IV length follows defaultBlockBits, not defaultIvBits; both are 64, which gives 8
+		// bytes.
+		setIv(ByteArrays.randomBytes((int) (defaultBlockBits/8)));
+	}
+	@Override public void setKey(byte[] input) throws CertException {
+		super.setKey(input);
+	}
+}

@@ -1,0 +1,69 @@
+package app.crypto;
+
+import text.StringDecoder;
+
+public class CipherSuite extends AbstractCipherSpec
+{
+    public long  nonce = 0;
+    public int   rounds2 = 0;
+    public int   variant2 = 1;
+
+
+    public CipherSuite()
+    {
+        keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 128) };
+        blockSizes = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
+        blockSize = 512;
+        ivSize = 512;
+        keySize = 256;
+        rounds2 = 20;
+        mode = 1;
+    }
+
+    // Validates a round count supported by the stream construction.
+    public void setRounds(int rounds2) throws CryptoException
+    {
+        if (rounds2 != 8 && rounds2 != 12 && rounds2 != 20)
+            throw new CryptoException(StringDecoder.decode("", -9));
+
+        this.rounds2 = rounds2;
+    }
+
+    // Stores a copy of the given bytes.
+    @Override
+    public void setKey(byte[] key)
+    {
+    	this.key = key.clone();
+    }
+
+    // Generates a random key of keySize bits.
+    @Override
+    public void generateKey() throws CryptoException
+    {
+        byte[] key = ByteArrays.randomBytes(keySize / 8);
+
+        setKeyMaterial(key);
+    }
+
+    // Generates random bytes of ivSize bits and stores them through setKey.
+    @Override
+    public void generateIv() throws CryptoException
+    {
+        byte[] iv = ByteArrays.randomBytes(ivSize / 8);
+        setKey(iv);
+    }
+
+    // Initializes a keyed block source for decryption.
+    @Override
+    public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException
+    {
+    	return new KeyedBlockStream(key, iv, tagLength, mode, nonce, rounds2, variant2);
+    }
+
+    // Initializes a keyed block source for encryption.
+    @Override
+    public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
+    {
+    	return new StreamingCipher(key, iv, tagLength, mode, nonce, rounds2, variant2);
+    }
+}

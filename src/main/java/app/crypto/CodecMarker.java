@@ -1,0 +1,6 @@
+package app.crypto;
+
+public interface CodecMarker
+{
+   // marker interface, no methods
+}

@@ -1,0 +1,5 @@
+package app.crypto;
+
+public interface CommandHandler {
+    void onError(int errorCode, String errorMessage);
+}

@@ -1,0 +1,25 @@
+package app.crypto;
+
+import java.util.Vector;
+
+public class ContinuationFrame extends PacketRecord
+{
+  public byte[] decoded = null;
+  public Vector fragments = new Vector();
+  public Http2Connection connection = null;
+
+  public ContinuationFrame(Http2Connection conn2)
+  {
+    this.connection = conn2;
+  }
+
+  @Override
+  public void deserialize(byte[] in)
+  {
+    super.deserialize(in);
+    PackedByteBuffer reader = new PackedByteBuffer(this.payload);
+    this.decoded = reader.readRemainingBytes();
+    this.fragments = EntryTable.decodeEntries(this.decoded, 0, this.version,
+        this.connection);
+  }
+}

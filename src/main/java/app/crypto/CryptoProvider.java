@@ -1,0 +1,52 @@
+package app.crypto;
+
+public abstract class CryptoProvider {
+
+    public static CryptoProvider instance = new AlgorithmProvider();
+
+    public static void setInstance(Object u) {
+        if (u instanceof CryptoProvider) {
+            instance = (CryptoProvider) u;
+        } else if (u instanceof String) {
+            String name = (String) u;
+            if ((null == name) || ("".equals(name)) ||
+                (ByteUtils.equalsIgnoreCase(name,
+                    StringDecoder.decode("", 3)))) {
+                instance = new AlgorithmProvider();
+            } else {
+                try {
+                    instance = new ReflectiveObject(name);
+                } catch (Exception te) {
+                    throw new CodedException(te, 202,
+                        StringDecoder.decode("", 30) +
+                            CodedException.describe(te));
+                }
+            }
+        }
+    }
+
+    public static CryptoProvider createDefault() {
+        return new AlgorithmProvider();
+    }
+
+    public abstract String getName();
+
+    public abstract KeySpec2
+    getSigner(String algo) throws CryptoException;
+
+    public abstract BlockCipher2
+    getKeyFactory(String algo) throws CryptoException;
+
+    public abstract BlockCipher2
+    getDigest(String algo) throws CryptoException;
+
+    public abstract ByteSink
+    getCertStore(String algo) throws CryptoException;
+
+    public abstract ByteSource
+    getRandomSource(String algo) throws CryptoException;
+
+    public abstract AeadCipher
+    getCipher(String algo) throws CryptoException;
+
+}

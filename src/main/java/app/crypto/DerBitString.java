@@ -1,0 +1,19 @@
+package app.crypto;
+
+public class DerBitString extends BerElement {
+	public DerBitString() {
+		// 3 is the DER BIT STRING tag.
+		tag = 3;
+	}
+
+	public DerBitString( byte[] buffer ) {
+		tag = 3;
+		// Keeps the caller's array itself.
+		data = buffer;
+	}
+
+	@Override
+	public void writeTo(BerNode z) throws CodedException {
+		z.writeCheckedBytes(data, tag);
+	}
+}

@@ -1,0 +1,5 @@
+package app.crypto;
+
+public class FallbackWriter extends ChainedStage {
+  public FallbackWriter() {}
+}

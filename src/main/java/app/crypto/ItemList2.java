@@ -1,0 +1,7 @@
+package app.crypto;
+
+import java.util.Vector;
+
+public class ItemList2 {
+   public  Vector   items     = new Vector();
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface KeyParams extends BlockTransform {
+    byte[] getKey();
+
+    void setKey(byte[] key);
+}

@@ -1,0 +1,9 @@
+package app.crypto;
+
+/**
+ * entries starts null and blockSize starts zero until something sets them.
+ */
+public abstract class KeySpec2 {
+    public Item[] entries;
+    public int blockSize;
+}

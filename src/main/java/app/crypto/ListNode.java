@@ -1,0 +1,28 @@
+package app.crypto;
+
+/* SET (tag 0x31) of ChainedFilter elements, encoded in stored order. */
+public class ListNode extends ConstructedElement {
+    public ListNode() {
+        tag = 49;
+    }
+
+    @Override
+    public void encodeTo(BufferedWriter out) throws CodedException {
+        BufferedWriter tmp = new BufferedWriter();
+        for (int i = 0; i < elements.size(); i++) {
+            if (elements.get(i) instanceof ChainedFilter) {
+                ChainedFilter e = (ChainedFilter) elements.get(i);
+                e.encodeTo(tmp);
+            } else {
+                throw new CodedException(222, StringDecoder.decodeFrom("", 195));
+            }
+        }
+        tmp.outerTag = tag;
+        out.appendRaw(tmp.toByteArray());
+    }
+
+    @Override
+    public AsnValue newElement() {
+        return new ChainedFilter();
+    }
+}

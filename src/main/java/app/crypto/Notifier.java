@@ -1,0 +1,7 @@
+package app.crypto;
+
+public interface Notifier {
+    void onValue(long value, int kind);
+
+    void onEvent(int kind, String text);
+}

@@ -1,0 +1,6 @@
+package app.crypto;
+
+public interface ProgressListener
+{
+	void onProgress(int current);
+}

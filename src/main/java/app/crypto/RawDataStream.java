@@ -1,0 +1,9 @@
+package app.crypto;
+
+public class RawDataStream extends AbstractHmac
+{
+  public RawDataStream(byte[] ka) throws CryptoException
+  {
+    super(Strings.pool.lookup("", 83), ka);
+  }
+}

@@ -1,0 +1,6 @@
+package app.crypto;
+
+public class RawTlv {
+    public int tag;
+    public byte[] content;
+}

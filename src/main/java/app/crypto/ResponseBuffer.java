@@ -1,0 +1,6 @@
+package app.crypto;
+
+public class ResponseBuffer extends ByteArrayChunk {
+    public ResponseBuffer() {
+    }
+}

@@ -1,0 +1,20 @@
+package app.crypto;
+
+public class RoundCipherEngine extends CipherMode {
+	public RoundCipherEngine(byte[] key, byte[] iv, int mode, int length, int padding) {
+		super(iv, 16, 16, mode, length, padding);
+		
+		//Set up round keys and substitution tables from the key
+		RoundFunction.expandKey(key, roundKeys, substitution);
+	}
+	
+	@Override
+	public void advanceBlock() throws Exception {
+		//Process the current block with the round keys
+		RoundFunction.transformBlock(buffer, roundKeys, substitution);
+	}
+	//Round Keys
+	public int[] roundKeys = new int[40];
+	//Substitution tables
+	public int[] substitution = new int[1024];
+}

@@ -1,0 +1,38 @@
+package app.crypto;
+
+import java.util.Vector;
+
+import text.StringDecoder;
+
+public class SequenceNode2 extends ConstructedElement
+{
+  public SequenceNode2()
+  {
+    this.tag = 48;
+  }
+
+  public void writeTo(BerNode ber)
+    throws CodedException
+  {
+    BerNode sw = new BerNode();
+    for (int i = 0; i < this.elements.size(); i++)
+    {
+      if (!(this.elements.get(i) instanceof CascadeFilter))
+        throw new CodedException(222, StringDecoder.decode(28, ""));
+      Vector localVector = this.elements;
+      BerEncodable filter;
+      if (Integer.parseInt("") != 0)
+        filter = null;
+      else
+        filter = (BerEncodable)localVector.get(i);
+      filter.writeTo(sw);
+    }
+    sw.outerTag = this.tag;
+    ber.writeBytes(sw.encode());
+  }
+
+  public BerElement newElement()
+  {
+    return new CascadeFilter();
+  }
+}

@@ -1,0 +1,43 @@
+package app.crypto;
+
+import app.strings.StringDecoder;
+
+public class SetElement
+    extends ConstructedElement {
+
+  public SetElement() {
+    tag = 0x31;
+  }
+
+  @Override
+  public void writeTo(BerNode z) throws CodedException {
+
+      BerNode x=new BerNode();
+
+        for(int n=0;n<elements.size();n++)
+        {
+
+          if(elements.get(n) instanceof RecordCodec2)
+          {
+              ((RecordCodec2)elements.get(n)).writeTo(x);
+          }
+          else
+          {
+            throw new CodedException(222,StringDecoder.decode("",135));
+          }
+
+        }
+
+        x.outerTag=tag;
+        z.writeBytes(x.encode());
+
+
+
+  }
+
+  @Override
+  public BerElement newElement() {
+    return new RecordCodec2();
+  }
+
+}

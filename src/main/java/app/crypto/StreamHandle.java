@@ -1,0 +1,31 @@
+package app.crypto;
+
+public class StreamHandle
+{
+	public KeySpec2 source = null;
+
+	public StreamHandle(KeySpec2 source, int pubKey)
+	{
+		this.source = source;
+	}
+	
+	public int read()
+	{
+		try
+		{
+			// read declares no checked exceptions, so CertException is rethrown wrapped.
+			return ByteArrays.getIndex(source);
+		}
+		catch (CertException e)
+		{
+			throw new CodedException(e);
+		}
+	}
+	
+	public void write(BlockSet data) throws CertException
+	{
+		// Throws ClassCastException unless source is a CrtKeyEngine.
+		CrtKeyEngine jks = CrtKeyEngine.class.cast(source);
+		jks.setKeyParameters(data);
+	}
+}

@@ -1,0 +1,1264 @@
+package app.crypto;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class TransformStream extends BaseCodec
+{
+    public int algorithm;
+    public AeadCipher cipher;
+    public ByteBuffer iv = new ByteBuffer();
+    public ByteBuffer currentIv = new ByteBuffer();
+    public ByteBuffer key = new ByteBuffer();
+    public ByteBuffer inputData = new ByteBuffer();
+    public ByteBuffer outputData = new ByteBuffer();
+    public ByteBuffer inputFile = new ByteBuffer();
+    public ByteBuffer outputFile = new ByteBuffer();
+    public ByteBuffer password = new ByteBuffer();
+    public int paddingMode;
+    public int cipherMode;
+    public InputStream inputStream = null;
+    public OutputStream outputStream = null;
+    public CodecFactory processor;
+    public ByteRing outputBuffer = new ByteRing();
+    public ByteRing inputBuffer = new ByteRing();
+    public int state;
+    public long totalBytes;
+    public long processedBytes;
+    public boolean overwrite;
+    public boolean encoded;
+    public long counter;
+    public int variant = 0;
+    public int blockBits;
+    public int secondaryBits;
+    public ByteBuffer associatedData = new ByteBuffer();
+    public ByteBuffer tag = new ByteBuffer();
+    public ByteBuffer associatedDataText = new ByteBuffer();
+    public ByteBuffer tagText = new ByteBuffer();
+    public int tagBits;
+    public ByteBuffer lastKey = new ByteBuffer();
+    public boolean aeadMode;
+    public int keyingOption;
+    public int keyingParameter;
+    public TransformListener listener = null;
+    public boolean closeInput = false;
+    public boolean closeOutput = false;
+    public boolean closeSuppliedInput;
+    public boolean closeSuppliedOutput;
+    public int blockSizeOverride;
+    public int keySizeOverride;
+    public ByteBuffer kdfAlgorithm = new ByteBuffer();
+    public ByteBuffer salt = new ByteBuffer();
+    public boolean padding;
+    public boolean strictPadding;
+    public int maxSize;
+    public int keySize;
+
+    public TransformStream(Object listener, Object owner)
+    {
+        super(owner);
+        if (listener instanceof TransformListener)
+            this.listener = (TransformListener)listener;
+        algorithm = 0;
+        padding = false;
+        strictPadding = false;
+        aeadMode = false;
+        closeSuppliedInput = true;
+        closeSuppliedOutput = true;
+        blockSizeOverride = 0;
+        keySizeOverride = 0;
+        keySize = 12;
+        keyingParameter = 20;
+        setKdfAlgorithm(StringDecoder.StringDecoder.decode(6, ""));
+        createCipher();
+        resetState();
+        inputData.clear();
+        outputData.clear();
+        inputFile.clear();
+        outputFile.clear();
+        outputBuffer.clear();
+        inputBuffer.clear();
+        key.clear();
+        iv.clear();
+        currentIv.clear();
+        lastKey.clear();
+        password.clear();
+        salt.clear();
+        associatedData.clear();
+        tag.clear();
+        associatedDataText.clear();
+        tagText.clear();
+        closeStreams();
+        totalBytes = 0L;
+        processedBytes = 0L;
+        tagBits = 128;
+        overwrite = false;
+        encoded = false;
+        paddingMode = 0;
+        cipherMode = 0;
+        counter = 0L;
+        secondaryBits = 0;
+        blockBits = 64;
+        variant = 0;
+        maxSize = -1;
+        keyingOption = 1;
+        paddingMode = 0;
+    }
+
+    public final void validateKdfAlgorithm()
+    {
+        ByteBuffer bytebuffer = new ByteBuffer();
+        bytebuffer.setText(kdfAlgorithm.text());
+        bytebuffer.normalize();
+        if (bytebuffer.indexOf(StringDecoder.StringDecoder.decode(4, "")) == 0
+                && (bytebuffer.indexOf(StringDecoder.StringDecoder.decode(3, "")) >= 0
+                || bytebuffer.indexOf(StringDecoder.StringDecoder.decode(4, "")) >= 0
+                || bytebuffer.indexOf(StringDecoder.StringDecoder.decode(6, "")) >= 0
+                || bytebuffer.indexOf(StringDecoder.StringDecoder.decode(4, "")) >= 0
+                || bytebuffer.indexOf(StringDecoder.StringDecoder.decode(89, "")) >= 0
+                || bytebuffer.indexOf(StringDecoder.StringDecoder.decode(6, "")) >= 0
+                || bytebuffer.indexOf(StringDecoder.StringDecoder.decode(611, "")) >= 0)
+                || bytebuffer.startsWith(StringDecoder.StringDecoder.decode(3, ""))
+                || bytebuffer.startsWith(StringDecoder.StringDecoder.decode(297, ""))
+                || bytebuffer.startsWith(StringDecoder.StringDecoder.decode(2067, "")))
+            return;
+        throw new ProtocolException(101, StringDecoder.StringDecoder.decode(61, ""));
+    }
+
+    public final boolean isGcmMode()
+    {
+        return cipherMode == 6 && algorithm == 0;
+    }
+
+    public void setInput(byte abyte0[])
+    {
+        resetState();
+        inputData.setBytes(abyte0);
+    }
+
+    public final void closeStreams()
+    {
+        try
+        {
+            if (closeInput && inputStream != null)
+            {
+                inputStream.close();
+                inputStream = null;
+            }
+            if (closeOutput && outputStream != null)
+            {
+                if (outputStream instanceof ByteArrayOutputStream)
+                    outputData.setBytes(((ByteArrayOutputStream)outputStream).toByteArray());
+                outputStream.close();
+                outputStream = null;
+            }
+        }
+        catch (IOException ioexception)
+        {
+            throw new ProtocolException(304, StringDecoder.StringDecoder.unmask("", 6));
+        }
+    }
+
+    public int keySizeBits()
+    {
+        return keySizeOverride != 0 ? keySizeOverride : defaultKeySizeBits();
+    }
+
+    public int defaultKeySizeBits()
+    {
+        try
+        {
+            return ByteArrays.defaultKeySize(cipher);
+        }
+        catch (CertException certexception)
+        {
+            throw new ProtocolException(108, StringDecoder.StringDecoder.decode(-28, ""));
+        }
+    }
+
+    public final void openStreams()
+    {
+        processedBytes = 0L;
+        totalBytes = 0L;
+        if (outputStream == null && outputFile.length() > 0 && !overwrite
+                && StringDecoder.StringDecoder.fileExists(outputFile.text()))
+            throw new ProtocolException(111, StringDecoder.StringDecoder.unmask("", -7));
+        closeOutput = false;
+        closeInput = false;
+        boolean fromFile = false;
+        if (inputStream == null)
+        {
+            closeInput = true;
+            if (inputFile.length() > 0)
+            {
+                fromFile = true;
+                try
+                {
+                    inputStream = new FileInputStream(inputFile.text());
+                }
+                catch (FileNotFoundException exception)
+                {
+                    throw new ProtocolException(305, StringDecoder.StringDecoder.unmask("", 3) + ProtocolException.describe(exception));
+                }
+            }
+            else
+            {
+                inputStream = new ByteArrayInputStream(inputData.bytes());
+            }
+        }
+        else
+        {
+            closeInput = closeSuppliedInput;
+        }
+        // an unknown total disables the percentage in the progress report
+        try
+        {
+            if (fromFile)
+                totalBytes = StringDecoder.StringDecoder.fileLength(inputFile.text());
+            else
+                totalBytes = inputStream.available();
+        }
+        catch (IOException exception)
+        {
+            totalBytes = -1L;
+        }
+        if (outputStream == null)
+        {
+            closeOutput = true;
+            if (outputFile.length() > 0)
+            {
+                try
+                {
+                    outputStream = new FileOutputStream(outputFile.text());
+                }
+                catch (FileNotFoundException exception)
+                {
+                    throw new ProtocolException(306, StringDecoder.StringDecoder.unmask("", 2773) + ProtocolException.describe(exception));
+                }
+            }
+            else
+            {
+                outputStream = new ByteArrayOutputStream();
+            }
+        }
+        else
+        {
+            closeOutput = closeSuppliedOutput;
+        }
+    }
+
+    public void encrypt()
+    {
+        process(true);
+    }
+
+    public final int defaultBlockSizeBits()
+    {
+        return ByteArrays.defaultBlockSize(cipher);
+    }
+
+    public final void applySegmentSize()
+    {
+        int mode = cipherMode;
+        if (mode == 5 || mode == 7)
+            setSegmentSize(8);
+        else
+        if (mode == 2 || mode == 3)
+            setSegmentSize(blockSizeBits());
+    }
+
+    public final void applyPadding(int i1)
+    {
+        resetState();
+        int j1 = -1;
+        if (i1 == 0)
+            j1 = 2;
+        else
+        if (i1 == 1)
+            j1 = 3;
+        else
+        if (i1 == 2)
+            j1 = 1;
+        else
+        if (i1 == 3)
+            j1 = 4;
+        else
+        if (i1 == 4)
+            j1 = 5;
+        ByteArrays.setPadding(cipher, j1);
+    }
+
+    public int blockSizeBits()
+    {
+        return blockSizeOverride != 0 ? blockSizeOverride : defaultBlockSizeBits();
+    }
+
+    @Override
+    public void report(int i1, String s1)
+    {
+        if (listener != null)
+            listener.report(i1, s1);
+    }
+
+    public void setAssociatedData(byte abyte0[])
+    {
+        associatedData.setBytes(abyte0);
+    }
+
+    public int cipherBits(int i1)
+    {
+        if (isGcmMode())
+            return 12;
+        if (algorithm == 11)
+            return keySize;
+        if (algorithm == 12)
+        {
+            if (keyingOption == KeyingOptions.SHORT_KEY)
+                return 8;
+            if (keyingOption == 1)
+                return 24;
+        }
+        return i1 / 8;
+    }
+
+    public final void resetState()
+    {
+        state = 0;
+    }
+
+    public final void process(boolean isEncrypting)
+    {
+        try
+        {
+            byte buffer[] = new byte[262144];
+            ByteBuffer text = new ByteBuffer();
+            openStreams();
+            int bytesRead;
+            do
+            {
+                bytesRead = inputStream.read(buffer);
+                if (bytesRead > 0)
+                {
+                    if (encoded)
+                    {
+                        text.clear();
+                        if (isEncrypting)
+                        {
+                            byte result[] = transform(isEncrypting, buffer, bytesRead, false);
+                            StringDecoder.StringDecoder.encode(result, result.length, text);
+                            outputStream.write(text.bytes(), 0, text.length());
+                        }
+                        else
+                        {
+                            text.appendBytes(ByteUtils.decode(8, buffer, 0, bytesRead));
+                            outputStream.write(transform(isEncrypting, text.bytes(), text.length(), false));
+                        }
+                    }
+                    else
+                    {
+                        outputStream.write(transform(isEncrypting, buffer, bytesRead, false));
+                    }
+                }
+                updateProgress(bytesRead);
+            }
+            while (bytesRead > 0);
+            if (bytesRead <= 0 && !isEncrypting && (state != 3 && algorithm != 6))
+                throw new ProtocolException(112, StringDecoder.StringDecoder.decode(6, ""));
+            byte result[] = transform(isEncrypting, BaseCodec.EMPTY_BYTES, 0, true);
+            if (encoded && isEncrypting)
+            {
+                text.clear();
+                StringDecoder.StringDecoder.encode(result, result.length, text);
+            }
+            else
+            {
+                text.setBytes(result);
+            }
+            outputStream.write(text.bytes(), 0, text.length());
+        }
+        catch (IOException exception)
+        {
+            throw new ProtocolException(104, StringDecoder.StringDecoder.decode(1225, "") + ProtocolException.describe(exception));
+        }
+        finally
+        {
+            closeStreams();
+        }
+    }
+
+    public void createCipher()
+    {
+        try
+        {
+            switch (algorithm)
+            {
+                case 0:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(85, ""));
+                    break;
+
+                case 1:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(145, ""));
+                    break;
+
+                case 2:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(-6, ""));
+                    break;
+
+                case 3:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(155, ""));
+                    break;
+
+                case 4:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(165, ""));
+                    break;
+
+                case 5:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(173, ""));
+                    break;
+
+                case 6:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(5, ""));
+                    break;
+
+                case 7:
+                    if (variant != 0 && (variant != 1 && variant != 2))
+                        throw new ProtocolException(101, StringDecoder.StringDecoder.decode(41, ""));
+                    setVariant(variant);
+                    break;
+
+                case 8:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(5, ""));
+                    break;
+
+                case 9:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(-54, ""));
+                    break;
+
+                case 10:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(143, ""));
+                    break;
+
+                case 11:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(-38, ""));
+                    break;
+
+                case 12:
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(54, ""));
+                    break;
+
+                default:
+                    throw new ProtocolException(101, StringDecoder.StringDecoder.decode(20, ""));
+            }
+        }
+        catch (CertException certexception)
+        {
+            throw new ProtocolException(101, certexception.getMessage());
+        }
+    }
+
+    public final boolean isStreamAlgorithm()
+    {
+        return algorithm == 6 || algorithm == 11 || algorithm == 12;
+    }
+
+    @Override
+    public String execute(Command command)
+    {
+        String result;
+        if (command.is(StringDecoder.StringDecoder.decode(4, "")))
+        {
+            if (command.program)
+            {
+                result = "" + closeSuppliedInput;
+            }
+            else
+            {
+                closeSuppliedInput = command.booleanValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(5, "")))
+        {
+            if (command.program)
+            {
+                result = "" + closeSuppliedOutput;
+            }
+            else
+            {
+                closeSuppliedOutput = command.booleanValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(5, "")) && !isStreamAlgorithm())
+        {
+            if (command.program)
+            {
+                result = "" + blockSizeBits();
+            }
+            else
+            {
+                blockSizeOverride = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(195, "")))
+        {
+            if (command.program)
+            {
+                result = "" + keySizeBits();
+            }
+            else
+            {
+                keySizeOverride = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(3, "")) && algorithm != 6)
+        {
+            if (command.program)
+            {
+                result = "" + padding;
+            }
+            else
+            {
+                padding = command.booleanValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(1053, "")))
+        {
+            if (command.program)
+            {
+                result = "" + strictPadding;
+            }
+            else
+            {
+                strictPadding = command.booleanValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(1, "")))
+        {
+            if (command.program)
+            {
+                result = "" + blockBits;
+            }
+            else
+            {
+                setBlockBits(command.intValue());
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(429, "")))
+        {
+            if (command.program)
+            {
+                result = "" + secondaryBits;
+            }
+            else
+            {
+                secondaryBits = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(1827, "")))
+        {
+            if (command.program)
+            {
+                result = "" + kdfAlgorithm.text();
+            }
+            else
+            {
+                setKdfAlgorithm(command.value);
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(-34, "")))
+        {
+            if (command.program)
+            {
+                result = super.execute(command);
+            }
+            else
+            {
+                // the cipher is rebuilt whenever the shared flag changes
+                if (BaseCodec.verbose != command.booleanValue())
+                {
+                    super.execute(command);
+                    createCipher();
+                }
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(99, "")))
+        {
+            if (command.program)
+            {
+                result = "" + getCipherMode();
+            }
+            else
+            {
+                cipherMode = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(-90, "")))
+        {
+            if (command.program)
+            {
+                result = "" + salt.text();
+            }
+            else
+            {
+                salt.setText(command.value);
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(5, "")) || command.is(StringDecoder.StringDecoder.decode(9, "")))
+        {
+            if (command.program)
+            {
+                result = "" + maxSize;
+            }
+            else
+            {
+                maxSize = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(6, "")))
+        {
+            if (command.program)
+            {
+                if (associatedDataText.length() <= 0 && associatedData.length() > 0)
+                    StringDecoder.StringDecoder.encode(associatedData.bytes(), associatedData.length(), associatedDataText);
+                result = associatedDataText.text();
+            }
+            else
+            {
+                associatedDataText.setText(command.value);
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(51, "")))
+        {
+            if (command.program)
+            {
+                if (tagText.length() <= 0 && tag.length() > 0)
+                    StringDecoder.StringDecoder.encode(tag.bytes(), tag.length(), tagText);
+                result = tagText.text();
+            }
+            else
+            {
+                tag.clear();
+                StringDecoder.StringDecoder.decodeText(command.value, tag);
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(1113, "")))
+        {
+            if (command.program)
+            {
+                result = "" + tagBits;
+            }
+            else
+            {
+                tagBits = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(23, "")))
+        {
+            if (command.program)
+            {
+                result = "" + counter;
+            }
+            else
+            {
+                counter = command.longValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(30, "")))
+        {
+            if (command.program)
+            {
+                result = "" + keySize;
+            }
+            else
+            {
+                keySize = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(75, "")))
+        {
+            if (command.program)
+            {
+                result = "" + aeadMode;
+            }
+            else
+            {
+                aeadMode = command.booleanValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(5, "")))
+        {
+            if (command.program)
+            {
+                result = "" + getKeyingOption();
+            }
+            else
+            {
+                keyingOption = command.intValue();
+                result = "";
+            }
+        }
+        else
+        if (command.is(StringDecoder.StringDecoder.decode(-19, "")))
+        {
+            if (command.program)
+            {
+                result = "" + keyingParameter;
+            }
+            else
+            {
+                keyingParameter = command.intValue();
+                result = "";
+            }
+        }
+        else
+        {
+            result = super.execute(command);
+        }
+        return result;
+    }
+
+    public final void initCipher(boolean flag)
+    {
+        if (BaseCodec.verbose)
+        {
+            if (algorithm != 0)
+                throw new ProtocolException(501, StringDecoder.StringDecoder.decode(-18, ""));
+            int mode = cipherMode;
+            if (mode == 4 || mode == 2)
+                throw new ProtocolException(501, StringDecoder.StringDecoder.decode(-2, ""));
+            if (password.length() > 0
+                    && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(47, ""))
+                    && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(5, ""))
+                    && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(75, ""))
+                    && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(1575, ""))
+                    && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(3, "")))
+            {
+                ByteBuffer bytebuffer = new ByteBuffer();
+                bytebuffer.appendFormat(StringDecoder.StringDecoder.decode(83, ""), new Object[] {
+                    kdfAlgorithm.text()
+                });
+                bytebuffer.appendText(StringDecoder.StringDecoder.decode(67, ""));
+                bytebuffer.appendText(StringDecoder.StringDecoder.decode(87, ""));
+                throw new ProtocolException(501, bytebuffer.text());
+            }
+        }
+        if (algorithm == 7)
+        {
+            if (variant == 0 && blockSizeBits() > 2048 && (paddingMode == 0 || paddingMode == 3 || paddingMode == 4))
+                throw new ProtocolException(119, StringDecoder.StringDecoder.decode(9, ""));
+            setBlockBits(blockBits);
+            if (variant == 1)
+                ((AesCipherSpec128)cipher).secondaryBits = secondaryBits;
+        } else
+        if (algorithm == 12)
+        {
+            ((CipherSuite)cipher).keyingOption = getKeyingOption();
+            try
+            {
+                ((CipherSuite)cipher).setKeyingParameter(keyingParameter);
+            }
+            catch (CertException certexception)
+            {
+                throw new ProtocolException(130, StringDecoder.StringDecoder.decode(3, ""));
+            }
+        }
+        boolean gcm = isGcmMode();
+        int type = engineType();
+        boolean aead = type != 2;
+        if (aead)
+        {
+            try
+            {
+                if (gcm)
+                    cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 4));
+                else
+                    cipher = BlockEngine.create(type);
+            }
+            catch (CertException certexception)
+            {
+                // a failed switch keeps the previously created cipher
+            }
+        }
+        applyMode(cipherMode);
+        applyPadding(paddingMode);
+        if (hasKeySizeOverride())
+        {
+            int bits = keySizeOverride;
+            try
+            {
+                cipher.setKeySize(bits);
+            }
+            catch (CertException certexception1)
+            {
+                throw new ProtocolException(108, StringDecoder.StringDecoder.decode(187, ""));
+            }
+        }
+        if (hasBlockSizeOverride())
+            applyBlockSize(blockSizeOverride);
+        applySegmentSize();
+        try
+        {
+            int keyBits = keySizeBits();
+            int keyLength = keyBits / 8;
+            int ivLength = cipherBits(blockSizeBits());
+            if (password.length() > 0)
+            {
+                byte keyBytes[] = new byte[keyLength];
+                byte ivBytes[] = new byte[ivLength];
+                validateKdfAlgorithm();
+                ByteBuffer bytebuffer1 = new ByteBuffer();
+                bytebuffer1.setText(kdfAlgorithm.text());
+                bytebuffer1.replace("", "");
+                bytebuffer1.replace("", "");
+                bytebuffer1.trim();
+                int iterations;
+                if (maxSize == -1)
+                {
+                    iterations = 10;
+                    if (bytebuffer1.indexOf(StringDecoder.StringDecoder.unmask("", 455)) >= 0)
+                        iterations = 10000;
+                }
+                else
+                {
+                    iterations = maxSize;
+                }
+                ByteBuffer bytebuffer2 = new ByteBuffer();
+                if (salt.length() >= 2 && StringDecoder.StringDecoder.isEncodedChar(salt.charAt(0)) && StringDecoder.StringDecoder.isEncodedChar(salt.charAt(1)))
+                    bytebuffer2.setBytes(ByteUtils.decodeAll(8, salt.bytes()));
+                Pbkdf2Deriver pbkdf2deriver = new Pbkdf2Deriver();
+                if (bytebuffer2.length() > 0)
+                    pbkdf2deriver.salt = bytebuffer2.bytes();
+                pbkdf2deriver.algorithm = bytebuffer1.text();
+                pbkdf2deriver.password = password.text();
+                pbkdf2deriver.derive(iterations, keyBytes, ivBytes, false);
+                iv.assign(ivBytes, ivLength);
+                key.assign(keyBytes, keyLength);
+            }
+            // GCM must not reuse an IV with the same key
+            if (gcm && flag)
+            {
+                if (currentIv.contentEquals(iv.bytes(), iv.length()))
+                {
+                    if (lastKey.contentEquals(key.bytes(), key.length()))
+                        throw new ProtocolException(129, StringDecoder.StringDecoder.unmask("", 819));
+                }
+            }
+            if (key.length() <= 0)
+                throw new ProtocolException(102, StringDecoder.StringDecoder.unmask("", 68));
+            ByteArrays.setKey(cipher, key.bytes());
+            currentIv.copyFrom(iv);
+            if (algorithm != 6 && (getCipherMode() != 1 && currentIv.length() <= 0))
+            {
+                if (!flag)
+                    throw new ProtocolException(103, StringDecoder.StringDecoder.unmask("", 53));
+                StringDecoder.StringDecoder.fillRandom(currentIv, ivLength);
+            }
+            if (currentIv.length() > 0)
+            {
+                if (aead)
+                {
+                    if (!((BlockEngine)cipher).setNonce(currentIv.bytes()))
+                        throw new ProtocolException(123, StringDecoder.StringDecoder.unmask("", 2205));
+                } else
+                {
+                    cipher.setIv(currentIv.bytes());
+                }
+            }
+            if (aead)
+            {
+                if (associatedDataText.length() > 0)
+                {
+                    if (!StringDecoder.StringDecoder.isEncoded(associatedDataText.text()))
+                        throw new ProtocolException(127, StringDecoder.StringDecoder.unmask("", 6));
+                    associatedData.clear();
+                    StringDecoder.StringDecoder.decodeText(associatedDataText.text(), associatedData);
+                }
+                ((BlockEngine)cipher).setAssociatedData(associatedData.bytes());
+                if (flag)
+                {
+                    if (gcm)
+                        lastKey.setText(key.text());
+                }
+                else
+                if (tag.length() > 0)
+                {
+                    ((BlockEngine)cipher).expectedTag = tag.bytes();
+                }
+                else
+                if (!strictPadding && tagBits > 0)
+                {
+                    throw new ProtocolException(126, StringDecoder.StringDecoder.unmask("", 23));
+                }
+                if (tagBits >= 0)
+                {
+                    try
+                    {
+                        ((BlockEngine)cipher).setTagBits(tagBits);
+                    }
+                    catch (CertException certexception2)
+                    {
+                        throw new ProtocolException(125, ProtocolException.describe(certexception2));
+                    }
+                }
+                if (aeadMode)
+                    ((GcmCipher)cipher).counter = counter;
+                if (flag)
+                    processor = ((BlockEngine)cipher).encryptor();
+                else
+                    processor = ((BlockEngine)cipher).decryptor();
+            } else
+            {
+                if (algorithm == 11)
+                    ((Cipher512Spec)cipher).counter = counter;
+                if (flag)
+                    processor = cipher.encryptor();
+                else
+                    processor = cipher.decryptor();
+            }
+        }
+        catch (CertException certexception3)
+        {
+            throw new ProtocolException(certexception3);
+        }
+    }
+
+    public byte[] getOutput()
+    {
+        return outputData.bytes();
+    }
+
+    public int getCipherMode()
+    {
+        return cipherMode;
+    }
+
+    public void setBlockBits(int length)
+    {
+        blockBits = length;
+        if (variant == 2)
+            ((VariantCipher)cipher).blockBits = blockBits;
+        else
+        if (variant == 1)
+            ((AesCipherSpec128)cipher).blockBits = blockBits;
+    }
+
+    public final void applyMode(int i1)
+    {
+        resetState();
+        int j1;
+        switch (i1)
+        {
+            case 0:
+                j1 = 1;
+                break;
+
+            case 1:
+                j1 = 2;
+                break;
+
+            case 2:
+            case 5:
+                j1 = 3;
+                break;
+
+            case 3:
+            case 7:
+                j1 = 4;
+                break;
+
+            case 4:
+                j1 = 5;
+                break;
+
+            case 6:
+                return;
+
+            case 8:
+                j1 = 6;
+                break;
+
+            default:
+                throw new ProtocolException(101, StringDecoder.StringDecoder.unmask("", 2891));
+        }
+        ByteArrays.setMode(cipher, j1);
+    }
+
+    public final int engineType()
+    {
+        if (isGcmMode())
+            return 0;
+        if (algorithm == 11 && aeadMode)
+            return 1;
+        return 2;
+    }
+
+    public void setKdfAlgorithm(String s1)
+    {
+        kdfAlgorithm.setText(s1);
+    }
+
+    public final boolean hasKeySizeOverride()
+    {
+        return keySizeOverride > 0 && keySizeOverride != defaultKeySizeBits();
+    }
+
+    public final boolean hasBlockSizeOverride()
+    {
+        return blockSizeOverride > 0 && blockSizeOverride != defaultBlockSizeBits();
+    }
+
+    public final byte[] transform(boolean flag, byte abyte0[], int i1, boolean flag1)
+    {
+        int tagLength = tagBits / 8;
+        boolean gcm = isGcmMode();
+        boolean stream = isStreamAlgorithm();
+        boolean aead = engineType() != 2;
+        outputBuffer.clear();
+        // a state left by the opposite direction starts over
+        if (state == 2 || state == 3)
+        {
+            int expected = flag ? 2 : 3;
+            if (state != expected)
+                state = 0;
+        }
+        if (!flag && state == 1)
+            state = 0;
+        int bits = blockSizeBits();
+        int blockLength = bits / 8;
+        int ivLength = cipherBits(blockSizeBits());
+        if (state == 0 || state == 1)
+        {
+            if (padding && !flag)
+            {
+                // the IV precedes the encrypted data
+                if (state == 0)
+                {
+                    iv.clear();
+                    state = 1;
+                }
+                int used = 0;
+                while (iv.length() < ivLength && used < i1)
+                    iv.appendByte(abyte0[used++]);
+                if (iv.length() < ivLength)
+                    return BaseCodec.EMPTY_BYTES;
+                byte abyte1[] = new byte[i1 - used];
+                System.arraycopy(abyte0, used, abyte1, 0, abyte1.length);
+                abyte0 = abyte1;
+                i1 = abyte1.length;
+            }
+            initCipher(flag);
+            inputBuffer.clear();
+            if (padding && flag)
+                outputBuffer.put(currentIv.bytes(), currentIv.length());
+            state = flag ? 2 : 3;
+        }
+        inputBuffer.write(abyte0, i1);
+        int count;
+        // the last block, and a trailing tag, stay buffered until the final call
+        if (gcm && !flag && strictPadding)
+        {
+            count = ((inputBuffer.size() - tagLength) / blockLength - 1) * blockLength;
+        } else
+        if (!aead || flag || !strictPadding)
+        {
+            if (stream)
+                count = inputBuffer.size();
+            else
+                count = (inputBuffer.size() / blockLength - 1) * blockLength;
+        } else
+        {
+            count = ((inputBuffer.size() - tagBits / 8) / blockLength - 1) * blockLength;
+        }
+        if (count > 0)
+        {
+            try
+            {
+                byte abyte2[] = new byte[count];
+                int written = processor.update(inputBuffer.bytes(), 0, count, abyte2, 0);
+                outputBuffer.write(abyte2, written);
+            }
+            catch (Exception exception)
+            {
+                throw new ProtocolException(0, ProtocolException.describe(exception));
+            }
+            inputBuffer.skip(count);
+        }
+        if (flag1)
+        {
+            int remaining = inputBuffer.size();
+            int finalLength;
+            if (aead && !flag && strictPadding)
+            {
+                if (remaining < tagLength)
+                    throw new ProtocolException(128, StringDecoder.StringDecoder.unmask("", 30));
+                finalLength = remaining - tagLength;
+                ((KeyParams)processor).setTag(inputBuffer.bytesFrom(finalLength));
+            } else
+            {
+                finalLength = remaining;
+            }
+            try
+            {
+                byte abyte3[] = processor.finish(inputBuffer.bytes(), 0, finalLength);
+                outputBuffer.write(abyte3, abyte3.length);
+            }
+            catch (Exception exception1)
+            {
+                int code = ProtocolException.codeOf(exception1);
+                if (code == 2001)
+                    throw new ProtocolException(128, StringDecoder.StringDecoder.unmask("", 71));
+                throw new ProtocolException(code, ProtocolException.describe(exception1));
+            }
+            resetState();
+            if (aead && flag)
+            {
+                tag.clear();
+                byte abyte4[] = ((KeyParams)processor).getTag();
+                if (strictPadding)
+                    outputBuffer.writeAll(abyte4);
+                tag.assign(abyte4, abyte4.length);
+            }
+        }
+        return outputBuffer.bytes();
+    }
+
+    public void updateProgress(long l1)
+    {
+        if (l1 > 0L)
+        {
+            processedBytes = processedBytes + l1;
+            int percent = -1;
+            if (totalBytes > 0L)
+            {
+                percent = (int)((processedBytes * 100L) / totalBytes);
+                if (percent > 100)
+                    percent = 100;
+            }
+            if (listener != null)
+                listener.progress(processedBytes, percent);
+        }
+    }
+
+    public void setIv(byte abyte0[])
+    {
+        resetState();
+        iv.setBytes(abyte0);
+    }
+
+    public void setSegmentSize(int i1)
+    {
+        cipher.setSegmentSize(i1);
+    }
+
+    public void decrypt()
+    {
+        process(false);
+    }
+
+    public final void applyBlockSize(int i1)
+    {
+        try
+        {
+            AeadCipher engine = cipher;
+            boolean flag = false;
+            for (int k1 = 0; k1 < engine.blockSizeSlots.length && !flag; k1++)
+            {
+                Item item = engine.blockSizeRanges[k1];
+                for (int i2 = item.min; i2 <= item.max; i2 += item.step)
+                {
+                    if (i2 == i1)
+                    {
+                        flag = true;
+                        break;
+                    }
+                }
+            }
+
+            if (!flag)
+                throw new CertException(StringDecoder.StringDecoder.decode(125, ""));
+            engine.blockSize = i1;
+        }
+        catch (CertException certexception)
+        {
+            throw new ProtocolException(107, StringDecoder.StringDecoder.unmask("", -1));
+        }
+        int ivLength = cipherBits(i1);
+        iv.setLength(ivLength);
+        currentIv.setLength(ivLength);
+        cipher.setSegmentSize(i1);
+    }
+
+    public void setVariant(int i1)
+    {
+        variant = i1;
+        try
+        {
+            if (variant == 0)
+                cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 1325));
+            else
+            if (variant == 1)
+                cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 153));
+            else
+            if (variant == 2)
+                cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 1815));
+        }
+        catch (CertException certexception)
+        {
+            throw new ProtocolException(101, certexception.getMessage());
+        }
+    }
+
+    public void setKey(byte abyte0[])
+    {
+        resetState();
+        key.setBytes(abyte0);
+    }
+
+    public int getKeyingOption()
+    {
+        return keyingOption;
+    }
+}
