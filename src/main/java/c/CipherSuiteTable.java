@@ -12,11 +12,11 @@ public class CipherSuiteTable {
     // Maps cipher suite codes to their decoded entries.
     public static Hashtable buildTable() {
         Hashtable result = new Hashtable<>();
-        String initialFlag = "";
+        String initialFlag = "0";
         Hashtable table;
         String pendingFlag;
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             int skippedStep = 13;
             table = null;
             pendingFlag = initialFlag;
@@ -24,7 +24,7 @@ public class CipherSuiteTable {
         } else {
             StringDecoder.put(result, Integer.valueOf(1), StringDecoder.decode("", 3009));
             step = 11;
-            pendingFlag = "";
+            pendingFlag = "0";
             table = result;
         }
         int state;
@@ -32,7 +32,7 @@ public class CipherSuiteTable {
         if (step != 0) {
             StringDecoder.put(table, Integer.valueOf(2), StringDecoder.decode("", 34));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 11;
             state = step;
@@ -42,12 +42,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 1701, table, Integer.valueOf(3), state, 7);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(4), StringDecoder.decode("", 21));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -55,12 +55,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 45, table, Integer.valueOf(5), state, 11);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(6), StringDecoder.decode("", 1403));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -68,12 +68,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 5, table, Integer.valueOf(7), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(8), StringDecoder.decode("", 86));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 14;
         }
@@ -81,12 +81,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 5, table, Integer.valueOf(9), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(10), StringDecoder.decode("", 91));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -94,12 +94,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", -38, table, Integer.valueOf(11), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(12), StringDecoder.decode("", 2709));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -107,12 +107,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 1419, table, Integer.valueOf(13), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(14), StringDecoder.decode("", 176));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -120,12 +120,12 @@ public class CipherSuiteTable {
             state += 9;
         } else {
             state = BitOps.combine("", 51, table, Integer.valueOf(15), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(16), StringDecoder.decode("", 121));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -133,12 +133,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 136, table, Integer.valueOf(17), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(18), StringDecoder.decode("", -105));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -146,12 +146,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 18, table, Integer.valueOf(19), state, 3);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(20), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -159,12 +159,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(21), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(22), StringDecoder.decode("", 28));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -172,12 +172,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 45, table, Integer.valueOf(23), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(24), StringDecoder.decode("", 3));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -185,12 +185,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 1677, table, Integer.valueOf(25), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(26), StringDecoder.decode("", 3021));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -198,12 +198,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 165, table, Integer.valueOf(27), state, 11);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(28), StringDecoder.decode("", 987));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -211,12 +211,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 3, table, Integer.valueOf(29), state, 6);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(30), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -224,12 +224,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 68, table, Integer.valueOf(31), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(32), StringDecoder.decode("", 32));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 14;
         }
@@ -237,12 +237,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 28, table, Integer.valueOf(33), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(34), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -250,12 +250,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", -42, table, Integer.valueOf(35), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(36), StringDecoder.decode("", 735));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -263,12 +263,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 5, table, Integer.valueOf(37), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(38), StringDecoder.decode("", 200));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -276,12 +276,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 1911, table, Integer.valueOf(39), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(40), StringDecoder.decode("", -12));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -289,12 +289,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 1007, table, Integer.valueOf(41), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(42), StringDecoder.decode("", 120));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -302,12 +302,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(43), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(44), StringDecoder.decode("", 3));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -315,12 +315,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 79, table, Integer.valueOf(45), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(46), StringDecoder.decode("", 517));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -328,12 +328,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 1015, table, Integer.valueOf(47), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(48), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -341,12 +341,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 223, table, Integer.valueOf(49), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(50), StringDecoder.decode("", 92));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -354,12 +354,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 2, table, Integer.valueOf(51), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(52), StringDecoder.decode("", 585));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -367,12 +367,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 261, table, Integer.valueOf(53), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(54), StringDecoder.decode("", 989));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -380,12 +380,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 90, table, Integer.valueOf(55), state, 7);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(56), StringDecoder.decode("", 4));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -393,12 +393,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", -38, table, Integer.valueOf(57), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(58), StringDecoder.decode("", 61));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -406,12 +406,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 169, table, Integer.valueOf(59), state, 4);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(60), StringDecoder.decode("", -72));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -419,12 +419,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 54, table, Integer.valueOf(61), state, 6);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(62), StringDecoder.decode("", 195));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -432,12 +432,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 101, table, Integer.valueOf(63), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(64), StringDecoder.decode("", 105));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -445,12 +445,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 3599, table, Integer.valueOf(65), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(66), StringDecoder.decode("", 74));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -458,12 +458,12 @@ public class CipherSuiteTable {
             state += 9;
         } else {
             state = BitOps.combine("", 52, table, Integer.valueOf(67), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(68), StringDecoder.decode("", 11));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -471,12 +471,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 63, table, Integer.valueOf(69), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(70), StringDecoder.decode("", 57));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -484,12 +484,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(96), state, 4);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(97), StringDecoder.decode("", -5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -497,12 +497,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", 2695, table, Integer.valueOf(98), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(99), StringDecoder.decode("", 99));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -510,12 +510,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", -8, table, Integer.valueOf(100), state, 6);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(101), StringDecoder.decode("", 13));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -523,12 +523,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 28, table, Integer.valueOf(102), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(103), StringDecoder.decode("", 33));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -536,12 +536,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 33, table, Integer.valueOf(104), state, 7);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(105), StringDecoder.decode("", 3599));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -549,12 +549,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 138, table, Integer.valueOf(106), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(107), StringDecoder.decode("", 62));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -562,12 +562,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 1715, table, Integer.valueOf(108), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(109), StringDecoder.decode("", 2491));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -575,12 +575,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 17, table, Integer.valueOf(128), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(129), StringDecoder.decode("", 4));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -588,12 +588,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", -110, table, Integer.valueOf(130), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(131), StringDecoder.decode("", 4));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -601,12 +601,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 675, table, Integer.valueOf(132), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(133), StringDecoder.decode("", 555));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -614,12 +614,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(134), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(135), StringDecoder.decode("", 15));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -627,12 +627,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(136), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(137), StringDecoder.decode("", 24));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -640,12 +640,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 84, table, Integer.valueOf(138), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(139), StringDecoder.decode("", 158));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -653,12 +653,12 @@ public class CipherSuiteTable {
             state += 9;
         } else {
             state = BitOps.combine("", 8, table, Integer.valueOf(140), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(141), StringDecoder.decode("", 1881));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -666,12 +666,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 39, table, Integer.valueOf(142), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(143), StringDecoder.decode("", 68));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -679,12 +679,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(144), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(145), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -692,12 +692,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", -56, table, Integer.valueOf(146), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(147), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -705,12 +705,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(148), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(149), StringDecoder.decode("", 78));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -718,12 +718,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 1677, table, Integer.valueOf(150), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(151), StringDecoder.decode("", 1677));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -731,12 +731,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 1053, table, Integer.valueOf(152), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(153), StringDecoder.decode("", 26));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -744,12 +744,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 3, table, Integer.valueOf(154), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(155), StringDecoder.decode("", 72));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -757,12 +757,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 1539, table, Integer.valueOf(156), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(157), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -770,12 +770,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", -62, table, Integer.valueOf(158), state, 3);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(159), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -783,12 +783,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 3, table, Integer.valueOf(160), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(161), StringDecoder.decode("", 142));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -796,12 +796,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 1715, table, Integer.valueOf(162), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(163), StringDecoder.decode("", 779));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -809,12 +809,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 40, table, Integer.valueOf(164), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(165), StringDecoder.decode("", 1189));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -822,12 +822,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 145, table, Integer.valueOf(166), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(167), StringDecoder.decode("", 2301));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 14;
         }
@@ -835,12 +835,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 567, table, Integer.valueOf(168), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(169), StringDecoder.decode("", 51));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -848,12 +848,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 45, table, Integer.valueOf(170), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(171), StringDecoder.decode("", 56));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -861,12 +861,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", -69, table, Integer.valueOf(172), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(173), StringDecoder.decode("", -11));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -874,12 +874,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 5, table, Integer.valueOf(174), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(175), StringDecoder.decode("", 186));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -887,12 +887,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", -3, table, Integer.valueOf(176), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(177), StringDecoder.decode("", 1085));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -900,12 +900,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 108, table, Integer.valueOf(178), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(179), StringDecoder.decode("", 164));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -913,12 +913,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 117, table, Integer.valueOf(180), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(181), StringDecoder.decode("", 27));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -926,12 +926,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 154, table, Integer.valueOf(182), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(183), StringDecoder.decode("", 152));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -939,12 +939,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(184), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(185), StringDecoder.decode("", 151));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -952,12 +952,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 5, table, Integer.valueOf(186), state, 11);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(187), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -965,12 +965,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 114, table, Integer.valueOf(188), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(189), StringDecoder.decode("", 38));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -978,12 +978,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 3355, table, Integer.valueOf(190), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(191), StringDecoder.decode("", 81));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -991,12 +991,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 25, table, Integer.valueOf(192), state, 7);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(193), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1004,12 +1004,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 110, table, Integer.valueOf(194), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(195), StringDecoder.decode("", 79));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -1017,12 +1017,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 1911, table, Integer.valueOf(196), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(197), StringDecoder.decode("", 149));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -1030,12 +1030,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 16, table, Integer.valueOf(49153), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49154), StringDecoder.decode("", -3));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1043,12 +1043,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 42, table, Integer.valueOf(49155), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49156), StringDecoder.decode("", 799));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1056,12 +1056,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 28, table, Integer.valueOf(49157), state, 4);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49158), StringDecoder.decode("", 4));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -1069,12 +1069,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 40, table, Integer.valueOf(49159), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49160), StringDecoder.decode("", 190));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1082,12 +1082,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 525, table, Integer.valueOf(49161), state, 11);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49162), StringDecoder.decode("", 3));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1095,12 +1095,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49163), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49164), StringDecoder.decode("", 3));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1108,12 +1108,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 605, table, Integer.valueOf(49165), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49166), StringDecoder.decode("", 25));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -1121,12 +1121,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49167), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49168), StringDecoder.decode("", 167));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -1134,12 +1134,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(49169), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49170), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -1147,12 +1147,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", -26, table, Integer.valueOf(49171), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49172), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1160,12 +1160,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 121, table, Integer.valueOf(49173), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49174), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -1173,12 +1173,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", -100, table, Integer.valueOf(49175), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49176), StringDecoder.decode("", 4));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -1186,12 +1186,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 3, table, Integer.valueOf(49177), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49178), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1199,12 +1199,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49179), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49180), StringDecoder.decode("", 43));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -1212,12 +1212,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 114, table, Integer.valueOf(49181), state, 3);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49182), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -1225,12 +1225,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", 73, table, Integer.valueOf(49183), state, 6);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49184), StringDecoder.decode("", 675));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -1238,12 +1238,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 329, table, Integer.valueOf(49185), state, 6);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49186), StringDecoder.decode("", -35));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1251,12 +1251,12 @@ public class CipherSuiteTable {
             state += 9;
         } else {
             state = BitOps.combine("", 93, table, Integer.valueOf(49187), state, 3);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49188), StringDecoder.decode("", -46));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1264,12 +1264,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 1265, table, Integer.valueOf(49189), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49190), StringDecoder.decode("", 189));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1277,12 +1277,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 1767, table, Integer.valueOf(49191), state, 11);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49192), StringDecoder.decode("", 1575));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1290,12 +1290,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(49193), state, 3);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49194), StringDecoder.decode("", 2331));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1303,12 +1303,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 156, table, Integer.valueOf(49195), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49196), StringDecoder.decode("", 3));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -1316,12 +1316,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49197), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49198), StringDecoder.decode("", 37));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1329,12 +1329,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 1457, table, Integer.valueOf(49199), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49200), StringDecoder.decode("", 83));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1342,12 +1342,12 @@ public class CipherSuiteTable {
             state += 14;
         } else {
             state = BitOps.combine("", 6, table, Integer.valueOf(49201), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49202), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 14;
         }
@@ -1355,12 +1355,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 495, table, Integer.valueOf(49203), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49204), StringDecoder.decode("", 21));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -1368,12 +1368,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 41, table, Integer.valueOf(49205), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49206), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -1381,12 +1381,12 @@ public class CipherSuiteTable {
             state += 9;
         } else {
             state = BitOps.combine("", 121, table, Integer.valueOf(49207), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49208), StringDecoder.decode("", 2079));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 14;
         }
@@ -1394,12 +1394,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 17, table, Integer.valueOf(49209), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49210), StringDecoder.decode("", 50));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1407,12 +1407,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", 45, table, Integer.valueOf(49211), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49212), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1420,12 +1420,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", 150, table, Integer.valueOf(49213), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49214), StringDecoder.decode("", 126));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1433,12 +1433,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", -19, table, Integer.valueOf(49215), state, 5);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49216), StringDecoder.decode("", 6));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1446,12 +1446,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 817, table, Integer.valueOf(49217), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49218), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -1459,12 +1459,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", 189, table, Integer.valueOf(49219), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49220), StringDecoder.decode("", 152));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1472,12 +1472,12 @@ public class CipherSuiteTable {
             state += 8;
         } else {
             state = BitOps.combine("", 23, table, Integer.valueOf(49221), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49222), StringDecoder.decode("", 158));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 11;
         }
@@ -1485,12 +1485,12 @@ public class CipherSuiteTable {
             state += 4;
         } else {
             state = BitOps.combine("", -6, table, Integer.valueOf(49223), state, 4);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49224), StringDecoder.decode("", 28));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -1498,12 +1498,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 142, table, Integer.valueOf(49225), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49226), StringDecoder.decode("", 97));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 15;
         }
@@ -1511,12 +1511,12 @@ public class CipherSuiteTable {
             state += 7;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49227), state, 13);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49228), StringDecoder.decode("", -1));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -1524,12 +1524,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", 99, table, Integer.valueOf(49229), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49230), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 6;
         }
@@ -1537,12 +1537,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49231), state, 15);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49232), StringDecoder.decode("", 131));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -1550,12 +1550,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 3, table, Integer.valueOf(49233), state, 3);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49234), StringDecoder.decode("", -23));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -1563,12 +1563,12 @@ public class CipherSuiteTable {
             state += 6;
         } else {
             state = BitOps.combine("", 1175, table, Integer.valueOf(49235), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49236), StringDecoder.decode("", -5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 9;
         }
@@ -1576,12 +1576,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 34, table, Integer.valueOf(49237), state, 7);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49238), StringDecoder.decode("", 67));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 5;
         }
@@ -1589,12 +1589,12 @@ public class CipherSuiteTable {
             state += 10;
         } else {
             state = BitOps.combine("", 1215, table, Integer.valueOf(49239), state, 12);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49240), StringDecoder.decode("", 30));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 10;
         }
@@ -1602,12 +1602,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 39, table, Integer.valueOf(49241), state, 2);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49242), StringDecoder.decode("", 97));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 7;
         }
@@ -1615,12 +1615,12 @@ public class CipherSuiteTable {
             state += 12;
         } else {
             state = BitOps.combine("", -96, table, Integer.valueOf(49243), state, 6);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49244), StringDecoder.decode("", 35));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 12;
         }
@@ -1628,12 +1628,12 @@ public class CipherSuiteTable {
             state += 15;
         } else {
             state = BitOps.combine("", -19, table, Integer.valueOf(49245), state, 14);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49246), StringDecoder.decode("", 925));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 8;
         }
@@ -1641,12 +1641,12 @@ public class CipherSuiteTable {
             state += 13;
         } else {
             state = BitOps.combine("", 144, table, Integer.valueOf(49247), state, 9);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49248), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }
@@ -1654,12 +1654,12 @@ public class CipherSuiteTable {
             state += 5;
         } else {
             state = BitOps.combine("", 4, table, Integer.valueOf(49249), state, 8);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49250), StringDecoder.decode("", 5));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 13;
         }
@@ -1667,12 +1667,12 @@ public class CipherSuiteTable {
             state += 11;
         } else {
             state = BitOps.combine("", 162, table, Integer.valueOf(49251), state, 10);
-            flag = "";
+            flag = "0";
         }
         if (state != 0) {
             StringDecoder.put(table, Integer.valueOf(49252), StringDecoder.decode("", 111));
             state = 0;
-            flag = "";
+            flag = "0";
         } else {
             state += 4;
         }

@@ -75,7 +75,7 @@ public abstract class AbstractCipher extends AbstractCipherSpec {
         }
         byte[] ivBytes;
         byte[] keyBytes;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             ivBytes = null;
             keyBytes = null;
         } else {
@@ -89,7 +89,7 @@ public abstract class AbstractCipher extends AbstractCipherSpec {
     public BlockTransform createDecryptor() throws CryptoException {
         byte[] keyBytes;
         byte[] ivBytes;
-        if (!(Integer.parseInt("") != 0)) {
+        if (!(Integer.parseInt("0") != 0)) {
             ivBytes = this.iv;
             keyBytes = this.key;
         } else {

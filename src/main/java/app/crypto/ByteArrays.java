@@ -133,7 +133,7 @@ public class ByteArrays {
 
 	public static void fillRandomRange(final byte[] buffer, final int offset, final int length) {
 		String sourceName = "";
-		if(Integer.parseInt("") == 0) {
+		if(Integer.parseInt("0") == 0) {
 			sourceName = StringCodec.instance.unscramble(sourceName, 459);
 		}
 		ByteSink source = null;
@@ -149,20 +149,20 @@ public class ByteArrays {
 
 	public static void readIntoRange(final ByteSink source, final byte[] buffer, final int offset, int length) {
 		final int capacity = buffer.length;
-		String guard = "";
+		String guard = "0";
 		int state;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			state = 9;
 		} else {
 			length = Math.min(length, capacity - offset);
 			state = 15;
-			guard = "";
+			guard = "0";
 		}
 
 		byte[] chunk;
 		if(state != 0) {
 			chunk = new byte[length];
-			guard = "";
+			guard = "0";
 		} else {
 			chunk = null;
 			length = 1;
@@ -181,14 +181,14 @@ public class ByteArrays {
 		KeyPair keyPair;
 		if(key instanceof KeyPair && (keyPair = (KeyPair) key).isType3Or4() && Base64Codec.isEmpty(algorithm)) {
 			String specName = "";
-			String guard = "";
+			String guard = "0";
 			int state;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				state = 11;
 			} else {
 				specName = StringCodec.instance.unscramble(specName, 50);
 				state = 7;
-				guard = "";
+				guard = "0";
 			}
 
 			String nextGuard;
@@ -196,7 +196,7 @@ public class ByteArrays {
 			int step;
 			if(state != 0) {
 				signer = (Signer) parseSpec(specName);
-				nextGuard = "";
+				nextGuard = "0";
 				step = 0;
 			} else {
 				step = state + 12;
@@ -221,7 +221,7 @@ public class ByteArrays {
 
 		final CipherBase digest = parseBlock(algorithm);
 		byte[] hashed;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			hashed = null;
 		} else {
 			hashed = digest.finishAll(data);
@@ -237,20 +237,20 @@ public class ByteArrays {
 	public static byte[] encryptFull(final Object keyParams, final byte[] msgBytes, final String modeAlgorithm, final boolean validateTrailingZeroSign, final String hashAlgorithm, final int dsaBitLength, final boolean verifyTrailingZeroSign, final boolean preserveTrailingZeroSign) throws CryptoException {
 		if(keyParams instanceof CurveParams) {
 			String specName = "";
-			String guard = "";
+			String guard = "0";
 			int state;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				state = 6;
 			} else {
 				specName = StringCodec.instance.unscramble(specName, 74);
 				state = 5;
-				guard = "";
+				guard = "0";
 			}
 
 			TableSpec spec;
 			if(state != 0) {
 				spec = parseSpec(specName);
-				guard = "";
+				guard = "0";
 			} else {
 				spec = null;
 			}
@@ -271,20 +271,20 @@ public class ByteArrays {
 
 		if(keyParams instanceof ByteParams) {
 			String specName = "";
-			String guard = "";
+			String guard = "0";
 			int state;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				state = 5;
 			} else {
 				specName = StringCodec.instance.unscramble(specName, 5);
 				state = 14;
-				guard = "";
+				guard = "0";
 			}
 
 			TableSpec spec;
 			if(state != 0) {
 				spec = parseSpec(specName);
-				guard = "";
+				guard = "0";
 			} else {
 				spec = null;
 			}
@@ -316,7 +316,7 @@ public class ByteArrays {
 							while(true) {
 								final byte[] nonceBytes = randomBytes(length);
 								BigInteger nonce;
-								if(Integer.parseInt("") != 0) {
+								if(Integer.parseInt("0") != 0) {
 									nonce = null;
 								} else {
 									nonce = new BigInteger(1, nonceBytes);
@@ -327,21 +327,21 @@ public class ByteArrays {
 									int step;
 									String valueGuard;
 									BigInteger value;
-									if(Integer.parseInt("") != 0) {
+									if(Integer.parseInt("0") != 0) {
 										step = 15;
 										value = hash;
 										hash = null;
-										valueGuard = "";
+										valueGuard = "0";
 									} else {
 										value = verifier.publicValue;
 										step = 5;
-										valueGuard = "";
+										valueGuard = "0";
 									}
 
 									if(step != 0) {
 										value = value.modPow(nonce, verifier.signatureR);
 										step = 0;
-										valueGuard = "";
+										valueGuard = "0";
 									} else {
 										step += 12;
 									}
@@ -351,14 +351,14 @@ public class ByteArrays {
 									} else {
 										value = value.mod(verifier.modulus);
 										step += 5;
-										valueGuard = "";
+										valueGuard = "0";
 									}
 
 									BigInteger r;
 									if(step != 0) {
 										final BigInteger inverse = nonce.modInverse(verifier.modulus);
 										step = 0;
-										valueGuard = "";
+										valueGuard = "0";
 										r = value;
 										value = inverse;
 									} else {
@@ -373,7 +373,7 @@ public class ByteArrays {
 									} else {
 										final BigInteger sum = hash.add(verifier.zValue.multiply(r));
 										step += 12;
-										valueGuard = "";
+										valueGuard = "0";
 										nonceInverse = value;
 										value = sum;
 									}
@@ -382,7 +382,7 @@ public class ByteArrays {
 									if(step != 0) {
 										value = nonceInverse.multiply(value);
 										phase = 0;
-										valueGuard = "";
+										valueGuard = "0";
 									} else {
 										phase = step + 7;
 									}
@@ -392,13 +392,13 @@ public class ByteArrays {
 									} else {
 										value = value.mod(verifier.modulus);
 										phase += 12;
-										valueGuard = "";
+										valueGuard = "0";
 									}
 
 									byte[] second;
 									if(phase != 0) {
 										second = toUnsignedBytes(r);
-										valueGuard = "";
+										valueGuard = "0";
 									} else {
 										second = null;
 										value = null;
@@ -419,7 +419,7 @@ public class ByteArrays {
 										if((encoding = verifier.bitLength) == 0) {
 											int total = first.length;
 											int stage;
-											if(Integer.parseInt("") != 0) {
+											if(Integer.parseInt("0") != 0) {
 												stage = 11;
 											} else {
 												total += second.length;
@@ -442,21 +442,21 @@ public class ByteArrays {
 											}
 
 											int total = first.length;
-											String totalGuard = "";
+											String totalGuard = "0";
 											int stage;
-											if(Integer.parseInt("") != 0) {
+											if(Integer.parseInt("0") != 0) {
 												stage = 14;
 											} else {
 												total += second.length;
 												stage = 2;
-												totalGuard = "";
+												totalGuard = "0";
 											}
 
 											String encodeGuard;
 											int counter;
 											if(stage != 0) {
 												result = new byte[total + 6];
-												encodeGuard = "";
+												encodeGuard = "0";
 												counter = 0;
 											} else {
 												counter = stage + 12;
@@ -472,13 +472,13 @@ public class ByteArrays {
 											} else {
 												pos = 0;
 												counter += 6;
-												encodeGuard = "";
+												encodeGuard = "0";
 											}
 
 											if(counter != 0) {
 												result[pos++] = 48;
 												counter = 0;
-												encodeGuard = "";
+												encodeGuard = "0";
 											} else {
 												counter += 6;
 											}
@@ -488,13 +488,13 @@ public class ByteArrays {
 											} else {
 												result[pos++] = (byte) (first.length + second.length + 4 & 0xff);
 												counter += 4;
-												encodeGuard = "";
+												encodeGuard = "0";
 											}
 
 											if(counter != 0) {
 												result[pos++] = 2;
 												counter = 0;
-												encodeGuard = "";
+												encodeGuard = "0";
 											} else {
 												counter += 12;
 											}
@@ -504,13 +504,13 @@ public class ByteArrays {
 											} else {
 												result[pos++] = (byte) (first.length & 0xff);
 												counter += 12;
-												encodeGuard = "";
+												encodeGuard = "0";
 											}
 
 											if(counter != 0) {
 												System.arraycopy(first, 0, result, pos, first.length);
 												counter = 0;
-												encodeGuard = "";
+												encodeGuard = "0";
 											} else {
 												counter += 15;
 											}
@@ -524,7 +524,7 @@ public class ByteArrays {
 											} else {
 												skip = first.length;
 												counter += 3;
-												encodeGuard = "";
+												encodeGuard = "0";
 												base = pos;
 											}
 
@@ -532,7 +532,7 @@ public class ByteArrays {
 												final int at = base + skip;
 												pos = at + 1;
 												result[at] = 2;
-												encodeGuard = "";
+												encodeGuard = "0";
 											}
 
 											if(Integer.parseInt(encodeGuard) == 0) {
@@ -561,13 +561,13 @@ public class ByteArrays {
 			Signer signer;
 			if((keyPair = (KeyPair) keyParams).isType3Or4()) {
 				String specName = "";
-				if(Integer.parseInt("") == 0) {
+				if(Integer.parseInt("0") == 0) {
 					specName = StringCodec.instance.unscramble(specName, 167);
 				}
 				signer = (Signer) parseSpec(specName);
 			} else {
 				String specName = "";
-				if(Integer.parseInt("") == 0) {
+				if(Integer.parseInt("0") == 0) {
 					specName = StringCodec.instance.unscramble(specName, 141);
 				}
 				signer = (Signer) parseSpec(specName);
@@ -590,20 +590,20 @@ public class ByteArrays {
 			KeyPair keyPair;
 			if(key instanceof KeyPair && ((keyPair = (KeyPair) key).isType3Or4() && Base64Codec.isEmpty(algorithm))) {
 				String specName = "";
-				String guard = "";
+				String guard = "0";
 				int state;
-				if(Integer.parseInt("") != 0) {
+				if(Integer.parseInt("0") != 0) {
 					state = 4;
 				} else {
 					specName = StringCodec.instance.unscramble(specName, 64);
 					state = 8;
-					guard = "";
+					guard = "0";
 				}
 
 				Signer signer;
 				if(state != 0) {
 					signer = (Signer) parseSpec(specName);
-					guard = "";
+					guard = "0";
 				} else {
 					signer = null;
 				}
@@ -632,20 +632,20 @@ public class ByteArrays {
 		try {
 			if(key instanceof CurveParams) {
 				String specName = "";
-				String guard = "";
+				String guard = "0";
 				int state;
-				if(Integer.parseInt("") != 0) {
+				if(Integer.parseInt("0") != 0) {
 					state = 9;
 				} else {
 					specName = StringCodec.instance.unscramble(specName, -23);
 					state = 4;
-					guard = "";
+					guard = "0";
 				}
 
 				TableSpec spec;
 				if(state != 0) {
 					spec = parseSpec(specName);
-					guard = "";
+					guard = "0";
 				} else {
 					spec = null;
 				}
@@ -663,20 +663,20 @@ public class ByteArrays {
 
 			if(key instanceof KeyPair) {
 				String specName = "";
-				String guard = "";
+				String guard = "0";
 				int state;
-				if(Integer.parseInt("") != 0) {
+				if(Integer.parseInt("0") != 0) {
 					state = 13;
 				} else {
 					specName = StringCodec.instance.unscramble(specName, 341);
 					state = 6;
-					guard = "";
+					guard = "0";
 				}
 
 				TableSpec spec;
 				if(state != 0) {
 					spec = parseSpec(specName);
-					guard = "";
+					guard = "0";
 				} else {
 					spec = null;
 				}
@@ -693,20 +693,20 @@ public class ByteArrays {
 			}
 
 			String specName = "";
-			String guard = "";
+			String guard = "0";
 			int state;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				state = 14;
 			} else {
 				specName = StringCodec.instance.unscramble(specName, 5);
 				state = 15;
-				guard = "";
+				guard = "0";
 			}
 
 			TableSpec spec;
 			if(state != 0) {
 				spec = parseSpec(specName);
-				guard = "";
+				guard = "0";
 			} else {
 				spec = null;
 			}
@@ -727,23 +727,23 @@ public class ByteArrays {
 
 	public static byte[] signDefault(final Object key, final byte[] data, final boolean flag, final byte[] label, final Object parameters, final String algorithm) throws CryptoException {
 		String keyType;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			keyType = null;
 		} else {
 			keyType = StringCodec.instance.decode(-58, "");
 		}
 
 		if(key instanceof CurveParams) {
-			String guard = "";
+			String guard = "0";
 			int state;
 			String specName;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				state = 15;
 				specName = null;
 			} else {
 				specName = StringCodec.instance.decode(1591, "");
 				state = 12;
-				guard = "";
+				guard = "0";
 			}
 
 			TableSpec spec;
@@ -751,7 +751,7 @@ public class ByteArrays {
 			if(state != 0) {
 				spec = parseSpec(specName);
 				state = 0;
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				state += 10;
 				spec = null;
@@ -786,23 +786,23 @@ public class ByteArrays {
 
 	public static byte[] sign(final Object key, final byte[] data, final boolean flag, final byte[] label, final Object parameters, final String algorithm) throws CryptoException {
 		String keyType;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			keyType = null;
 		} else {
 			keyType = StringCodec.instance.decode(10, "");
 		}
 
 		if(key instanceof CurveParams) {
-			String guard = "";
+			String guard = "0";
 			int state;
 			String specName;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				state = 13;
 				specName = null;
 			} else {
 				specName = StringCodec.instance.decode(2091, "");
 				state = 4;
-				guard = "";
+				guard = "0";
 			}
 
 			TableSpec spec;
@@ -810,7 +810,7 @@ public class ByteArrays {
 			if(state != 0) {
 				spec = parseSpec(specName);
 				state = 0;
-				nextGuard = "";
+				nextGuard = "0";
 			} else {
 				state += 8;
 				spec = null;
@@ -851,7 +851,7 @@ public class ByteArrays {
 		byte[] result;
 		if(bytes[0] == 0) {
 			final int length = bytes.length;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				result = null;
 			} else {
 				result = new byte[length - 1];
@@ -867,16 +867,16 @@ public class ByteArrays {
 
 	public static void fillKeyFields(final ByteParams keyParams) {
 		final byte[] prime = keyParams.prime;
-		String guard = "";
+		String guard = "0";
 		int state;
 		int bits;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			state = 9;
 			bits = 1;
 		} else {
 			bits = prime.length * 8;
 			state = 12;
-			guard = "";
+			guard = "0";
 		}
 
 		String nextGuard;
@@ -885,7 +885,7 @@ public class ByteArrays {
 			bits += 8;
 			alignment = 64;
 			state = 0;
-			nextGuard = "";
+			nextGuard = "0";
 		} else {
 			state += 4;
 			alignment = 0;
@@ -897,12 +897,12 @@ public class ByteArrays {
 		} else {
 			bits = bits / alignment * 64;
 			state += 15;
-			nextGuard = "";
+			nextGuard = "0";
 		}
 
 		if(state != 0) {
 			keyParams.publicKey = padTo(bits / 8, keyParams.publicKey);
-			nextGuard = "";
+			nextGuard = "0";
 		} else {
 			bits = 1;
 		}
@@ -935,11 +935,11 @@ public class ByteArrays {
 			return;
 		}
 
-		String guard = "";
+		String guard = "0";
 		int state;
 		int length;
 		byte[] current;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			state = 6;
 			length = 1;
 			current = null;
@@ -947,13 +947,13 @@ public class ByteArrays {
 			length = modulus.length;
 			current = keyParams.modulus;
 			state = 3;
-			guard = "";
+			guard = "0";
 		}
 
 		int remainder;
 		if(state != 0) {
 			remainder = current.length % 8;
-			guard = "";
+			guard = "0";
 		} else {
 			remainder = 1;
 		}
@@ -975,22 +975,22 @@ public class ByteArrays {
 
 		final int byteLength = length + roundUp;
 		final int bitsPerByte = 8;
-		String nextGuard = "";
+		String nextGuard = "0";
 		int stage;
 		int bits;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			stage = 6;
 			bits = 1;
 		} else {
 			keyParams.modulus = padTo((bits = byteLength * bitsPerByte) / 8, keyParams.modulus);
 			stage = 13;
-			nextGuard = "";
+			nextGuard = "0";
 		}
 
 		if(stage != 0) {
 			keyParams.privateExponent = padTo(bits / 8, keyParams.privateExponent);
 			stage = 0;
-			nextGuard = "";
+			nextGuard = "0";
 		} else {
 			stage += 11;
 		}
@@ -1000,13 +1000,13 @@ public class ByteArrays {
 		} else {
 			keyParams.primeP = padTo(bits / 16, keyParams.primeP);
 			stage += 7;
-			nextGuard = "";
+			nextGuard = "0";
 		}
 
 		if(stage != 0) {
 			keyParams.primeQ = padTo(bits / 16, keyParams.primeQ);
 			stage = 0;
-			nextGuard = "";
+			nextGuard = "0";
 		} else {
 			stage += 14;
 		}
@@ -1052,7 +1052,7 @@ public class ByteArrays {
 			int minimum;
 			if(size >= (minimum = (range = ranges[index]).keyBits) && size <= range.blockBits) {
 				int offset;
-				if(Integer.parseInt("") != 0) {
+				if(Integer.parseInt("0") != 0) {
 					offset = size;
 				} else {
 					offset = size - minimum;
@@ -1112,7 +1112,7 @@ public class ByteArrays {
 		int pos = 2;
 		final byte lengthByte = encoded[headerPos];
 		int lengthValue;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			lengthValue = 1;
 		} else {
 			lengthValue = lengthByte & 0xff;
@@ -1130,7 +1130,7 @@ public class ByteArrays {
 				}
 
 				byte next = 8;
-				if(Integer.parseInt("") == 0) {
+				if(Integer.parseInt("0") == 0) {
 					final int at = pos;
 					sequenceLength <<= next;
 					pos++;
@@ -1155,7 +1155,7 @@ public class ByteArrays {
 		final int firstStart = firstLengthPos + 1;
 		final byte firstLengthByte = encoded[firstLengthPos];
 		int firstLength;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			firstLength = 1;
 		} else {
 			firstLength = firstLengthByte & 0xff;
@@ -1168,7 +1168,7 @@ public class ByteArrays {
 
 		pair.first = new byte[firstLength];
 		int stage;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			stage = 10;
 		} else {
 			System.arraycopy(encoded, firstStart, pair.first, 0, firstLength);
@@ -1191,7 +1191,7 @@ public class ByteArrays {
 		final int secondStart = secondLengthPos + 1;
 		final byte secondLengthByte = encoded[secondLengthPos];
 		int secondLength;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			secondLength = 1;
 		} else {
 			secondLength = secondLengthByte & 0xff;
@@ -1211,7 +1211,7 @@ public class ByteArrays {
 		if(length > 1 && (value[0] & 0xff) >= 128) {
 			final int extra = 1;
 			byte[] padded;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				padded = null;
 			} else {
 				padded = new byte[length + extra];
@@ -1232,16 +1232,16 @@ public class ByteArrays {
 
 	public static byte[] encodeDer(final byte[] first, final byte[] second) {
 		int start = 0;
-		String guard = "";
+		String guard = "0";
 		int state;
 		byte[] firstValue;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			state = 8;
 			firstValue = null;
 		} else {
 			firstValue = trimSign(first);
 			state = 15;
-			guard = "";
+			guard = "0";
 		}
 
 		byte[] secondValue;
@@ -1249,7 +1249,7 @@ public class ByteArrays {
 		if(state != 0) {
 			secondValue = trimSign(second);
 			step = 0;
-			guard = "";
+			guard = "0";
 		} else {
 			step = state + 9;
 			secondValue = null;
@@ -1276,7 +1276,7 @@ public class ByteArrays {
 		if((contentLength & 0x80) > 0) {
 			final int header = 3;
 			int headerStage;
-			if(Integer.parseInt("") != 0) {
+			if(Integer.parseInt("0") != 0) {
 				headerStage = 6;
 				encoded = null;
 			} else {
@@ -1299,14 +1299,14 @@ public class ByteArrays {
 		}
 
 		encoded[pos++] = (byte) (contentLength & 0xff);
-		String lengthGuard = "";
+		String lengthGuard = "0";
 		int stage;
-		if(Integer.parseInt("") != 0) {
+		if(Integer.parseInt("0") != 0) {
 			stage = 8;
 		} else {
 			encoded[pos++] = 2;
 			stage = 7;
-			lengthGuard = "";
+			lengthGuard = "0";
 		}
 
 		String copyGuard;
@@ -1314,7 +1314,7 @@ public class ByteArrays {
 		int counter;
 		if(stage != 0) {
 			encoded[pos++] = (byte) (firstValue.length & 0xff);
-			copyGuard = "";
+			copyGuard = "0";
 			copyPos = pos;
 			counter = 0;
 		} else {
@@ -1329,14 +1329,14 @@ public class ByteArrays {
 		} else {
 			System.arraycopy(firstValue, 0, encoded, copyPos, firstValue.length);
 			counter += 9;
-			copyGuard = "";
+			copyGuard = "0";
 		}
 
 		String tailGuard;
 		int skip;
 		if(counter != 0) {
 			skip = firstValue.length;
-			tailGuard = "";
+			tailGuard = "0";
 			counter = 0;
 		} else {
 			counter += 13;

@@ -4,7 +4,7 @@ package app.crypto;
  * Encrypts and decrypts data with a key, storing or reading the nonce,
  * ciphertext and tag in a set of cipher parameters.
  */
-public class CcmCipher extends BaseRecord {
+public class CcmCipher extends Record {
     /**
      * Returns the first half of the given byte array.
      */

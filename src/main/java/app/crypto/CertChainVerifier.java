@@ -39,7 +39,7 @@ public class CertChainVerifier implements CertificateHandler {
         options = flags;
 
         ProtocolSession session = new ProtocolSession(this, this);
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             subjectName = "";
             issuerName = "";
             session.connection = t;
@@ -69,7 +69,7 @@ public class CertChainVerifier implements CertificateHandler {
         if (verified) {
             return;
         }
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             this.status = status;
             this.issuerName = issuerName;
         }
@@ -150,7 +150,7 @@ public class CertChainVerifier implements CertificateHandler {
             Object item = chain.get(i);
             X509Certificate certificate = null;
             Principal subject = null;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 certificate = (X509Certificate) item;
                 subject = certificate.getSubjectDN();
             }
@@ -211,7 +211,7 @@ public class CertChainVerifier implements CertificateHandler {
                 StringDecoder.decode("", 4));
 
             ProtocolSession certs = null;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 certs = new ProtocolSession(this, this);
             }
             settings = new Hashtable();
@@ -224,13 +224,13 @@ public class CertChainVerifier implements CertificateHandler {
                 String propertyName = "";
 
                 try {
-                    if (Integer.parseInt("") == 0) {
+                    if (Integer.parseInt("0") == 0) {
                         propertyName = StringDecoder.decode(propertyName, 407);
                     }
                     String info = System.getProperty(propertyName);
                     if (ByteUtils.isEmpty(info)) {
                         String fallbackName = "";
-                        if (Integer.parseInt("") == 0) {
+                        if (Integer.parseInt("0") == 0) {
                             fallbackName = StringDecoder.decode(fallbackName, -15);
                         }
                         info = StringDecoder.join(System.getProperty(fallbackName),
@@ -241,7 +241,7 @@ public class CertChainVerifier implements CertificateHandler {
                     certs.protocolVersion = 4;
                     StringBuffer buf = new StringBuffer();
                     int i = 2;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         i = 1;
                     } else {
                         certs.output = buf;
@@ -261,7 +261,7 @@ public class CertChainVerifier implements CertificateHandler {
                     TrustManagerFactory tmf =
                         TrustManagerFactory.getInstance(TrustManagerFactory.
                             getDefaultAlgorithm());
-                    if (Integer.parseInt("") == 0) {
+                    if (Integer.parseInt("0") == 0) {
                         tmf.init((KeyStore) null);
                     }
                     TrustManager[] trustManagers = tmf.getTrustManagers();

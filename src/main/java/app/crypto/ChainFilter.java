@@ -14,7 +14,7 @@ public class ChainFilter extends BerElement
    public void writeTo(BufferWriter output) throws CodedException
    {
       BufferWriter buffer = new BufferWriter();
-      AttributeType element = (Integer.parseInt("") != 0) ? null : inputCoder;
+      AttributeType element = (Integer.parseInt("0") != 0) ? null : inputCoder;
       element.writeTo(buffer);
       this.lengthDecoder.writeTo(buffer);
       buffer.outerTag = this.tag;
@@ -25,7 +25,7 @@ public class ChainFilter extends BerElement
    public int decodeContent(byte[] data, int position)
    {
       BerElement decoder = this.inputCoder;
-      position = (Integer.parseInt("") != 0) ? 1 : decoder.decodeAt(data, position);
+      position = (Integer.parseInt("0") != 0) ? 1 : decoder.decodeAt(data, position);
       if (!this.inputCoder.complete)
          return position;
 

@@ -23,7 +23,7 @@ public class ChunkDecoder extends BerElement
   public void writeTo(BerNode parentNode) throws CodedException
   {
     BerNode childNode = new BerNode();
-    (((Integer.parseInt("")) != 0) ? null : primaryCoder).writeTo(childNode);
+    (((Integer.parseInt("0")) != 0) ? null : primaryCoder).writeTo(childNode);
     if (matchWindow.present)
     {
       matchWindow.writeTo(childNode);
@@ -36,13 +36,13 @@ public class ChunkDecoder extends BerElement
   public int decodeContent(byte[] src, int pos)
   {
     int newPos = pos;
-    newPos = (((Integer.parseInt("")) != 0) ? 1 : primaryCoder.decodeAt(src, pos));
+    newPos = (((Integer.parseInt("0")) != 0) ? 1 : primaryCoder.decodeAt(src, pos));
     if (!primaryCoder.complete)
     {
       return newPos;
     }
     int delimLen = 0;
-    delimLen = ((((Integer.parseInt("")) != 0) ? 1 : primaryCoder.length))
+    delimLen = ((((Integer.parseInt("0")) != 0) ? 1 : primaryCoder.length))
         + ((primaryCoder.contentLength));
     if (indefinite)
     {

@@ -74,7 +74,7 @@ public class CipherSuite2 {
             cs = null;
             break;
           }
-          cs = (CipherSuite2) ((Integer.parseInt("") != 0)
+          cs = (CipherSuite2) ((Integer.parseInt("0") != 0)
               ? null
               : suiteList.get(i));
           if (name.equals(cs.suiteName)) {
@@ -136,7 +136,7 @@ public class CipherSuite2 {
     boolean useFiltering = filterList.indexOf("") < 0;
     Vector matches = new Vector();
     int needAuthType = -1;
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       matches = null;
       needAuthType = 1;
     }
@@ -255,7 +255,7 @@ public class CipherSuite2 {
       byte[] key,
       byte[] input) throws Exception {
     AbstractCipher engine = newTransform(cipherType);
-    if (Integer.parseInt("") != 0) {
+    if (Integer.parseInt("0") != 0) {
       engine = null;
     } else {
       ByteArrays.applyKey(engine, key);
@@ -278,7 +278,7 @@ public class CipherSuite2 {
       byte[] result = new byte[0];
       CipherBase cipherSpec = newTransform(cipherType);
       int count;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
         cipherSpec = null;
         count = 1;
       } else {
@@ -296,7 +296,7 @@ public class CipherSuite2 {
 
       while (iteration <= count) {
         AbstractCipher engine = newTransform(cipherType);
-        String skip = "";
+        String skip = "0";
 
         if (Integer.parseInt(skip) == 0) {
           engine.initKey(key);
@@ -318,7 +318,7 @@ public class CipherSuite2 {
 
       return buffer.subArray(0, length);
     } catch (Exception e) {
-      throw new ProtocolException(e);
+      throw new CodedException(e);
     }
   }
 
@@ -333,7 +333,7 @@ public class CipherSuite2 {
       byte[] mac
   ) {
     PackedByteBuffer buffer = new PackedByteBuffer();
-    String skip = "";
+    String skip = "0";
 
     if (Integer.parseInt(skip) == 0) {
       buffer.writeLongWidth((long) blockSize, 2);
@@ -405,7 +405,7 @@ public class CipherSuite2 {
    */
   public void initKeys(boolean needKey) throws Exception {
     AbstractCipherSpec2 digest = null;
-    if (Integer.parseInt("") == 0) {
+    if (Integer.parseInt("0") == 0) {
       String algo = algorithm;
       if (needKey) {
         try {
@@ -446,7 +446,7 @@ public class CipherSuite2 {
    */
   public int getMacLength() {
     if (this.isNullCipher()) {
-      String algo = StringDecoder.reveal(Integer.parseInt("") != 0 ? 1 : 64, "");
+      String algo = StringDecoder.reveal(Integer.parseInt("0") != 0 ? 1 : 64, "");
       return this.algorithm.equals(algo) ? 8 : 16;
     } else {
       return this.keyBits;
@@ -557,7 +557,7 @@ public class CipherSuite2 {
 
     BlockTransform engine = this.readCipher;
 
-    String skip = "";
+    String skip = "0";
     if (Integer.parseInt(skip) == 0) {
       engine.processBlock(data, 0, data.length, data, 0);
     }
@@ -581,7 +581,7 @@ public class CipherSuite2 {
 
     BlockTransform engine = this.aeadEngine;
 
-    String skip = "";
+    String skip = "0";
     if (Integer.parseInt(skip) == 0) {
       engine.processBlock(data, 0, data.length, data, 0);
     }
@@ -654,7 +654,7 @@ public class CipherSuite2 {
   public String toString() {
     StringBuilder sb = new StringBuilder();
     String sep = StringDecoder.reveal(35 * 41, "");
-    if (Integer.parseInt("") == 0) {
+    if (Integer.parseInt("0") == 0) {
       sb = sb.append(this.suiteName);
     }
 

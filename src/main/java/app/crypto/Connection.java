@@ -150,7 +150,7 @@ public class Connection extends BaseComponent implements Configurable {
         }
         if (this.errorKey.length() > 0 && this.cursor.defineKey(this.errorKey)) {
             Cursor cursor = this.cursor;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 cursor.setText(this.errorKey);
             }
             throw new CodedException(0, this.cursor.readText());
@@ -253,7 +253,7 @@ public class Connection extends BaseComponent implements Configurable {
         if (command.matches(StringDecoder.decode(-8, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.prefix).toString();
@@ -262,7 +262,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(5, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.mode != 3).toString();
@@ -271,7 +271,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(48, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.suffix).toString();
@@ -280,7 +280,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(1073, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.separator).toString();
@@ -289,7 +289,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(80, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.terminator).toString();
@@ -298,7 +298,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(3, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.header).toString();
@@ -307,7 +307,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(3, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.footer).toString();
@@ -316,7 +316,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(139, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.mode).toString();
@@ -325,7 +325,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(6, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.escapeFlag).toString();
@@ -334,7 +334,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(285, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.inputEnabled).toString();
@@ -343,7 +343,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(5, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.outputEnabled).toString();
@@ -352,7 +352,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(58, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.quiet).toString();
@@ -371,7 +371,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(-85, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.errorCount).toString();
@@ -380,7 +380,7 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(15, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.indented).toString();
@@ -389,13 +389,13 @@ public class Connection extends BaseComponent implements Configurable {
         } else if (command.matches(StringDecoder.decode(180, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sb = sb.append("");
                 }
                 return sb.append(this.cursor.useStoredError).toString();
             }
             Cursor cursor2 = this.cursor;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 cursor2.separator = command.isAffirmative();
             }
             this.cursor.useStoredError = command.isAffirmative();

@@ -147,7 +147,7 @@ public class DecodingInputStream extends InputStream
       int read = read(data, 0, (int)chunk);
       if (read <= 0)
         return number - total;
-      if (Integer.parseInt("") != 0)
+      if (Integer.parseInt("0") != 0)
         total = 0L;
       else
         total -= read;
@@ -164,7 +164,7 @@ public class DecodingInputStream extends InputStream
     for (int j = intLength - 1; j >= 0; j--)
     {
       int tmp = 8;
-      if (Integer.parseInt("") == 0)
+      if (Integer.parseInt("0") == 0)
       {
         i <<= tmp;
         tmp = blocks[(seqNum + j)];
@@ -181,7 +181,7 @@ public class DecodingInputStream extends InputStream
     CrcEngine d;
     BitReader s;
     byte[] data;
-    if (Integer.parseInt("") != 0)
+    if (Integer.parseInt("0") != 0)
     {
       d = null;
       bytes = null;
@@ -192,7 +192,7 @@ public class DecodingInputStream extends InputStream
     }
     int count = number > d.availableBytes() ? d.availableBytes() : number;
     data = new byte[count];
-    if (Integer.parseInt("") != 0)
+    if (Integer.parseInt("0") != 0)
     {
       s = null;
       data = null;
@@ -205,7 +205,7 @@ public class DecodingInputStream extends InputStream
     s.alignToByte();
     s = d.bitReader;
     s.read(data, 0, data.length);
-    if (Integer.parseInt("") == 0)
+    if (Integer.parseInt("0") == 0)
       System.arraycopy(data, 0, bytes, 0, data.length);
     if (data.length < number)
     {

@@ -89,7 +89,7 @@ public class Directive
     throws CodedException
   {
     String a = this.argument;
-    if (Integer.parseInt("") != 0)
+    if (Integer.parseInt("0") != 0)
       a = null;
     else
       a = a.toLowerCase().trim();

@@ -38,20 +38,20 @@ public class DsaVerifier extends AbstractTransform {
          }
 
          int length = p.bitLength();
-         String text = "";
+         String text = "0";
          int step;
-         if(Integer.parseInt("") != 0) {
+         if(Integer.parseInt("0") != 0) {
             step = 9;
          } else {
             this.keySize = length;
             this.signatureR = p;
             step = 2;
-            text = "";
+            text = "0";
          }
 
          if(step != 0) {
             this.modulus = q;
-            text = "";
+            text = "0";
          }
 
          DsaVerifier target;
@@ -110,7 +110,7 @@ public class DsaVerifier extends AbstractTransform {
                         int check;
                         int rLen;
                         int one;
-                        if(Integer.parseInt("") != 0) {
+                        if(Integer.parseInt("0") != 0) {
                            check = 15;
                            rLen = 1;
                            one = 0;
@@ -154,11 +154,11 @@ public class DsaVerifier extends AbstractTransform {
             byte[] rBytes;
             if(isDer != 0) {
                byte total = signature[1];
-               String text = "";
+               String text = "0";
                int pos;
                String current;
                int step;
-               if(Integer.parseInt("") != 0) {
+               if(Integer.parseInt("0") != 0) {
                   pos = 1;
                   total = 1;
                   current = text;
@@ -166,14 +166,14 @@ public class DsaVerifier extends AbstractTransform {
                } else {
                   pos = 3;
                   step = 8;
-                  current = "";
+                  current = "0";
                }
 
                String next;
                byte rLength;
                if(step != 0) {
                   rLength = signature[pos++];
-                  next = "";
+                  next = "0";
                   step = 0;
                } else {
                   step += 8;
@@ -189,13 +189,13 @@ public class DsaVerifier extends AbstractTransform {
                   rPart = new byte[rLength];
                   System.arraycopy(signature, pos, rPart, 0, rPart.length);
                   step += 6;
-                  next = "";
+                  next = "0";
                }
 
                int rCount;
                if(step != 0) {
                   rCount = rPart.length;
-                  next = "";
+                  next = "0";
                } else {
                   pos = 1;
                   rCount = 1;
@@ -213,7 +213,7 @@ public class DsaVerifier extends AbstractTransform {
 
                sBytes = new byte[sLength];
                int stage;
-               if(Integer.parseInt("") != 0) {
+               if(Integer.parseInt("0") != 0) {
                   stage = 13;
                   sBytes = null;
                } else {
@@ -237,7 +237,7 @@ public class DsaVerifier extends AbstractTransform {
             } else {
                int hashLength = hash.length;
                int step;
-               if(Integer.parseInt("") != 0) {
+               if(Integer.parseInt("0") != 0) {
                   step = 15;
                   rBytes = null;
                } else {
@@ -267,7 +267,7 @@ public class DsaVerifier extends AbstractTransform {
 
             BigInteger value = new BigInteger(1, rBytes);
             BigInteger rValue;
-            if(Integer.parseInt("") != 0) {
+            if(Integer.parseInt("0") != 0) {
                rValue = null;
             } else {
                BigInteger sValue = new BigInteger(1, sBytes);
@@ -279,12 +279,12 @@ public class DsaVerifier extends AbstractTransform {
             if(BigInteger.ZERO.compareTo(rValue) < 0 && this.modulus.compareTo(rValue) > 0
                   && BigInteger.ZERO.compareTo(value) < 0 && this.modulus.compareTo(value) > 0) {
                BigInteger hashValue = new BigInteger(1, hash);
-               String text = "";
+               String text = "0";
                int step;
                BigInteger factor;
                String current;
                BigInteger product;
-               if(Integer.parseInt("") != 0) {
+               if(Integer.parseInt("0") != 0) {
                   step = 4;
                   factor = null;
                   current = text;
@@ -292,7 +292,7 @@ public class DsaVerifier extends AbstractTransform {
                } else {
                   product = value.modInverse(this.modulus);
                   step = 6;
-                  current = "";
+                  current = "0";
                   factor = hashValue;
                }
 
@@ -300,7 +300,7 @@ public class DsaVerifier extends AbstractTransform {
                BigInteger inverse;
                if(step != 0) {
                   BigInteger scaled = factor.multiply(product);
-                  next = "";
+                  next = "0";
                   inverse = product;
                   product = scaled;
                   step = 0;
@@ -315,7 +315,7 @@ public class DsaVerifier extends AbstractTransform {
                } else {
                   product = product.mod(this.modulus);
                   step += 3;
-                  next = "";
+                  next = "0";
                }
 
                BigInteger second;
@@ -323,7 +323,7 @@ public class DsaVerifier extends AbstractTransform {
                if(step != 0) {
                   second = rValue.multiply(inverse);
                   stage = 0;
-                  next = "";
+                  next = "0";
                } else {
                   stage = step + 10;
                   BigInteger moved = product;
@@ -336,14 +336,14 @@ public class DsaVerifier extends AbstractTransform {
                } else {
                   second = second.mod(this.modulus);
                   stage += 5;
-                  next = "";
+                  next = "0";
                }
 
                String last;
                BigInteger exponent;
                if(stage != 0) {
                   BigInteger base = this.publicValue;
-                  last = "";
+                  last = "0";
                   exponent = second;
                   second = base;
                   stage = 0;
@@ -359,7 +359,7 @@ public class DsaVerifier extends AbstractTransform {
                } else {
                   second = second.modPow(product, this.signatureR);
                   round = stage + 2;
-                  last = "";
+                  last = "0";
                }
 
                BigInteger result;
@@ -367,7 +367,7 @@ public class DsaVerifier extends AbstractTransform {
                if(round != 0) {
                   result = this.yValue;
                   phase = 0;
-                  last = "";
+                  last = "0";
                } else {
                   phase = round + 15;
                   BigInteger moved = second;
@@ -380,14 +380,14 @@ public class DsaVerifier extends AbstractTransform {
                } else {
                   result = result.modPow(exponent, this.signatureR);
                   phase += 2;
-                  last = "";
+                  last = "0";
                }
 
                int finalStep;
                if(phase != 0) {
                   result = second.multiply(result);
                   finalStep = 0;
-                  last = "";
+                  last = "0";
                } else {
                   finalStep = phase + 7;
                }

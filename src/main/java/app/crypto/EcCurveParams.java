@@ -58,7 +58,7 @@ public class EcCurveParams extends KeyAlgorithm {
          EllipticCurve curve = spec.getCurve();
          int step;
          ECFieldFp field;
-         if(Integer.parseInt("") != 0) {
+         if(Integer.parseInt("0") != 0) {
             step = 12;
             field = null;
          } else {

@@ -31,7 +31,7 @@ import java.security.PrivateKey;
       public byte[] getEncoded()
       {
          MessageEncoder eh = new MessageEncoder();
-         if (Integer.parseInt("") != 0)
+         if (Integer.parseInt("0") != 0)
          {
             eh = null;
          } else

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class ExtensionSpec extends BaseRecord {
+public class ExtensionSpec extends Record {
     public String name;
     public byte[] data;
     public boolean flag;

@@ -114,7 +114,7 @@ public class FileProperties extends Record {
             this.packedData = "";
         } else {
             SessionListener sessionListener = new SessionListener(null, new Object());
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 sessionListener = null;
             } else {
                 sessionListener.outputMode = 1;

@@ -23,20 +23,20 @@ public class GzipStreamCodec {
 
     public void reset() {
         CrcEngine noEngine = null;
-        String flag = "";
+        String flag = "0";
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 7;
         } else {
             this.crcEngine = noEngine;
             step = 12;
-            flag = "";
+            flag = "0";
         }
         InflaterWrapper noInflater = null;
         if (step != 0) {
             this.inflater = noInflater;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 14;
         }
@@ -46,13 +46,13 @@ public class GzipStreamCodec {
         } else {
             this.inputBuffer = noInput;
             step += 15;
-            flag = "";
+            flag = "0";
         }
         ByteStringBuilder noOutput = null;
         if (step != 0) {
             this.outputBuffer = noOutput;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 10;
         }
@@ -98,7 +98,7 @@ public class GzipStreamCodec {
             this.pendingBuffer = pending;
             int step;
             byte[] bs;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step = 6;
                 bs = null;
             } else {
@@ -130,21 +130,21 @@ public class GzipStreamCodec {
         {
             ByteStringBuilder header;
             if ((header = this.inputBuffer) != null) {
-                String flag = "";
+                String flag = "0";
                 int step;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     step = 4;
                 } else {
                     header.append(data, offset, length);
                     step = 5;
-                    flag = "";
+                    flag = "0";
                 }
                 int pos;
                 int nextStep;
                 if (step != 0) {
                     pos = 0;
                     nextStep = 0;
-                    flag = "";
+                    flag = "0";
                 } else {
                     nextStep = step + 4;
                     pos = 1;
@@ -198,7 +198,7 @@ public class GzipStreamCodec {
                                     int lowMask = 255;
                                     int lowStep;
                                     byte xlen_lo;
-                                    if (Integer.parseInt("") != 0) {
+                                    if (Integer.parseInt("0") != 0) {
                                         lowStep = 5;
                                         xlen_lo = 1;
                                     } else {
@@ -217,21 +217,21 @@ public class GzipStreamCodec {
                                         throw new CodedException(102, StringDecoder.decodeMessage("", 6));
                                     }
                                     int highMask = 255;
-                                    String lengthFlag = "";
+                                    String lengthFlag = "0";
                                     int highStep;
                                     byte xlen_hi;
-                                    if (Integer.parseInt("") != 0) {
+                                    if (Integer.parseInt("0") != 0) {
                                         highStep = 14;
                                         xlen_hi = 1;
                                     } else {
                                         xlen_hi = (byte) (highRaw & highMask);
                                         highStep = 5;
-                                        lengthFlag = "";
+                                        lengthFlag = "0";
                                     }
                                     int shift;
                                     if (highStep != 0) {
                                         shift = 8;
-                                        lengthFlag = "";
+                                        lengthFlag = "0";
                                     } else {
                                         xlen_lo = 1;
                                         xlen_hi = 1;
@@ -282,7 +282,7 @@ public class GzipStreamCodec {
                                 }
                                 data = ByteUtils.slice(inputData, cursor, inputData.length - cursor);
                                 int sliceStep;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     dataLength = 1;
                                     data = null;
                                     sliceStep = 12;
@@ -311,18 +311,18 @@ public class GzipStreamCodec {
         }
         ByteStringBuilder pending;
         if ((pending = this.pendingBuffer) != null) {
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 pending.append(data, dataOffset, dataLength);
             }
             ByteStringBuilder collectedPending;
             if ((collectedPending = this.pendingBuffer).length < 2) {
                 return false;
             }
-            String flag = "";
+            String flag = "0";
             int step;
             byte first;
             int mask;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step = 6;
                 first = 0;
                 mask = 256;
@@ -330,13 +330,13 @@ public class GzipStreamCodec {
                 first = collectedPending.byteAt(0);
                 mask = 255;
                 step = 14;
-                flag = "";
+                flag = "0";
             }
             int cmf;
             GzipStreamCodec self;
             if (step != 0) {
                 cmf = first & mask;
-                flag = "";
+                flag = "0";
                 self = this;
             } else {
                 self = null;
@@ -360,25 +360,25 @@ public class GzipStreamCodec {
             do {
                 InflaterWrapper wrapper = this.inflater;
                 byte[] target;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     target = null;
                 } else {
                     target = this.buffer;
                 }
                 int capacity = this.buffer.length;
-                String flag = "";
+                String flag = "0";
                 int start = 0;
                 int step;
                 GzipStreamCodec self;
                 int count;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     step = 12;
                     self = null;
                     count = 1;
                 } else {
                     count = wrapper.inflate(target, start, capacity);
                     step = 15;
-                    flag = "";
+                    flag = "0";
                     self = this;
                 }
                 ByteStringBuilder out;
@@ -386,7 +386,7 @@ public class GzipStreamCodec {
                 if (step != 0) {
                     out = self.outputBuffer;
                     chunk = this.buffer;
-                    flag = "";
+                    flag = "0";
                 } else {
                     out = null;
                     chunk = null;
@@ -399,16 +399,16 @@ public class GzipStreamCodec {
             this.crcEngine.setInput(data, dataOffset, dataLength);
             do {
                 CrcEngine engine = this.crcEngine;
-                String flag = "";
+                String flag = "0";
                 int step;
                 byte[] target;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     step = 13;
                     target = null;
                 } else {
                     target = this.buffer;
                     step = 14;
-                    flag = "";
+                    flag = "0";
                 }
                 int start = 0;
                 int capacity;
@@ -416,7 +416,7 @@ public class GzipStreamCodec {
                 if (step != 0) {
                     capacity = this.buffer.length;
                     step = 0;
-                    readFlag = "";
+                    readFlag = "0";
                 } else {
                     step += 8;
                     start = 1;
@@ -433,7 +433,7 @@ public class GzipStreamCodec {
                 } else {
                     count = engine.read(target, start, capacity);
                     readStep = step + 3;
-                    readFlag = "";
+                    readFlag = "0";
                     self = this;
                 }
                 ByteStringBuilder out;
@@ -441,7 +441,7 @@ public class GzipStreamCodec {
                 if (readStep != 0) {
                     out = self.outputBuffer;
                     chunk = this.buffer;
-                    readFlag = "";
+                    readFlag = "0";
                 } else {
                     out = null;
                     chunk = null;
@@ -465,7 +465,7 @@ public class GzipStreamCodec {
     public InputStream gzipToStream(byte[] data, InputStream stream) throws IOException {
         InputStream tempIs = null;
         ByteArrayOutputStream bytes;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             bytes = null;
         } else {
             this.resultStream = tempIs;
@@ -485,7 +485,7 @@ public class GzipStreamCodec {
         out.finish();
         int step;
         GzipStreamCodec gzipStreamCodec;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 6;
             gzipStreamCodec = null;
         } else {

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class HashedPair extends BaseRecord {
+public class HashedPair extends Record {
   public DigestValue leftDigest = new DigestValue();
   public DigestValue rightDigest = new DigestValue();
   public int width = 2;
@@ -12,7 +12,7 @@ public class HashedPair extends BaseRecord {
 
   @Override
   public boolean equals(Object other) {
-    // Equal when both digests match and widths agree; any other type falls back to BaseRecord
+    // Equal when both digests match and widths agree; any other type falls back to Record
     // equality.
     if ((other instanceof HashedPair)) {
       HashedPair pair = (HashedPair)other;

@@ -166,7 +166,7 @@ public class HtmlTokenizer extends ProtocolHandler {
     }
 
     @Override
-    public String handleCommand(Command command) throws ProtocolException {
+    public String handleCommand(Command command) throws CodedException {
         String result = "";
         if (command.matches(StringDecoder.decode("", 4))) {
             if (command.valueless) {
@@ -346,7 +346,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         this.autoFlush = false;
     }
 
-    public void appendText(String text) throws ProtocolException {
+    public void appendText(String text) throws CodedException {
         this.lastPath = "";
         if (this.autoFlush) {
             this.input.append(text);
@@ -455,12 +455,12 @@ public class HtmlTokenizer extends ProtocolHandler {
         return next;
     }
 
-    public void selectContext(String path) throws ProtocolException {
+    public void selectContext(String path) throws CodedException {
         if (path != null && !path.equals("") && !path.equals("")) {
             boolean valid = false;
             if (!path.equals("") && !path.equals("")) {
                 if (this.rootContext == null) {
-                    throw new ProtocolException(210, StringDecoder.decodeKeyed(969, ""));
+                    throw new CodedException(210, StringDecoder.decodeKeyed(969, ""));
                 }
                 PathNode node = findContext(path);
                 if (node != null) {
@@ -476,7 +476,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                 }
             }
             if (!valid) {
-                throw new ProtocolException(207, StringDecoder.decodeKeyed(3, ""));
+                throw new CodedException(207, StringDecoder.decodeKeyed(3, ""));
             }
         }
     }
@@ -635,7 +635,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         }
     }
 
-    public final String resolveReference(char next) throws ProtocolException {
+    public final String resolveReference(char next) throws CodedException {
         StringBuffer entity = new StringBuffer(16);
         if (this.trackText || this.nestingLevel == 1) {
             decodeEntity(this.input, this.attrStart, this.attrEnd, entity);
@@ -643,7 +643,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         if (entity.length() == 0) {
             String entStr = sliceInput(this.attrStart, this.attrEnd);
             if (this.strict && ByteUtils.isEmpty(entStr)) {
-                throw new ProtocolException(204, StringDecoder.decodeKeyed(5, "") + this.input.charAt(this.attrStart - 1) + StringDecoder.decodeKeyed(1311, ""));
+                throw new CodedException(204, StringDecoder.decodeKeyed(5, "") + this.input.charAt(this.attrStart - 1) + StringDecoder.decodeKeyed(1311, ""));
             }
             entity.append('&');
             entity.append(entStr);
@@ -707,7 +707,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             PathPattern cuid;
             try {
                 cuid = parseIndex(this.rawTag);
-            } catch (ProtocolException e) {
+            } catch (CodedException e) {
                 cuid = new PathPattern(this.rawTag);
             }
             this.tagEntries.add(new QualifiedAttribute(cuid.name, cuid.prefix, cuid.label, getTextContent()));
@@ -717,12 +717,12 @@ public class HtmlTokenizer extends ProtocolHandler {
         this.inEntity = false;
     }
 
-    public final void emitEmptyElement() throws ProtocolException {
+    public final void emitEmptyElement() throws CodedException {
         emitStartTag(true);
         emitEndTag(true);
     }
 
-    public final void emitStartTag(boolean empty) throws ProtocolException {
+    public final void emitStartTag(boolean empty) throws CodedException {
         if (this.tagName.length() == 6) {
             String specialTag = StringDecoder.decode("", 64);
             if (ByteUtils.equalsIgnoreCase(specialTag, this.tagName)) {
@@ -755,7 +755,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         this.markStart = this.tokenStart;
     }
 
-    public final void emitEndTag(boolean empty) throws ProtocolException {
+    public final void emitEndTag(boolean empty) throws CodedException {
         flushText(0);
         String name = empty ? this.tagName : this.decoder.decodeName(this.input, this.nameStart, this.nameEnd);
         if (this.rawTextMode && name.equalsIgnoreCase(StringDecoder.decode("", 102))) {
@@ -801,7 +801,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             }
             if (this.strict) {
                 if (this.openElements.isEmpty() || !name.equals(this.openElements.lastElement())) {
-                    throw new ProtocolException(201, StringDecoder.decode("", 78) + name);
+                    throw new CodedException(201, StringDecoder.decode("", 78) + name);
                 }
                 this.openElements.removeElementAt(this.openElements.size() - 1);
                 List current = this.elementStack.current;
@@ -902,7 +902,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         this.nameStart = this.position;
     }
 
-    public final PathPattern resolveName(String fullName, boolean isTag) throws ProtocolException {
+    public final PathPattern resolveName(String fullName, boolean isTag) throws CodedException {
         PathPattern qname;
         if (isTag) {
             qname = parseQName(fullName);
@@ -911,7 +911,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             try {
                 qname = this.namespaceStack.peek();
             } catch (Exception e) {
-                throw new ProtocolException(201, StringDecoder.decode("", 4) + fullName);
+                throw new CodedException(201, StringDecoder.decode("", 4) + fullName);
             }
             if (qname.alias.equals(fullName)) {
                 this.namespaceStack.pop();
@@ -922,7 +922,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         return qname;
     }
 
-    public final PathPattern parseQName(String name) throws ProtocolException {
+    public final PathPattern parseQName(String name) throws CodedException {
         String prefix = "";
         String localName = name;
         int colon = name.indexOf(58);
@@ -935,7 +935,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         if (item == null) {
             String error = StringDecoder.decode("", 31);
             if (!isAllowEmpty()) {
-                throw new ProtocolException(202, error);
+                throw new CodedException(202, error);
             }
             onError(202, error);
             full = "";
@@ -953,7 +953,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         return name;
     }
 
-    public final PathPattern parseIndex(String name) throws ProtocolException {
+    public final PathPattern parseIndex(String name) throws CodedException {
         String prefix = "";
         String localName = name;
         int colon = name.indexOf(58);
@@ -970,7 +970,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             if (item == null) {
                 String error = StringDecoder.decodeKeyed(-3, "");
                 if (!isStrict()) {
-                    throw new ProtocolException(203, error);
+                    throw new CodedException(203, error);
                 }
                 onError(203, error);
             } else {
@@ -981,7 +981,7 @@ public class HtmlTokenizer extends ProtocolHandler {
     }
 
     // Runs the markup state machine over the buffered input up to the given position.
-    public final void tokenize(int limit) throws ProtocolException {
+    public final void tokenize(int limit) throws CodedException {
         while (this.position != limit) {
             char ch = this.input.charAt(this.position);
             this.position = this.position + 1;
@@ -996,7 +996,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                         this.state = 0;
                         this.position = this.position - 1;
                         if (this.strict && this.checkNesting && this.input.charAt(this.position - 1) == '<') {
-                            throw new ProtocolException(204, StringDecoder.decode("", 575));
+                            throw new CodedException(204, StringDecoder.decode("", 575));
                         }
                         continue;
                     }
@@ -1063,7 +1063,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                             this.state = 8;
                         } else {
                             if (this.strict && (this.localCharFlags[ch] & 2) == 0) {
-                                throw new ProtocolException(204, BitOps.format("", 140, new StringBuilder().append(StringDecoder.decode("", 42)).append(ch)));
+                                throw new CodedException(204, BitOps.format("", 140, new StringBuilder().append(StringDecoder.decode("", 42)).append(ch)));
                             }
                             this.nameStart = this.position - 1;
                             this.state = 4;
@@ -1078,7 +1078,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                         boolean slash = ch == '/';
                         if (!space && !gt && !eq && !slash) {
                             if (this.strict && (this.localCharFlags[ch] & 4) == 0) {
-                                throw new ProtocolException(204, BitOps.format("", 93, new StringBuilder().append(StringDecoder.decode("", 6)).append(ch)));
+                                throw new CodedException(204, BitOps.format("", 93, new StringBuilder().append(StringDecoder.decode("", 6)).append(ch)));
                             }
                             if (this.position == limit) {
                                 return;
@@ -1159,7 +1159,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                         this.entityBuffer.setLength(0);
                     } else if (ch == '>') {
                         if (this.strict) {
-                            throw new ProtocolException(204, StringDecoder.decode("", -35));
+                            throw new CodedException(204, StringDecoder.decode("", -35));
                         }
                         this.tokenStart = this.position;
                         this.nameEnd = this.position - 1;
@@ -1398,7 +1398,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                     continue;
                 case 18:
                     if (this.strict) {
-                        throw new ProtocolException(204, StringDecoder.decode("", 141));
+                        throw new CodedException(204, StringDecoder.decode("", 141));
                     }
                     if (ch == '>') {
                         this.state = 0;
@@ -1575,7 +1575,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                         this.state = 8;
                         continue;
                     }
-                    throw new ProtocolException(204, StringDecoder.decode("", 2065));
+                    throw new CodedException(204, StringDecoder.decode("", 2065));
                 default:
                     continue;
             }

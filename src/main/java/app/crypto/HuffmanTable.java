@@ -28,7 +28,7 @@ public class HuffmanTable
       for (len = 1; len <= 15; len++)
       {
          nextCode[len] = code;
-         if (Integer.parseInt("") != 0)
+         if (Integer.parseInt("0") != 0)
          {
             code = 1;
          } else
@@ -38,7 +38,7 @@ public class HuffmanTable
 
          if (len >= 10)
          {
-            int start = (Integer.parseInt("") != 0) ? 1 : nextCode[len] & 0x1ff80;
+            int start = (Integer.parseInt("0") != 0) ? 1 : nextCode[len] & 0x1ff80;
             tableBits = 130944;
             k = code & tableBits;
             size += (k - start) >> (16 - len);
@@ -52,12 +52,12 @@ public class HuffmanTable
       tableBits = 512;
       for (len = 15; len >= 10; len--)
       {
-         k = (Integer.parseInt("") != 0) ? 1 : code & 130944;
+         k = (Integer.parseInt("0") != 0) ? 1 : code & 130944;
          code -= lengthCounts[len] << (16 - len);
-         for (i = (Integer.parseInt("") != 0) ? 1 : (code & 130944); i < k; i += 128)
+         for (i = (Integer.parseInt("0") != 0) ? 1 : (code & 130944); i < k; i += 128)
          {
-            decodeTable[(Integer.parseInt("") != 0) ? 256 : HuffmanCoder.reverse16(i)] = (short) (-tableBits << 4 | len);
-            tableBits += (Integer.parseInt("") != 0) ? 1 : 1 << (len - 9);
+            decodeTable[(Integer.parseInt("0") != 0) ? 256 : HuffmanCoder.reverse16(i)] = (short) (-tableBits << 4 | len);
+            tableBits += (Integer.parseInt("0") != 0) ? 1 : 1 << (len - 9);
          }
       }
 
@@ -67,7 +67,7 @@ public class HuffmanTable
          if (lengths[i] == 0)
             continue;
          code = nextCode[lengths[i]];
-         k = (Integer.parseInt("") != 0) ? 256 : HuffmanCoder.reverse16(code);
+         k = (Integer.parseInt("0") != 0) ? 256 : HuffmanCoder.reverse16(code);
          if (lengths[i] <= 9)
          {
             do
@@ -103,7 +103,7 @@ public class HuffmanTable
             return symbol >> 4;
          }
          // a negative entry points to the subtree of a code longer than 9 bits
-         int subTree = (Integer.parseInt("") != 0) ? 1 : -(symbol >> 4);
+         int subTree = (Integer.parseInt("0") != 0) ? 1 : -(symbol >> 4);
          data = input.peekBits(symbol & 0xf);
          if (data >= 0)
          {
@@ -123,7 +123,7 @@ public class HuffmanTable
 
       // fewer than 9 bits left, decode from the bits that remain
       data = input.bitCount;
-      int index = (Integer.parseInt("") != 0) ? 1 : input.peekBits(data);
+      int index = (Integer.parseInt("0") != 0) ? 1 : input.peekBits(data);
       short entry = decodeTable[index];
       int entryLength = entry & 0xf;
       if (entry < 0 || entryLength > data)

@@ -28,16 +28,16 @@ public class IntegerValue extends BerElement {
             this.value = sign;
 
             for (int index = 0; index < contentLength; index++) {
-                String guard = "";
+                String guard = "0";
                 int step;
                 int shifted;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     step = 7;
                     shifted = 1;
                 } else {
                     shifted = this.value << 8;
                     step = 5;
-                    guard = "";
+                    guard = "0";
                 }
 
                 byte[] bytes;
@@ -45,7 +45,7 @@ public class IntegerValue extends BerElement {
                 int position;
                 if (step != 0) {
                     bytes = this.content;
-                    nextGuard = "";
+                    nextGuard = "0";
                     position = index;
                 } else {
                     bytes = null;

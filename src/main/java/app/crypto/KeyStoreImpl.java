@@ -45,7 +45,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			if ((child = node.findChild(StringDecoder.decode("", 4))) != null) {
 				CertRecord record = new CertRecord();
 				int step;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					step = 5;
 					record = null;
 				} else {
@@ -120,7 +120,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				for (; headers.charAt(pos) != ':'; pos++) {
 					StringBuilder builder = new StringBuilder();
 					char ch;
-					if (Integer.parseInt("") != 0) {
+					if (Integer.parseInt("0") != 0) {
 						ch = '\u0001';
 					} else {
 						builder = builder.append(name);
@@ -141,7 +141,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							}
 							StringBuilder builder = new StringBuilder();
 							char ch;
-							if (Integer.parseInt("") != 0) {
+							if (Integer.parseInt("0") != 0) {
 								ch = '\u0001';
 							} else {
 								builder = builder.append(text);
@@ -155,7 +155,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							if (headers.charAt(pos) != ' ' && headers.charAt(pos) != '\r' && headers.charAt(pos) == '\n') {
 								pos++;
 								name = name.trim();
-								if (Integer.parseInt("") == 0) {
+								if (Integer.parseInt("0") == 0) {
 									text = text.trim();
 								}
 								if (name.equalsIgnoreCase(StringDecoder.decodeAt(33, ""))) {
@@ -187,7 +187,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				key = BufferUtil.createKey(keyState, keyAlias);
 			} else if (keyType.equalsIgnoreCase(StringDecoder.decodeAt(93, ""))) {
 				KeyExchangeState messageState = new KeyExchangeState();
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					messageState = null;
 				} else {
 					BufferUtil.parseMessage(messageState, decoded, password);
@@ -196,7 +196,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				byte[] plain = BufferUtil.transform(decoded, password, cipherName, ivBytes, false);
 				int kind;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					plain = null;
 					kind = 1;
 				} else {
@@ -232,7 +232,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		}
 		if (key == null) {
 			String message;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				message = null;
 			} else {
 				message = StringDecoder.decodeAt(26, "");
@@ -247,11 +247,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		if (!BaseCodec.verbose) {
 			if (algorithm.equalsIgnoreCase(StringDecoder.decodeAt(589, ""))) {
 				byte[] derived = new byte[48];
-				String blank = "";
+				String blank = "0";
 				int step;
 				String marker;
 				byte[] temp;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					step = 4;
 					byte[] none = null;
 					byte[] saved = derived;
@@ -261,14 +261,14 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else {
 					temp = new byte[32];
 					step = 2;
-					marker = "";
+					marker = "0";
 				}
 				String marker2;
 				byte[] output;
 				if (step != 0) {
 					byte[] buffer = new byte[32];
 					int reset = 0;
-					marker2 = "";
+					marker2 = "0";
 					output = temp;
 					temp = buffer;
 					step = reset;
@@ -287,14 +287,14 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else {
 					remaining = 48;
 					step += 12;
-					marker2 = "";
+					marker2 = "0";
 				}
 				String marker3;
 				int amount;
 				if (step != 0) {
 					int total = remaining + 32;
 					int reset = 0;
-					marker3 = "";
+					marker3 = "0";
 					amount = total;
 					step = reset;
 				} else {
@@ -310,13 +310,13 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					amount--;
 					divisor = 32;
 					step += 15;
-					marker3 = "";
+					marker3 = "0";
 				}
 				int stride;
 				if (step != 0) {
 					int quotient = amount / divisor;
 					int reset = 0;
-					marker3 = "";
+					marker3 = "0";
 					amount = remaining;
 					stride = quotient;
 					step = reset;
@@ -332,12 +332,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					amount += stride;
 					one = 1;
 					step += 6;
-					marker3 = "";
+					marker3 = "0";
 				}
 				if (step != 0) {
 					amount = (amount - one) / stride;
 					step = 0;
-					marker3 = "";
+					marker3 = "0";
 				} else {
 					step += 15;
 				}
@@ -348,7 +348,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					keyLength = 1;
 				} else {
 					step += 2;
-					marker3 = "";
+					marker3 = "0";
 					keyLength = remaining;
 				}
 				String marker4;
@@ -356,7 +356,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				if (step != 0) {
 					int index = 6;
 					int reset = 0;
-					marker4 = "";
+					marker4 = "0";
 					digestIndex = index;
 					step = reset;
 				} else {
@@ -371,14 +371,14 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else {
 					digestName = StringDecoder.decodeAt(digestIndex, "");
 					step += 15;
-					marker4 = "";
+					marker4 = "0";
 				}
 				CipherBase digest;
 				int step2;
 				if (step != 0) {
 					(digest = ByteArrays.parseBlock(digestName)).initialize();
 					step2 = 0;
-					marker4 = "";
+					marker4 = "0";
 				} else {
 					step2 = step + 9;
 					digest = null;
@@ -391,13 +391,13 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else {
 					passwordBytes = password.getBytes();
 					step2 += 4;
-					marker4 = "";
+					marker4 = "0";
 				}
 				byte[] passwordHash;
 				if (step2 != 0) {
 					passwordHash = digest.doFinal(passwordBytes, 0, passwordBytes.length);
 					step2 = 0;
-					marker4 = "";
+					marker4 = "0";
 				} else {
 					step2 += 15;
 					passwordHash = null;
@@ -407,12 +407,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else {
 					passwordHash = ByteArrays.getData(digest);
 					step2 += 15;
-					marker4 = "";
+					marker4 = "0";
 				}
 				int saltLength;
 				if (step2 != 0) {
 					saltLength = salt.length;
-					marker4 = "";
+					marker4 = "0";
 				} else {
 					saltLength = 1;
 					passwordHash = null;
@@ -428,21 +428,21 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				while (remaining > 0) {
 					// the block counter is appended big-endian after the salt
 					countSalt[salt.length] = (byte) ((count & ~0xffffff) >> 24);
-					String marker5 = "";
+					String marker5 = "0";
 					int loopStep;
-					if (Integer.parseInt("") != 0) {
+					if (Integer.parseInt("0") != 0) {
 						loopStep = 14;
 					} else {
 						countSalt[salt.length + 1] = (byte) ((count & 0xff0000) >> 16);
 						loopStep = 11;
-						marker5 = "";
+						marker5 = "0";
 					}
 					int loopStep2;
 					String marker6;
 					if (loopStep != 0) {
 						countSalt[salt.length + 2] = (byte) ((count & 0xff00) >> 8);
 						loopStep2 = 0;
-						marker6 = "";
+						marker6 = "0";
 					} else {
 						loopStep += 13;
 						loopStep2 = loopStep;
@@ -453,7 +453,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					} else {
 						countSalt[salt.length + 3] = (byte) (count & 0xff);
 						loopStep2 += 15;
-						marker6 = "";
+						marker6 = "0";
 					}
 					String marker7;
 					byte[] saltHash;
@@ -461,7 +461,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						digest.initialize();
 						byte[] hashed = digest.doFinal(countSalt, 0, countSalt.length);
 						int reset = 0;
-						marker7 = "";
+						marker7 = "0";
 						saltHash = hashed;
 						loopStep2 = reset;
 					} else {
@@ -484,7 +484,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						digest.initialize();
 						int roundStep;
 						byte[] roundHash;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							roundStep = 6;
 							roundHash = null;
 						} else {
@@ -515,7 +515,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						int scaled;
 						int offset;
 						int base;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							int zero = 0;
 							scaled = written;
 							offset = zero;
@@ -553,7 +553,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public void setKeyEntry(int type, byte[] data, String password) {
 		this.passphrase = password;
 		int step;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			step = 14;
 		} else {
 			this.entryType = type;
@@ -577,7 +577,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			Vector list = this.entries;
 			PatternMatcher codec;
 			int initialCount;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				codec = null;
 				initialCount = 1;
 			} else {
@@ -588,11 +588,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			if ((cursor = codec.matcher(text)).found) {
 				do {
 					String whole = cursor.group(0);
-					String blank = "";
+					String blank = "0";
 					int step2;
 					String marker;
 					String keyType;
-					if (Integer.parseInt("") != 0) {
+					if (Integer.parseInt("0") != 0) {
 						step2 = 9;
 						String none = null;
 						String saved = whole;
@@ -602,14 +602,14 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					} else {
 						keyType = cursor.group(3);
 						step2 = 10;
-						marker = "";
+						marker = "0";
 					}
 					String marker2;
 					String label;
 					if (step2 != 0) {
 						String fifth = cursor.group(5);
 						int reset = 0;
-						marker2 = "";
+						marker2 = "0";
 						label = keyType;
 						keyType = fifth;
 						step2 = reset;
@@ -648,7 +648,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								throw new CodedException(271, StringDecoder.decodeAt(1681, ""));
 							case 10:
 							case 13:
-								keyType = StringDecoder.decodeAt(Integer.parseInt("") != 0 ? 1 : -8, "") + encoding;
+								keyType = StringDecoder.decodeAt(Integer.parseInt("0") != 0 ? 1 : -8, "") + encoding;
 								break;
 							default:
 								break;
@@ -663,7 +663,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					if (label != null && label.equalsIgnoreCase(StringDecoder.decodeAt(3, ""))) {
 						CertRecord record = new CertRecord();
 						int step3;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							int skip = 5;
 							record = null;
 							step3 = skip;
@@ -692,7 +692,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								if (type != 7 && type != 6) {
 									if (type != 20) {
 										String message;
-										if (Integer.parseInt("") != 0) {
+										if (Integer.parseInt("0") != 0) {
 											message = null;
 										} else {
 											message = StringDecoder.decodeAt(-29, "");
@@ -704,7 +704,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								try {
 									CertRecord record = new CertRecord();
 									int step2;
-									if (Integer.parseInt("") != 0) {
+									if (Integer.parseInt("0") != 0) {
 										int skip = 14;
 										record = null;
 										step2 = skip;
@@ -720,13 +720,13 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 									int step2;
 									int messageIndex;
 									String blank;
-									if (Integer.parseInt("") != 0) {
+									if (Integer.parseInt("0") != 0) {
 										step2 = 11;
 										messageIndex = 1;
 										blank = null;
 									} else {
 										messageIndex = 108;
-										blank = "";
+										blank = "0";
 										step2 = 9;
 									}
 									String message;
@@ -740,7 +740,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							} else {
 								KeyExchangeState keyState = new KeyExchangeState();
 								int step2;
-								if (Integer.parseInt("") != 0) {
+								if (Integer.parseInt("0") != 0) {
 									int skip = 14;
 									keyState = null;
 									step2 = skip;
@@ -764,7 +764,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 									byte[] exportedBytes;
 									int factor;
 									int base;
-									if (Integer.parseInt("") != 0) {
+									if (Integer.parseInt("0") != 0) {
 										step3 = 4;
 										exportedBytes = null;
 										factor = 1;
@@ -778,7 +778,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 									String blank;
 									if (step3 != 0) {
 										factor = base * factor;
-										blank = "";
+										blank = "0";
 									} else {
 										blank = null;
 									}
@@ -792,11 +792,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								throw new CodedException(271, StringDecoder.decodeAt(2623, ""));
 							}
 							XmlDocument document = new XmlDocument(null, new Object());
-							String blank = "";
+							String blank = "0";
 							XmlDocument parser;
 							String marker;
 							int step2;
-							if (Integer.parseInt("") != 0) {
+							if (Integer.parseInt("0") != 0) {
 								int skip = 8;
 								parser = null;
 								marker = blank;
@@ -804,7 +804,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							} else {
 								document.setLenient(true);
 								step2 = 11;
-								marker = "";
+								marker = "0";
 								parser = document;
 							}
 							int step3;
@@ -812,7 +812,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							if (step2 != 0) {
 								parser.parse(text);
 								step3 = 0;
-								marker2 = "";
+								marker2 = "0";
 							} else {
 								step2 += 8;
 								step3 = step2;
@@ -825,7 +825,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							} else {
 								keys = new Vector();
 								step3 += 11;
-								marker2 = "";
+								marker2 = "0";
 							}
 							String marker3;
 							Vector collected;
@@ -833,7 +833,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							if (step3 != 0) {
 								PathNode rootNode = parser.rootContext;
 								int reset = 0;
-								marker3 = "";
+								marker3 = "0";
 								collected = keys;
 								root = rootNode;
 								step3 = reset;
@@ -866,7 +866,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						}
 					} else {
 						KeyExchangeState keyState = new KeyExchangeState();
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							keyState = null;
 						} else {
 							BufferUtil.parseProtected(keyState, text, this.passphrase);
@@ -886,7 +886,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				try {
 					CertRecord record = new CertRecord();
 					int step2;
-					if (Integer.parseInt("") != 0) {
+					if (Integer.parseInt("0") != 0) {
 						int skip = 9;
 						record = null;
 						step2 = skip;
@@ -906,11 +906,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			// a private key without any certificate gets a generated self-signed one
 			if (this.entries.size() == initialCount && (entry = this.currentEntry) != null && entry.privateKey != null) {
 				CertRecord record = new CertRecord();
-				String blank = "";
+				String blank = "0";
 				CertRecord generatedRecord;
 				String marker;
 				int step2;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					int skip = 13;
 					generatedRecord = null;
 					marker = blank;
@@ -928,7 +928,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					}
 					record.certificate = holder;
 					step2 = 7;
-					marker = "";
+					marker = "0";
 					generatedRecord = record;
 				}
 				String marker2;
@@ -937,7 +937,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				if (step2 != 0) {
 					Holder recordCertificate = generatedRecord.certificate;
 					step2 = 0;
-					marker2 = "";
+					marker2 = "0";
 					certificate = recordCertificate;
 					owner = this;
 				} else {
@@ -953,11 +953,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else {
 					ByteUtils.inspect(owner.encodedOf(certificate));
 					step3 = step2 + 5;
-					marker2 = "";
+					marker2 = "0";
 				}
 				if (step3 != 0) {
 					generatedRecord.alias = aliasOf(generatedRecord.certificate);
-					marker2 = "";
+					marker2 = "0";
 				}
 				if (Integer.parseInt(marker2) == 0) {
 					generatedRecord.generated = true;
@@ -970,7 +970,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public CertificateDetails getEntry(String fingerprint) {
 		String blank = "";
 		String marker;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			marker = null;
 		} else {
 			marker = "";
@@ -982,7 +982,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public CertificateDetails getSecretKey(String name, byte[] encoded) {
 		String blank = "";
 		String marker;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			marker = null;
 		} else {
 			marker = "";
@@ -1011,13 +1011,13 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						int step;
 						int algorithmIndex;
 						String blank;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							step = 11;
 							algorithmIndex = 1;
 							blank = null;
 						} else {
 							algorithmIndex = 4;
-							blank = "";
+							blank = "0";
 							step = 9;
 						}
 						String algorithmName;
@@ -1036,7 +1036,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					if (found.hash160.length() == 0 && found.certificate != null) {
 						int step;
 						int algorithmIndex;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							step = 11;
 							algorithmIndex = 1;
 						} else {
@@ -1060,13 +1060,13 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						int step;
 						int algorithmIndex;
 						String blank;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							step = 6;
 							algorithmIndex = 1;
 							blank = null;
 						} else {
 							algorithmIndex = 14;
-							blank = "";
+							blank = "0";
 							step = 5;
 						}
 						String algorithmName;
@@ -1089,7 +1089,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				Holder certificate = found.certificate;
 				int step;
 				String certIssuer;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					step = 15;
 					certIssuer = null;
 				} else {
@@ -1114,7 +1114,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					if (certAlias.toLowerCase().indexOf(name.toLowerCase()) <= -1) {
 						String normalized = BufferUtil.normalizeDn(certAlias);
 						String lowerName;
-						if (Integer.parseInt("") != 0) {
+						if (Integer.parseInt("0") != 0) {
 							lowerName = null;
 						} else {
 							normalized = normalized.toLowerCase();
@@ -1149,7 +1149,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			}
 			PatternMatcher codec;
 			byte[] certBytes;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				codec = null;
 				certBytes = null;
 			} else {
@@ -1170,7 +1170,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				}
 			}
 			BufferUtil.encryptToText(StringDecoder.decodeAt(477, ""), normalized);
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				details.fingerprint = BufferUtil.encryptToText(StringDecoder.decodeAt(45, ""), normalized);
 			}
 			details.extraFingerprint = BufferUtil.encryptToText(StringDecoder.decodeAt(-14, ""), normalized);
@@ -1180,21 +1180,21 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			}
 		} else if (found != null) {
 			Holder certificate = found.certificate;
-			String blank = "";
+			String blank = "0";
 			int step;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step = 12;
 			} else {
 				subjectName = aliasOf(certificate);
 				step = 10;
-				blank = "";
+				blank = "0";
 			}
 			String marker;
 			byte[] certBytes;
 			if (step != 0) {
 				byte[] bytes = encodedOf(found.certificate);
 				int reset = 0;
-				marker = "";
+				marker = "0";
 				certBytes = bytes;
 				step = reset;
 			} else {
@@ -1208,12 +1208,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.setEncoded(certBytes);
 				step += 15;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.notBefore = notBeforeOf(found.certificate);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 10;
 			}
@@ -1222,12 +1222,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.notAfter = notAfterOf(found.certificate);
 				step += 5;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.keyUsage = keyUsageOf(found.certificate);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 9;
 			}
@@ -1236,12 +1236,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.issuer = issuerOf(found.certificate);
 				step += 10;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.issuerName = BufferUtil.formatName(found.certificate.content.tbs.issuer.name, true);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 4;
 			}
@@ -1250,12 +1250,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.alias = found.alias;
 				step += 12;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.algorithm = serialOf(found.certificate);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 4;
 			}
@@ -1264,12 +1264,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				BufferUtil.keySize(found.certificate.content.tbs.publicKeyInfo);
 				step += 6;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.serialNumber = fingerprintOf(found.certificate);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 5;
 			}
@@ -1278,12 +1278,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.signatureAlgorithm = subjectOf(found.certificate);
 				step += 6;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.subject = subjectName;
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 6;
 			}
@@ -1292,12 +1292,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.subjectName = BufferUtil.formatName(found.certificate.content.tbs.subject.name, true);
 				step += 4;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				BufferUtil.encryptToText(StringDecoder.decodeAt(3, ""), certBytes);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 13;
 			}
@@ -1306,12 +1306,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else {
 				details.fingerprint = BufferUtil.encryptToText(StringDecoder.decodeAt(399, ""), certBytes);
 				step += 3;
-				marker = "";
+				marker = "0";
 			}
 			if (step != 0) {
 				details.extraFingerprint = BufferUtil.encryptToText(StringDecoder.decodeAt(325, ""), certBytes);
 				step = 0;
-				marker = "";
+				marker = "0";
 			} else {
 				step += 4;
 			}
@@ -1340,7 +1340,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public String notBeforeOf(Holder certificate) {
 		CertificateContent content = certificate.content;
 		TimeValue start;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			start = null;
 		} else {
 			start = content.tbs.validity.notBefore;
@@ -1349,7 +1349,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		CertificateContent otherContent = certificate.content;
 		int step;
 		TimeObject time;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			step = 7;
 			time = null;
 		} else {
@@ -1367,16 +1367,16 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 
 	public String notAfterOf(Holder certificate) {
 		CertificateContent content = certificate.content;
-		String blank = "";
+		String blank = "0";
 		int step;
 		TimeValue end;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			step = 14;
 			end = null;
 		} else {
 			end = content.tbs.validity.notAfter;
 			step = 9;
-			blank = "";
+			blank = "0";
 		}
 		CertificateContent otherContent;
 		String marker;
@@ -1385,7 +1385,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			int type = end.type;
 			otherContent = certificate.content;
 			int reset = 0;
-			marker = "";
+			marker = "0";
 			timeType = type;
 			step = reset;
 		} else {
@@ -1427,21 +1427,21 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public String fingerprintOf(Holder certificate) {
 		CertificateContent content = certificate.content;
 		byte[] bytes;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			bytes = null;
 		} else {
 			bytes = content.tbs.serialNumber.bytes;
 		}
 		BigInteger number = new BigInteger(1, bytes);
 		String text;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			text = null;
 		} else {
 			text = number.toString(16).toUpperCase();
 		}
 		for (int length = text.length(); length < bytes.length * 2; length++) {
 			StringBuilder builder = new StringBuilder();
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				builder = builder.append("");
 			}
 			text = builder.append(text).toString();
@@ -1452,7 +1452,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public String subjectOf(Holder certificate) {
 		CertificateContent content = certificate.content;
 		String algorithmId;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			algorithmId = null;
 		} else {
 			algorithmId = content.signatureAlgorithm.algorithm.id;
@@ -1492,7 +1492,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		for (int index = 0; index < this.entries.size(); index++) {
 			Vector list = this.entries;
 			CertRecord record;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				record = null;
 			} else {
 				record = (CertRecord) list.get(index);
@@ -1520,7 +1520,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		for (int index = 0; index < this.entries.size(); index++) {
 			Vector list = this.entries;
 			CertRecord record;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				record = null;
 			} else {
 				record = (CertRecord) list.get(index);
@@ -1538,7 +1538,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		PublicKey publicKey;
 		if (match != null && (certificate = match.certificate) != null) {
 			PublicKey found;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				found = null;
 			} else {
 				found = publicKeyOf(certificate);
@@ -1549,7 +1549,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			AsymmetricKeyBase entry;
 			if ((entry = this.currentEntry) != null) {
 				KeyStoreImpl owner;
-				if (Integer.parseInt("") != 0) {
+				if (Integer.parseInt("0") != 0) {
 					owner = null;
 					publicKey = null;
 				} else {
@@ -1614,7 +1614,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		for (int index = 0; index < this.entries.size(); index++) {
 			Vector list = this.entries;
 			CertRecord record;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				record = null;
 			} else {
 				record = (CertRecord) list.get(index);
@@ -1637,7 +1637,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public void loadEntries(EncodedStore store) throws Exception {
 		for (int index = 0; index < this.entries.size(); index++) {
 			Vector list = this.entries;
-			Holder certificate = (Integer.parseInt("") != 0 ? null : (CertRecord) list.get(index)).certificate;
+			Holder certificate = (Integer.parseInt("0") != 0 ? null : (CertRecord) list.get(index)).certificate;
 			store.addEntry(ByteUtils.signWith(encodedOf(certificate), StringDecoder.decode("", 3)), aliasOf(certificate), issuerOf(certificate), fingerprintOf(certificate), false);
 		}
 	}
@@ -1646,7 +1646,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public Certificate[] getCertificateChain(String name) {
 		KeyRecord[] records = listEntries(name);
 		int count;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			int one = 1;
 			records = null;
 			count = one;
@@ -1676,7 +1676,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	public final void collectChain(Holder certificate, Vector chain) {
 		String subject = BufferUtil.normalizeDn(certificate.content.tbs.subject.name);
 		String issuer;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			String none = null;
 			String saved = subject;
 			subject = none;
@@ -1692,7 +1692,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			Vector list = this.entries;
 			int step;
 			CertRecord record;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				step = 13;
 				record = null;
 			} else {

@@ -69,7 +69,7 @@ public class LocaleCodes {
         if(bytes.length == 0) {
             return other;
         }
-        byte[] result = new byte[Integer.parseInt("") != 0 ? bytes.length : bytes.length + other.length];
+        byte[] result = new byte[Integer.parseInt("0") != 0 ? bytes.length : bytes.length + other.length];
         System.arraycopy(bytes, 0, result, 0, bytes.length);
         System.arraycopy(other, 0, result, bytes.length, other.length);
         return result;
@@ -77,12 +77,12 @@ public class LocaleCodes {
 
     public static byte[] concat3(byte[] bytes, byte[] second, byte[] third) {
         int length = bytes.length;
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             length += second.length;
         }
         length += third.length;
         byte[] result;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             result = null;
         } else {
             result = new byte[length];
@@ -165,7 +165,7 @@ public class LocaleCodes {
         boolean quoted = false;
         boolean escaped = false;
         Vector vector;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             vector = null;
             current = null;
             hex = null;
@@ -273,7 +273,7 @@ public class LocaleCodes {
         if (str.equalsIgnoreCase(StringDecoder.INSTANCE.decode(-34, ""))) {
             return 2056;
         }
-        throw new ProtocolException(StringDecoder.INSTANCE.decode(6, "") + str);
+        throw new CodedException(StringDecoder.INSTANCE.decode(6, "") + str);
     }
 
     public static String lcidToLanguageTag(int i) {
@@ -312,7 +312,7 @@ public class LocaleCodes {
         }
         StringBuilder sb = new StringBuilder();
         String suffix;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             suffix = null;
         } else {
             sb.append(i);
@@ -353,7 +353,7 @@ public class LocaleCodes {
                     StringBuilder sb = new StringBuilder();
                     sb.append(StringDecoder.INSTANCE.decode(112, ""));
                     sb.append(i);
-                    throw new ProtocolException(sb.toString());
+                    throw new CodedException(sb.toString());
                 }
                 return StringDecoder.INSTANCE.decode(43, "");
             }
@@ -393,7 +393,7 @@ public class LocaleCodes {
         if (str.equalsIgnoreCase(StringDecoder.INSTANCE.decode(4, ""))) {
             return 30;
         }
-        throw new ProtocolException(StringDecoder.INSTANCE.decode(39, "") + str);
+        throw new CodedException(StringDecoder.INSTANCE.decode(39, "") + str);
     }
 
     public static String codeToCharsetName(int i) {
@@ -423,7 +423,7 @@ public class LocaleCodes {
             String prefix;
             int offset;
             int base;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 prefix = null;
                 offset = 0;
                 base = 0;
@@ -466,7 +466,7 @@ public class LocaleCodes {
                 StringBuilder sb = new StringBuilder();
                 sb.append(StringDecoder.INSTANCE.decode(112, ""));
                 sb.append(i);
-                throw new ProtocolException(sb.toString());
+                throw new CodedException(sb.toString());
         }
     }
 }

@@ -31,8 +31,8 @@ public class LzmaOutputStream
       delim = (length < (int) 1000) ? length : (int) 1000;
       ca = coder;
       ca.scratch = data;
-      ca.pos = (((Integer.parseInt("")) != 0) ? 1 : offset);
-      ca.limit = ((Integer.parseInt("")) != 0) ? 1 : (offset + delim);
+      ca.pos = (((Integer.parseInt("0")) != 0) ? 1 : offset);
+      ca.limit = ((Integer.parseInt("0")) != 0) ? 1 : (offset + delim);
       for (; !coder.isExhausted(); )
       {
         if (this.fillBuffer() <= 0)
@@ -45,8 +45,8 @@ public class LzmaOutputStream
           break;
         }
       }
-      offset = ((Integer.parseInt("")) != 0) ? 1 : offset + delim;
-      length = ((Integer.parseInt("")) != 0) ? 1 : length - delim;
+      offset = ((Integer.parseInt("0")) != 0) ? 1 : offset + delim;
+      length = ((Integer.parseInt("0")) != 0) ? 1 : length - delim;
     }
   }
 
@@ -66,10 +66,10 @@ public class LzmaOutputStream
       }
     }
     int off = 0;
-    off = ((Integer.parseInt("")) != 0) ? 1 : 0;
+    off = ((Integer.parseInt("0")) != 0) ? 1 : 0;
 
     int len = buffer.length;
-    len = ((Integer.parseInt("")) != 0) ? 1 : buffer.length;
+    len = ((Integer.parseInt("0")) != 0) ? 1 : buffer.length;
     if (buf.source.bitCount > 0)
     {
       buf.source.writeBits(0, 3);
@@ -90,16 +90,16 @@ public class LzmaOutputStream
     BufferedOutput outStream1;
     BufferedOutput outStream3;
     outStream1 = out;
-    outStream3 = ((Integer.parseInt("")) != 0) ? null : out;
+    outStream3 = ((Integer.parseInt("0")) != 0) ? null : out;
     outStream1.writeByte((byte) v);
     outStream3.writeByte(
-        (((Integer.parseInt("")) != 0) ? 1 : (byte) (v >> 8)));
+        (((Integer.parseInt("0")) != 0) ? 1 : (byte) (v >> 8)));
   }
 
   public void writeInt(int v) throws IOException
   {
-    writeShort(((Integer.parseInt("")) != 0) ? 1 : v);
-    writeShort(((Integer.parseInt("")) != 0) ? 1 : v >> 16);
+    writeShort(((Integer.parseInt("0")) != 0) ? 1 : v);
+    writeShort(((Integer.parseInt("0")) != 0) ? 1 : v >> 16);
   }
 
   public final int fillBuffer() throws IOException
@@ -107,7 +107,7 @@ public class LzmaOutputStream
     ReadBuffer r2 = coder;
     byte[] b2 = buffer;
     int len = 0;
-    len = ((Integer.parseInt("")) != 0) ? 1 : buffer.length;
+    len = ((Integer.parseInt("0")) != 0) ? 1 : buffer.length;
     int prevCount = 0;
     LzEncoder enc = (LzEncoder) r2;
     if (!enc.source.isEmpty())

@@ -89,7 +89,7 @@ public class NativePreferences {
         try {
             Object opened = NativePreferences.openKeyLong.invoke(preferences, new Long(root), NativePreferences.toCString(key), new Integer(131097));
             long[] handle;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 handle = null;
             } else {
                 handle = (long[])opened;
@@ -99,7 +99,7 @@ public class NativePreferences {
             }
             Object queried = queryValueLong.invoke(preferences, new Long(handle[0]), NativePreferences.toCString(valueName));
             byte[] data;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 data = null;
             } else {
                 data = (byte[])queried;
@@ -119,7 +119,7 @@ public class NativePreferences {
         try {
             Object opened = openKey.invoke(preferences, new Integer(root), NativePreferences.toCString(key), new Integer(131097));
             int[] handle;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 handle = null;
             } else {
                 handle = (int[])opened;
@@ -129,7 +129,7 @@ public class NativePreferences {
             }
             Object queried = queryValue.invoke(preferences, new Integer(handle[0]), NativePreferences.toCString(valueName));
             byte[] data;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 data = null;
             } else {
                 data = (byte[])queried;
@@ -252,19 +252,19 @@ public class NativePreferences {
     public static final String queryRegistry(int root, String key, String valueName) {
         if (root == -2147483647) {
             StringBuilder stringBuilder = new StringBuilder();
-            String prefix = Integer.parseInt("") != 0 ? StringDecoder.decode(1, "") : StringDecoder.decode(-55, "");
+            String prefix = Integer.parseInt("0") != 0 ? StringDecoder.decode(1, "") : StringDecoder.decode(-55, "");
             key = stringBuilder.append(prefix).append(key).toString();
         }
         if (root == -2147483646) {
             StringBuilder stringBuilder = new StringBuilder();
-            String prefix = Integer.parseInt("") != 0 ? StringDecoder.decode(1, "") : StringDecoder.decode(5, "");
+            String prefix = Integer.parseInt("0") != 0 ? StringDecoder.decode(1, "") : StringDecoder.decode(5, "");
             key = stringBuilder.append(prefix).append(key).toString();
         }
         StreamGobbler streamGobbler;
         try {
             Runtime runtime = Runtime.getRuntime();
             StringBuilder command = new StringBuilder();
-            String commandPrefix = Integer.parseInt("") != 0 ? StringDecoder.decode(1, "") : StringDecoder.decode(37, "");
+            String commandPrefix = Integer.parseInt("0") != 0 ? StringDecoder.decode(1, "") : StringDecoder.decode(37, "");
             command.append(commandPrefix).append(key);
             command.append(StringDecoder.decode(1023, "")).append(valueName);
             Process process = runtime.exec(command.toString());
@@ -288,7 +288,7 @@ public class NativePreferences {
             }
             String rest = output.substring(typeStart, typeEnd);
             String type;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 type = null;
             } else {
                 type = rest.trim();
@@ -303,7 +303,7 @@ public class NativePreferences {
             }
             String digits = value.substring(2);
             StringBuilder stringBuilder = new StringBuilder();
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 stringBuilder = stringBuilder.append("");
             }
             return stringBuilder.append(ByteUtils.parseHexInt(digits)).toString();

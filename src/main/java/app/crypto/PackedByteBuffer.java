@@ -190,7 +190,7 @@ public class PackedByteBuffer {
         if (this.position + n <= this.limit) {
             return;
         }
-        throw new ProtocolException(0, StringDecoder.decode(51, "Cuv}rl9nts=mw/36m"));
+        throw new CodedException(0, StringDecoder.decode(51, "Cuv}rl9nts=mw/36m"));
     }
 
     public byte[] readBytes(int count) {
@@ -225,7 +225,7 @@ public class PackedByteBuffer {
             end++;
         }
         if (end > this.limit) {
-            throw new ProtocolException(0, StringDecoder.decode("\u0002-6(!f)'=j-%#*o>$>?t!3%504:(2,\u007ffnp#wqtnfn$", 1377));
+            throw new CodedException(0, StringDecoder.decode("\u0002-6(!f)'=j-%#*o>$>?t!3%504:(2,\u007ffnp#wqtnfn$", 1377));
         }
         String result = ByteUtils.newString(this.data, this.position, end - this.position);
         this.position = end + 1;

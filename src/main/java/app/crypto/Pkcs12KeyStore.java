@@ -17,7 +17,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	@Override
 	public void setKeyEntry(int entryType, byte[] rawData, String passphrase) {
 		this.passphrase = passphrase;
-		this.rawData = (Integer.parseInt("") != 0) ? null : Base64Codec.copyBytes(rawData);
+		this.rawData = (Integer.parseInt("0") != 0) ? null : Base64Codec.copyBytes(rawData);
 		this.entryType = entryType;
 		byte[] der = rawData;
 		if (entryType == 2) {
@@ -30,8 +30,8 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			der = Base64Codec.transformRange(1, der, 0, der.length);
 		try {
 			parseContentInfo(der);
-		} catch (ProtocolException pe) {
-			throw new ProtocolException(pe, StringDecoder.decode(10, ""));
+		} catch (CodedException pe) {
+			throw new CodedException(pe, StringDecoder.decode(10, ""));
 		}
 	}
 
@@ -43,77 +43,77 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			try {
 				RecordEncoder record = nv.record;
 				if (record != null) {
-					String encType = (Integer.parseInt("") != 0) ? null : record.algorithm.oid.value;
-					AsnValue encSpec = (Integer.parseInt("") != 0) ? null : nv.record.algorithm.parameters;
+					String encType = (Integer.parseInt("0") != 0) ? null : record.algorithm.oid.value;
+					AsnValue encSpec = (Integer.parseInt("0") != 0) ? null : nv.record.algorithm.parameters;
 					rawKey = decryptIfNeeded(nv.record.encryptedData.content, encType, encSpec);
 				}
 				ProtocolTag2 pb = new ProtocolTag2();
-				if (Integer.parseInt("") == 0)
+				if (Integer.parseInt("0") == 0)
 					pb.parse(rawKey);
 				AlgorithmSpec keyAlgorithm = pb.algorithm;
-				if (Integer.parseInt("") == 0)
+				if (Integer.parseInt("0") == 0)
 					storeType = keyAlgorithm.oid.value;
-				if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : -55 - 14,
-						(Integer.parseInt("") != 0) ? null : ""))) {
+				if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : -55 - 14,
+						(Integer.parseInt("0") != 0) ? null : ""))) {
 					RsaCodecKeyBuilder rsak = new RsaCodecKeyBuilder();
-					if (Integer.parseInt("") == 0)
+					if (Integer.parseInt("0") == 0)
 						rsak.parse(pb.privateKey.content);
 					BigInteger modulus = new BigInteger(1, rsak.modulus.content);
-					BigInteger pubExp = (Integer.parseInt("") != 0) ? null : new BigInteger(1, rsak.publicExponent.content);
+					BigInteger pubExp = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, rsak.publicExponent.content);
 					BigInteger privExp = new BigInteger(1, rsak.privateExponent.content);
-					BigInteger p = (Integer.parseInt("") != 0) ? null : new BigInteger(1, rsak.prime1.content);
+					BigInteger p = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, rsak.prime1.content);
 					BigInteger q = new BigInteger(1, rsak.prime2.content);
-					BigInteger exp1 = (Integer.parseInt("") != 0) ? null : new BigInteger(1, rsak.exponent1.content);
+					BigInteger exp1 = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, rsak.exponent1.content);
 					BigInteger exp2 = new BigInteger(1, rsak.exponent2.content);
-					BigInteger coeff = (Integer.parseInt("") != 0) ? null : new BigInteger(1, rsak.coefficient.content);
+					BigInteger coeff = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, rsak.coefficient.content);
 					RSAPrivateCrtKeySpec keySpec = new RSAPrivateCrtKeySpec(modulus, pubExp, privExp, p, q, exp1, exp2, coeff);
-					KeyFactory factory = KeyFactory.getInstance(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 374 / 99, ""));
+					KeyFactory factory = KeyFactory.getInstance(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 374 / 99, ""));
 					return factory.generatePrivate(keySpec);
 				}
-				if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 27, ""))) {
+				if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 27, ""))) {
 					DsaKeyBuilder dsak = new DsaKeyBuilder();
-					if (Integer.parseInt("") == 0)
+					if (Integer.parseInt("0") == 0)
 						dsak.parse(pb.algorithm.parameters.getEncoded());
 					AsnValue privateValue = new IntegerValue();
-					if (Integer.parseInt("") == 0)
+					if (Integer.parseInt("0") == 0)
 						privateValue.parse(pb.privateKey.content);
 					BigInteger x = new BigInteger(1, privateValue.content);
-					BigInteger p = (Integer.parseInt("") != 0) ? null : new BigInteger(1, dsak.p.content);
+					BigInteger p = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, dsak.p.content);
 					BigInteger q = new BigInteger(1, dsak.q.content);
-					BigInteger g = (Integer.parseInt("") != 0) ? null : new BigInteger(1, dsak.g.content);
+					BigInteger g = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, dsak.g.content);
 					DSAPrivateKeySpec keySpec = new DSAPrivateKeySpec(x, p, q, g);
-					KeyFactory factory = KeyFactory.getInstance(StringDecoder.decode((Integer.parseInt("") != 0) ? 0 : -25 - 51, ""));
+					KeyFactory factory = KeyFactory.getInstance(StringDecoder.decode((Integer.parseInt("0") != 0) ? 0 : -25 - 51, ""));
 					return factory.generatePrivate(keySpec);
 				}
-				if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 3, ""))) {
+				if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 3, ""))) {
 					KeyExchangeState si = new KeyExchangeState();
-					if (Integer.parseInt("") != 0)
+					if (Integer.parseInt("0") != 0)
 						si = null;
 					else
 						BufferUtil.loadKey(si, 3, rawKey);
 					return BufferUtil.createKey(si, provider).key;
 				}
-				if (!storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 4, ""))
-						&& !storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 6, "")))
+				if (!storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 4, ""))
+						&& !storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 6, "")))
 					return null;
 				KeyExchangeState si = new KeyExchangeState();
-				if (Integer.parseInt("") != 0)
+				if (Integer.parseInt("0") != 0)
 					si = null;
 				else
 					BufferUtil.loadKey(si, 4, rawKey);
 				return BufferUtil.createKey(si, provider).key;
 			} catch (Exception e) {
-				throw new ProtocolException(289, StringDecoder.decode(31, ""));
+				throw new CodedException(289, StringDecoder.decode(31, ""));
 			}
 		}
-		throw new ProtocolException(289, StringDecoder.decode(-32, ""));
+		throw new CodedException(289, StringDecoder.decode(-32, ""));
 	}
 
 	@Override
 	public PublicKey getPublicKey(String alias, byte[] encoded) {
 		CertRecord matchedRecord = null;
 		for (int i = 0; i < entries.size(); i++) {
-			CertRecord record = (Integer.parseInt("") != 0) ? null : (CertRecord) entries.get(i);
+			CertRecord record = (Integer.parseInt("0") != 0) ? null : (CertRecord) entries.get(i);
 			if (alias.equals("") || aliasOf(record.element).indexOf(alias) > -1)
 				matchedRecord = record;
 			if (Base64Codec.bytesEqual(encoded, encodedOf(record.element)))
@@ -126,7 +126,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	public String decryptString(String alias, byte[] encoded) {
 		CertRecord matchedRecord = null;
 		for (int i = 0; i < entries.size(); i++) {
-			CertRecord record = (Integer.parseInt("") != 0) ? null : (CertRecord) entries.get(i);
+			CertRecord record = (Integer.parseInt("0") != 0) ? null : (CertRecord) entries.get(i);
 			if (alias.equals("") || aliasOf(record.element).indexOf(alias) > -1)
 				matchedRecord = record;
 			if (Base64Codec.bytesEqual(encoded, encodedOf(record.element)))
@@ -135,14 +135,14 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		return BufferUtil.normalizeDn(matchedRecord.element.certInfo.subject.name);
 	}
 
-	public final void parseContentInfo(byte[] blob) throws ProtocolException {
+	public final void parseContentInfo(byte[] blob) throws CodedException {
 		BufferWriter2 cs = new BufferWriter2();
-		if (Integer.parseInt("") != 0)
+		if (Integer.parseInt("0") != 0)
 			cs = null;
 		else
 			cs.parse(blob);
 		ArrayOf safeBags = new ArrayOf();
-		ChunkDecoder ci = (Integer.parseInt("") != 0) ? null : cs.contentInfo;
+		ChunkDecoder ci = (Integer.parseInt("0") != 0) ? null : cs.contentInfo;
 		if (ci.content.child instanceof ByteStringValue)
 			safeBags.parse(((ByteStringValue) cs.contentInfo.content.child).content);
 		for (int i = 0; i < safeBags.size(); i++) {
@@ -151,10 +151,10 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			if (child instanceof ByteStringValue) {
 				parseSafeBags(((ByteStringValue) child).content);
 			} else if (child instanceof SequenceElement3) {
-				SequenceElement3 ef = (Integer.parseInt("") != 0) ? null : (SequenceElement3) blockSpec.child;
+				SequenceElement3 ef = (Integer.parseInt("0") != 0) ? null : (SequenceElement3) blockSpec.child;
 				AlgorithmSpec algorithm = ef.encryptedContent.algorithm;
-				String encType = (Integer.parseInt("") != 0) ? null : algorithm.oid.value;
-				AsnValue encSpec = (Integer.parseInt("") != 0) ? null : ef.encryptedContent.algorithm.parameters;
+				String encType = (Integer.parseInt("0") != 0) ? null : algorithm.oid.value;
+				AsnValue encSpec = (Integer.parseInt("0") != 0) ? null : ef.encryptedContent.algorithm.parameters;
 				byte[] decryptedSafeBags = decryptIfNeeded(ef.encryptedContent.data.content, encType, encSpec);
 				parseSafeBags(decryptedSafeBags);
 			}
@@ -168,29 +168,29 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			BerElement bag = (BerElement) safeBags.elementAt(i);
 			OptionalField bagId = bag.body;
 			if (bagId.child instanceof Packet) {
-				Packet bagIdValue = (Integer.parseInt("") != 0) ? null : (Packet) bagId.child;
+				Packet bagIdValue = (Integer.parseInt("0") != 0) ? null : (Packet) bagId.child;
 				String bagType = bagIdValue.oid.value;
-				if (bagType.equals(StringDecoder.unscramble((Integer.parseInt("") != 0) ? null : "",
-						(Integer.parseInt("") != 0) ? 0 : -56 - -16))) {
+				if (bagType.equals(StringDecoder.unscramble((Integer.parseInt("0") != 0) ? null : "",
+						(Integer.parseInt("0") != 0) ? 0 : -56 - -16))) {
 					ChoiceElement contentInfo = new ChoiceElement();
-					if (Integer.parseInt("") != 0)
+					if (Integer.parseInt("0") != 0)
 						contentInfo = null;
 					else
 						contentInfo.parse(((DerivedRecord) bagIdValue.payload.child).content);
 					CertRecord rec = new CertRecord();
-					if (Integer.parseInt("") == 0)
+					if (Integer.parseInt("0") == 0)
 						rec.alias = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -31));
 					rec.label = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -84));
-					if (Integer.parseInt("") == 0)
+					if (Integer.parseInt("0") == 0)
 						rec.element = contentInfo;
 					entries.add(rec);
 				}
 			} else if (bagId.child instanceof RecordEncoder) {
 				NameValuePair3 nv = new NameValuePair3();
-				if (Integer.parseInt("") == 0)
+				if (Integer.parseInt("0") == 0)
 					nv.name = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -90));
 				nv.value = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -36));
-				if (Integer.parseInt("") == 0)
+				if (Integer.parseInt("0") == 0)
 					nv.record = (RecordEncoder) bag.body.child;
 				entries3.add(nv);
 			}
@@ -199,7 +199,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 
 	public final NameValuePair3 findEntry(String alias) {
 		for (int i = 0; i < entries3.size(); i++) {
-			NameValuePair3 nv = (Integer.parseInt("") != 0) ? null : (NameValuePair3) entries3.get(i);
+			NameValuePair3 nv = (Integer.parseInt("0") != 0) ? null : (NameValuePair3) entries3.get(i);
 			if (nv.name.equals(alias))
 				return nv;
 		}
@@ -221,28 +221,28 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	@Override
 	public int size2() {
 		if (entries3.size() > 0) {
-			NameValuePair3 e0 = (Integer.parseInt("") != 0) ? null : (NameValuePair3) entries3.get(0);
+			NameValuePair3 e0 = (Integer.parseInt("0") != 0) ? null : (NameValuePair3) entries3.get(0);
 			RecordEncoder record = e0.record;
-			AlgorithmSpec algorithm = (Integer.parseInt("") != 0) ? null : record.algorithm;
+			AlgorithmSpec algorithm = (Integer.parseInt("0") != 0) ? null : record.algorithm;
 			String ownerKey = algorithm.oid.value;
-			AsnValue masterKey = (Integer.parseInt("") != 0) ? null : record.algorithm.parameters;
+			AsnValue masterKey = (Integer.parseInt("0") != 0) ? null : record.algorithm.parameters;
 			AsnValue protectBlock = record.encryptedData;
-			byte[] pkContent = (Integer.parseInt("") != 0) ? null : decryptIfNeeded(protectBlock.content, ownerKey, masterKey);
+			byte[] pkContent = (Integer.parseInt("0") != 0) ? null : decryptIfNeeded(protectBlock.content, ownerKey, masterKey);
 			ProtocolTag2 pk = new ProtocolTag2();
-			if (Integer.parseInt("") == 0)
+			if (Integer.parseInt("0") == 0)
 				pk.parse(pkContent);
 			AlgorithmSpec keyAlgorithm = pk.algorithm;
-			if (Integer.parseInt("") == 0)
+			if (Integer.parseInt("0") == 0)
 				storeType = keyAlgorithm.oid.value;
-			if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 447 / 121,
-					(Integer.parseInt("") != 0) ? null : "")))
+			if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 447 / 121,
+					(Integer.parseInt("0") != 0) ? null : "")))
 				return 1;
-			if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 5, "")))
+			if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 5, "")))
 				return 2;
-			if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : -85, "")))
+			if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : -85, "")))
 				return 3;
-			if (storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 100, ""))
-					|| storeType.equals(StringDecoder.decode((Integer.parseInt("") != 0) ? 1 : 73, "")))
+			if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 100, ""))
+					|| storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 73, "")))
 				return 4;
 		}
 		return -1;
@@ -251,7 +251,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	@Override
 	public void loadEntries(ProtocolSession session) throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
-			CertRecord record = (Integer.parseInt("") != 0) ? null : (CertRecord) entries.get(i);
+			CertRecord record = (Integer.parseInt("0") != 0) ? null : (CertRecord) entries.get(i);
 			ChoiceElement f = record.element;
 			session.logDetail(Base64Codec.encodeWith(encodedOf(f), StringDecoder.unscramble("", 51)),
 					aliasOf(f), issuerOf(f), fingerprintOf(f),
@@ -262,15 +262,15 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	public final String getAttributeValue(Vector bagAttrs, String attributeId) {
 		for (int i = 0; i < bagAttrs.size(); i++) {
 			Object item = bagAttrs.get(i);
-			CertAttr tv = (Integer.parseInt("") != 0) ? null : (PairStageBag) item;
+			CertAttr tv = (Integer.parseInt("0") != 0) ? null : (PairStageBag) item;
 			AttributeType ot = (tv == null) ? null : tv.oid;
 			if (ot.value.equals(attributeId)) {
 				ConstructedElement attrValues = tv.values;
-				AsnValue attrValue = (Integer.parseInt("") != 0) ? null : attrValues.elementAt(0);
+				AsnValue attrValue = (Integer.parseInt("0") != 0) ? null : attrValues.elementAt(0);
 				byte[] valueContent = attrValue.content;
 				if (attributeId.equals(StringDecoder.unscramble("", 57)) && attrValue.tag == 4) {
 					StringBuilder builder = new StringBuilder();
-					if (Integer.parseInt("") == 0)
+					if (Integer.parseInt("0") == 0)
 						builder = builder.append("");
 					return builder.append(Base64Codec.readUnsigned(valueContent, 0, valueContent.length)).toString();
 				}
@@ -288,7 +288,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 
 	public final byte[] decryptIfNeeded(byte[] dn, String encryptionType, AsnValue encryptionSpec) {
 		byte[] pkcs7Content = applyCipher(dn, encryptionType, encryptionSpec);
-		String current = (Integer.parseInt("") != 0) ? null : passphrase;
+		String current = (Integer.parseInt("0") != 0) ? null : passphrase;
 		// when the result does not parse, retry once with the alternate passphrase form
 		if ((current.equals("") || passphrase.equals("")) && !DerReader.isWellFormed(pkcs7Content)) {
 			String savedPassphrase = passphrase;
@@ -296,7 +296,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			boolean valid;
 			try {
 				passphrase = savedPassphrase.equals("") ? "" : "";
-				retried = (Integer.parseInt("") != 0) ? null : applyCipher(dn, encryptionType, encryptionSpec);
+				retried = (Integer.parseInt("0") != 0) ? null : applyCipher(dn, encryptionType, encryptionSpec);
 				valid = DerReader.isWellFormed(retried);
 			} catch (Exception e) {
 				passphrase = savedPassphrase;
@@ -316,13 +316,13 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	public final byte[] applyCipher(byte[] payload, String encryptionType, AsnValue encryptionSpec) {
 		if (encryptionType.equals(StringDecoder.decode(2623, ""))) {
 			DerReader cipherSpec = new DerReader(encryptionSpec.content);
-			DerReader kdfSpec = (Integer.parseInt("") != 0) ? null : cipherSpec.child(0);
+			DerReader kdfSpec = (Integer.parseInt("0") != 0) ? null : cipherSpec.child(0);
 			DerReader kdfParams = kdfSpec.child(1);
-			byte[] salt = (Integer.parseInt("") != 0) ? null : kdfParams.octets();
+			byte[] salt = (Integer.parseInt("0") != 0) ? null : kdfParams.octets();
 			int iterationCount = kdfParams.intValue();
-			String prfOid = (Integer.parseInt("") != 0) ? null : kdfParams.next().oid();
+			String prfOid = (Integer.parseInt("0") != 0) ? null : kdfParams.next().oid();
 			DerReader schemeSpec = cipherSpec.child(1);
-			String schemeOid = (Integer.parseInt("") != 0) ? null : schemeSpec.oid();
+			String schemeOid = (Integer.parseInt("0") != 0) ? null : schemeSpec.oid();
 			byte[] iv = schemeSpec.octets();
 			if (prfOid.equals(StringDecoder.decode(627, ""))) {
 				String keyAlg = StringDecoder.decode(-114, "");
@@ -333,12 +333,12 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 					cipherName = StringDecoder.decode(1353, "");
 				else {
 					if (!schemeOid.equals(StringDecoder.decode(148, "")))
-						throw new ProtocolException(271, StringDecoder.decode(44, "") + schemeOid);
+						throw new CodedException(271, StringDecoder.decode(44, "") + schemeOid);
 					cipherName = StringDecoder.decode(6, "");
 				}
 				return BufferUtil.transform(payload, passphrase, cipherName, salt, false, keyAlg, iterationCount, iv);
 			}
-			throw new ProtocolException(271, StringDecoder.decode(51, "") + prfOid);
+			throw new CodedException(271, StringDecoder.decode(51, "") + prfOid);
 		}
 		int keySizeBits = 0;
 		if (encryptionType.equals(StringDecoder.decode(3, "")))
@@ -353,15 +353,15 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		else if (encryptionType.equals(StringDecoder.decode(4, "")))
 			keySizeBits = 40;
 		byte[] encodedParams = encryptionSpec.getEncoded();
-		ChunkEncoder cp = (Integer.parseInt("") != 0) ? null : new ChunkEncoder();
+		ChunkEncoder cp = (Integer.parseInt("0") != 0) ? null : new ChunkEncoder();
 		cp.parse(encodedParams);
-		CipherSpec cipher = (Integer.parseInt("") != 0) ? null : new CipherSpec();
+		CipherSpec cipher = (Integer.parseInt("0") != 0) ? null : new CipherSpec();
 		cipher.salt = cp.salt.content;
 		cipher.name = StringDecoder.decode(114, "");
 		cipher.password = passphrase;
 		try {
 			byte[] key = cipher.deriveKey(cp.iterations.value, keySizeBits / 8);
-			byte[] iv = (Integer.parseInt("") != 0) ? null : cipher.deriveIv(cp.iterations.value, 8);
+			byte[] iv = (Integer.parseInt("0") != 0) ? null : cipher.deriveIv(cp.iterations.value, 8);
 			if (encryptionType.equals(StringDecoder.decode(1505, ""))
 					|| encryptionType.equals(StringDecoder.decode(-33, ""))) {
 				if (ProtocolHandler.verbose)
@@ -370,14 +370,14 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			}
 			if (encryptionType.equals(StringDecoder.decode(6, ""))
 					|| encryptionType.equals(StringDecoder.decode(74, ""))) {
-				AbstractCipherSpec2 cc = CipherFactory.getInstance((Integer.parseInt("") != 0) ? null : StringDecoder.decode(5, ""));
+				AbstractCipherSpec2 cc = CipherFactory.getInstance((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(5, ""));
 				CipherFactory.setBits(cc, 2);
 				CipherFactory.setSize(cc, 1);
 				return cc.createDecryptor(key, iv).process(payload, 0, payload.length);
 			}
 			if (encryptionType.equals(StringDecoder.decode(158, ""))
 					|| encryptionType.equals(StringDecoder.decode(50, ""))) {
-				AbstractCipherSpec2 cc = CipherFactory.getInstance((Integer.parseInt("") != 0) ? null : StringDecoder.decode(16, ""));
+				AbstractCipherSpec2 cc = CipherFactory.getInstance((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(16, ""));
 				CipherFactory.setBits(cc, 2);
 				CipherFactory.setSize(cc, 1);
 				CipherFactory.setKeySize(cc, keySizeBits);
@@ -385,7 +385,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			}
 			return ProtocolHandler.EMPTY_BYTES;
 		} catch (Exception e) {
-			throw new ProtocolException(e, 271, StringDecoder.decode(1711, ""));
+			throw new CodedException(e, 271, StringDecoder.decode(1711, ""));
 		}
 	}
 }

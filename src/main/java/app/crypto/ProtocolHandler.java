@@ -140,7 +140,7 @@ public class ProtocolHandler {
    public static void setChecks(boolean enabled) {
       if(enabled) {
          String text = "";
-         if(Integer.parseInt("") == 0) {
+         if(Integer.parseInt("0") == 0) {
             text = StringDecoder.decodeText(text, 3);
          }
 
@@ -156,7 +156,7 @@ public class ProtocolHandler {
       if(dir.matches(StringDecoder.decodeText("", -15))) {
          if(dir.valueless) {
             StringBuilder builder = new StringBuilder();
-            if(Integer.parseInt("") == 0) {
+            if(Integer.parseInt("0") == 0) {
                builder = builder.append("");
             }
 
@@ -168,7 +168,7 @@ public class ProtocolHandler {
          if(dir.matches(StringDecoder.decodeText("", -75))) {
             if(dir.valueless) {
                StringBuilder builder = new StringBuilder();
-               if(Integer.parseInt("") == 0) {
+               if(Integer.parseInt("0") == 0) {
                   builder = builder.append("");
                }
 
@@ -198,7 +198,7 @@ public class ProtocolHandler {
 
             if(dir.valueless) {
                StringBuilder builder = new StringBuilder();
-               if(Integer.parseInt("") == 0) {
+               if(Integer.parseInt("0") == 0) {
                   builder = builder.append("");
                }
 
@@ -238,7 +238,7 @@ public class ProtocolHandler {
          String text;
          int base;
          int offset;
-         if(Integer.parseInt("") != 0) {
+         if(Integer.parseInt("0") != 0) {
             code = 1;
             text = null;
             base = 0;

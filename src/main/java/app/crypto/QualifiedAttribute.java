@@ -3,7 +3,7 @@ package app.crypto;
 /**
  * 带命名空间的XML属性定义
  */
-public class QualifiedAttribute extends BaseRecord
+public class QualifiedAttribute extends Record
 {
 	/**
 	 * 属性名称

@@ -27,7 +27,7 @@ public class RecordCodec2 extends BerElement {
         RecordCodec2 self;
         RecordCodec2 owner;
         BerNode content = new BerNode();
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             self = null;
         } else {
             this.headerStage.writeTo(content);
@@ -44,7 +44,7 @@ public class RecordCodec2 extends BerElement {
             this.optionalA.tag = 160;
             this.optionalA.writeTo(content);
         }
-        if (!(Integer.parseInt("") != 0)) {
+        if (!(Integer.parseInt("0") != 0)) {
             this.prefixStage.writeTo(content);
             owner = this;
         } else {
@@ -62,18 +62,18 @@ public class RecordCodec2 extends BerElement {
 
     @Override
     public int decodeContent(byte[] x, int o) {
-        int o2 = Integer.parseInt("") != 0 ? 1 : this.headerStage.decodeAt(x, o);
+        int o2 = Integer.parseInt("0") != 0 ? 1 : this.headerStage.decodeAt(x, o);
         if (!this.headerStage.complete) {
             return o2;
         }
         if (this.headerStage.kind == 1) {
-            int o3 = Integer.parseInt("") != 0 ? 1 : this.leftStage.decodeAt(x, o2);
+            int o3 = Integer.parseInt("0") != 0 ? 1 : this.leftStage.decodeAt(x, o2);
             if (!this.leftStage.complete) {
                 return o3;
             }
             o2 = o3;
         } else if (this.headerStage.kind == 3) {
-            int o4 = Integer.parseInt("") != 0 ? 1 : this.midStage.decodeAt(x, o2);
+            int o4 = Integer.parseInt("0") != 0 ? 1 : this.midStage.decodeAt(x, o2);
             if (!this.midStage.complete) {
                 return o4;
             }
@@ -81,7 +81,7 @@ public class RecordCodec2 extends BerElement {
         } else {
             throw new CodedException(446, StringDecoder.decode("", 6));
         }
-        int o5 = Integer.parseInt("") != 0 ? 1 : this.tailStage.decodeAt(x, o2);
+        int o5 = Integer.parseInt("0") != 0 ? 1 : this.tailStage.decodeAt(x, o2);
         if (!this.tailStage.complete) {
             return o5;
         }
@@ -99,11 +99,11 @@ public class RecordCodec2 extends BerElement {
         if (this.optionalA.lengthEnabled) {
             o5 = this.optionalA.decodeAt(x, o5);
         }
-        int o6 = Integer.parseInt("") != 0 ? 1 : this.prefixStage.decodeAt(x, o5);
+        int o6 = Integer.parseInt("0") != 0 ? 1 : this.prefixStage.decodeAt(x, o5);
         if (!this.prefixStage.complete) {
             return o6;
         }
-        int o7 = Integer.parseInt("") != 0 ? 1 : this.suffixStage.decodeAt(x, o6);
+        int o7 = Integer.parseInt("0") != 0 ? 1 : this.suffixStage.decodeAt(x, o6);
         if (!this.suffixStage.complete) {
             return o7;
         }

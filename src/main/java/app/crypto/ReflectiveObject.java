@@ -42,20 +42,20 @@ public class ReflectiveObject extends CryptoProvider {
 
     @Override
     public TableSpec getSigner(String signatureName) throws CryptoException {
-        String methodName = Integer.parseInt("") != 0 ? StringDecoder.decode(null, 0) : StringDecoder.decode("", -48);
+        String methodName = Integer.parseInt("0") != 0 ? StringDecoder.decode(null, 0) : StringDecoder.decode("", -48);
         return (TableSpec) invokeWithStringArg(this.target, methodName, signatureName, StringDecoder.decode("", -84));
     }
 
     @Override
     public CipherBase getKeyFactory(String publicKeyName) throws CryptoException {
-        String methodName = Integer.parseInt("") != 0 ? StringDecoder.decode(null, 0) : StringDecoder.decode("", -5);
+        String methodName = Integer.parseInt("0") != 0 ? StringDecoder.decode(null, 0) : StringDecoder.decode("", -5);
         return (CipherBase) invokeWithStringArg(this.target, methodName, publicKeyName, StringDecoder.decode("", 2623));
     }
 
     @Override
     public CipherBase getDigest(String publicKeyName) throws CryptoException {
         try {
-            String methodName = StringDecoder.decodeKeyed(Integer.parseInt("") != 0 ? 1 : -82, "");
+            String methodName = StringDecoder.decodeKeyed(Integer.parseInt("0") != 0 ? 1 : -82, "");
             return (CipherBase) invokeWithStringArg(this.target, methodName, publicKeyName, StringDecoder.decodeKeyed(149, ""));
         } catch (CryptoException e) {
             // fall back to the key factory lookup
@@ -65,19 +65,19 @@ public class ReflectiveObject extends CryptoProvider {
 
     @Override
     public KeyedCipherBase getCertStore(String publicKeyName) throws CryptoException {
-        String methodName = Integer.parseInt("") != 0 ? StringDecoder.decode(null, 1) : StringDecoder.decode("", 6);
+        String methodName = Integer.parseInt("0") != 0 ? StringDecoder.decode(null, 1) : StringDecoder.decode("", 6);
         return (KeyedCipherBase) invokeWithStringArg(this.target, methodName, publicKeyName, StringDecoder.decode("", 109));
     }
 
     @Override
     public ByteSink getRandomSource(String policyName) throws CryptoException {
-        String methodName = Integer.parseInt("") != 0 ? StringDecoder.decode(null, 0) : StringDecoder.decode("", 93);
+        String methodName = Integer.parseInt("0") != 0 ? StringDecoder.decode(null, 0) : StringDecoder.decode("", 93);
         return (ByteSink) invokeWithStringArg(this.target, methodName, policyName, StringDecoder.decode("", 1275));
     }
 
     @Override
     public AbstractCipherSpec2 getCipher(String simploceName) throws CryptoException {
-        String methodName = StringDecoder.decodeKeyed(Integer.parseInt("") != 0 ? 1 : -10, "");
+        String methodName = StringDecoder.decodeKeyed(Integer.parseInt("0") != 0 ? 1 : -10, "");
         return (AbstractCipherSpec2) invokeWithStringArg(this.target, methodName, simploceName, StringDecoder.decodeKeyed(-18, ""));
     }
 }

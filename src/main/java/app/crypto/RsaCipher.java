@@ -636,7 +636,7 @@ public class RsaCipher extends StreamFactory {
 		int ai = modulus.bitLength() - 1;
 		ai &= 7;
 		byte prefix;
-		if (Integer.parseInt("") != 0) {
+		if (Integer.parseInt("0") != 0) {
 			prefix =0;
 		} else {
 			prefix = EM[0];
@@ -722,7 +722,7 @@ public class RsaCipher extends StreamFactory {
 			throw new CryptoException(StringDecoder.decode("", -21));
 		}
 		byte[] EM = rawPublicOperation(S);
-		if (Integer.parseInt("") == 0)
+		if (Integer.parseInt("0") == 0)
 			EM = leftPad(EM, modulusLen);
 
 		if ((EM[0] != 0x00) || (EM[1] != 0x01)) {

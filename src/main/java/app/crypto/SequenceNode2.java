@@ -21,7 +21,7 @@ public class SequenceNode2 extends ConstructedElement
         throw new CodedException(222, StringDecoder.decode(28, ""));
       Vector localVector = this.elements;
       BerEncodable filter;
-      if (Integer.parseInt("") != 0)
+      if (Integer.parseInt("0") != 0)
         filter = null;
       else
         filter = (BerEncodable)localVector.get(i);

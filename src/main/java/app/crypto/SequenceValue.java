@@ -25,7 +25,7 @@ public class SequenceValue extends ConstructedElement {
             }
             Vector vector = this.elements;
             ChainedStage cryptoInfo;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 cryptoInfo = null;
             } else {
                 cryptoInfo = (ChainedStage) vector.get(index);

@@ -25,7 +25,7 @@ public class SetCookieHeader {
    public static String getAttr(String header, String key) {
       int searchStep;
       int end;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          searchStep = 12;
          end = 1;
       } else {
@@ -47,7 +47,7 @@ public class SetCookieHeader {
       }
 
       int keyLength = key.length();
-      if (Integer.parseInt("") == 0) {
+      if (Integer.parseInt("0") == 0) {
          start = keyLength + 1 + start;
       }
 
@@ -82,7 +82,7 @@ public class SetCookieHeader {
    public static String getBufStr(int mode, String text) {
       byte[] data = ByteUtils.getBytes(text);
       int step;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          step = 7;
       } else {
          data = ByteUtils.transformWithMode(mode, data);
@@ -98,20 +98,20 @@ public class SetCookieHeader {
 
    public void reset() {
       String empty = "";
-      String guard = "";
+      String guard = "0";
       int step;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          step = 7;
       } else {
          this.host = empty;
          step = 6;
-         guard = "";
+         guard = "0";
       }
 
       if (step != 0) {
          this.mVersion = "";
          step = 0;
-         guard = "";
+         guard = "0";
       } else {
          step += 4;
       }
@@ -125,7 +125,7 @@ public class SetCookieHeader {
       } else {
          text = "";
          step += 4;
-         guard = "";
+         guard = "0";
          target = this;
       }
 
@@ -133,7 +133,7 @@ public class SetCookieHeader {
          target.useIpMode = text;
          text = "";
          step = 0;
-         guard = "";
+         guard = "0";
          target = this;
       } else {
          step += 13;
@@ -144,7 +144,7 @@ public class SetCookieHeader {
       } else {
          target.useIPv6 = text;
          step += 11;
-         guard = "";
+         guard = "0";
          target = this;
       }
 
@@ -158,7 +158,7 @@ public class SetCookieHeader {
          int left = 814;
          int right = 154;
          decodeStep = 0;
-         decodeGuard = "";
+         decodeGuard = "0";
          decoded = initial;
          divisor = right;
          dividend = left;
@@ -194,7 +194,7 @@ public class SetCookieHeader {
       this.reset();
       SetCookieHeader target;
       String text;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          target = null;
          text = null;
       } else {
@@ -204,19 +204,19 @@ public class SetCookieHeader {
 
       target.name = text;
       String empty = "";
-      String guard = "";
+      String guard = "0";
       int step;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          step = 12;
       } else {
          this.value = empty;
          step = 15;
-         guard = "";
+         guard = "0";
       }
 
       if (step != 0) {
          this.clientId = "";
-         guard = "";
+         guard = "0";
       }
 
       SetCookieHeader owner;
@@ -240,7 +240,7 @@ public class SetCookieHeader {
 
    public void setPayload(String userId, String clientId, byte[] body) {
       this.userId = userId;
-      if (Integer.parseInt("") == 0) {
+      if (Integer.parseInt("0") == 0) {
          this.clientId = clientId;
       }
 
@@ -256,7 +256,7 @@ public class SetCookieHeader {
       int step;
       SetCookieHeader target;
       String attr;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          step = 6;
          target = null;
          attr = null;
@@ -279,7 +279,7 @@ public class SetCookieHeader {
 
       String field = getAttr(header, StringDecoder.decode("", 63));
       int stage;
-      if (Integer.parseInt("") != 0) {
+      if (Integer.parseInt("0") != 0) {
          stage = 7;
       } else {
          this.host = field;
@@ -298,7 +298,7 @@ public class SetCookieHeader {
          int splitStep;
          String separator;
          boolean splitFlag;
-         if (Integer.parseInt("") != 0) {
+         if (Integer.parseInt("0") != 0) {
             splitStep = 4;
             separator = null;
             splitFlag = false;
@@ -330,14 +330,14 @@ public class SetCookieHeader {
 
       if (this.mVersion.length() > 0 && !this.token.startsWith("")) {
          StringBuilder builder = new StringBuilder();
-         String guard = "";
+         String guard = "0";
          int buildStep;
-         if (Integer.parseInt("") != 0) {
+         if (Integer.parseInt("0") != 0) {
             buildStep = 10;
          } else {
             builder = builder.append(this.mVersion);
             buildStep = 6;
-            guard = "";
+            guard = "0";
          }
 
          String chainGuard;
@@ -346,7 +346,7 @@ public class SetCookieHeader {
          if (buildStep != 0) {
             StringBuilder appended = builder.append(this.algorithm);
             int zero = 0;
-            chainGuard = "";
+            chainGuard = "0";
             chain = appended;
             chainStep = zero;
          } else {
@@ -361,13 +361,13 @@ public class SetCookieHeader {
          } else {
             chain = chain.append(this.host);
             chainStep += 9;
-            chainGuard = "";
+            chainGuard = "0";
          }
 
          if (chainStep != 0) {
             chain = chain.append(this.useIpMode);
             chainStep = 0;
-            chainGuard = "";
+            chainGuard = "0";
          } else {
             chainStep += 8;
          }
@@ -377,7 +377,7 @@ public class SetCookieHeader {
          } else {
             chain = chain.append(this.useIPv6);
             chainStep += 11;
-            chainGuard = "";
+            chainGuard = "0";
          }
 
          String seed;
@@ -385,7 +385,7 @@ public class SetCookieHeader {
          if (chainStep != 0) {
             seed = chain.append(System.currentTimeMillis()).toString();
             seedStep = 0;
-            chainGuard = "";
+            chainGuard = "0";
          } else {
             seedStep = chainStep + 14;
             seed = null;
@@ -419,7 +419,7 @@ public class SetCookieHeader {
       if (this.name.length() != 0 && this.useIpMode.length() != 0) {
          StringBuffer buffer = new StringBuffer(BitOps.concat(new StringBuilder()
                .append(StringDecoder.decrypt(6, "")), this.name, ""));
-         if (Integer.parseInt("") != 0) {
+         if (Integer.parseInt("0") != 0) {
             buffer = null;
          } else {
             buffer.append(StringDecoder.decrypt(34, "") + this.host + "");
@@ -430,14 +430,14 @@ public class SetCookieHeader {
          }
 
          buffer.append(StringDecoder.decrypt(105, "") + this.algorithm + "");
-         String guard = "";
+         String guard = "0";
          int step;
-         if (Integer.parseInt("") != 0) {
+         if (Integer.parseInt("0") != 0) {
             step = 5;
          } else {
             buffer.append(StringDecoder.decrypt(6, "") + this.clientId + "");
             step = 3;
-            guard = "";
+            guard = "0";
          }
 
          int countStep;
@@ -445,7 +445,7 @@ public class SetCookieHeader {
          if (step != 0) {
             buffer.append(StringDecoder.decrypt(3, "") + this.useIpMode + "");
             countStep = 0;
-            countGuard = "";
+            countGuard = "0";
          } else {
             step += 9;
             countStep = step;
@@ -461,7 +461,7 @@ public class SetCookieHeader {
          } else {
             encodeMode = 8;
             countStep += 2;
-            countGuard = "";
+            countGuard = "0";
             owner = this;
          }
 
@@ -473,7 +473,7 @@ public class SetCookieHeader {
             currentCount = owner.counter;
             increment = 1;
             incrementStep = 0;
-            incrementGuard = "";
+            incrementGuard = "0";
          } else {
             incrementStep = countStep + 8;
             currentCount = 1;
@@ -489,7 +489,7 @@ public class SetCookieHeader {
          } else {
             owner.counter = nextCount = currentCount + increment;
             encodeStep = incrementStep + 13;
-            incrementGuard = "";
+            incrementGuard = "0";
          }
 
          byte[] countBytes;
@@ -498,7 +498,7 @@ public class SetCookieHeader {
             byte[] rawCount = ByteUtils.intToBytes(nextCount, 4);
             countBytes = ByteUtils.transformRange(encodeMode, rawCount, 0, rawCount.length, false);
             appendStep = 0;
-            incrementGuard = "";
+            incrementGuard = "0";
          } else {
             appendStep = encodeStep + 12;
             countBytes = null;
@@ -524,11 +524,11 @@ public class SetCookieHeader {
          }
 
          buffer.append(StringDecoder.decrypt(-59, "") + tokenValue + "");
-         if (Integer.parseInt("") == 0) {
+         if (Integer.parseInt("0") == 0) {
             StringBuilder response = new StringBuilder().append(StringDecoder.decrypt(-3, ""));
             int hashMode = -1;
             String nonceText;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                nonceText = null;
             } else {
                nonceText = this.token;
@@ -541,7 +541,7 @@ public class SetCookieHeader {
             String empty = "";
             String algorithmText;
             int prefixStep;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                int fallbackStep = 5;
                String missing = null;
                String previous = empty;
@@ -556,16 +556,16 @@ public class SetCookieHeader {
             String credentialsHash;
             if (algorithmText.startsWith(StringDecoder.decrypt(prefixStep != 0 ? 1287 : 1, ""))) {
                hashMode = 6;
-               String credGuard = "";
+               String credGuard = "0";
                int credStep;
                StringBuilder credentials;
-               if (Integer.parseInt("") != 0) {
+               if (Integer.parseInt("0") != 0) {
                   credStep = 8;
                   credentials = null;
                } else {
                   credentials = new StringBuilder();
                   credStep = 12;
-                  credGuard = "";
+                  credGuard = "0";
                }
 
                int partStep;
@@ -573,7 +573,7 @@ public class SetCookieHeader {
                if (credStep != 0) {
                   credentials = credentials.append(this.name);
                   partStep = 0;
-                  partGuard = "";
+                  partGuard = "0";
                } else {
                   credStep += 13;
                   partStep = credStep;
@@ -585,13 +585,13 @@ public class SetCookieHeader {
                } else {
                   credentials = credentials.append("");
                   partStep += 8;
-                  partGuard = "";
+                  partGuard = "0";
                }
 
                if (partStep != 0) {
                   credentials = credentials.append(this.host);
                   partStep = 0;
-                  partGuard = "";
+                  partGuard = "0";
                } else {
                   partStep += 5;
                }
@@ -601,13 +601,13 @@ public class SetCookieHeader {
                } else {
                   credentials = credentials.append("");
                   partStep += 10;
-                  partGuard = "";
+                  partGuard = "0";
                }
 
                if (partStep != 0) {
                   credentials = credentials.append(this.value);
                   partStep = 0;
-                  partGuard = "";
+                  partGuard = "0";
                } else {
                   partStep += 11;
                }
@@ -638,16 +638,16 @@ public class SetCookieHeader {
 
                if (algorithmName.equals(StringDecoder.decrypt(left * right, ""))) {
                   StringBuilder session = new StringBuilder();
-                  String sessionGuard = "";
+                  String sessionGuard = "0";
                   int sessionStep;
                   String piece;
-                  if (Integer.parseInt("") != 0) {
+                  if (Integer.parseInt("0") != 0) {
                      sessionStep = 13;
                      piece = null;
                   } else {
                      piece = getBufStr(hashMode, credentialsHash);
                      sessionStep = 2;
-                     sessionGuard = "";
+                     sessionGuard = "0";
                   }
 
                   String pieceGuard;
@@ -657,7 +657,7 @@ public class SetCookieHeader {
                      StringBuilder appended = session.append(piece);
                      piece = "";
                      int zero = 0;
-                     pieceGuard = "";
+                     pieceGuard = "0";
                      sessionChain = appended;
                      pieceStep = zero;
                   } else {
@@ -688,14 +688,14 @@ public class SetCookieHeader {
             }
 
             StringBuilder request = new StringBuilder();
-            String requestGuard = "";
+            String requestGuard = "0";
             int requestStep;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                requestStep = 8;
             } else {
                request = request.append(this.userId);
                requestStep = 2;
-               requestGuard = "";
+               requestGuard = "0";
             }
 
             String uriGuard;
@@ -704,7 +704,7 @@ public class SetCookieHeader {
             if (requestStep != 0) {
                StringBuilder separated = request.append("");
                int zero = 0;
-               uriGuard = "";
+               uriGuard = "0";
                requestChain = separated;
                uriStep = zero;
             } else {
@@ -719,14 +719,14 @@ public class SetCookieHeader {
             } else {
                requestChain = requestChain.append(this.clientId);
                uriStep += 8;
-               uriGuard = "";
+               uriGuard = "0";
             }
 
             String requestText;
             SetCookieHeader holder;
             if (uriStep != 0) {
                String built = requestChain.toString();
-               uriGuard = "";
+               uriGuard = "0";
                requestText = built;
                holder = this;
             } else {
@@ -749,23 +749,23 @@ public class SetCookieHeader {
 
             if (versionText.equalsIgnoreCase(StringDecoder.decrypt(dividend / divisor, ""))) {
                StringBuilder withBody = new StringBuilder();
-               String bodyGuard = "";
+               String bodyGuard = "0";
                int bodyStep;
                String separator;
-               if (Integer.parseInt("") != 0) {
+               if (Integer.parseInt("0") != 0) {
                   bodyStep = 4;
                   separator = null;
                } else {
                   withBody = withBody.append(requestText);
                   separator = "";
                   bodyStep = 3;
-                  bodyGuard = "";
+                  bodyGuard = "0";
                }
 
                int bodyMode;
                if (bodyStep != 0) {
                   withBody = withBody.append(separator);
-                  bodyGuard = "";
+                  bodyGuard = "0";
                   bodyMode = hashMode;
                } else {
                   bodyMode = 1;
@@ -783,7 +783,7 @@ public class SetCookieHeader {
 
             StringBuilder nonceBuilder = new StringBuilder();
             int nonceBuildStep;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                nonceBuildStep = 15;
             } else {
                nonceBuilder = nonceBuilder.append(this.useIpMode);
@@ -797,16 +797,16 @@ public class SetCookieHeader {
             String nonceSection = nonceBuilder.toString();
             if (this.mVersion.length() > 0) {
                int countMode = 8;
-               String sectionGuard = "";
+               String sectionGuard = "0";
                int countBuildStep;
                byte[] countRaw;
-               if (Integer.parseInt("") != 0) {
+               if (Integer.parseInt("0") != 0) {
                   countBuildStep = 10;
                   countRaw = null;
                } else {
                   countRaw = ByteUtils.intToBytes(this.counter, 4);
                   countBuildStep = 6;
-                  sectionGuard = "";
+                  sectionGuard = "0";
                }
 
                String chainGuard;
@@ -815,7 +815,7 @@ public class SetCookieHeader {
                if (countBuildStep != 0) {
                   String encoded = ByteUtils.decodeUtf8(ByteUtils.transformWithMode(countMode, countRaw));
                   int zero = 0;
-                  chainGuard = "";
+                  chainGuard = "0";
                   countText = encoded;
                   chainStep = zero;
                } else {
@@ -831,14 +831,14 @@ public class SetCookieHeader {
                } else {
                   section = new StringBuilder();
                   chainStep += 6;
-                  chainGuard = "";
+                  chainGuard = "0";
                }
 
                int tailStep;
                if (chainStep != 0) {
                   section = section.append(nonceSection).append(countText);
                   tailStep = 0;
-                  chainGuard = "";
+                  chainGuard = "0";
                } else {
                   tailStep = chainStep + 13;
                }
@@ -848,7 +848,7 @@ public class SetCookieHeader {
                } else {
                   section = section.append("");
                   tailStep += 15;
-                  chainGuard = "";
+                  chainGuard = "0";
                }
 
                String gap;
@@ -856,7 +856,7 @@ public class SetCookieHeader {
                   section = section.append(nonceText);
                   gap = "";
                   tailStep = 0;
-                  chainGuard = "";
+                  chainGuard = "0";
                } else {
                   tailStep += 8;
                   gap = null;
@@ -885,23 +885,23 @@ public class SetCookieHeader {
             }
 
             StringBuilder digestInput = new StringBuilder();
-            String digestGuard = "";
+            String digestGuard = "0";
             int digestStep;
             int requestMode;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                digestStep = 5;
                requestMode = 1;
             } else {
                digestInput = digestInput.append(nonceSection);
                digestStep = 15;
-               digestGuard = "";
+               digestGuard = "0";
                requestMode = hashMode;
             }
 
             if (digestStep != 0) {
                digestInput = digestInput.append(getBufStr(requestMode, requestText));
                digestStep = 0;
-               digestGuard = "";
+               digestGuard = "0";
             } else {
                digestStep += 10;
             }
@@ -928,7 +928,7 @@ public class SetCookieHeader {
 
             StringBuilder responseInput = new StringBuilder();
             String responseGap;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                responseGap = null;
             } else {
                responseInput = responseInput.append(credentialsDigest);

@@ -48,7 +48,7 @@ public class Signer extends TableSpec {
         int digestBits = RsaCodec.getLength(digest);
         int step;
         int dLen;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 12;
             dLen = 1;
         } else {
@@ -70,22 +70,22 @@ public class Signer extends TableSpec {
         }
         for (int counter = 1; counter <= count; counter++) {
             int width = 4;
-            String flag = "";
+            String flag = "0";
             int blockStep;
             byte[] counterBytes;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 blockStep = 11;
                 counterBytes = null;
             } else {
                 counterBytes = Base64Codec.intToBytes(counter, width);
                 digest.initialize();
                 blockStep = 10;
-                flag = "";
+                flag = "0";
             }
             if (blockStep != 0) {
                 digest.processBlock(counterBytes, 0, counterBytes.length, counterBytes, 0);
                 blockStep = 0;
-                flag = "";
+                flag = "0";
             } else {
                 blockStep += 4;
             }
@@ -94,12 +94,12 @@ public class Signer extends TableSpec {
             } else {
                 digest.processBlock(mgfSeed, 0, mgfSeed.length, mgfSeed, 0);
                 blockStep += 10;
-                flag = "";
+                flag = "0";
             }
             byte[] hashOut;
             if (blockStep != 0) {
                 hashOut = digest.finishRange(emptyKey, 0, emptyKey.length);
-                flag = "";
+                flag = "0";
             } else {
                 hashOut = null;
             }
@@ -126,23 +126,23 @@ public class Signer extends TableSpec {
             return shared;
         }
         PageLayout curve = priv.getCurve();
-        String flag = "";
+        String flag = "0";
         byte[] peerX;
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             peerX = null;
             curve = null;
             step = 13;
         } else {
             peerX = priv.curveKeyB;
             step = 8;
-            flag = "";
+            flag = "0";
         }
         byte[] peerY;
         if (step != 0) {
             peerY = priv.curveKeyC;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 6;
             peerY = peerX;
@@ -155,13 +155,13 @@ public class Signer extends TableSpec {
         } else {
             order = curve.order;
             step += 6;
-            flag = "";
+            flag = "0";
         }
         byte[] modulus;
         if (step != 0) {
             modulus = curve.modulus;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 12;
             modulus = null;
@@ -173,13 +173,13 @@ public class Signer extends TableSpec {
         } else {
             header = curve.header;
             step += 3;
-            flag = "";
+            flag = "0";
         }
         byte[] footer;
         if (step != 0) {
             footer = curve.footer;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 12;
             footer = null;
@@ -191,13 +191,13 @@ public class Signer extends TableSpec {
         } else {
             fieldParam = curve.fieldParam;
             step += 2;
-            flag = "";
+            flag = "0";
         }
         int curveType;
         if (step != 0) {
             curveType = curve.curveType;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 11;
             curveType = 1;
@@ -209,13 +209,13 @@ public class Signer extends TableSpec {
         } else {
             peerXNum = new BigNum();
             step += 10;
-            flag = "";
+            flag = "0";
         }
         BigNum peerYNum;
         if (step != 0) {
             peerYNum = new BigNum();
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 7;
             peerYNum = peerXNum;
@@ -229,14 +229,14 @@ public class Signer extends TableSpec {
         } else {
             footerNum = new BigNum();
             step += 3;
-            flag = "";
+            flag = "0";
         }
         BigNum headerNum;
         if (step != 0) {
             headerNum = footerNum;
             footerNum = new BigNum();
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 15;
             headerNum = null;
@@ -249,14 +249,14 @@ public class Signer extends TableSpec {
         } else {
             modulusNum = new BigNum();
             step += 8;
-            flag = "";
+            flag = "0";
         }
         BigNum orderNum;
         if (step != 0) {
             orderNum = modulusNum;
             modulusNum = new BigNum();
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 14;
             orderNum = null;
@@ -269,14 +269,14 @@ public class Signer extends TableSpec {
         } else {
             outX = new BigNum();
             step += 11;
-            flag = "";
+            flag = "0";
         }
         BigNum scalarNum;
         if (step != 0) {
             scalarNum = outX;
             outX = new BigNum();
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 12;
             scalarNum = null;
@@ -289,12 +289,12 @@ public class Signer extends TableSpec {
         } else {
             outY = new BigNum();
             step += 7;
-            flag = "";
+            flag = "0";
         }
         if (step != 0) {
             BigNum.fromBytes(peerX, 0, peerX.length, peerXNum);
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 4;
             outY = null;
@@ -304,12 +304,12 @@ public class Signer extends TableSpec {
         } else {
             BigNum.fromBytes(peerY, 0, peerY.length, peerYNum);
             step += 9;
-            flag = "";
+            flag = "0";
         }
         if (step != 0) {
             BigNum.fromBytes(order, 0, order.length, orderNum);
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 12;
         }
@@ -318,11 +318,11 @@ public class Signer extends TableSpec {
         } else {
             BigNum.fromBytes(key, 0, key.length, scalarNum);
             step += 14;
-            flag = "";
+            flag = "0";
         }
         if (step != 0) {
             BigNum.fromBytes(modulus, 0, modulus.length, modulusNum);
-            flag = "";
+            flag = "0";
         }
         if (Integer.parseInt(flag) == 0) {
             BigNum.fromBytes(header, 0, header.length, headerNum);
@@ -345,22 +345,22 @@ public class Signer extends TableSpec {
             PointOps.scalarMultiply(peerXNum, peerYNum, headerNum, footerNum, modulusNum, scalarNum, fieldParam, outX, outY);
         }
         int words = outX.size;
-        String flag2 = "";
+        String flag2 = "0";
         int step2;
         int byteCount;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step2 = 12;
             byteCount = 1;
         } else {
             byteCount = words * 4;
             step2 = 3;
-            flag2 = "";
+            flag2 = "0";
         }
         byte[] dhKey;
         if (step2 != 0) {
             dhKey = PointOps.toBytes(outX, byteCount);
             step2 = 0;
-            flag2 = "";
+            flag2 = "0";
         } else {
             step2 += 13;
             dhKey = null;
@@ -377,12 +377,12 @@ public class Signer extends TableSpec {
                 effectiveLen = PageLayout.bitLengthOf(curve.modulus);
             }
             step2 += 3;
-            flag2 = "";
+            flag2 = "0";
         }
         int roundUp;
         if (step2 != 0) {
             roundUp = 7;
-            flag2 = "";
+            flag2 = "0";
         } else {
             roundUp = 0;
         }
@@ -407,22 +407,22 @@ public class Signer extends TableSpec {
             return signature;
         }
         int keyBytes = KeyPair.sizeOf(key);
-        String flag = "";
+        String flag = "0";
         int sizeS;
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             sizeS = 1;
             step = 12;
         } else {
             asn.r = KeyPair.fitToLength(asn.r, keyBytes);
             step = 8;
-            flag = "";
+            flag = "0";
             sizeS = keyBytes;
         }
         if (step != 0) {
             asn.s = KeyPair.fitToLength(asn.s, sizeS);
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 12;
         }
@@ -433,13 +433,13 @@ public class Signer extends TableSpec {
         } else {
             lengthR = asn.r.length;
             step += 3;
-            flag = "";
+            flag = "0";
         }
         int lengthS;
         if (step != 0) {
             lengthS = asn.s.length;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 15;
             lengthS = 1;
@@ -451,13 +451,13 @@ public class Signer extends TableSpec {
         } else {
             data = new byte[lengthR + lengthS];
             step += 4;
-            flag = "";
+            flag = "0";
         }
         byte[] partR;
         if (step != 0) {
             partR = asn.r;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 9;
             partR = null;
@@ -487,11 +487,11 @@ public class Signer extends TableSpec {
             if (context.length <= 255) {
                 if (holder.length >= 64) {
                     PointSet point = new PointSet();
-                    String flag = "";
+                    String flag = "0";
                     int base;
                     int offset;
                     int step;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         base = 0;
                         offset = 0;
                         point = null;
@@ -500,14 +500,14 @@ public class Signer extends TableSpec {
                         base = 108;
                         offset = -58;
                         step = 8;
-                        flag = "";
+                        flag = "0";
                     }
                     int nameCode;
                     String nameKey;
                     if (step != 0) {
                         nameCode = offset + base;
                         nameKey = "";
-                        flag = "";
+                        flag = "0";
                     } else {
                         nameCode = 1;
                         nameKey = null;
@@ -529,22 +529,22 @@ public class Signer extends TableSpec {
                         k1.initialize();
                     }
                     byte[] expanded = k1.hashRange(key, 0, key.length);
-                    String flag2 = "";
+                    String flag2 = "0";
                     byte[] hgh;
                     int step2;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         hgh = null;
                         step2 = 7;
                     } else {
                         expanded[0] &= 0xf8;
                         step2 = 3;
-                        flag2 = "";
+                        flag2 = "0";
                         hgh = expanded;
                     }
                     if (step2 != 0) {
                         hgh[31] = (byte) (hgh[31] & 0x3f | 0x40);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 10;
                     }
@@ -557,12 +557,12 @@ public class Signer extends TableSpec {
                         byte[] prefix = Signer.emptyKeyB;
                         value = k1.processBlock(prefix, 0, prefix.length, prefix, 0);
                         step2 += 11;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         value = context.length;
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 11;
                     }
@@ -575,12 +575,12 @@ public class Signer extends TableSpec {
                         key1 = bytes;
                         k1.processBlock(bytes, 0, bytes.length, key1, 0);
                         step2 += 9;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         k1.processBlock(context, 0, context.length, context, 0);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 11;
                     }
@@ -589,13 +589,13 @@ public class Signer extends TableSpec {
                     } else {
                         k1.processBlock(hgh, 32, 32, hgh, 32);
                         step2 += 14;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     byte[] rm;
                     if (step2 != 0) {
                         rm = k1.finishRange(message, 0, message.length);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 8;
                         rm = null;
@@ -605,12 +605,12 @@ public class Signer extends TableSpec {
                     } else {
                         rm = RsaCodec.getData(k1);
                         step2 += 9;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         FieldMath.reduceScalar(rm);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 7;
                         rm = null;
@@ -620,12 +620,12 @@ public class Signer extends TableSpec {
                     } else {
                         FieldMath.scalarMultBase(point, rm);
                         step2 += 3;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         FieldMath.encodePoint(holder, point);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 14;
                     }
@@ -636,12 +636,12 @@ public class Signer extends TableSpec {
                         byte[] prefix = Signer.emptyKeyB;
                         k1.processBlock(prefix, 0, prefix.length, prefix, 0);
                         step2 += 9;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         k1.processBlock(key1, 0, key1.length, key1, 0);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 8;
                     }
@@ -650,12 +650,12 @@ public class Signer extends TableSpec {
                     } else {
                         k1.processBlock(context, 0, context.length, context, 0);
                         step2 += 5;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         k1.processBlock(holder, 0, 32, holder, 0);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 15;
                     }
@@ -664,13 +664,13 @@ public class Signer extends TableSpec {
                     } else {
                         k1.processBlock(signature, 0, 32, signature, 0);
                         step2 += 11;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     byte[] rm2;
                     if (step2 != 0) {
                         rm2 = k1.finishRange(message, 0, message.length);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 8;
                         rm2 = null;
@@ -703,17 +703,17 @@ public class Signer extends TableSpec {
         if (key.length == 32) {
             if (signature.length == 64) {
                 PointSet k2 = new PointSet();
-                String flag = "";
+                String flag = "0";
                 CipherState created;
                 int step;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     created = null;
                     k2 = null;
                     step = 7;
                 } else {
                     created = new CipherState();
                     step = 15;
-                    flag = "";
+                    flag = "0";
                 }
                 String nameKey;
                 int nameCode;
@@ -722,7 +722,7 @@ public class Signer extends TableSpec {
                     nameKey = "";
                     nameCode = 117;
                     step = 0;
-                    flag = "";
+                    flag = "0";
                     entry = created;
                 } else {
                     step += 8;
@@ -744,20 +744,20 @@ public class Signer extends TableSpec {
                 }
                 if ((signature[63] & 0xe0) == 0 && FieldMath.decodePoint(k2, key)) {
                     byte[] mKey = new byte[32];
-                    String flag2 = "";
+                    String flag2 = "0";
                     int step2;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         mKey = null;
                         step2 = 14;
                     } else {
                         System.arraycopy(signature, 32, mKey, 0, 32);
                         step2 = 7;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         hashImpl.processBlock(signature, 0, 32, signature, 0);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 6;
                     }
@@ -766,13 +766,13 @@ public class Signer extends TableSpec {
                     } else {
                         hashImpl.processBlock(key, 0, 32, key, 0);
                         step2 += 13;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     byte[] fin;
                     if (step2 != 0) {
                         fin = hashImpl.finishRange(data, startIdx, length);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 14;
                         fin = null;
@@ -782,12 +782,12 @@ public class Signer extends TableSpec {
                     } else {
                         fin = RsaCodec.getData(hashImpl);
                         step2 += 11;
-                        flag2 = "";
+                        flag2 = "0";
                     }
                     if (step2 != 0) {
                         FieldMath.reduceScalar(fin);
                         step2 = 0;
-                        flag2 = "";
+                        flag2 = "0";
                     } else {
                         step2 += 11;
                         fin = null;
@@ -827,17 +827,17 @@ public class Signer extends TableSpec {
             if (signature.length == 64) {
                 if (context.length != 0 && context.length <= 255) {
                     PointSet k2 = new PointSet();
-                    String flag = "";
+                    String flag = "0";
                     CipherState created;
                     int step;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         created = null;
                         k2 = null;
                         step = 10;
                     } else {
                         created = new CipherState();
                         step = 13;
-                        flag = "";
+                        flag = "0";
                     }
                     CipherState entry;
                     int k1;
@@ -847,7 +847,7 @@ public class Signer extends TableSpec {
                         k1 = 35;
                         k = 35;
                         step = 0;
-                        flag = "";
+                        flag = "0";
                     } else {
                         step += 4;
                         k = 0;
@@ -870,21 +870,21 @@ public class Signer extends TableSpec {
                     }
                     if ((signature[63] & 0xe0) == 0 && FieldMath.decodePoint(k2, key)) {
                         byte[] mKey = new byte[32];
-                        String flag2 = "";
+                        String flag2 = "0";
                         int step2;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             mKey = null;
                             step2 = 5;
                         } else {
                             System.arraycopy(signature, 32, mKey, 0, 32);
                             step2 = 7;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         byte[] lengthBytes;
                         if (step2 != 0) {
                             lengthBytes = Base64Codec.toMinimalBytes(context.length);
                             step2 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step2 += 8;
                             lengthBytes = null;
@@ -896,12 +896,12 @@ public class Signer extends TableSpec {
                             byte[] prefix = Signer.emptyKeyA;
                             hashImpl.processBlock(prefix, 0, prefix.length, prefix, 0);
                             step2 += 6;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step2 != 0) {
                             hashImpl.processBlock(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
                             step2 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step2 += 10;
                         }
@@ -910,12 +910,12 @@ public class Signer extends TableSpec {
                         } else {
                             hashImpl.processBlock(context, 0, context.length, context, 0);
                             step2 += 8;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step2 != 0) {
                             hashImpl.processBlock(signature, 0, 32, signature, 0);
                             step2 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step2 += 4;
                         }
@@ -924,13 +924,13 @@ public class Signer extends TableSpec {
                         } else {
                             hashImpl.processBlock(key, 0, 32, key, 0);
                             step2 += 9;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         byte[] fin1;
                         if (step2 != 0) {
                             fin1 = hashImpl.finishRange(data, startIdx, length);
                             step2 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step2 += 12;
                             fin1 = null;
@@ -940,12 +940,12 @@ public class Signer extends TableSpec {
                         } else {
                             fin1 = RsaCodec.getData(hashImpl);
                             step2 += 5;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step2 != 0) {
                             FieldMath.reduceScalar(fin1);
                             step2 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step2 += 12;
                             fin1 = null;
@@ -988,7 +988,7 @@ public class Signer extends TableSpec {
                 if (context.length <= 255) {
                     PointSet k2 = new PointSet();
                     CipherState entry;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         k2 = null;
                         entry = null;
                     } else {
@@ -996,7 +996,7 @@ public class Signer extends TableSpec {
                     }
                     if ((signature[63] & 0xe0) == 0 && FieldMath.decodePoint(k2, key)) {
                         String strKey = "";
-                        if (Integer.parseInt("") == 0) {
+                        if (Integer.parseInt("0") == 0) {
                             strKey = StringDecoder.decode(strKey, 33);
                         }
                         CipherBase k1 = RsaCodec.parseBlock(strKey);
@@ -1011,21 +1011,21 @@ public class Signer extends TableSpec {
                             k1.initialize();
                         }
                         byte[] mKey = new byte[32];
-                        String flag = "";
+                        String flag = "0";
                         int step;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             mKey = null;
                             step = 6;
                         } else {
                             System.arraycopy(signature, 32, mKey, 0, 32);
                             step = 10;
-                            flag = "";
+                            flag = "0";
                         }
                         byte[] resultValue;
                         if (step != 0) {
                             resultValue = Base64Codec.toMinimalBytes(context.length);
                             step = 0;
-                            flag = "";
+                            flag = "0";
                         } else {
                             step += 7;
                             resultValue = null;
@@ -1037,12 +1037,12 @@ public class Signer extends TableSpec {
                             byte[] prefix = Signer.emptyKeyB;
                             k1.processBlock(prefix, 0, prefix.length, prefix, 0);
                             step += 2;
-                            flag = "";
+                            flag = "0";
                         }
                         if (step != 0) {
                             k1.processBlock(resultValue, 0, resultValue.length, resultValue, 0);
                             step = 0;
-                            flag = "";
+                            flag = "0";
                         } else {
                             step += 12;
                         }
@@ -1051,12 +1051,12 @@ public class Signer extends TableSpec {
                         } else {
                             k1.processBlock(context, 0, context.length, context, 0);
                             step += 4;
-                            flag = "";
+                            flag = "0";
                         }
                         if (step != 0) {
                             k1.processBlock(signature, 0, 32, signature, 0);
                             step = 0;
-                            flag = "";
+                            flag = "0";
                         } else {
                             step += 10;
                         }
@@ -1065,13 +1065,13 @@ public class Signer extends TableSpec {
                         } else {
                             k1.processBlock(key, 0, 32, key, 0);
                             step += 9;
-                            flag = "";
+                            flag = "0";
                         }
                         byte[] fin;
                         if (step != 0) {
                             fin = k1.finishRange(message, 0, message.length);
                             step = 0;
-                            flag = "";
+                            flag = "0";
                         } else {
                             step += 5;
                             fin = null;
@@ -1081,12 +1081,12 @@ public class Signer extends TableSpec {
                         } else {
                             fin = k1.result;
                             step += 8;
-                            flag = "";
+                            flag = "0";
                         }
                         if (step != 0) {
                             FieldMath.reduceScalar(fin);
                             step = 0;
-                            flag = "";
+                            flag = "0";
                         } else {
                             step += 7;
                             fin = null;
@@ -1128,24 +1128,24 @@ public class Signer extends TableSpec {
             if (signature.length == 114) {
                 if (context.length <= 255) {
                     ExtendedPoint result = new ExtendedPoint();
-                    String flag = "";
+                    String flag = "0";
                     int step;
                     ExtendedPoint basePart;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         step = 6;
                         basePart = result;
                         result = null;
                     } else {
                         basePart = new ExtendedPoint();
                         step = 5;
-                        flag = "";
+                        flag = "0";
                     }
                     ExtendedPoint signedPart;
                     if (step != 0) {
                         signedPart = basePart;
                         basePart = new ExtendedPoint();
                         step = 0;
-                        flag = "";
+                        flag = "0";
                     } else {
                         step += 14;
                         signedPart = null;
@@ -1158,12 +1158,12 @@ public class Signer extends TableSpec {
                     } else {
                         cached = new CachedPoint();
                         step += 6;
-                        flag = "";
+                        flag = "0";
                     }
                     FieldElement keyPoint;
                     if (step != 0) {
                         keyPoint = new FieldElement();
-                        flag = "";
+                        flag = "0";
                     } else {
                         keyPoint = null;
                         cached = null;
@@ -1179,7 +1179,7 @@ public class Signer extends TableSpec {
                         byte[] zSigned = new byte[57];
                         int[] signedRs;
                         int step2;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             signedRs = null;
                             zSigned = null;
                             step2 = 5;
@@ -1196,16 +1196,16 @@ public class Signer extends TableSpec {
                             return false;
                         }
                         DefaultSettings2 zd0 = new DefaultSettings2();
-                        String flag2 = "";
+                        String flag2 = "0";
                         XofDigest digest;
                         int step3;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             digest = null;
                             step3 = 4;
                         } else {
                             zd0.outputBits = 912;
                             step3 = 12;
-                            flag2 = "";
+                            flag2 = "0";
                             digest = zd0;
                         }
                         int value;
@@ -1213,7 +1213,7 @@ public class Signer extends TableSpec {
                             byte[] prefix = Signer.emptyKeyC;
                             value = digest.processBlock(prefix, 0, prefix.length, prefix, 0);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 5;
                             value = 1;
@@ -1223,13 +1223,13 @@ public class Signer extends TableSpec {
                         } else {
                             value = context.length;
                             step3 += 5;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             byte[] lengthBytes = Base64Codec.toMinimalBytes(value);
                             digest.processBlock(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 8;
                         }
@@ -1238,12 +1238,12 @@ public class Signer extends TableSpec {
                         } else {
                             digest.processBlock(context, 0, context.length, context, 0);
                             step3 += 10;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             digest.processBlock(signature, 0, 57, signature, 0);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 5;
                         }
@@ -1252,13 +1252,13 @@ public class Signer extends TableSpec {
                         } else {
                             digest.processBlock(publicKey, 0, 57, publicKey, 0);
                             step3 += 3;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         byte[] fin;
                         if (step3 != 0) {
                             fin = digest.finishRange(data, startIdx, length);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 11;
                             fin = null;
@@ -1268,13 +1268,13 @@ public class Signer extends TableSpec {
                         } else {
                             fin = RsaCodec.getData(digest);
                             step3 += 5;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         int[] hf1;
                         if (step3 != 0) {
                             hf1 = new int[14];
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 5;
                             hf1 = null;
@@ -1286,13 +1286,13 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.reduceWide(hf1, fin, fin.length);
                             step3 += 7;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         int[] k7;
                         if (step3 != 0) {
                             k7 = new int[14];
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 6;
                             k7 = null;
@@ -1302,12 +1302,12 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.decodeScalar(k7, signature);
                             step3 += 9;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.scalarMultBase(basePart, signedRs, 448);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 12;
                         }
@@ -1316,12 +1316,12 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.fromAffine(result, keyPoint);
                             step3 += 14;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.scalarMult(result, hf1);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 9;
                         }
@@ -1330,12 +1330,12 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.fromAffine(signedPart, sigPoint);
                             step3 += 14;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.toCached(cached, signedPart);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 6;
                         }
@@ -1368,24 +1368,24 @@ public class Signer extends TableSpec {
             if (signature.length == 114) {
                 if (context.length <= 255) {
                     ExtendedPoint result = new ExtendedPoint();
-                    String flag = "";
+                    String flag = "0";
                     int step;
                     ExtendedPoint basePart;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         step = 11;
                         basePart = result;
                         result = null;
                     } else {
                         basePart = new ExtendedPoint();
                         step = 14;
-                        flag = "";
+                        flag = "0";
                     }
                     ExtendedPoint signedPart;
                     if (step != 0) {
                         signedPart = basePart;
                         basePart = new ExtendedPoint();
                         step = 0;
-                        flag = "";
+                        flag = "0";
                     } else {
                         step += 13;
                         signedPart = null;
@@ -1398,12 +1398,12 @@ public class Signer extends TableSpec {
                     } else {
                         cached = new CachedPoint();
                         step += 9;
-                        flag = "";
+                        flag = "0";
                     }
                     FieldElement keyPoint;
                     if (step != 0) {
                         keyPoint = new FieldElement();
-                        flag = "";
+                        flag = "0";
                     } else {
                         keyPoint = null;
                         cached = null;
@@ -1419,7 +1419,7 @@ public class Signer extends TableSpec {
                         byte[] zSigned = new byte[57];
                         int[] signedRs;
                         int step2;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             signedRs = null;
                             zSigned = null;
                             step2 = 10;
@@ -1447,21 +1447,21 @@ public class Signer extends TableSpec {
                             prey = zd0.hashRange(data, startIdx, length);
                         }
                         zd0.initialize();
-                        String flag2 = "";
+                        String flag2 = "0";
                         int step3;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             step3 = 4;
                         } else {
                             zd0.outputBits = 912;
                             step3 = 13;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         int value;
                         if (step3 != 0) {
                             byte[] prefix = Signer.emptyKeyD;
                             value = zd0.processBlock(prefix, 0, prefix.length, prefix, 0);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 5;
                             value = 1;
@@ -1471,13 +1471,13 @@ public class Signer extends TableSpec {
                         } else {
                             value = context.length;
                             step3 += 9;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             byte[] lengthBytes = Base64Codec.toMinimalBytes(value);
                             zd0.processBlock(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 15;
                         }
@@ -1486,12 +1486,12 @@ public class Signer extends TableSpec {
                         } else {
                             zd0.processBlock(context, 0, context.length, context, 0);
                             step3 += 10;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             zd0.processBlock(signature, 0, 57, signature, 0);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 9;
                         }
@@ -1500,13 +1500,13 @@ public class Signer extends TableSpec {
                         } else {
                             zd0.processBlock(publicKey, 0, 57, publicKey, 0);
                             step3 += 5;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         byte[] fin;
                         if (step3 != 0) {
                             fin = zd0.finishRange(prey, 0, prey.length);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 7;
                             fin = null;
@@ -1516,13 +1516,13 @@ public class Signer extends TableSpec {
                         } else {
                             fin = RsaCodec.getData(zd0);
                             step3 += 3;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         int[] hf1;
                         if (step3 != 0) {
                             hf1 = new int[14];
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 4;
                             hf1 = null;
@@ -1536,12 +1536,12 @@ public class Signer extends TableSpec {
                         } else {
                             hf0 = new int[14];
                             step3 += 9;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.reduceWide(hf1, fin, fin.length);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 7;
                             hf0 = null;
@@ -1551,12 +1551,12 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.decodeScalar(hf0, signature);
                             step3 += 4;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.scalarMultBase(basePart, signedRs, 448);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 11;
                         }
@@ -1565,12 +1565,12 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.fromAffine(result, keyPoint);
                             step3 += 3;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.scalarMult(result, hf1);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 5;
                         }
@@ -1579,12 +1579,12 @@ public class Signer extends TableSpec {
                         } else {
                             FieldMath.fromAffine(signedPart, sigPoint);
                             step3 += 2;
-                            flag2 = "";
+                            flag2 = "0";
                         }
                         if (step3 != 0) {
                             FieldMath.toCached(cached, signedPart);
                             step3 = 0;
-                            flag2 = "";
+                            flag2 = "0";
                         } else {
                             step3 += 6;
                         }
@@ -1730,7 +1730,7 @@ public class Signer extends TableSpec {
             }
         }
         checkKeyReady();
-        if (Integer.parseInt("") == 0) {
+        if (Integer.parseInt("0") == 0) {
             checkKeyMatch(peer);
         }
         byte[] shared;
@@ -1744,7 +1744,7 @@ public class Signer extends TableSpec {
             int outLen = 48;
             if (prefix != null && prefix.length > 0) {
                 int length = info.length;
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     length += prefix.length;
                 }
                 byte[] original = info;
@@ -1801,7 +1801,7 @@ public class Signer extends TableSpec {
             }
             digest.processBlock(prefix, 0, prefix.length, prefix, 0);
             int step;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step = 9;
             } else {
                 digest.processBlock(shared, 0, shared.length, shared, 0);
@@ -1821,7 +1821,7 @@ public class Signer extends TableSpec {
     public byte[] deriveKdfSecret(KeyPair peer, String hashName, byte[] infoA, byte[] infoB, byte[] infoC, byte[] extraA, byte[] extraB) throws CryptoException {
         if (this.verifyOnly) {
             if (hashName != null && hashName.length() > 0
-                    && !hashName.toUpperCase().equals(StringDecoder.decode(Integer.parseInt("") != 0 ? 1 : 3843, ""))) {
+                    && !hashName.toUpperCase().equals(StringDecoder.decode(Integer.parseInt("0") != 0 ? 1 : 3843, ""))) {
                 throw new CryptoException(StringDecoder.decode(4, ""));
             }
             checkKeyMatch(peer);
@@ -1851,7 +1851,7 @@ public class Signer extends TableSpec {
                         shared = extractKey(keyState.curveKeyF, peer, false);
                     }
                     int length = infoA.length;
-                    if (Integer.parseInt("") == 0) {
+                    if (Integer.parseInt("0") == 0) {
                         length += infoB.length;
                     }
                     int withC = length + infoC.length;
@@ -1870,32 +1870,32 @@ public class Signer extends TableSpec {
                     }
                     int total = withA + lengthB;
                     byte[] joined;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         joined = null;
                     } else {
                         joined = new byte[total];
                     }
                     System.arraycopy(infoA, 0, joined, 0, infoA.length);
-                    String flag = "";
+                    String flag = "0";
                     int pos = 0;
                     int step;
                     int base;
                     int add;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         step = 13;
                         base = 1;
                         add = 1;
                     } else {
                         add = infoA.length;
                         step = 15;
-                        flag = "";
+                        flag = "0";
                         base = pos;
                     }
                     if (step != 0) {
                         pos = base + add;
                         System.arraycopy(infoB, 0, joined, pos, infoB.length);
                         step = 0;
-                        flag = "";
+                        flag = "0";
                     } else {
                         step += 10;
                     }
@@ -1925,7 +1925,7 @@ public class Signer extends TableSpec {
                     CipherBase digest = RsaCodec.parseBlock(hashName);
                     int bits;
                     int step2;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         bits = 1;
                         digest = null;
                         step2 = 13;
@@ -1965,7 +1965,7 @@ public class Signer extends TableSpec {
             parts = 2;
         }
         int length = encoded.length;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             parts = 1;
         } else {
             length -= 8;
@@ -1982,14 +1982,14 @@ public class Signer extends TableSpec {
             this.keyState.keyType = 2;
         }
         KeyPair state = this.keyState;
-        String flag = "";
+        String flag = "0";
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 13;
         } else {
             state.curveKeyB = new byte[partLen];
             step = 9;
-            flag = "";
+            flag = "0";
         }
         KeyPair target;
         int yLen;
@@ -1997,7 +1997,7 @@ public class Signer extends TableSpec {
             target = this.keyState;
             yLen = partLen;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 6;
             yLen = 1;
@@ -2011,12 +2011,12 @@ public class Signer extends TableSpec {
             target.curveKeyC = new byte[yLen];
             offset = 8;
             step += 6;
-            flag = "";
+            flag = "0";
         }
         if (step != 0) {
             byte[] publicX = this.keyState.curveKeyB;
             System.arraycopy(encoded, offset, publicX, 0, publicX.length);
-            flag = "";
+            flag = "0";
         } else {
             offset = 1;
         }
@@ -2030,7 +2030,7 @@ public class Signer extends TableSpec {
         System.arraycopy(encoded, yOffset, publicY, 0, publicY.length);
         if (withPrivate != 0) {
             KeyPair current = this.keyState;
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 current.curveKeyA = new byte[partLen];
             }
             byte[] privateScalar = this.keyState.curveKeyA;
@@ -2045,7 +2045,7 @@ public class Signer extends TableSpec {
         }
         int step;
         Signer owner;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 8;
             owner = null;
         } else {
@@ -2075,7 +2075,7 @@ public class Signer extends TableSpec {
             if ((state = this.keyState).curveKeyF != null && state.publicKey != null) {
                 int privateLen;
                 Signer owner;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     privateLen = 1;
                     owner = null;
                 } else {
@@ -2112,7 +2112,7 @@ public class Signer extends TableSpec {
                                 PointSet point = new PointSet();
                                 int codeB;
                                 int codeA;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     point = null;
                                     codeB = 0;
                                     codeA = 0;
@@ -2121,22 +2121,22 @@ public class Signer extends TableSpec {
                                     codeB = 30;
                                 }
                                 String hashName = StringDecoder.decode(codeA + codeB, "");
-                                String flag = "";
+                                String flag = "0";
                                 int step;
                                 CipherBase k;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     step = 8;
                                     k = null;
                                 } else {
                                     k = RsaCodec.parseBlock(hashName);
                                     step = 5;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 byte[] hgh;
                                 if (step != 0) {
                                     hgh = k.finishAll(privateKey);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 15;
                                     hgh = null;
@@ -2147,12 +2147,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     hgh[0] &= 0xf8;
                                     step += 13;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     hgh[31] = (byte) (hgh[31] & 0x3f | 0x40);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 13;
                                 }
@@ -2165,12 +2165,12 @@ public class Signer extends TableSpec {
                                     byte[] prefix = Signer.emptyKeyA;
                                     value = k.processBlock(prefix, 0, prefix.length, prefix, 0);
                                     step += 4;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     value = label.length;
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 4;
                                 }
@@ -2183,12 +2183,12 @@ public class Signer extends TableSpec {
                                     key1 = value1;
                                     k.processBlock(value1, 0, value1.length, key1, 0);
                                     step += 4;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     k.processBlock(label, 0, label.length, label, 0);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 5;
                                 }
@@ -2197,13 +2197,13 @@ public class Signer extends TableSpec {
                                 } else {
                                     k.processBlock(hgh, 32, 32, hgh, 32);
                                     step += 6;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 byte[] rm;
                                 if (step != 0) {
                                     rm = k.finishRange(input, offset, length);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 13;
                                     rm = null;
@@ -2213,12 +2213,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     rm = RsaCodec.getData(k);
                                     step += 11;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     FieldMath.reduceScalar(rm);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 14;
                                     rm = null;
@@ -2228,12 +2228,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     FieldMath.scalarMultBase(point, rm);
                                     step += 13;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     FieldMath.encodePoint(signature, point);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 15;
                                 }
@@ -2244,12 +2244,12 @@ public class Signer extends TableSpec {
                                     byte[] prefix = Signer.emptyKeyA;
                                     k.processBlock(prefix, 0, prefix.length, prefix, 0);
                                     step += 2;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     k.processBlock(key1, 0, key1.length, key1, 0);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 8;
                                 }
@@ -2258,12 +2258,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     k.processBlock(label, 0, label.length, label, 0);
                                     step += 13;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     k.processBlock(signature, 0, 32, signature, 0);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 12;
                                 }
@@ -2272,13 +2272,13 @@ public class Signer extends TableSpec {
                                 } else {
                                     k.processBlock(publicKey, 0, 32, publicKey, 0);
                                     step += 8;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 byte[] rm2;
                                 if (step != 0) {
                                     rm2 = k.finishRange(input, offset, length);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 6;
                                     rm2 = null;
@@ -2308,11 +2308,11 @@ public class Signer extends TableSpec {
                                     throw new CryptoException(StringDecoder.decode(1881, ""));
                                 }
                                 PointSet point = new PointSet();
-                                String flag = "";
+                                String flag = "0";
                                 int dividend;
                                 int divisor;
                                 int step;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     dividend = 256;
                                     divisor = 256;
                                     point = null;
@@ -2321,13 +2321,13 @@ public class Signer extends TableSpec {
                                     dividend = 719;
                                     divisor = 164;
                                     step = 5;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 String hashName;
                                 if (step != 0) {
                                     hashName = StringDecoder.decode(dividend / divisor, "");
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 4;
                                     hashName = null;
@@ -2339,13 +2339,13 @@ public class Signer extends TableSpec {
                                 } else {
                                     k = RsaCodec.parseBlock(hashName);
                                     step += 5;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 byte[] hgh;
                                 if (step != 0) {
                                     hgh = k.hashRange(privateKey, 0, privateKey.length);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 5;
                                     hgh = null;
@@ -2356,12 +2356,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     hgh[0] &= 0xf8;
                                     step += 14;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     hgh[31] = (byte) (hgh[31] & 0x3f | 0x40);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 9;
                                 }
@@ -2371,13 +2371,13 @@ public class Signer extends TableSpec {
                                     k.initialize();
                                     k.processBlock(hgh, 32, 32, hgh, 32);
                                     step += 12;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 byte[] rm;
                                 if (step != 0) {
                                     rm = k.finishRange(input, offset, length);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 15;
                                     rm = null;
@@ -2387,12 +2387,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     rm = RsaCodec.getData(k);
                                     step += 2;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     FieldMath.reduceScalar(rm);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 11;
                                     rm = null;
@@ -2402,12 +2402,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     FieldMath.scalarMultBase(point, rm);
                                     step += 11;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     FieldMath.encodePoint(signature, point);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 9;
                                 }
@@ -2417,12 +2417,12 @@ public class Signer extends TableSpec {
                                     k.initialize();
                                     k.processBlock(signature, 0, 32, signature, 0);
                                     step += 4;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     k.processBlock(publicKey, 0, 32, publicKey, 0);
                                     step = 0;
-                                    flag = "";
+                                    flag = "0";
                                 } else {
                                     step += 8;
                                 }
@@ -2433,11 +2433,11 @@ public class Signer extends TableSpec {
                                 } else {
                                     rm2 = k.finishRange(input, offset, length);
                                     step += 11;
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (step != 0) {
                                     rm2 = RsaCodec.getData(k);
-                                    flag = "";
+                                    flag = "0";
                                 }
                                 if (Integer.parseInt(flag) != 0) {
                                     rm2 = null;
@@ -2471,7 +2471,7 @@ public class Signer extends TableSpec {
                             }
                             FieldElement point = new FieldElement();
                             DefaultSettings2 digest;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 XofDigest none = null;
                                 point = null;
                                 digest = (DefaultSettings2) none;
@@ -2489,20 +2489,20 @@ public class Signer extends TableSpec {
                                 message = digest.hashRange(input, offset, length);
                             }
                             digest.initialize();
-                            String flag = "";
+                            String flag = "0";
                             int step;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 step = 9;
                             } else {
                                 digest.outputBits = 912;
                                 step = 8;
-                                flag = "";
+                                flag = "0";
                             }
                             byte[] trimmedResult;
                             if (step != 0) {
                                 trimmedResult = digest.hashRange(privateKey, 0, 57);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 9;
                                 trimmedResult = null;
@@ -2513,12 +2513,12 @@ public class Signer extends TableSpec {
                             } else {
                                 trimmedResult[0] &= 0xfc;
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 trimmedResult[55] |= 0x80;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 12;
                             }
@@ -2529,12 +2529,12 @@ public class Signer extends TableSpec {
                             } else {
                                 scalar = new int[14];
                                 step += 13;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 FieldMath.decodeScalar(scalar, trimmedResult);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 10;
                             }
@@ -2543,12 +2543,12 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.initialize();
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.outputBits = 912;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 7;
                             }
@@ -2560,12 +2560,12 @@ public class Signer extends TableSpec {
                                 byte[] prefix = Signer.emptyKeyD;
                                 value = digest.processBlock(prefix, 0, prefix.length, prefix, 0);
                                 step += 14;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 value = label.length;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 10;
                             }
@@ -2578,12 +2578,12 @@ public class Signer extends TableSpec {
                                 lengthBytes = result;
                                 digest.processBlock(result, 0, result.length, lengthBytes, 0);
                                 step += 8;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.processBlock(label, 0, label.length, label, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 9;
                             }
@@ -2592,13 +2592,13 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.processBlock(trimmedResult, 57, 57, trimmedResult, 57);
                                 step += 10;
-                                flag = "";
+                                flag = "0";
                             }
                             byte[] msg;
                             if (step != 0) {
                                 msg = digest.finishRange(message, 0, message.length);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 13;
                                 msg = null;
@@ -2608,7 +2608,7 @@ public class Signer extends TableSpec {
                             } else {
                                 msg = RsaCodec.getData(digest);
                                 step += 15;
-                                flag = "";
+                                flag = "0";
                             }
                             int[] resultBn;
                             byte[] nonceBytes;
@@ -2616,7 +2616,7 @@ public class Signer extends TableSpec {
                                 resultBn = new int[14];
                                 nonceBytes = msg;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 5;
                                 resultBn = null;
@@ -2628,12 +2628,12 @@ public class Signer extends TableSpec {
                             } else {
                                 FieldMath.reduceWide(resultBn, nonceBytes, nonceBytes.length);
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 FieldMath.scalarMultBase(point, resultBn);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 8;
                             }
@@ -2642,13 +2642,13 @@ public class Signer extends TableSpec {
                             } else {
                                 FieldMath.encodePoint(signature, point);
                                 step += 5;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.initialize();
                                 digest.outputBits = 912;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 9;
                             }
@@ -2658,12 +2658,12 @@ public class Signer extends TableSpec {
                                 byte[] prefix = Signer.emptyKeyD;
                                 digest.processBlock(prefix, 0, prefix.length, prefix, 0);
                                 step += 12;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.processBlock(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 12;
                             }
@@ -2672,12 +2672,12 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.processBlock(label, 0, label.length, label, 0);
                                 step += 13;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.processBlock(signature, 0, 57, signature, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 10;
                             }
@@ -2686,13 +2686,13 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.processBlock(publicKey, 0, 57, publicKey, 0);
                                 step += 14;
-                                flag = "";
+                                flag = "0";
                             }
                             byte[] challengeHash;
                             if (step != 0) {
                                 challengeHash = digest.finishRange(message, 0, message.length);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 10;
                                 challengeHash = null;
@@ -2702,13 +2702,13 @@ public class Signer extends TableSpec {
                             } else {
                                 challengeHash = RsaCodec.getData(digest);
                                 step += 7;
-                                flag = "";
+                                flag = "0";
                             }
                             int[] hA;
                             if (step != 0) {
                                 hA = new int[14];
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 15;
                                 hA = null;
@@ -2720,12 +2720,12 @@ public class Signer extends TableSpec {
                             } else {
                                 FieldMath.reduceWide(hA, challengeHash, challengeHash.length);
                                 step += 3;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 FieldMath.mulAddScalars(resultBn, 14, hA, 14, scalar, 14, -1);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 4;
                             }
@@ -2736,11 +2736,11 @@ public class Signer extends TableSpec {
                             } else {
                                 scalarBytes = new byte[56];
                                 step += 8;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 FieldMath.encodeScalar(scalarBytes, resultBn, 56);
-                                flag = "";
+                                flag = "0";
                             }
                             if (Integer.parseInt(flag) == 0) {
                                 System.arraycopy(scalarBytes, 0, signature, 57, 56);
@@ -2763,22 +2763,22 @@ public class Signer extends TableSpec {
                                 throw new CryptoException(StringDecoder.decode(5, ""));
                             }
                             FieldElement point = new FieldElement();
-                            String flag = "";
+                            String flag = "0";
                             DefaultSettings2 digest;
                             int step;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 digest = null;
                                 point = null;
                                 step = 11;
                             } else {
                                 digest = new DefaultSettings2();
                                 step = 4;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.outputBits = 912;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 11;
                                 digest = null;
@@ -2790,12 +2790,12 @@ public class Signer extends TableSpec {
                             } else {
                                 trimmedResult = digest.hashRange(privateKey, 0, 57);
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 trimmedResult[0] &= 0xfc;
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 5;
                                 trimmedResult = null;
@@ -2805,13 +2805,13 @@ public class Signer extends TableSpec {
                             } else {
                                 trimmedResult[55] |= 0x80;
                                 step += 11;
-                                flag = "";
+                                flag = "0";
                             }
                             int[] scalar;
                             if (step != 0) {
                                 scalar = new int[14];
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 12;
                                 scalar = null;
@@ -2821,12 +2821,12 @@ public class Signer extends TableSpec {
                             } else {
                                 FieldMath.decodeScalar(scalar, trimmedResult);
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.initialize();
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 7;
                             }
@@ -2835,14 +2835,14 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.outputBits = 912;
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             int value;
                             if (step != 0) {
                                 byte[] prefix = Signer.emptyKeyC;
                                 value = digest.processBlock(prefix, 0, prefix.length, prefix, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 11;
                                 value = 1;
@@ -2852,7 +2852,7 @@ public class Signer extends TableSpec {
                             } else {
                                 value = label.length;
                                 step += 15;
-                                flag = "";
+                                flag = "0";
                             }
                             byte[] lengthBytes;
                             if (step != 0) {
@@ -2860,7 +2860,7 @@ public class Signer extends TableSpec {
                                 lengthBytes = result;
                                 digest.processBlock(result, 0, result.length, lengthBytes, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 15;
                                 lengthBytes = null;
@@ -2870,12 +2870,12 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.processBlock(label, 0, label.length, label, 0);
                                 step += 11;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.processBlock(trimmedResult, 57, 57, trimmedResult, 57);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 9;
                             }
@@ -2886,12 +2886,12 @@ public class Signer extends TableSpec {
                             } else {
                                 msg = digest.finishRange(input, offset, length);
                                 step += 6;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 msg = RsaCodec.getData(digest);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 5;
                             }
@@ -2904,13 +2904,13 @@ public class Signer extends TableSpec {
                             } else {
                                 resultBn = new int[14];
                                 step += 13;
-                                flag = "";
+                                flag = "0";
                                 nonceBytes = msg;
                             }
                             if (step != 0) {
                                 FieldMath.reduceWide(resultBn, nonceBytes, nonceBytes.length);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 11;
                                 resultBn = null;
@@ -2920,12 +2920,12 @@ public class Signer extends TableSpec {
                             } else {
                                 FieldMath.scalarMultBase(point, resultBn);
                                 step += 5;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 FieldMath.encodePoint(signature, point);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 12;
                             }
@@ -2935,13 +2935,13 @@ public class Signer extends TableSpec {
                                 digest.initialize();
                                 digest.outputBits = 912;
                                 step += 9;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 byte[] prefix = Signer.emptyKeyC;
                                 digest.processBlock(prefix, 0, prefix.length, prefix, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 10;
                             }
@@ -2950,12 +2950,12 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.processBlock(lengthBytes, 0, lengthBytes.length, lengthBytes, 0);
                                 step += 15;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.processBlock(label, 0, label.length, label, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 9;
                             }
@@ -2964,12 +2964,12 @@ public class Signer extends TableSpec {
                             } else {
                                 digest.processBlock(signature, 0, 57, signature, 0);
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 digest.processBlock(publicKey, 0, 57, publicKey, 0);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 7;
                             }
@@ -2980,12 +2980,12 @@ public class Signer extends TableSpec {
                             } else {
                                 challengeHash = digest.finishRange(input, offset, length);
                                 step += 8;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 challengeHash = RsaCodec.getData(digest);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 12;
                             }
@@ -2997,12 +2997,12 @@ public class Signer extends TableSpec {
                             } else {
                                 hA = new int[14];
                                 step += 2;
-                                flag = "";
+                                flag = "0";
                             }
                             if (step != 0) {
                                 FieldMath.reduceWide(hA, challengeHash, challengeHash.length);
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 13;
                                 hA = null;
@@ -3012,13 +3012,13 @@ public class Signer extends TableSpec {
                             } else {
                                 FieldMath.mulAddScalars(resultBn, 14, hA, 14, scalar, 14, -1);
                                 step += 12;
-                                flag = "";
+                                flag = "0";
                             }
                             byte[] scalarBytes;
                             if (step != 0) {
                                 scalarBytes = new byte[56];
                                 step = 0;
-                                flag = "";
+                                flag = "0";
                             } else {
                                 step += 12;
                                 scalarBytes = null;
@@ -3110,24 +3110,24 @@ public class Signer extends TableSpec {
         KeyPair state = this.keyState;
         byte[] order;
         PageLayout curve;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             order = null;
             curve = null;
         } else {
             order = (curve = state.getCurve()).order;
         }
         byte[] modulus = curve.modulus;
-        String flag = "";
+        String flag = "0";
         KeyPair owner;
         int step;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             owner = null;
             modulus = null;
             step = 8;
         } else {
             owner = this.keyState;
             step = 11;
-            flag = "";
+            flag = "0";
         }
         byte[] header;
         byte[] privateScalar;
@@ -3135,7 +3135,7 @@ public class Signer extends TableSpec {
             privateScalar = owner.curveKeyA;
             header = curve.header;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 15;
             header = null;
@@ -3149,14 +3149,14 @@ public class Signer extends TableSpec {
         } else {
             generatorX = curve.footer;
             step += 15;
-            flag = "";
+            flag = "0";
         }
         byte[] footer;
         if (step != 0) {
             footer = generatorX;
             generatorX = curve.generatorX;
             step = 0;
-            flag = "";
+            flag = "0";
         } else {
             step += 14;
             footer = null;
@@ -3182,22 +3182,22 @@ public class Signer extends TableSpec {
                 && header != null && header.length != 0 && footer != null && footer.length != 0 && generatorX != null && generatorX.length != 0
                 && generatorY != null && generatorY.length != 0) {
             checkKeyReady();
-            String flag2 = "";
+            String flag2 = "0";
             int step2;
             BigNum hashNum;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step2 = 5;
                 hashNum = null;
             } else {
                 hashNum = new BigNum();
                 step2 = 11;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum genXNum;
             if (step2 != 0) {
                 genXNum = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 15;
                 genXNum = hashNum;
@@ -3211,14 +3211,14 @@ public class Signer extends TableSpec {
             } else {
                 headerNum = new BigNum();
                 step2 += 9;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum genYNum;
             if (step2 != 0) {
                 genYNum = headerNum;
                 headerNum = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 11;
                 genYNum = null;
@@ -3231,14 +3231,14 @@ public class Signer extends TableSpec {
             } else {
                 orderNum = new BigNum();
                 step2 += 11;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum footerNum;
             if (step2 != 0) {
                 footerNum = orderNum;
                 orderNum = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 7;
                 footerNum = null;
@@ -3251,14 +3251,14 @@ public class Signer extends TableSpec {
             } else {
                 privNum = new BigNum();
                 step2 += 9;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum modulusNum;
             if (step2 != 0) {
                 modulusNum = privNum;
                 privNum = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 14;
                 modulusNum = null;
@@ -3271,14 +3271,14 @@ public class Signer extends TableSpec {
             } else {
                 sNum = new BigNum();
                 step2 += 4;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum rNum;
             if (step2 != 0) {
                 rNum = sNum;
                 sNum = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 7;
                 rNum = null;
@@ -3291,14 +3291,14 @@ public class Signer extends TableSpec {
             } else {
                 pointY = new BigNum();
                 step2 += 6;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum pointX;
             if (step2 != 0) {
                 pointX = pointY;
                 pointY = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 8;
                 pointX = null;
@@ -3311,14 +3311,14 @@ public class Signer extends TableSpec {
             } else {
                 kInverse = new BigNum();
                 step2 += 3;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum kNum;
             if (step2 != 0) {
                 kNum = kInverse;
                 kInverse = new BigNum();
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 11;
                 kNum = null;
@@ -3331,12 +3331,12 @@ public class Signer extends TableSpec {
             } else {
                 tempBN = new BigNum();
                 step2 += 6;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step2 != 0) {
                 BigNum.fromBytes(modulus, 0, modulus.length, modulusNum);
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 9;
                 tempBN = null;
@@ -3346,12 +3346,12 @@ public class Signer extends TableSpec {
             } else {
                 BigNum.fromBytes(order, 0, order.length, orderNum);
                 step2 += 3;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step2 != 0) {
                 PageLayout.fromBytesMod(generatorX, modulusNum, genXNum);
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 10;
             }
@@ -3360,12 +3360,12 @@ public class Signer extends TableSpec {
             } else {
                 PageLayout.fromBytesMod(generatorY, modulusNum, genYNum);
                 step2 += 13;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step2 != 0) {
                 PageLayout.fromBytesMod(header, modulusNum, headerNum);
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 6;
             }
@@ -3374,7 +3374,7 @@ public class Signer extends TableSpec {
             } else {
                 PageLayout.fromBytesMod(footer, modulusNum, footerNum);
                 step2 += 8;
-                flag2 = "";
+                flag2 = "0";
             }
             int keyLen;
             int roundUp;
@@ -3382,7 +3382,7 @@ public class Signer extends TableSpec {
                 keyLen = BigNum.bitLength(orderNum);
                 roundUp = 7;
                 step2 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step2 += 5;
                 keyLen = 1;
@@ -3393,11 +3393,11 @@ public class Signer extends TableSpec {
             } else {
                 keyLen = keyLen + roundUp >> 3;
                 step2 += 5;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step2 != 0) {
                 BigNum.fromBytes(data, 0, data.length, hashNum);
-                flag2 = "";
+                flag2 = "0";
             } else {
                 keyLen = 1;
             }
@@ -3412,7 +3412,7 @@ public class Signer extends TableSpec {
             } else {
                 int length = data.length;
                 int orderBits;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     orderBits = 1;
                 } else {
                     length <<= 3;
@@ -3436,22 +3436,22 @@ public class Signer extends TableSpec {
                     kNum.size = size;
                     if (tempBN.size != 0) {
                         int[] words = tempBN.words;
-                        String flag3 = "";
+                        String flag3 = "0";
                         int step3;
                         long word;
-                        if (Integer.parseInt("") != 0) {
+                        if (Integer.parseInt("0") != 0) {
                             step3 = 7;
                             word = 0L;
                         } else {
                             word = words[0];
                             step3 = 6;
-                            flag3 = "";
+                            flag3 = "0";
                         }
                         long limit;
                         if (step3 != 0) {
                             word &= 0xffffffffL;
                             limit = 4294967295L;
-                            flag3 = "";
+                            flag3 = "0";
                         } else {
                             limit = 0L;
                         }
@@ -3469,7 +3469,7 @@ public class Signer extends TableSpec {
                             int step4;
                             int index;
                             int[] source;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 step4 = 15;
                                 index = 1;
                                 source = null;
@@ -3488,7 +3488,7 @@ public class Signer extends TableSpec {
                                 int step5;
                                 int index2;
                                 int[] source2;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     step5 = 5;
                                     index2 = 1;
                                     source2 = null;
@@ -3520,7 +3520,7 @@ public class Signer extends TableSpec {
                             int step4;
                             int index;
                             int[] source;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 step4 = 12;
                                 index = 1;
                                 source = null;
@@ -3534,7 +3534,7 @@ public class Signer extends TableSpec {
                                 int[] target2 = kNum.words;
                                 int index2;
                                 int[] source2;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     index2 = 1;
                                     source2 = null;
                                 } else {
@@ -3560,19 +3560,19 @@ public class Signer extends TableSpec {
             } while (BigNum.isZero(rNum));
             // s = k^-1 * (hash + r * d) mod n
             BigNum.modInverse(kNum, orderNum, tempBN, kInverse);
-            String flag4 = "";
+            String flag4 = "0";
             int step6;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step6 = 8;
             } else {
                 BigNum.multiply(privNum, rNum, pointY);
                 step6 = 7;
-                flag4 = "";
+                flag4 = "0";
             }
             if (step6 != 0) {
                 BigNum.add(pointY, hashNum, pointX);
                 step6 = 0;
-                flag4 = "";
+                flag4 = "0";
             } else {
                 step6 += 10;
             }
@@ -3581,12 +3581,12 @@ public class Signer extends TableSpec {
             } else {
                 BigNum.multiply(pointX, kInverse, pointY);
                 step6 += 14;
-                flag4 = "";
+                flag4 = "0";
             }
             if (step6 != 0) {
                 BigNum.mod(pointY, orderNum, sNum);
                 step6 = 0;
-                flag4 = "";
+                flag4 = "0";
             } else {
                 step6 += 8;
             }
@@ -3610,7 +3610,7 @@ public class Signer extends TableSpec {
             byte[] result;
             if (mode == 0) {
                 int sLen = rPart.length;
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     sLen += sBytes.length;
                 }
                 result = new byte[sLen];
@@ -3632,7 +3632,7 @@ public class Signer extends TableSpec {
         int step;
         Signer owner;
         PageLayout curve;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step = 11;
             owner = null;
             curve = null;
@@ -3651,20 +3651,20 @@ public class Signer extends TableSpec {
         boolean isDer;
         if (!(isDer = RsaCodec.parseDer(signature, pair))) {
             KeyPair current = this.keyState;
-            String flag = "";
+            String flag = "0";
             int step2;
             int keyLen;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step2 = 7;
                 keyLen = 1;
             } else {
                 pair.r = new byte[keyLen = current.publicKeyLength()];
                 step2 = 8;
-                flag = "";
+                flag = "0";
             }
             if (step2 != 0) {
                 System.arraycopy(signature, 0, pair.r, 0, keyLen);
-                flag = "";
+                flag = "0";
             }
             int total;
             int consumed;
@@ -3683,24 +3683,24 @@ public class Signer extends TableSpec {
             System.arraycopy(signature, keyLen, pair.s, 0, newLen);
         }
         byte[] order = curve.order;
-        String flag = "";
+        String flag = "0";
         int step3;
         byte[] header;
-        if (Integer.parseInt("") != 0) {
+        if (Integer.parseInt("0") != 0) {
             step3 = 15;
             header = order;
             order = null;
         } else {
             header = curve.modulus;
             step3 = 9;
-            flag = "";
+            flag = "0";
         }
         byte[] modulus;
         if (step3 != 0) {
             modulus = header;
             header = curve.header;
             step3 = 0;
-            flag = "";
+            flag = "0";
         } else {
             step3 += 8;
             modulus = null;
@@ -3713,14 +3713,14 @@ public class Signer extends TableSpec {
         } else {
             generatorX = curve.footer;
             step3 += 10;
-            flag = "";
+            flag = "0";
         }
         byte[] footer;
         if (step3 != 0) {
             footer = generatorX;
             generatorX = curve.generatorX;
             step3 = 0;
-            flag = "";
+            flag = "0";
         } else {
             step3 += 5;
             footer = null;
@@ -3733,7 +3733,7 @@ public class Signer extends TableSpec {
         } else {
             generatorYTemp = curve.generatorY;
             step3 += 5;
-            flag = "";
+            flag = "0";
         }
         byte[] generatorY;
         KeyPair current;
@@ -3741,7 +3741,7 @@ public class Signer extends TableSpec {
             current = this.keyState;
             generatorY = generatorYTemp;
             step3 = 0;
-            flag = "";
+            flag = "0";
         } else {
             step3 += 14;
             current = null;
@@ -3756,13 +3756,13 @@ public class Signer extends TableSpec {
         } else {
             publicX = current.curveKeyB;
             step3 += 2;
-            flag = "";
+            flag = "0";
             self = this;
         }
         byte[] publicY;
         if (step3 != 0) {
             publicY = self.keyState.curveKeyC;
-            flag = "";
+            flag = "0";
         } else {
             publicY = null;
         }
@@ -3777,24 +3777,24 @@ public class Signer extends TableSpec {
                 && footer != null && footer.length != 0 && generatorX != null && generatorX.length != 0 && generatorY != null && generatorY.length != 0
                 && publicX != null && publicX.length != 0 && publicY != null && publicY.length != 0) {
             BigNum hashNum = new BigNum();
-            String flag2 = "";
+            String flag2 = "0";
             int step4;
             BigNum genYNum;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 step4 = 12;
                 genYNum = hashNum;
                 hashNum = null;
             } else {
                 genYNum = new BigNum();
                 step4 = 5;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum genXNum;
             if (step4 != 0) {
                 genXNum = genYNum;
                 genYNum = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 13;
                 genXNum = null;
@@ -3807,14 +3807,14 @@ public class Signer extends TableSpec {
             } else {
                 footerNum = new BigNum();
                 step4 += 8;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum headerNum;
             if (step4 != 0) {
                 headerNum = footerNum;
                 footerNum = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 5;
                 headerNum = null;
@@ -3827,14 +3827,14 @@ public class Signer extends TableSpec {
             } else {
                 modulusNum = new BigNum();
                 step4 += 12;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum orderNum;
             if (step4 != 0) {
                 orderNum = modulusNum;
                 modulusNum = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 15;
                 orderNum = null;
@@ -3847,14 +3847,14 @@ public class Signer extends TableSpec {
             } else {
                 pubYNum = new BigNum();
                 step4 += 15;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum pubXNum;
             if (step4 != 0) {
                 pubXNum = pubYNum;
                 pubYNum = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 8;
                 pubXNum = null;
@@ -3867,14 +3867,14 @@ public class Signer extends TableSpec {
             } else {
                 sNum = new BigNum();
                 step4 += 15;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum rNum;
             if (step4 != 0) {
                 rNum = sNum;
                 sNum = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 5;
                 rNum = null;
@@ -3887,14 +3887,14 @@ public class Signer extends TableSpec {
             } else {
                 p1X = new BigNum();
                 step4 += 6;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum sInverse;
             if (step4 != 0) {
                 sInverse = p1X;
                 p1X = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 11;
                 sInverse = null;
@@ -3907,14 +3907,14 @@ public class Signer extends TableSpec {
             } else {
                 p2X = new BigNum();
                 step4 += 11;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum p1Y;
             if (step4 != 0) {
                 p1Y = p2X;
                 p2X = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 11;
                 p1Y = null;
@@ -3927,14 +3927,14 @@ public class Signer extends TableSpec {
             } else {
                 u1 = new BigNum();
                 step4 += 6;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum p2Y;
             if (step4 != 0) {
                 p2Y = u1;
                 u1 = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 8;
                 p2Y = null;
@@ -3947,14 +3947,14 @@ public class Signer extends TableSpec {
             } else {
                 tempBN = new BigNum();
                 step4 += 14;
-                flag2 = "";
+                flag2 = "0";
             }
             BigNum u2;
             if (step4 != 0) {
                 u2 = tempBN;
                 tempBN = new BigNum();
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 14;
                 u2 = null;
@@ -3965,12 +3965,12 @@ public class Signer extends TableSpec {
             } else {
                 BigNum.fromBytes(modulus, 0, modulus.length, modulusNum);
                 step4 += 9;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step4 != 0) {
                 BigNum.fromBytes(order, 0, order.length, orderNum);
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 12;
             }
@@ -3979,12 +3979,12 @@ public class Signer extends TableSpec {
             } else {
                 PageLayout.fromBytesMod(generatorX, modulusNum, genXNum);
                 step4 += 14;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step4 != 0) {
                 PageLayout.fromBytesMod(generatorY, modulusNum, genYNum);
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 5;
             }
@@ -3993,12 +3993,12 @@ public class Signer extends TableSpec {
             } else {
                 PageLayout.fromBytesMod(header, modulusNum, headerNum);
                 step4 += 4;
-                flag2 = "";
+                flag2 = "0";
             }
             if (step4 != 0) {
                 PageLayout.fromBytesMod(footer, modulusNum, footerNum);
                 step4 = 0;
-                flag2 = "";
+                flag2 = "0";
             } else {
                 step4 += 6;
             }
@@ -4018,27 +4018,27 @@ public class Signer extends TableSpec {
             }
             if (publicX.length <= keyLen && publicY.length <= keyLen) {
                 PageLayout.fromBytesMod(publicX, modulusNum, pubXNum);
-                if (Integer.parseInt("") == 0) {
+                if (Integer.parseInt("0") == 0) {
                     PageLayout.fromBytesMod(publicY, modulusNum, pubYNum);
                 }
                 BigNum.fromBytes(data, 0, data.length, hashNum);
-                String flag3 = "";
+                String flag3 = "0";
                 int step5;
                 byte[] part;
-                if (Integer.parseInt("") != 0) {
+                if (Integer.parseInt("0") != 0) {
                     step5 = 11;
                     part = null;
                 } else {
                     part = pair.r;
                     step5 = 14;
-                    flag3 = "";
+                    flag3 = "0";
                 }
                 int start = 0;
                 int partLen;
                 if (step5 != 0) {
                     partLen = pair.r.length;
                     step5 = 0;
-                    flag3 = "";
+                    flag3 = "0";
                 } else {
                     step5 += 13;
                     start = 1;
@@ -4069,7 +4069,7 @@ public class Signer extends TableSpec {
                 } else {
                     int length = data.length;
                     int orderBits;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         orderBits = 1;
                     } else {
                         length <<= 3;
@@ -4083,18 +4083,18 @@ public class Signer extends TableSpec {
                 if (!BigNum.isGreaterOrEqual(rNum, orderNum) && !BigNum.isGreaterOrEqual(sNum, orderNum) && !BigNum.isZero(rNum) && !BigNum.isZero(sNum)) {
                     // u1 = hash * s^-1, u2 = r * s^-1
                     BigNum.modInverse(sNum, orderNum, tempBN, sInverse);
-                    String flag4 = "";
+                    String flag4 = "0";
                     int step6;
-                    if (Integer.parseInt("") != 0) {
+                    if (Integer.parseInt("0") != 0) {
                         step6 = 7;
                     } else {
                         BigNum.multiply(sInverse, hashNum, tempBN);
                         step6 = 13;
-                        flag4 = "";
+                        flag4 = "0";
                     }
                     if (step6 != 0) {
                         BigNum.mod(tempBN, orderNum, u1);
-                        flag4 = "";
+                        flag4 = "0";
                     }
                     if (Integer.parseInt(flag4) == 0) {
                         BigNum.multiply(sInverse, rNum, tempBN);
@@ -4102,7 +4102,7 @@ public class Signer extends TableSpec {
                     BigNum.mod(tempBN, orderNum, u2);
                     if (curveType == 0x6001) {
                         PointOps.scalarMultiply(genXNum, genYNum, modulusNum, headerNum, u1, fieldParam, p1X, p1Y);
-                        if (Integer.parseInt("") == 0) {
+                        if (Integer.parseInt("0") == 0) {
                             PointOps.scalarMultiply(pubXNum, pubYNum, modulusNum, headerNum, u2, fieldParam, p2X, p2Y);
                         }
                         if (p1X.size == 0) {
@@ -4114,24 +4114,24 @@ public class Signer extends TableSpec {
                         } else {
                             // point addition over the prime field
                             BigNum tmpX = new BigNum();
-                            String flag5 = "";
+                            String flag5 = "0";
                             int step7;
                             BigNum dy;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 step7 = 4;
                                 dy = tmpX;
                                 tmpX = null;
                             } else {
                                 dy = new BigNum();
                                 step7 = 3;
-                                flag5 = "";
+                                flag5 = "0";
                             }
                             BigNum dx;
                             if (step7 != 0) {
                                 dx = dy;
                                 dy = new BigNum();
                                 step7 = 0;
-                                flag5 = "";
+                                flag5 = "0";
                             } else {
                                 step7 += 6;
                                 dx = null;
@@ -4144,14 +4144,14 @@ public class Signer extends TableSpec {
                             } else {
                                 scratchA = new BigNum();
                                 step7 += 13;
-                                flag5 = "";
+                                flag5 = "0";
                             }
                             BigNum lambda;
                             if (step7 != 0) {
                                 lambda = scratchA;
                                 scratchA = new BigNum();
                                 step7 = 0;
-                                flag5 = "";
+                                flag5 = "0";
                             } else {
                                 step7 += 5;
                                 lambda = null;
@@ -4164,11 +4164,11 @@ public class Signer extends TableSpec {
                             } else {
                                 scratchB = new BigNum();
                                 step7 += 8;
-                                flag5 = "";
+                                flag5 = "0";
                             }
                             if (step7 != 0) {
                                 PointOps.subtractMod(p2X, p1X, modulusNum, dx);
-                                flag5 = "";
+                                flag5 = "0";
                             } else {
                                 scratchB = null;
                             }
@@ -4180,24 +4180,24 @@ public class Signer extends TableSpec {
                                     if (p1X.size != 0 && !PointOps.isZeroMod(p1Y, modulusNum)) {
                                         // equal points: doubling
                                         BigNum t1 = new BigNum();
-                                        String flag6 = "";
+                                        String flag6 = "0";
                                         int step8;
                                         BigNum t2;
-                                        if (Integer.parseInt("") != 0) {
+                                        if (Integer.parseInt("0") != 0) {
                                             step8 = 9;
                                             t2 = t1;
                                             t1 = null;
                                         } else {
                                             t2 = new BigNum();
                                             step8 = 4;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         BigNum t3;
                                         if (step8 != 0) {
                                             t3 = t2;
                                             t2 = new BigNum();
                                             step8 = 0;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         } else {
                                             step8 += 11;
                                             t3 = null;
@@ -4210,13 +4210,13 @@ public class Signer extends TableSpec {
                                         } else {
                                             t4 = new BigNum();
                                             step8 += 10;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         BigNum t5;
                                         if (step8 != 0) {
                                             t5 = new BigNum();
                                             step8 = 0;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         } else {
                                             step8 += 15;
                                             t5 = t4;
@@ -4228,12 +4228,12 @@ public class Signer extends TableSpec {
                                         } else {
                                             PointOps.multiplyMod(p1X, p1X, modulusNum, t4, t5, fieldParam, t1);
                                             step8 += 12;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         if (step8 != 0) {
                                             PointOps.addMod(t1, t1, modulusNum, t3);
                                             step8 = 0;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         } else {
                                             step8 += 5;
                                         }
@@ -4242,12 +4242,12 @@ public class Signer extends TableSpec {
                                         } else {
                                             PointOps.addMod(t3, t1, modulusNum, t2);
                                             step8 += 9;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         if (step8 != 0) {
                                             PointOps.addMod(t2, headerNum, modulusNum, t3);
                                             step8 = 0;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         } else {
                                             step8 += 9;
                                         }
@@ -4256,12 +4256,12 @@ public class Signer extends TableSpec {
                                         } else {
                                             PointOps.addMod(p1Y, p1Y, modulusNum, t1);
                                             step8 += 2;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         if (step8 != 0) {
                                             PointOps.divideMod(t3, t1, modulusNum, t2);
                                             step8 = 0;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         } else {
                                             step8 += 10;
                                         }
@@ -4270,12 +4270,12 @@ public class Signer extends TableSpec {
                                         } else {
                                             PointOps.multiplyMod(t2, t2, modulusNum, t4, t5, fieldParam, t1);
                                             step8 += 4;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         if (step8 != 0) {
                                             PointOps.addMod(p1X, p1X, modulusNum, t3);
                                             step8 = 0;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         } else {
                                             step8 += 4;
                                         }
@@ -4284,11 +4284,11 @@ public class Signer extends TableSpec {
                                         } else {
                                             PointOps.subtractMod(t1, t3, modulusNum, genXNum);
                                             step8 += 6;
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         if (step8 != 0) {
                                             PointOps.subtractMod(p1X, genXNum, modulusNum, t1);
-                                            flag6 = "";
+                                            flag6 = "0";
                                         }
                                         if (Integer.parseInt(flag6) == 0) {
                                             PointOps.multiplyMod(t2, t1, modulusNum, t4, t5, fieldParam, t3);
@@ -4302,12 +4302,12 @@ public class Signer extends TableSpec {
                                 }
                             } else {
                                 PointOps.divideMod(dy, dx, modulusNum, lambda);
-                                if (Integer.parseInt("") == 0) {
+                                if (Integer.parseInt("0") == 0) {
                                     PointOps.multiplyMod(lambda, lambda, modulusNum, scratchA, scratchB, fieldParam, dx);
                                 }
                                 PointOps.subtractMod(dx, p1X, modulusNum, tmpX);
                                 int step9;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     step9 = 14;
                                 } else {
                                     PointOps.subtractMod(tmpX, p2X, modulusNum, genXNum);
@@ -4325,7 +4325,7 @@ public class Signer extends TableSpec {
                             throw new CryptoException(StringDecoder.decode("", 60));
                         }
                         PointOps.scalarMultiply(genXNum, genYNum, headerNum, footerNum, modulusNum, u1, fieldParam, p1X, p1Y);
-                        if (Integer.parseInt("") == 0) {
+                        if (Integer.parseInt("0") == 0) {
                             PointOps.scalarMultiply(pubXNum, pubYNum, headerNum, footerNum, modulusNum, u2, fieldParam, p2X, p2Y);
                         }
                         if (p2X.size == 0) {
@@ -4337,22 +4337,22 @@ public class Signer extends TableSpec {
                         } else {
                             // point addition over the binary field
                             BigNum dx = new BigNum();
-                            String flag5 = "";
+                            String flag5 = "0";
                             int step7;
                             BigNum dy;
-                            if (Integer.parseInt("") != 0) {
+                            if (Integer.parseInt("0") != 0) {
                                 step7 = 6;
                                 dy = dx;
                                 dx = null;
                             } else {
                                 dy = new BigNum();
                                 step7 = 13;
-                                flag5 = "";
+                                flag5 = "0";
                             }
                             BigNum scratch;
                             if (step7 != 0) {
                                 scratch = new BigNum();
-                                flag5 = "";
+                                flag5 = "0";
                             } else {
                                 scratch = dy;
                                 dy = null;
@@ -4373,19 +4373,19 @@ public class Signer extends TableSpec {
                                 }
                             } else {
                                 PointOps.fieldAdd(p1X, p2X, modulusNum, dx);
-                                String flag6 = "";
+                                String flag6 = "0";
                                 int step8;
-                                if (Integer.parseInt("") != 0) {
+                                if (Integer.parseInt("0") != 0) {
                                     step8 = 9;
                                 } else {
                                     PointOps.fieldAdd(p1Y, p2Y, modulusNum, dy);
                                     step8 = 8;
-                                    flag6 = "";
+                                    flag6 = "0";
                                 }
                                 if (step8 != 0) {
                                     PointOps.fieldDivide(dy, dx, modulusNum, lambda);
                                     step8 = 0;
-                                    flag6 = "";
+                                    flag6 = "0";
                                 } else {
                                     step8 += 11;
                                 }
@@ -4394,12 +4394,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     PointOps.fieldSquare(lambda, modulusNum, fieldParam, genXNum);
                                     step8 += 15;
-                                    flag6 = "";
+                                    flag6 = "0";
                                 }
                                 if (step8 != 0) {
                                     PointOps.fieldAdd(genXNum, lambda, modulusNum, genXNum);
                                     step8 = 0;
-                                    flag6 = "";
+                                    flag6 = "0";
                                 } else {
                                     step8 += 4;
                                 }
@@ -4408,12 +4408,12 @@ public class Signer extends TableSpec {
                                 } else {
                                     PointOps.fieldAdd(genXNum, dx, modulusNum, genXNum);
                                     step8 += 11;
-                                    flag6 = "";
+                                    flag6 = "0";
                                 }
                                 if (step8 != 0) {
                                     PointOps.fieldAdd(genXNum, headerNum, modulusNum, genXNum);
                                     step8 = 0;
-                                    flag6 = "";
+                                    flag6 = "0";
                                 } else {
                                     step8 += 8;
                                 }

@@ -118,7 +118,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		if (reader == null) {
 			ReadThread readThread1 = new ReadThread(session != null && session.enabled, socket, this);
 			boolean started;
-			if (Integer.parseInt("") != 0) {
+			if (Integer.parseInt("0") != 0) {
 				started = false;
 			} else {
 				reader = readThread1;
@@ -133,7 +133,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		current.connectionListener = this;
 
 		try {
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				current.pendingState = null;
 			}
 
@@ -182,7 +182,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		int previousState = state;
 
 		if (enabled) {
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				state = 1;
 				writeState = 0;
 			} else {
@@ -206,7 +206,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 			readThread.socket = socket;
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				readThread.state = 1;
 			}
 
@@ -252,7 +252,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	public void writeRange(byte[] bytes, int offset, int length) throws CodedException {
 		synchronized (lock) {
 			if (writeState == 3 || writeState == 2 || writeState == 4) {
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					dataPending = true;
 
 					onReadDone();
@@ -294,7 +294,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	}
 
 	public void writeBlock(byte[] bytes, int offset, int length, int mode) throws CodedException {
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			bytesWritten = 0;
 		}
 
@@ -350,25 +350,25 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 		if (resendOnFail) {
 			try {
-				writeBlock(Integer.parseInt("") != 0 ? null : pendingBuffer.data, 0, pendingBuffer.length, 1);
+				writeBlock(Integer.parseInt("0") != 0 ? null : pendingBuffer.data, 0, pendingBuffer.length, 1);
 			} catch (Throwable error) {
-				pendingBuffer.removeRange(0, Integer.parseInt("") != 0 ? 1 : bytesWritten);
+				pendingBuffer.removeRange(0, Integer.parseInt("0") != 0 ? 1 : bytesWritten);
 				bytesWritten = 0;
 				throw error;
 			}
 
-			pendingBuffer.removeRange(0, Integer.parseInt("") != 0 ? 1 : bytesWritten);
+			pendingBuffer.removeRange(0, Integer.parseInt("0") != 0 ? 1 : bytesWritten);
 			bytesWritten = 0;
 		} else {
 			try {
-				writeToSocket(Integer.parseInt("") != 0 ? null : pendingBuffer.data, 0, pendingBuffer.length, 1);
+				writeToSocket(Integer.parseInt("0") != 0 ? null : pendingBuffer.data, 0, pendingBuffer.length, 1);
 			} catch (Throwable error2) {
-				pendingBuffer.removeRange(0, Integer.parseInt("") != 0 ? 1 : writeThread.count);
+				pendingBuffer.removeRange(0, Integer.parseInt("0") != 0 ? 1 : writeThread.count);
 				bytesWritten = 0;
 				throw error2;
 			}
 
-			pendingBuffer.removeRange(0, Integer.parseInt("") != 0 ? 1 : writeThread.count);
+			pendingBuffer.removeRange(0, Integer.parseInt("0") != 0 ? 1 : writeThread.count);
 			bytesWritten = 0;
 		}
 	}
@@ -380,7 +380,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			try {
 				WriteThread.writeChunk(writeThread, bytes, offset, length);
 			} finally {
-				int writeCount = Integer.parseInt("") != 0 ? 1 : writeThread.count;
+				int writeCount = Integer.parseInt("0") != 0 ? 1 : writeThread.count;
 
 				session.flushSession();
 
@@ -528,7 +528,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 			if (state == 2) {
 				try {
-					if (Integer.parseInt("") == 0) {
+					if (Integer.parseInt("0") == 0) {
 						StreamSession.logger.setSoLinger(socket, size);
 					}
 
@@ -543,7 +543,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	public void setLocalAddress(String address) throws CodedException {
 		synchronized (lock) {
 			if (state != 0 && state != 3) {
-				throw new CodedException(107, Integer.parseInt("") != 0 ? null : StringDecoder.decode("", 605));
+				throw new CodedException(107, Integer.parseInt("0") != 0 ? null : StringDecoder.decode("", 605));
 			}
 
 			if (address == null) {
@@ -567,7 +567,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	public void setLocalPort(int port2) throws CodedException {
 		synchronized (lock) {
 			if (state != 0 && state != 3) {
-				throw new CodedException(106, Integer.parseInt("") != 0 ? null : StringDecoder.decode(3087, ""));
+				throw new CodedException(106, Integer.parseInt("0") != 0 ? null : StringDecoder.decode(3087, ""));
 			}
 
 			localPort = port2;
@@ -588,7 +588,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		synchronized (lock) {
 			if (state != 0 && state != 3) {
 				String message = "";
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					message = StringDecoder.decode(message, 13);
 				}
 
@@ -616,7 +616,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	public void setPort(int port2) throws CodedException {
 		synchronized (lock) {
 			if (state != 0 && state != 3) {
-				throw new CodedException(100, Integer.parseInt("") != 0 ? null : StringDecoder.decode(1911, ""));
+				throw new CodedException(100, Integer.parseInt("0") != 0 ? null : StringDecoder.decode(1911, ""));
 			}
 
 			port = port2;
@@ -746,7 +746,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				pendingBuffer = new ByteStringBuilder();
 			}
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				pendingBuffer.append(bytes, offset, length);
 			}
 
@@ -771,7 +771,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			}
 
 			boolean closingError = false;
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				listener = null;
 				closingError = true;
 			}
@@ -786,12 +786,12 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	public void readerClosed() {
 		ReadThread current = reader;
 		if (current != null) {
-			boolean wasStopped = Integer.parseInt("") != 0 || current.stopped;
+			boolean wasStopped = Integer.parseInt("0") != 0 || current.stopped;
 			reader = null;
 
 			if (wasStopped) {
 				synchronized (lock) {
-					if (Integer.parseInt("") == 0) {
+					if (Integer.parseInt("0") == 0) {
 						session.waitForState();
 					}
 
@@ -840,13 +840,13 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 	}
 
 	public final void markConnected() {
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			state = 2;
 		}
 
 		lock.notifyAll();
 
-		if (Integer.parseInt("") == 0) {
+		if (Integer.parseInt("0") == 0) {
 			session.flushSession();
 		}
 
@@ -889,11 +889,11 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			Thread thread = Thread.currentThread();
 			StringBuilder builder = new StringBuilder();
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				builder.append(connection.session.getClass());
 			}
 
-			int suffixOffset = Integer.parseInt("") != 0 ? 1 : -29;
+			int suffixOffset = Integer.parseInt("0") != 0 ? 1 : -29;
 			thread.setName(builder.append(StringDecoder.decode("", suffixOffset)).toString());
 
 			while (!stopped) {
@@ -911,7 +911,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				long now = System.currentTimeMillis();
 
 				if (!stopped) {
-					long waitMs = now + (Integer.parseInt("") != 0 ? 0L : connection.idleWait)
+					long waitMs = now + (Integer.parseInt("0") != 0 ? 0L : connection.idleWait)
 							- System.currentTimeMillis();
 
 					if (waitMs > 0L) {
@@ -932,7 +932,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 				try {
 					if (input.available() != 0) {
-						int bytesRead = input.read(Integer.parseInt("") != 0 ? null : buffer, 0, buffer.length);
+						int bytesRead = input.read(Integer.parseInt("0") != 0 ? null : buffer, 0, buffer.length);
 
 						if (bytesRead > 0) {
 							connection.listener.receiveBytes(buffer, 0, bytesRead);
@@ -1010,17 +1010,17 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			Thread thread = Thread.currentThread();
 			StringBuilder builder = new StringBuilder();
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				builder.append(this.connection.session.getClass());
 			}
 
-			int suffixOffset = Integer.parseInt("") != 0 ? 1 : -22 - 28;
+			int suffixOffset = Integer.parseInt("0") != 0 ? 1 : -22 - 28;
 			thread.setName(builder.append(StringDecoder.decode(suffixOffset, "")).toString());
 
 			while (state != 5) {
 				waitForWork();
 
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					writeLoop();
 				}
 
@@ -1070,7 +1070,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				ce = new CodedException(ie);
 			}
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				socket = null;
 			}
 
@@ -1105,7 +1105,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		public final void attachSocket(Socket socket2) {
 			socket = socket2;
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				state = 1;
 			}
 
@@ -1121,7 +1121,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			try {
 				output = socket2.getOutputStream();
 			} catch (IOException ie) {
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					output = null;
 				}
 
@@ -1130,9 +1130,9 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		}
 
 		public final void bufferData(byte[] bytes, int offset, int length) throws CodedException {
-			int remaining = Integer.parseInt("") != 0 ? 1 : currentBuffer.length - bufferFill;
+			int remaining = Integer.parseInt("0") != 0 ? 1 : currentBuffer.length - bufferFill;
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				count = Math.min(remaining, length);
 				System.arraycopy(bytes, offset, currentBuffer, bufferFill, count);
 			}
@@ -1140,7 +1140,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			bufferFill += count;
 
 			if (count < length) {
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					pendingFlush = true;
 				}
 
@@ -1174,7 +1174,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					}
 
 					if (switching) {
-						if (Integer.parseInt("") == 0) {
+						if (Integer.parseInt("0") == 0) {
 							switching = false;
 						}
 
@@ -1207,12 +1207,12 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					}
 
 					if (output != null) {
-						if (Integer.parseInt("") == 0) {
+						if (Integer.parseInt("0") == 0) {
 							output.write(chunk, 0, chunkLength);
 						}
 
 						synchronized (connection.lock) {
-							if (Integer.parseInt("") == 0) {
+							if (Integer.parseInt("0") == 0) {
 								connection.lastActivity = System.currentTimeMillis();
 							}
 
@@ -1236,7 +1236,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				long startTime = System.currentTimeMillis();
 
 				while (true) {
-					long waitMs = startTime + (Integer.parseInt("") != 0 ? 0L : connection.idleWait)
+					long waitMs = startTime + (Integer.parseInt("0") != 0 ? 0L : connection.idleWait)
 							- System.currentTimeMillis();
 
 					if (state == 1) {
@@ -1263,8 +1263,8 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			synchronized (connection.lock) {
 				long now = System.currentTimeMillis();
 
-				if ((Integer.parseInt("") != 0 ? 0L : now) - connection.lastActivity > 60000L) {
-					if (Integer.parseInt("") == 0) {
+				if ((Integer.parseInt("0") != 0 ? 0L : now) - connection.lastActivity > 60000L) {
+					if (Integer.parseInt("0") == 0) {
 						connection.rateWindowStart = now;
 						connection.lastActivity = now;
 					}
@@ -1281,8 +1281,8 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 						connection.bytesSent = 0L;
 					}
 
-					double sent = Integer.parseInt("") != 0 ? 1.0 : connection.bytesSent;
-					double elapsedMs = now - (Integer.parseInt("") != 0 ? 0L : connection.rateWindowStart);
+					double sent = Integer.parseInt("0") != 0 ? 1.0 : connection.bytesSent;
+					double elapsedMs = now - (Integer.parseInt("0") != 0 ? 0L : connection.rateWindowStart);
 					return (long) (sent / (elapsedMs / 1000.0));
 				}
 
@@ -1360,11 +1360,11 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		public void run() {
 			StringBuilder builder = new StringBuilder();
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				builder.append(this.connection.session.getClass());
 			}
 
-			int suffixOffset = Integer.parseInt("") != 0 ? 1 : 105;
+			int suffixOffset = Integer.parseInt("0") != 0 ? 1 : 105;
 			setName(builder.append(StringDecoder.decode("", suffixOffset)).toString());
 
 			while (state != 5) {
@@ -1378,7 +1378,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			int remaining;
 
 			if (endIndex >= startIndex) {
-				int freeSpace = (Integer.parseInt("") != 0 ? 1 : buffer.length) - endIndex;
+				int freeSpace = (Integer.parseInt("0") != 0 ? 1 : buffer.length) - endIndex;
 
 				if (startIndex == 0) {
 					freeSpace--;
@@ -1389,7 +1389,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				}
 
 				int copyCount = 1;
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					copyCount = Math.min(freeSpace, count);
 					System.arraycopy(source, sourceOffset, buffer, endIndex, copyCount);
 				}
@@ -1406,7 +1406,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 			if (endIndex < startIndex) {
 				int freeBeforeRead = startIndex - endIndex - 1;
-				int writeCount = Integer.parseInt("") != 0 ? 1 : Math.min(freeBeforeRead, remaining);
+				int writeCount = Integer.parseInt("0") != 0 ? 1 : Math.min(freeBeforeRead, remaining);
 
 				System.arraycopy(source, sourceOffset, buffer, endIndex, writeCount);
 
@@ -1421,17 +1421,17 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		}
 
 		public final void initBuffer() {
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				state = 2;
 			}
 
 			pendingByte = -1;
-			connection.readLimit = Integer.parseInt("") != 0 ? 1 : connection.readLimit;
+			connection.readLimit = Integer.parseInt("0") != 0 ? 1 : connection.readLimit;
 			stalled = false;
 
-			int chunkSize = Integer.parseInt("") != 0 ? 1 : connection.readChunkSize;
+			int chunkSize = Integer.parseInt("0") != 0 ? 1 : connection.readChunkSize;
 			chunkSize = Math.max(chunkSize, Math.min(65536, connection.receiveBufferSize));
-			chunkSize = Integer.parseInt("") != 0 ? 1 : chunkSize + 1;
+			chunkSize = Integer.parseInt("0") != 0 ? 1 : chunkSize + 1;
 
 			buffer = new byte[chunkSize];
 
@@ -1470,7 +1470,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 						readable = false;
 					}
 
-					InetAddress remoteAddress = Integer.parseInt("") != 0 ? null
+					InetAddress remoteAddress = Integer.parseInt("0") != 0 ? null
 							: InetAddress.getByName(connection.host);
 
 					if (connection.localAddress.length() <= 0 && connection.localPort == 0
@@ -1482,7 +1482,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 						if (localAddress1 == null || localAddress1.length() == 0) {
 							localAddress1 = "";
 
-							if (Integer.parseInt("") == 0) {
+							if (Integer.parseInt("0") == 0) {
 								localAddress1 = StringDecoder.decode(localAddress1, 0x87d);
 							}
 
@@ -1514,7 +1514,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 							}
 
 							if (connection.reuseAddress) {
-								if (Integer.parseInt("") == 0) {
+								if (Integer.parseInt("0") == 0) {
 									socket = new Socket();
 								}
 
@@ -1531,7 +1531,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 							boolean connected = false;
 
 							// start somewhere between 512 and 811 and probe upwards
-							int localPortCandidate = (Integer.parseInt("") != 0 ? 256 : 512)
+							int localPortCandidate = (Integer.parseInt("0") != 0 ? 256 : 512)
 									+ (int) (System.currentTimeMillis() % 300L);
 
 							for (; localPortCandidate < 1000 && !connected; localPortCandidate++) {
@@ -1552,7 +1552,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 							if (!connected) {
 								CodedException failure = null;
-								if (Integer.parseInt("") == 0) {
+								if (Integer.parseInt("0") == 0) {
 									connection.close();
 									failure = new CodedException(5001, StringDecoder.decode("", 6));
 								}
@@ -1574,11 +1574,11 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					socket.setSoLinger(false, 0);
 				}
 
-				connection.configureSocket(Integer.parseInt("") != 0 ? null : socket, false);
+				connection.configureSocket(Integer.parseInt("0") != 0 ? null : socket, false);
 
 				synchronized (connection.lock) {
 					if (state == 2) {
-						if (Integer.parseInt("") == 0) {
+						if (Integer.parseInt("0") == 0) {
 							input = socket.getInputStream();
 						}
 
@@ -1607,7 +1607,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				synchronized (connection.lock) {
 					if (state == 2) {
 						SocketConnection.failConnection(connection,
-								Integer.parseInt("") != 0 ? null : new CodedException(error));
+								Integer.parseInt("0") != 0 ? null : new CodedException(error));
 
 						state = 4;
 					}
@@ -1620,13 +1620,13 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		}
 
 		public final boolean hasBufferedData() {
-			int datasize = Integer.parseInt("") != 0 ? 1 : endIndex;
+			int datasize = Integer.parseInt("0") != 0 ? 1 : endIndex;
 
 			return stalled = advance(datasize, -startIndex) != 0;
 		}
 
 		public final int wrapIndex(int index, int delta, int requiredSpace) {
-			int nextIndex = Integer.parseInt("") != 0 ? 1 : advance(index, delta);
+			int nextIndex = Integer.parseInt("0") != 0 ? 1 : advance(index, delta);
 
 			if (advance(endIndex, -nextIndex) < requiredSpace) {
 				nextIndex = -1;
@@ -1641,11 +1641,11 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			} else if (startIndex + length <= buffer.length) {
 				System.arraycopy(buffer, startIndex, destination, 0, length);
 			} else {
-				if (Integer.parseInt("") == 0) {
+				if (Integer.parseInt("0") == 0) {
 					System.arraycopy(buffer, startIndex, destination, 0, buffer.length - startIndex);
 				}
 
-				int secondLength = Integer.parseInt("") != 0 ? 1 : length - (buffer.length - startIndex);
+				int secondLength = Integer.parseInt("0") != 0 ? 1 : length - (buffer.length - startIndex);
 
 				System.arraycopy(buffer, 0, destination, buffer.length - startIndex, secondLength);
 			}
@@ -1664,7 +1664,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		}
 
 		public final byte[] readUntilDelimiter(byte[] delimiterBytes, boolean[] endFlag) {
-			int step = Integer.parseInt("") != 0 ? 1 : 0;
+			int step = Integer.parseInt("0") != 0 ? 1 : 0;
 			int delimiterLength = delimiterBytes.length;
 			int chunkSize = connection.readChunkSize;
 			int limit = connection.readLimit;
@@ -1711,7 +1711,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				step = 1;
 			}
 
-			int payloadLength = advance(matchPosition, Integer.parseInt("") != 0 ? 1 : -startIndex)
+			int payloadLength = advance(matchPosition, Integer.parseInt("0") != 0 ? 1 : -startIndex)
 					- delimiterLength;
 
 			byte[] resultBytes = resultBuffer;
@@ -1724,7 +1724,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 			copyOut(resultBytes, payloadLength);
 
-			if (Integer.parseInt("") == 0) {
+			if (Integer.parseInt("0") == 0) {
 				position = matchPosition;
 			}
 
@@ -1738,7 +1738,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			}
 
 			if (endIndex >= startIndex) {
-				int freeSpace = (Integer.parseInt("") != 0 ? 1 : buffer.length) - endIndex;
+				int freeSpace = (Integer.parseInt("0") != 0 ? 1 : buffer.length) - endIndex;
 
 				if (startIndex == 0) {
 					freeSpace--;
@@ -1757,7 +1757,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					return false;
 				}
 
-				endIndex = advance(Integer.parseInt("") != 0 ? 1 : endIndex, bytesRead);
+				endIndex = advance(Integer.parseInt("0") != 0 ? 1 : endIndex, bytesRead);
 				dataAvailable = true;
 			}
 
@@ -1781,7 +1781,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					return false;
 				}
 
-				endIndex = advance(Integer.parseInt("") != 0 ? 1 : endIndex, bytesRead);
+				endIndex = advance(Integer.parseInt("0") != 0 ? 1 : endIndex, bytesRead);
 				dataAvailable = true;
 			}
 
@@ -1794,14 +1794,14 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			}
 
 			try {
-				int byteCount = input.read(Integer.parseInt("") != 0 ? null : readBuffer, 0, readBuffer.length);
+				int byteCount = input.read(Integer.parseInt("0") != 0 ? null : readBuffer, 0, readBuffer.length);
 
 				if (byteCount == -1) {
 					return false;
 				}
 
 				synchronized (connection.lock) {
-					connection.listener.receiveBytes(Integer.parseInt("") != 0 ? null : readBuffer, 0, byteCount);
+					connection.listener.receiveBytes(Integer.parseInt("0") != 0 ? null : readBuffer, 0, byteCount);
 				}
 
 				return true;
@@ -1821,7 +1821,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					}
 
 					if (!needsReset || stalled) {
-						if (Integer.parseInt("") == 0) {
+						if (Integer.parseInt("0") == 0) {
 							position = startIndex;
 						}
 
@@ -1835,7 +1835,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					if (pendingByte != -1) {
 						// swallow the LF of a CR LF pair
 						if (pendingByte == 13 && buffer[position] == 10) {
-							if (Integer.parseInt("") == 0) {
+							if (Integer.parseInt("0") == 0) {
 								position = wrapIndex(position, 1, 0);
 							}
 
@@ -1854,7 +1854,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 							int lineEnd = wrapIndex(position, step, 1);
 
 							if (lineEnd != -1) {
-								if (Integer.parseInt("") == 0) {
+								if (Integer.parseInt("0") == 0) {
 									position = lineEnd;
 								}
 
@@ -1892,7 +1892,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					byte[] delimiterBytes = connection.delimiter;
 					if (delimiterBytes.length != 0) {
 						boolean[] endFlag = new boolean[1];
-						if (Integer.parseInt("") == 0) {
+						if (Integer.parseInt("0") == 0) {
 							endFlag[0] = false;
 						}
 
@@ -1913,7 +1913,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 					byte[] chunk;
 
-					if (advance(Integer.parseInt("") != 0 ? 1 : endIndex, -startIndex) >= chunkSize) {
+					if (advance(Integer.parseInt("0") != 0 ? 1 : endIndex, -startIndex) >= chunkSize) {
 						chunk = resultBuffer;
 
 						if (chunk != null) {
@@ -1926,7 +1926,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 						position = advance(startIndex, chunkSize);
 					} else if (connection.delimiter.length == 0) {
-						int remainingStream = advance(Integer.parseInt("") != 0 ? 1 : endIndex, -startIndex);
+						int remainingStream = advance(Integer.parseInt("0") != 0 ? 1 : endIndex, -startIndex);
 
 						chunk = resultBuffer;
 
@@ -2047,7 +2047,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				long startTime = System.currentTimeMillis();
 
 				while (true) {
-					long waitMs = startTime + (Integer.parseInt("") != 0 ? 0L : connection.idleWait)
+					long waitMs = startTime + (Integer.parseInt("0") != 0 ? 0L : connection.idleWait)
 							- System.currentTimeMillis();
 
 					if (state == 1) {
@@ -2079,7 +2079,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 						connection.session.flushSession();
 
-						if (Integer.parseInt("") == 0) {
+						if (Integer.parseInt("0") == 0) {
 							connection.onWrite(data, discardRead);
 						}
 

@@ -263,7 +263,7 @@ public class TlsSession {
             }
             return RsaCodec.encryptFull(rsaKey, data, algorithm, isTls13Suite(this.keyExchangeMode), algorithm, -1, false, true);
         } else if (keyRecord.getKind() == 3) {
-            String algorithm = Integer.parseInt("") != 0 ? null : StringDecoder.decode(2115, "");
+            String algorithm = Integer.parseInt("0") != 0 ? null : StringDecoder.decode(2115, "");
             if (this.cipherSuite == 1) {
                 algorithm = StringDecoder.decode(6, "");
             }
@@ -279,7 +279,7 @@ public class TlsSession {
         } else {
             PrivateKey privateKey = keyRecord.getPrivateKey();
             ByteParams byteParams = null;
-            if (Integer.parseInt("") != 0) {
+            if (Integer.parseInt("0") != 0) {
                 privateKey = null;
             } else {
                 byteParams = new ByteParams();
@@ -302,7 +302,7 @@ public class TlsSession {
             System.arraycopy(signature, rPart.length, sPart, 0, sPart.length);
             BerNode berNode = new BerNode();
             berNode.setConstructed();
-            if (Integer.parseInt("") == 0) {
+            if (Integer.parseInt("0") == 0) {
                 berNode.writeTagged(rPart, 2);
             }
             berNode.writeTagged(sPart, 2);

@@ -128,7 +128,7 @@ public class TransformStream extends BaseCodec
                 || bytebuffer.startsWith(StringDecoder.StringDecoder.decode(297, ""))
                 || bytebuffer.startsWith(StringDecoder.StringDecoder.decode(2067, "")))
             return;
-        throw new ProtocolException(101, StringDecoder.StringDecoder.decode(61, ""));
+        throw new CodedException(101, StringDecoder.StringDecoder.decode(61, ""));
     }
 
     public final boolean isGcmMode()
@@ -161,7 +161,7 @@ public class TransformStream extends BaseCodec
         }
         catch (IOException ioexception)
         {
-            throw new ProtocolException(304, StringDecoder.StringDecoder.unmask("", 6));
+            throw new CodedException(304, StringDecoder.StringDecoder.unmask("", 6));
         }
     }
 
@@ -178,7 +178,7 @@ public class TransformStream extends BaseCodec
         }
         catch (CertException certexception)
         {
-            throw new ProtocolException(108, StringDecoder.StringDecoder.decode(-28, ""));
+            throw new CodedException(108, StringDecoder.StringDecoder.decode(-28, ""));
         }
     }
 
@@ -188,7 +188,7 @@ public class TransformStream extends BaseCodec
         totalBytes = 0L;
         if (outputStream == null && outputFile.length() > 0 && !overwrite
                 && StringDecoder.StringDecoder.fileExists(outputFile.text()))
-            throw new ProtocolException(111, StringDecoder.StringDecoder.unmask("", -7));
+            throw new CodedException(111, StringDecoder.StringDecoder.unmask("", -7));
         closeOutput = false;
         closeInput = false;
         boolean fromFile = false;
@@ -204,7 +204,7 @@ public class TransformStream extends BaseCodec
                 }
                 catch (FileNotFoundException exception)
                 {
-                    throw new ProtocolException(305, StringDecoder.StringDecoder.unmask("", 3) + ProtocolException.describe(exception));
+                    throw new CodedException(305, StringDecoder.StringDecoder.unmask("", 3) + CodedException.describe(exception));
                 }
             }
             else
@@ -239,7 +239,7 @@ public class TransformStream extends BaseCodec
                 }
                 catch (FileNotFoundException exception)
                 {
-                    throw new ProtocolException(306, StringDecoder.StringDecoder.unmask("", 2773) + ProtocolException.describe(exception));
+                    throw new CodedException(306, StringDecoder.StringDecoder.unmask("", 2773) + CodedException.describe(exception));
                 }
             }
             else
@@ -369,7 +369,7 @@ public class TransformStream extends BaseCodec
             }
             while (bytesRead > 0);
             if (bytesRead <= 0 && !isEncrypting && (state != 3 && algorithm != 6))
-                throw new ProtocolException(112, StringDecoder.StringDecoder.decode(6, ""));
+                throw new CodedException(112, StringDecoder.StringDecoder.decode(6, ""));
             byte result[] = transform(isEncrypting, BaseCodec.EMPTY_BYTES, 0, true);
             if (encoded && isEncrypting)
             {
@@ -384,7 +384,7 @@ public class TransformStream extends BaseCodec
         }
         catch (IOException exception)
         {
-            throw new ProtocolException(104, StringDecoder.StringDecoder.decode(1225, "") + ProtocolException.describe(exception));
+            throw new CodedException(104, StringDecoder.StringDecoder.decode(1225, "") + CodedException.describe(exception));
         }
         finally
         {
@@ -428,7 +428,7 @@ public class TransformStream extends BaseCodec
 
                 case 7:
                     if (variant != 0 && (variant != 1 && variant != 2))
-                        throw new ProtocolException(101, StringDecoder.StringDecoder.decode(41, ""));
+                        throw new CodedException(101, StringDecoder.StringDecoder.decode(41, ""));
                     setVariant(variant);
                     break;
 
@@ -453,12 +453,12 @@ public class TransformStream extends BaseCodec
                     break;
 
                 default:
-                    throw new ProtocolException(101, StringDecoder.StringDecoder.decode(20, ""));
+                    throw new CodedException(101, StringDecoder.StringDecoder.decode(20, ""));
             }
         }
         catch (CertException certexception)
         {
-            throw new ProtocolException(101, certexception.getMessage());
+            throw new CodedException(101, certexception.getMessage());
         }
     }
 
@@ -765,10 +765,10 @@ public class TransformStream extends BaseCodec
         if (BaseCodec.verbose)
         {
             if (algorithm != 0)
-                throw new ProtocolException(501, StringDecoder.StringDecoder.decode(-18, ""));
+                throw new CodedException(501, StringDecoder.StringDecoder.decode(-18, ""));
             int mode = cipherMode;
             if (mode == 4 || mode == 2)
-                throw new ProtocolException(501, StringDecoder.StringDecoder.decode(-2, ""));
+                throw new CodedException(501, StringDecoder.StringDecoder.decode(-2, ""));
             if (password.length() > 0
                     && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(47, ""))
                     && !kdfAlgorithm.equalsText(StringDecoder.StringDecoder.decode(5, ""))
@@ -782,13 +782,13 @@ public class TransformStream extends BaseCodec
                 });
                 bytebuffer.appendText(StringDecoder.StringDecoder.decode(67, ""));
                 bytebuffer.appendText(StringDecoder.StringDecoder.decode(87, ""));
-                throw new ProtocolException(501, bytebuffer.text());
+                throw new CodedException(501, bytebuffer.text());
             }
         }
         if (algorithm == 7)
         {
             if (variant == 0 && blockSizeBits() > 2048 && (paddingMode == 0 || paddingMode == 3 || paddingMode == 4))
-                throw new ProtocolException(119, StringDecoder.StringDecoder.decode(9, ""));
+                throw new CodedException(119, StringDecoder.StringDecoder.decode(9, ""));
             setBlockBits(blockBits);
             if (variant == 1)
                 ((AesCipherSpec128)cipher).secondaryBits = secondaryBits;
@@ -802,7 +802,7 @@ public class TransformStream extends BaseCodec
             }
             catch (CertException certexception)
             {
-                throw new ProtocolException(130, StringDecoder.StringDecoder.decode(3, ""));
+                throw new CodedException(130, StringDecoder.StringDecoder.decode(3, ""));
             }
         }
         boolean gcm = isGcmMode();
@@ -833,7 +833,7 @@ public class TransformStream extends BaseCodec
             }
             catch (CertException certexception1)
             {
-                throw new ProtocolException(108, StringDecoder.StringDecoder.decode(187, ""));
+                throw new CodedException(108, StringDecoder.StringDecoder.decode(187, ""));
             }
         }
         if (hasBlockSizeOverride())
@@ -883,17 +883,17 @@ public class TransformStream extends BaseCodec
                 if (currentIv.contentEquals(iv.bytes(), iv.length()))
                 {
                     if (lastKey.contentEquals(key.bytes(), key.length()))
-                        throw new ProtocolException(129, StringDecoder.StringDecoder.unmask("", 819));
+                        throw new CodedException(129, StringDecoder.StringDecoder.unmask("", 819));
                 }
             }
             if (key.length() <= 0)
-                throw new ProtocolException(102, StringDecoder.StringDecoder.unmask("", 68));
+                throw new CodedException(102, StringDecoder.StringDecoder.unmask("", 68));
             ByteArrays.setKey(cipher, key.bytes());
             currentIv.copyFrom(iv);
             if (algorithm != 6 && (getCipherMode() != 1 && currentIv.length() <= 0))
             {
                 if (!flag)
-                    throw new ProtocolException(103, StringDecoder.StringDecoder.unmask("", 53));
+                    throw new CodedException(103, StringDecoder.StringDecoder.unmask("", 53));
                 StringDecoder.StringDecoder.fillRandom(currentIv, ivLength);
             }
             if (currentIv.length() > 0)
@@ -901,7 +901,7 @@ public class TransformStream extends BaseCodec
                 if (aead)
                 {
                     if (!((BlockEngine)cipher).setNonce(currentIv.bytes()))
-                        throw new ProtocolException(123, StringDecoder.StringDecoder.unmask("", 2205));
+                        throw new CodedException(123, StringDecoder.StringDecoder.unmask("", 2205));
                 } else
                 {
                     cipher.setIv(currentIv.bytes());
@@ -912,7 +912,7 @@ public class TransformStream extends BaseCodec
                 if (associatedDataText.length() > 0)
                 {
                     if (!StringDecoder.StringDecoder.isEncoded(associatedDataText.text()))
-                        throw new ProtocolException(127, StringDecoder.StringDecoder.unmask("", 6));
+                        throw new CodedException(127, StringDecoder.StringDecoder.unmask("", 6));
                     associatedData.clear();
                     StringDecoder.StringDecoder.decodeText(associatedDataText.text(), associatedData);
                 }
@@ -930,7 +930,7 @@ public class TransformStream extends BaseCodec
                 else
                 if (!strictPadding && tagBits > 0)
                 {
-                    throw new ProtocolException(126, StringDecoder.StringDecoder.unmask("", 23));
+                    throw new CodedException(126, StringDecoder.StringDecoder.unmask("", 23));
                 }
                 if (tagBits >= 0)
                 {
@@ -940,7 +940,7 @@ public class TransformStream extends BaseCodec
                     }
                     catch (CertException certexception2)
                     {
-                        throw new ProtocolException(125, ProtocolException.describe(certexception2));
+                        throw new CodedException(125, CodedException.describe(certexception2));
                     }
                 }
                 if (aeadMode)
@@ -961,7 +961,7 @@ public class TransformStream extends BaseCodec
         }
         catch (CertException certexception3)
         {
-            throw new ProtocolException(certexception3);
+            throw new CodedException(certexception3);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class TransformStream extends BaseCodec
                 break;
 
             default:
-                throw new ProtocolException(101, StringDecoder.StringDecoder.unmask("", 2891));
+                throw new CodedException(101, StringDecoder.StringDecoder.unmask("", 2891));
         }
         ByteArrays.setMode(cipher, j1);
     }
@@ -1122,7 +1122,7 @@ public class TransformStream extends BaseCodec
             }
             catch (Exception exception)
             {
-                throw new ProtocolException(0, ProtocolException.describe(exception));
+                throw new CodedException(0, CodedException.describe(exception));
             }
             inputBuffer.skip(count);
         }
@@ -1133,7 +1133,7 @@ public class TransformStream extends BaseCodec
             if (aead && !flag && strictPadding)
             {
                 if (remaining < tagLength)
-                    throw new ProtocolException(128, StringDecoder.StringDecoder.unmask("", 30));
+                    throw new CodedException(128, StringDecoder.StringDecoder.unmask("", 30));
                 finalLength = remaining - tagLength;
                 ((KeyParams)processor).setTag(inputBuffer.bytesFrom(finalLength));
             } else
@@ -1147,10 +1147,10 @@ public class TransformStream extends BaseCodec
             }
             catch (Exception exception1)
             {
-                int code = ProtocolException.codeOf(exception1);
+                int code = CodedException.codeOf(exception1);
                 if (code == 2001)
-                    throw new ProtocolException(128, StringDecoder.StringDecoder.unmask("", 71));
-                throw new ProtocolException(code, ProtocolException.describe(exception1));
+                    throw new CodedException(128, StringDecoder.StringDecoder.unmask("", 71));
+                throw new CodedException(code, CodedException.describe(exception1));
             }
             resetState();
             if (aead && flag)
@@ -1223,7 +1223,7 @@ public class TransformStream extends BaseCodec
         }
         catch (CertException certexception)
         {
-            throw new ProtocolException(107, StringDecoder.StringDecoder.unmask("", -1));
+            throw new CodedException(107, StringDecoder.StringDecoder.unmask("", -1));
         }
         int ivLength = cipherBits(i1);
         iv.setLength(ivLength);
@@ -1247,7 +1247,7 @@ public class TransformStream extends BaseCodec
         }
         catch (CertException certexception)
         {
-            throw new ProtocolException(101, certexception.getMessage());
+            throw new CodedException(101, certexception.getMessage());
         }
     }
 

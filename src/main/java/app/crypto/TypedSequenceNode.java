@@ -21,7 +21,7 @@ public class TypedSequenceNode extends ConstructedElement
         throw new CodedException(222, StringDecoder.unmask("", 5));
       Vector localVector = this.elements;
       ArrayEncoder algorithm;
-      if (Integer.parseInt("") != 0)
+      if (Integer.parseInt("0") != 0)
         algorithm = null;
       else
         algorithm = (ArrayEncoder)localVector.get(i);

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class UserCredentials extends BaseRecord {
+public class UserCredentials extends Record {
 
   public TextBuffer user = new TextBuffer();
   public TextBuffer password = new TextBuffer();

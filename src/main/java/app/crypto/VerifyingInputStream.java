@@ -20,8 +20,8 @@ public class VerifyingInputStream extends DecodingInputStream {
 
 	@Override
 	public void finish() throws IOException {
-		byte[] b;if(Integer.parseInt("")!=0) b=null;else{b = readBytes(8);}
-		long ck;if(Integer.parseInt("")!=0) ck = 0;else{ck = readUnsignedInt(b, 0, 4);}
+		byte[] b;if(Integer.parseInt("0")!=0) b=null;else{b = readBytes(8);}
+		long ck;if(Integer.parseInt("0")!=0) ck = 0;else{ck = readUnsignedInt(b, 0, 4);}
 		// the second trailer word is read but not compared
 		readUnsignedInt(b, 4, 4);
 

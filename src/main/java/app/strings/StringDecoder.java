@@ -1,0 +1,21 @@
+/* Stand-in for a hidden-string helper of the first commit: it hands back the stored text it is
+ * given, unchanged, and decodes nothing (see README). */
+package app.strings;
+
+public class StringDecoder {
+    public static String decode(int key, String text) {
+        return text;
+    }
+    public static String decodeKeyed(int key, String text) {
+        return text;
+    }
+    public static String decodeSwapped(String text, int key) {
+        return text;
+    }
+    public static String decodeText(String text, int key) {
+        return text;
+    }
+    public static String unscramble(String text, int key) {
+        return text;
+    }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for a hidden-string helper of the first commit: it hands back the stored text it is
+ * given, unchanged, and decodes nothing (see README). */
+package base.util.text.helpers;
+
+public class BitOps {
+    public static String concat(StringBuilder message, Object first, Object second) {
+        return message.append(first).append(second).toString();
+    }
+    public static String format(String text, int key, StringBuilder message) {
+        return message.append(text).toString();
+    }
+}
