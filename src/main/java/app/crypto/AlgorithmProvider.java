@@ -73,10 +73,10 @@ extends CodecRegistry
 	 *
 	 * @param algType algorithm name, matched case-insensitively
 	 * @return a new signer instance
-	 * @throws app.crypto.CertException if the algorithm is unknown
+	 * @throws app.crypto.CryptoException if the algorithm is unknown
 	 */
 	@Override
-	public KeySpec2 getSigner(String algType) throws CertException {
+	public KeySpec2 getSigner(String algType) throws CryptoException {
 		String algId;
 
 		algId = algType.toLowerCase();
@@ -95,7 +95,7 @@ extends CodecRegistry
 			return pke;
 		}
 
-		throw new CertException(StringDecoder.decode(3, "") + algType + StringDecoder.decode(69, ""));
+		throw new CryptoException(StringDecoder.decode(3, "") + algType + StringDecoder.decode(69, ""));
 	}
 
 	/**
@@ -103,10 +103,10 @@ extends CodecRegistry
 	 *
 	 * @param algType algorithm name, matched case-insensitively
 	 * @return a new instance
-	 * @throws app.crypto.CertException if the algorithm is unknown
+	 * @throws app.crypto.CryptoException if the algorithm is unknown
 	 */
 	@Override
-	public BlockCipher2 getKeyFactory(String algType) throws CertException {
+	public BlockCipher2 getKeyFactory(String algType) throws CryptoException {
 		String algId;
 
 		algId = algType.toLowerCase();
@@ -149,15 +149,15 @@ extends CodecRegistry
 			return new LargeBufferConfig();
 		}
 
-		throw new CertException(BitOps.decode(63, "", BitOps.decode(225, "", new StringBuilder(), algType)));
+		throw new CryptoException(BitOps.decode(63, "", BitOps.decode(225, "", new StringBuilder(), algType)));
 	}
 
 	@Override
-	public BlockCipher2 getDigest(String algType) throws CertException 
+	public BlockCipher2 getDigest(String algType) throws CryptoException 
 	{ return getKeyFactory(algType); }
 
 	@Override
-	public ByteSink getCertStore(String type) throws CertException {
+	public ByteSink getCertStore(String type) throws CryptoException {
 		String algId;
 
 		algId = type.toLowerCase();
@@ -177,11 +177,11 @@ extends CodecRegistry
 			return new KeyedInput(null);
 		}
 
-		throw new CertException(BitOps.decode("", 90, new StringBuilder().append(StringDecoder.decode("", 765)).append(type)));
+		throw new CryptoException(BitOps.decode("", 90, new StringBuilder().append(StringDecoder.decode("", 765)).append(type)));
 	}
 
 	@Override
-	public ByteSource getRandomSource(String algolName) throws CertException {
+	public ByteSource getRandomSource(String algolName) throws CryptoException {
 		String algName;
 
 		algName = algolName.toLowerCase();
@@ -191,12 +191,12 @@ extends CodecRegistry
 			return new Rc4Cipher();
 		}
 
-		throw new CertException(BitOps.decode(171, "", BitOps.decode(-34, "", new StringBuilder(), algolName)));
+		throw new CryptoException(BitOps.decode(171, "", BitOps.decode(-34, "", new StringBuilder(), algolName)));
 	}
 
 	@Override
 	public AeadCipher getCipher(String algType)
-			throws CertException {
+			throws CryptoException {
 		String algId;
 
 		algId = algType.toLowerCase();
@@ -252,6 +252,6 @@ extends CodecRegistry
 			return new CipherSuite();
 		}
 
-		throw new CertException(BitOps.decode(225, "", BitOps.decode(-41, "", new StringBuilder(), algType)));
+		throw new CryptoException(BitOps.decode(225, "", BitOps.decode(-41, "", new StringBuilder(), algType)));
 	}
 }

@@ -32,7 +32,7 @@ public class AsnSequence extends BerElement
 	Encode this element (and its children).
 	*/
 
-	@Override public void writeTo(BerNode buffer)
+	@Override public void writeTo(BufferWriter buffer)
 		throws CodedException
 	{
 		// A cached encoding is written as-is, so field changes don't show while it is non-null.
@@ -42,7 +42,7 @@ public class AsnSequence extends BerElement
 			return;
 		}
 
-		BerNode wrapper = new BerNode();
+		BufferWriter wrapper = new BufferWriter();
 
 		// Encode all the fields in order.
 		firstField.writeTo(wrapper);

@@ -33,10 +33,10 @@ public class AsnSequenceWithFlag extends BerElement
 	Encode this element (and its children).
 	*/
 
-	@Override public void writeTo(BerNode buffer)
+	@Override public void writeTo(BufferWriter buffer)
 		throws CodedException
 	{
-		BerNode wrapper = new BerNode();
+		BufferWriter wrapper = new BufferWriter();
 
 		// Encode all the fields in order.
 		firstField.writeTo(wrapper);

@@ -17,10 +17,10 @@ public class AsnSet extends ConstructedElement
 	**/
 
 	@Override public void writeTo
-		(BerNode buffer)
+		(BufferWriter buffer)
 		throws CodedException
 	{
-		BerNode wrapper = new BerNode();
+		BufferWriter wrapper = new BufferWriter();
 		int n_objects = elements.size();
 
 		// Encode all of the child elements into a new buffer.

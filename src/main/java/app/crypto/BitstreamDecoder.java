@@ -15,9 +15,9 @@ public class BitstreamDecoder extends BerElement
   }
 
   @Override
-  public void writeTo(BerNode parentNode) throws CodedException
+  public void writeTo(BufferWriter parentNode) throws CodedException
   {
-    BerNode childNode = new BerNode();
+    BufferWriter childNode = new BufferWriter();
     this.headerCoder.writeTo(childNode);
     this.bodyCoder.writeTo(childNode);
     if (this.tailCoder.present)

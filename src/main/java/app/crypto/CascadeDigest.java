@@ -15,7 +15,7 @@ public class CascadeDigest extends CipherBase {
     }
 
     @Override // app.crypto.CipherBase
-    public void absorb(byte[] input, int inOffset, int inLen) throws CertException {
+    public void absorb(byte[] input, int inOffset, int inLen) throws CryptoException {
         int step = 14;
         CipherBase cipherBase = null;
         if (input == null) {
@@ -33,7 +33,7 @@ public class CascadeDigest extends CipherBase {
     }
 
     @Override // app.crypto.CipherBase
-    public void initialize() throws CertException {
+    public void initialize() throws CryptoException {
         Md5Digest md5 = new Md5Digest();
         CipherBase cipherBase = null;
         if (Integer.parseInt("0") == 0) {
@@ -46,7 +46,7 @@ public class CascadeDigest extends CipherBase {
     }
 
     @Override // app.crypto.CipherBase
-    public byte[] doFinal() throws CertException {
+    public byte[] doFinal() throws CryptoException {
         int state;
         byte[] input = new byte[0];
         CipherBase cipherBase = null;

@@ -9,26 +9,26 @@ public class CertificateMessage extends BerElement {
 	}
 
 	@Override
-	public void writeTo(BerNode node) throws CodedException {
-		BerNode seq = new BerNode(), inner, temp;
+	public void writeTo(BufferWriter node) throws CodedException {
+		BufferWriter seq = new BufferWriter(), inner, temp;
 
 		seq.setConstructed();
 		seq.writeOidText(StringDecoder.instance.lookup("", 2079));
 		seq.writeBytes(certificate.getAlgorithm());
-		inner = new BerNode();
+		inner = new BufferWriter();
 		inner.setConstructed();
 		inner.writeInt(1);
 		inner.writeTagged(certificate.curveKeyA, 4);
 		if (certificate.curveKeyB != null && certificate.curveKeyC != null) {
 			if (certificate.curveKeyB.length > 0 && certificate.curveKeyC.length > 0) {
-				temp = new BerNode();
+				temp = new BufferWriter();
 				temp.beginTagged(161);
 				temp.writeUnsignedBytes(certificate.encodePublic(false), 3);
 				temp.endContainer();
 				inner.writeNode(temp);
 			}
 		}
-		temp = new BerNode();
+		temp = new BufferWriter();
 		temp.setConstructed();
 		temp.writeInt(0);
 		temp.writeBytes(seq.encode());

@@ -12,8 +12,8 @@ public class ChainedStage extends BerElement {
     }
 
     @Override
-    public void writeTo(BerNode parent) throws CodedException {
-        BerNode node = new BerNode();
+    public void writeTo(BufferWriter parent) throws CodedException {
+        BufferWriter node = new BufferWriter();
         first.writeTo(node);
         second.writeTo(node);
         node.setConstructed();

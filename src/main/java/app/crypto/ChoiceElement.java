@@ -14,7 +14,7 @@ class ChoiceElement extends BerElement {
   }
 
   @Override
-  public void writeTo(BerNode z) throws CodedException {
+  public void writeTo(BufferWriter z) throws CodedException {
 
     if(sequence!=null||primitive!=null)
     {

@@ -20,9 +20,9 @@ public class ChunkDecoder extends BerElement
   }
 
   @Override
-  public void writeTo(BerNode parentNode) throws CodedException
+  public void writeTo(BufferWriter parentNode) throws CodedException
   {
-    BerNode childNode = new BerNode();
+    BufferWriter childNode = new BufferWriter();
     (((Integer.parseInt("0")) != 0) ? null : primaryCoder).writeTo(childNode);
     if (matchWindow.present)
     {

@@ -18,22 +18,22 @@ public class CipherParams3 extends AbstractCipherSpec {
 		rounds = 1;
 		variant = 1;
 	}
-	@Override public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CertException {
+	@Override public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new BlockCipherDecoder(key, iv, rounds, variant, defaultIvBits);
 	}
-	@Override public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CertException {
+	@Override public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
 		return new KeyedBlockCipher2(key, iv, rounds, variant, defaultIvBits);
 	}
-	@Override public void generateKey() throws CertException {
+	@Override public void generateKey() throws CryptoException {
 		// 128 / 8 = 16 random bytes.
 		super.setKey(ByteArrays.randomBytes((int)(defaultKeyBits/8))); 
 	}
-	@Override public void generateIv() throws CertException {
+	@Override public void generateIv() throws CryptoException {
 		// The IV length follows defaultBlockBits, not defaultIvBits; both are 64, which gives 8
 		// bytes.
 		setIv(ByteArrays.randomBytes((int) (defaultBlockBits/8)));
 	}
-	@Override public void setKey(byte[] input) throws CertException {
+	@Override public void setKey(byte[] input) throws CryptoException {
 		super.setKey(input);
 	}
 }

@@ -23,10 +23,10 @@ public class CompositeStage extends BerElement {
     }
 
     @Override // app.crypto.BerElement
-    public void writeTo(BerNode container) throws CodedException {
+    public void writeTo(BufferWriter container) throws CodedException {
         // Children are encoded into a separate node so the outer tag and length can wrap their
         // total size.
-        BerNode content = new BerNode();
+        BufferWriter content = new BufferWriter();
         OctetStringElement stage = null;
         if (Integer.parseInt("0") == 0) {
             stage = this.firstStage;

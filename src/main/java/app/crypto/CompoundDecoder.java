@@ -26,12 +26,12 @@ public class CompoundDecoder extends BerElement {
     /**
      * Serializes this BER element to the BER stream.
      *
-     * @param out BerNode to hold the BER representation
+     * @param out BufferWriter to hold the BER representation
      * @exception CodedException on error during serialization
      */
     @Override
-    public void writeTo(BerNode out) throws CodedException {
-        BerNode node = new BerNode();
+    public void writeTo(BufferWriter out) throws CodedException {
+        BufferWriter node = new BufferWriter();
         first.writeTo(node);
         second.writeTo(node);
         node.outerTag = tag;

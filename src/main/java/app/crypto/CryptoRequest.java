@@ -11,8 +11,8 @@ public class CryptoRequest extends BerElement {
 	}
 
 	@Override
-	public void writeTo(BerNode node) throws CodedException {
-		BerNode temp = new BerNode();
+	public void writeTo(BufferWriter node) throws CodedException {
+		BufferWriter temp = new BufferWriter();
 		inbound.writeTo(temp);
 		outbound.writeTo(temp);
 

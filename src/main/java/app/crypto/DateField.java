@@ -9,7 +9,7 @@ public class DateField extends BerElement {
 	}
 
 	@Override
-	public void writeTo(BerNode out) throws CodedException {
+	public void writeTo(BufferWriter out) throws CodedException {
 		out.writeTagged(ByteUtils.getBytes(this.text), this.tag);
 	}
 

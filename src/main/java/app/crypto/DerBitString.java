@@ -13,7 +13,7 @@ public class DerBitString extends BerElement {
 	}
 
 	@Override
-	public void writeTo(BerNode z) throws CodedException {
+	public void writeTo(BufferWriter z) throws CodedException {
 		z.writeCheckedBytes(data, tag);
 	}
 }

@@ -7,9 +7,9 @@ public class DerSequence extends ConstructedElement {
 	}
 
 	@Override
-	public void writeTo(BerNode z) throws CodedException {
+	public void writeTo(BufferWriter z) throws CodedException {
 		// Children go into a scratch node first, so the outer tag wraps their full encoding.
-		BerNode z2 = new BerNode();
+		BufferWriter z2 = new BufferWriter();
 
 		for (int k = 0; k < elements.size(); ++k) {
 			if ((elements.get(k) instanceof AsnSequenceWithFlag)) {

@@ -20,8 +20,8 @@ public class DerSequence2 extends BerElement {
   }
 
   @Override
-  public void writeTo(BerNode out) throws CodedException {
-    BerNode b=new BerNode();
+  public void writeTo(BufferWriter out) throws CodedException {
+    BufferWriter b=new BufferWriter();
     oid.writeTo(b);
     certStore.writeTo(b);
       filter.writeTo(b);

@@ -6,8 +6,8 @@ public class DerSet extends ConstructedElement {
 	}
 
 	@Override
-	public void writeTo(BerNode z) throws CodedException {
-		BerNode z2 = new BerNode();
+	public void writeTo(BufferWriter z) throws CodedException {
+		BufferWriter z2 = new BufferWriter();
 
 		for (int k = 0; k < elements.size(); ++k) {
 			if ((elements.get(k) instanceof TypedValue)) {

@@ -117,9 +117,9 @@ public abstract class DhKeyAgreement {
 	/**
 	 * Generates the private and public values using the current key size.
 	 * 
-	 * @throws CertException
+	 * @throws CryptoException
 	 */
-	public void generateKeys() throws CertException {
+	public void generateKeys() throws CryptoException {
 		generateKeyPair(this.keySize);
 	}
 
@@ -128,9 +128,9 @@ public abstract class DhKeyAgreement {
 	 * generator^privateKey mod prime as this party's public value.
 	 * 
 	 * @param keySize
-	 * @throws CertException
+	 * @throws CryptoException
 	 */
-	public void generateKeyPair(int keySize) throws CertException {
+	public void generateKeyPair(int keySize) throws CryptoException {
 		this.privateKey = new BigInteger(ByteArrays.randomBytes(keySize / 8));
 		setPublicValue(generator.modPow(privateKey, prime));
 	}
@@ -168,10 +168,10 @@ public abstract class DhKeyAgreement {
 	 * @param storePrivateKey
 	 * @param keySize
 	 * @param largePrime
-	 * @throws CertException
+	 * @throws CryptoException
 	 * 
 	 */
-	public void init(boolean storePrivateKey, int keySize, boolean largePrime) throws CertException {
+	public void init(boolean storePrivateKey, int keySize, boolean largePrime) throws CryptoException {
 		if (largePrime) {
 			requestedKeySize = keySize;
 			keySize = KeySizeRules.codeToFlags(requestedKeySize);
@@ -198,14 +198,14 @@ public abstract class DhKeyAgreement {
 		generateKeys();
 	}
 
-	public byte[] getSharedSecret() throws CertException {
+	public byte[] getSharedSecret() throws CryptoException {
 		if (sharedSecret == null)
 			computeSharedSecret();
 
 		return sharedSecret.toByteArray();
 	}
 
-	public byte[] getSharedSecretPadded() throws CertException {
+	public byte[] getSharedSecretPadded() throws CryptoException {
 		return ByteArrays.padTo(keySize / 8, getSharedSecret());
 	}
 

@@ -10,7 +10,7 @@ public class DigestState extends Blake2bDigest {
     }
 
     @Override // app.crypto.Blake2bDigest, app.crypto.CipherBase
-    public void initialize() throws CertException {
+    public void initialize() throws CryptoException {
         // The parent state is set up first, and then all eight words are overwritten. Reversing
         // the order would leave the parent's starting words in place.
         super.initialize();

@@ -24,9 +24,9 @@ public class DualStage extends BerElement {
     }
 
     @Override // app.crypto.BerElement
-    public void writeTo(BerNode container) {
+    public void writeTo(BufferWriter container) {
         // Children go into a separate node so the SEQUENCE tag can wrap their combined length.
-        BerNode content = new BerNode();
+        BufferWriter content = new BufferWriter();
         StringValue stage = null;
         if (Integer.parseInt("0") == 0) {
             stage = this.firstStage;

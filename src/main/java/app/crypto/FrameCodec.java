@@ -10,10 +10,10 @@ public class FrameCodec extends BerElement {
     }
 
     @Override
-    public void writeTo(BerNode seq) throws CodedException {
+    public void writeTo(BufferWriter seq) throws CodedException {
         String s = "0";
         FrameCodec frameCodec;
-        BerNode content = new BerNode();
+        BufferWriter content = new BufferWriter();
         if (Integer.parseInt("0") != 0) {
             frameCodec = null;
         } else {

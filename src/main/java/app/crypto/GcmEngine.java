@@ -112,14 +112,14 @@ public class GcmEngine extends CipherBase {
      * @param data initialization vector bytes to consume
      */
     public static void updateAad(CodecState codec, byte[] data)
-        throws CertException {
+        throws CryptoException {
         
         if (codec.blockSize != 0) {
-            throw new CertException(StringDecoder.decode(84, "\u001d; 640>{?<23n"));
+            throw new CryptoException(StringDecoder.decode(84, "\u001d; 640>{?<23n"));
         }
         
         if (codec.blockCount < 0 || codec.blockCount >= 16) {
-            throw new CertException(StringDecoder.decode(1003, "\u0002\";/#95r2&2#:=7.(r"));
+            throw new CryptoException(StringDecoder.decode(1003, "\u0002\";/#95r2&2#:=7.(r"));
         }
         
         if (data == null) { data = new byte[0]; }
@@ -170,10 +170,10 @@ public class GcmEngine extends CipherBase {
      * @param data additional authenticated data to consume
      */
     public static void encryptUpdate(CodecState codec, byte[] data)
-        throws CertException {
+        throws CryptoException {
         
         if (codec.blockCount > 16 || codec.blockCount < 0) {
-            throw new CertException(StringDecoder.decode(561, "X|euy\u007fs8xh|ip{q42l"));
+            throw new CryptoException(StringDecoder.decode(561, "X|euy\u007fs8xh|ip{q42l"));
         }
         
         if (codec.blockSize == 0) {
@@ -262,7 +262,7 @@ public class GcmEngine extends CipherBase {
             }
 
         } else {
-            throw new CertException(StringDecoder.decode(3, "Jjsgkam*j~j{bu\u007ff`:"));
+            throw new CryptoException(StringDecoder.decode(3, "Jjsgkam*j~j{bu\u007ff`:"));
         }
         
         return;
@@ -279,10 +279,10 @@ public class GcmEngine extends CipherBase {
      */
     public static void processBytes(CodecState codec,
                                     byte[] data, byte[] out, boolean enc)
-        throws CertException {
+        throws CryptoException {
         
         if (codec.blockCount > 16 || codec.blockCount < 0) {
-            throw new CertException(StringDecoder.decodeSwapped("\u0004 91=;7t4$0-4?5(.p", 205));
+            throw new CryptoException(StringDecoder.decodeSwapped("\u0004 91=;7t4$0-4?5(.p", 205));
         }
         
         if (codec.blockSize == 1) {
@@ -382,7 +382,7 @@ public class GcmEngine extends CipherBase {
         }
         
 
-        throw new CertException(StringDecoder.decodeSwapped("\u001c8!953?|<,8ulgmpv(", 1525));
+        throw new CryptoException(StringDecoder.decodeSwapped("\u001c8!953?|<,8ulgmpv(", 1525));
     }
 
     /**
@@ -393,10 +393,10 @@ public class GcmEngine extends CipherBase {
      * @param data receives the tag, up to 16 bytes
      */
     public static void computeTag(CodecState codec, byte[] data)
-        throws CertException {
+        throws CryptoException {
         
         if (codec.blockCount > 16 || codec.blockCount < 0) {
-            throw new CertException(StringDecoder.decode(7, "Nf\u007fkgei.nbvg~q{bd6"));
+            throw new CryptoException(StringDecoder.decode(7, "Nf\u007fkgei.nbvg~q{bd6"));
         }
         
         if (codec.blockSize == 2) {
@@ -437,7 +437,7 @@ public class GcmEngine extends CipherBase {
             return;
         }
 
-        throw new CertException(StringDecoder.decode(78, "\u0007!&0>:0u7%?,7>2)-q"));
+        throw new CryptoException(StringDecoder.decode(78, "\u0007!&0>:0u7%?,7>2)-q"));
     }
 
     /**
@@ -529,10 +529,10 @@ public class GcmEngine extends CipherBase {
      * @param codec the codec context
      */
     public static void incrementCounter(CodecState codec)
-        throws CertException {
+        throws CryptoException {
 
         if (codec.count == 0) {
-            throw new CertException(StringDecoder.decode(4, "Pji'ehdr,ob`sza="));
+            throw new CryptoException(StringDecoder.decode(4, "Pji'ehdr,ob`sza="));
         }
 
         codec.count = codec.count - 1;

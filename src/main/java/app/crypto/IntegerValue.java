@@ -12,7 +12,7 @@ public class IntegerValue extends BerElement {
     }
 
     @Override
-    public void writeTo(BerNode node) throws CodedException {
+    public void writeTo(BufferWriter node) throws CodedException {
         node.writeIntBytes(this.value, this.tag);
     }
 

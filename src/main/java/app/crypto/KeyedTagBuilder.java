@@ -7,9 +7,9 @@ public class KeyedTagBuilder extends BerElement {
     }
 
     @Override
-    public void writeTo(BerNode target) throws CodedException {
+    public void writeTo(BufferWriter target) throws CodedException {
         //Create sequence node
-        BerNode nd2 = new BerNode();
+        BufferWriter nd2 = new BufferWriter();
         // Writes SEQUENCE { SEQUENCE { label OID }, payload } and then appends the encoded bytes
         // to target.
         nd2.beginSequence();

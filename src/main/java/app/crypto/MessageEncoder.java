@@ -12,13 +12,13 @@ public class MessageEncoder extends BerElement {
     tag = 48;
   }
 
-  public void writeTo(BerNode target) throws CodedException {
+  public void writeTo(BufferWriter target) throws CodedException {
     // Null and empty macData are handled alike. The leading integer is 1 only when the tagged
     // trailing element is written.
     boolean hasData = (macData != null && macData.length > 0);
     boolean hasMac = (hasData) ? true : false;
 
-    BerNode node = new BerNode();
+    BufferWriter node = new BufferWriter();
     node.beginSequence();
 
     node.writeInt((hasMac) ? 1 : 0);

@@ -12,7 +12,7 @@ public class OctetStringElement extends BerElement {
   }
 
   @Override
-  public void writeTo(BerNode z) throws CodedException {
+  public void writeTo(BufferWriter z) throws CodedException {
 
       if(content2!=null)
       {

@@ -25,10 +25,10 @@ public class PairStage extends BerElement {
     }
 
     @Override // app.crypto.BerElement
-    public void writeTo(BerNode container) throws CodedException {
+    public void writeTo(BufferWriter container) throws CodedException {
         // Both children are encoded into a separate node first so the outer length covers exactly
         // their bytes.
-        BerNode content = new BerNode();
+        BufferWriter content = new BufferWriter();
         FixedEncoder fixedEncoder = null;
         if (Integer.parseInt("0") == 0) {
             fixedEncoder = this.firstStage;

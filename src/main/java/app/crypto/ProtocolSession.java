@@ -136,7 +136,7 @@ public class ProtocolSession extends ProtocolHandler {
             String serialString = subjectName;
             Map fingerprints = verifier.settings;
             if (!fingerprints.containsKey(serialString)) {
-                BerNode sequence = new BerNode();
+                BufferWriter sequence = new BufferWriter();
                 StringBuffer keyBuffer = new StringBuffer();
                 StringBuffer valueBuffer = new StringBuffer();
                 boolean inKey = true;
@@ -171,7 +171,7 @@ public class ProtocolSession extends ProtocolHandler {
                         if (flushRequested) {
                             String rawKey = keyBuffer.toString();
                             String value = valueBuffer.toString();
-                            BerNode entry = new BerNode();
+                            BufferWriter entry = new BufferWriter();
                             String oid = (String) verifier.attributes.get(rawKey);
                             if (oid == null) {
                                 oid = rawKey;
@@ -186,7 +186,7 @@ public class ProtocolSession extends ProtocolHandler {
                             }
                             entry.writeTagged(rawBytes, tag);
                             entry.setConstructed();
-                            BerNode wrapper = new BerNode();
+                            BufferWriter wrapper = new BufferWriter();
                             wrapper.outerTag = 49;
                             wrapper.writeNode(entry);
                             sequence.writeNode(wrapper);

@@ -6,7 +6,7 @@ public class RawBytesField extends BerElement {
 	}
 
 	@Override
-	public void writeTo(BerNode out) throws CodedException {
+	public void writeTo(BufferWriter out) throws CodedException {
 		// Writes content unchanged under the current tag, 12 by default.
 		out.writeTagged(this.content, this.tag);
 	}

@@ -8,7 +8,7 @@ public class RawContent extends FixedEncoder {
   }
 
   @Override
-  public void writeTo(BerNode z) throws CodedException {
+  public void writeTo(BufferWriter z) throws CodedException {
     if(rawContent!=null)
     {
       z.writeTagged(rawContent,tag);

@@ -23,10 +23,10 @@ public class RecordCodec2 extends BerElement {
     }
 
     @Override
-    public void writeTo(BerNode seq) throws CodedException {
+    public void writeTo(BufferWriter seq) throws CodedException {
         RecordCodec2 self;
         RecordCodec2 owner;
-        BerNode content = new BerNode();
+        BufferWriter content = new BufferWriter();
         if (Integer.parseInt("0") != 0) {
             self = null;
         } else {

@@ -19,9 +19,9 @@ public class SequenceElement2 extends BerElement {
   }
 
   @Override
-  public void writeTo(BerNode z) throws CodedException {
+  public void writeTo(BufferWriter z) throws CodedException {
 
-      BerNode x=new BerNode();
+      BufferWriter x=new BufferWriter();
 
       version.writeTo(x);
       serial.writeTo(x);

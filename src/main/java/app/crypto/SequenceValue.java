@@ -16,8 +16,8 @@ public class SequenceValue extends ConstructedElement {
     }
 
     @Override
-    public void writeTo(BerNode node) throws CodedException {
-        BerNode setNode = new BerNode();
+    public void writeTo(BufferWriter node) throws CodedException {
+        BufferWriter setNode = new BufferWriter();
         int index;
         for (index = 0; index < this.elements.size(); ++index) {
             if (!(this.elements.get(index) instanceof ChainedStage)) {

@@ -10,9 +10,9 @@ public class SetElement
   }
 
   @Override
-  public void writeTo(BerNode z) throws CodedException {
+  public void writeTo(BufferWriter z) throws CodedException {
 
-      BerNode x=new BerNode();
+      BufferWriter x=new BufferWriter();
 
         for(int n=0;n<elements.size();n++)
         {

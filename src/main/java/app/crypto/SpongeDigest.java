@@ -227,7 +227,7 @@ public class SpongeDigest extends CipherBase {
 	}
 
 	@Override
-	public void initialize() throws CertException {
+	public void initialize() throws CryptoException {
 		bufferLength = 0;
 
 		//Create the state 2D array.

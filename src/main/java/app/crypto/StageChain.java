@@ -12,9 +12,9 @@ public class StageChain extends BerElement
     }
 
     @Override
-    public void writeContentTo(BerNode node) throws CodedException
+    public void writeContentTo(BufferWriter node) throws CodedException
     {
-        BerNode inner = new BerNode();
+        BufferWriter inner = new BufferWriter();
         firstStage.writeContentTo(inner);
         secondStage.writeContentTo(inner);
         inner.outerTag = tag;

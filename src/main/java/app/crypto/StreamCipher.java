@@ -145,7 +145,7 @@ public class StreamCipher
 	}
 
 	// a new keystream block is generated each time the position reaches a block boundary
-	public static void xorKeystream(byte[] message, int[] state, int[] buffer, byte[] keystream, int offset) throws CertException
+	public static void xorKeystream(byte[] message, int[] state, int[] buffer, byte[] keystream, int offset) throws CryptoException
 	{
 		for (int i = 0; i < message.length; i++)
 		{
@@ -160,7 +160,7 @@ public class StreamCipher
 				int msb = state[12] = state[12] + 1;
 				if (msb == 0)
 				{
-					throw new CertException(StringDecoder.instance.decode(38, "Rom)IcmNfn0r}fzase8vl~n{rp7o"));
+					throw new CryptoException(StringDecoder.instance.decode(38, "Rom)IcmNfn0r}fzase8vl~n{rp7o"));
 				}
 			}
 			message[i] = (byte) (keystream[pos] ^ message[i]);
@@ -200,7 +200,7 @@ public class StreamCipher
 	/**
 	 * XORs message in place and carries the block position over to the next call.
 	 */
-	public void processBytes(byte[] message) throws CertException
+	public void processBytes(byte[] message) throws CryptoException
 	{
 		xorKeystream(message, state, block, buffer, offset);
 		offset = offset + message.length;

@@ -13,16 +13,16 @@ public class StreamHandle
 	{
 		try
 		{
-			// read declares no checked exceptions, so CertException is rethrown wrapped.
+			// read declares no checked exceptions, so CryptoException is rethrown wrapped.
 			return ByteArrays.getIndex(source);
 		}
-		catch (CertException e)
+		catch (CryptoException e)
 		{
 			throw new CodedException(e);
 		}
 	}
 	
-	public void write(BlockSet data) throws CertException
+	public void write(BlockSet data) throws CryptoException
 	{
 		// Throws ClassCastException unless source is a CrtKeyEngine.
 		CrtKeyEngine jks = CrtKeyEngine.class.cast(source);

@@ -32,7 +32,7 @@ public class TextBlock {
         int firstLineEnd;
         String metadataLine;
         String content;
-        BerNode tlv;
+        BufferWriter tlv;
 
         try {
             dataString = data.replace(StringDecoder.StringDecoder.decode(3, ""), "\n"); 
@@ -59,7 +59,7 @@ public class TextBlock {
 
             /* ====== CHILD NODE PROCESSING ====== */
 
-            tlv = new BerNode(decodedData); 
+            tlv = new BufferWriter(decodedData); 
             tlv.parseAll(); 
             if (tlv.getChildCount() != 14) 
                 throw new CodedException(202, StringDecoder.StringDecoder.decode(1113, "")); 

@@ -33,9 +33,9 @@ public class TlsHandshake extends BerElement {
     }
 
     @Override // app.crypto.BerElement
-    public void writeTo(BerNode output) throws CodedException {
+    public void writeTo(BufferWriter output) throws CodedException {
         TlsHandshake tlsHandshake;
-        BerNode content = new BerNode();
+        BufferWriter content = new BufferWriter();
         OptionalField optionalField = this.extensions;
         if (optionalField.present) {
             optionalField.writeTo(content);

@@ -300,7 +300,7 @@ public class TlsSession {
             byte[] sPart = new byte[signature.length - rPart.length];
             System.arraycopy(signature, 0, rPart, 0, rPart.length);
             System.arraycopy(signature, rPart.length, sPart, 0, sPart.length);
-            BerNode berNode = new BerNode();
+            BufferWriter berNode = new BufferWriter();
             berNode.setConstructed();
             if (Integer.parseInt("0") == 0) {
                 berNode.writeTagged(rPart, 2);

@@ -176,7 +176,7 @@ public class TransformStream extends BaseCodec
         {
             return ByteArrays.defaultKeySize(cipher);
         }
-        catch (CertException certexception)
+        catch (CryptoException certexception)
         {
             throw new CodedException(108, StringDecoder.StringDecoder.decode(-28, ""));
         }
@@ -456,7 +456,7 @@ public class TransformStream extends BaseCodec
                     throw new CodedException(101, StringDecoder.StringDecoder.decode(20, ""));
             }
         }
-        catch (CertException certexception)
+        catch (CryptoException certexception)
         {
             throw new CodedException(101, certexception.getMessage());
         }
@@ -800,7 +800,7 @@ public class TransformStream extends BaseCodec
             {
                 ((CipherSuite)cipher).setKeyingParameter(keyingParameter);
             }
-            catch (CertException certexception)
+            catch (CryptoException certexception)
             {
                 throw new CodedException(130, StringDecoder.StringDecoder.decode(3, ""));
             }
@@ -817,7 +817,7 @@ public class TransformStream extends BaseCodec
                 else
                     cipher = BlockEngine.create(type);
             }
-            catch (CertException certexception)
+            catch (CryptoException certexception)
             {
                 // a failed switch keeps the previously created cipher
             }
@@ -831,7 +831,7 @@ public class TransformStream extends BaseCodec
             {
                 cipher.setKeySize(bits);
             }
-            catch (CertException certexception1)
+            catch (CryptoException certexception1)
             {
                 throw new CodedException(108, StringDecoder.StringDecoder.decode(187, ""));
             }
@@ -938,7 +938,7 @@ public class TransformStream extends BaseCodec
                     {
                         ((BlockEngine)cipher).setTagBits(tagBits);
                     }
-                    catch (CertException certexception2)
+                    catch (CryptoException certexception2)
                     {
                         throw new CodedException(125, CodedException.describe(certexception2));
                     }
@@ -959,7 +959,7 @@ public class TransformStream extends BaseCodec
                     processor = cipher.decryptor();
             }
         }
-        catch (CertException certexception3)
+        catch (CryptoException certexception3)
         {
             throw new CodedException(certexception3);
         }
@@ -1218,10 +1218,10 @@ public class TransformStream extends BaseCodec
             }
 
             if (!flag)
-                throw new CertException(StringDecoder.StringDecoder.decode(125, ""));
+                throw new CryptoException(StringDecoder.StringDecoder.decode(125, ""));
             engine.blockSize = i1;
         }
-        catch (CertException certexception)
+        catch (CryptoException certexception)
         {
             throw new CodedException(107, StringDecoder.StringDecoder.unmask("", -1));
         }
@@ -1245,7 +1245,7 @@ public class TransformStream extends BaseCodec
             if (variant == 2)
                 cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 1815));
         }
-        catch (CertException certexception)
+        catch (CryptoException certexception)
         {
             throw new CodedException(101, certexception.getMessage());
         }

@@ -43,8 +43,8 @@ public class TriStage extends BerElement {
     }
 
     @Override // app.crypto.BerElement
-    public void writeTo(BerNode container) throws CodedException {
-        BerNode content = new BerNode();
+    public void writeTo(BufferWriter container) throws CodedException {
+        BufferWriter content = new BufferWriter();
         IntegerValue integerValue = null;
         if (Integer.parseInt("0") == 0) {
             integerValue = this.firstStage;

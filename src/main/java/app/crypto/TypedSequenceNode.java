@@ -11,10 +11,10 @@ public class TypedSequenceNode extends ConstructedElement
     this.tag = 48;
   }
 
-  public void writeTo(BerNode ber)
+  public void writeTo(BufferWriter ber)
     throws CodedException
   {
-    BerNode sw = new BerNode();
+    BufferWriter sw = new BufferWriter();
     for (int i = 0; i < this.elements.size(); i++)
     {
       if (!(this.elements.get(i) instanceof ArrayEncoder))
