@@ -77,6 +77,9 @@ public class AsnSequence extends BerElement
 				{
 					// EOC is consumed only after all three fields are complete.
 					next_ofs = decodeEoc(buffer, next_ofs);
+					// keep the bytes as read, so the element re-encodes to exactly them
+					if (complete)
+						encoded = ByteUtils.slice(buffer, start_ofs - length, next_ofs - start_ofs + length);
 				}
 			}
 		}

@@ -293,7 +293,7 @@ public class BufferWriter {
 			else
 				throw new CodedException(447, StringDecoder.decode(65, ""));
 		}
-		else if ((tag | 0x20) != 0) {
+		else if ((tag & 0x20) != 0) {
 			BufferWriter xs;
 			// collect the parts through a child reader over the same data
 			pos -= 2;
@@ -303,7 +303,7 @@ public class BufferWriter {
 			if (!indefinite)
 				xs.limit = pos + length;
 			
-			ByteBuffer2 buf = new ByteBuffer2();
+			ByteStringBuilder buf = new ByteStringBuilder();
 			while (!xs.isEnd()) {
 				buf.append(xs.readValue());
 			}
@@ -458,6 +458,14 @@ public class BufferWriter {
 		}
 	}
 	
+	public void writeBytes(ByteCursor chunk) throws CodedException {
+		writeChunk(chunk);
+	}
+
+	public void writeNode(ByteCursor chunk) throws CodedException {
+		writeChunk(chunk);
+	}
+
 	public void writeBytes(byte[] value) throws CodedException {
 		try {
 			buffer.write(value);

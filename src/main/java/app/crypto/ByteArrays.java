@@ -1363,4 +1363,8 @@ public class ByteArrays {
 		System.arraycopy(secondValue, 0, encoded, tailPos, secondValue.length);
 		return encoded;
 	}
+
+	public static byte[] subArray(final byte[] data, final int offset, final int length) {
+		return ByteUtils.slice(data, offset, length);
+	}
 }

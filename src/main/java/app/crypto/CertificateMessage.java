@@ -13,8 +13,8 @@ public class CertificateMessage extends BerElement {
 		BufferWriter seq = new BufferWriter(), inner, temp;
 
 		seq.setConstructed();
-		seq.writeOidText(StringDecoder.instance.lookup("", 2079));
-		seq.writeBytes(certificate.getAlgorithm());
+		seq.writeOid(StringDecoder.instance.lookup("", 2079));
+		seq.writeOid(certificate.getAlgorithm());
 		inner = new BufferWriter();
 		inner.setConstructed();
 		inner.writeInt(1);

@@ -59,6 +59,7 @@ class ChoiceElement extends BerElement {
       if((ans[p]&0xFF)==0xA0)
       {
         primitive=new SequenceElement();
+        primitive.tag=0xA0;
         decoded=true;
       }
       else

@@ -41,18 +41,18 @@ public class CryptoRequest extends BerElement {
 
 		System.arraycopy(v, 1, data, 0, data.length);
 
-		type = inbound.state;
+		type = inbound.algorithm;
 
 		if (type.oid.equals(StringDecoder.instance.decode(455, ""))) {
 			pending = new PairStage();
 			pending.decodeAt(data, 0);
-		} else if (inbound.state.oid.equals(StringDecoder.instance.decode(159, ""))) {
+		} else if (inbound.algorithm.oid.equals(StringDecoder.instance.decode(159, ""))) {
 			pending = new FixedEncoder();
 			pending.decodeAt(data, 0);
-		} else if (inbound.state.oid.equals(StringDecoder.instance.decode(6, ""))) {
+		} else if (inbound.algorithm.oid.equals(StringDecoder.instance.decode(6, ""))) {
 			pending = new DerBitString(data);
-		} else if (!inbound.state.oid.equals(StringDecoder.instance.decode(14, ""))
-				&& !inbound.state.oid.equals(StringDecoder.instance.decode(5, ""))) {
+		} else if (!inbound.algorithm.oid.equals(StringDecoder.instance.decode(14, ""))
+				&& !inbound.algorithm.oid.equals(StringDecoder.instance.decode(5, ""))) {
 			throw new CodedException(225, StringDecoder.instance.decode(104, ""));
 		} else
 			pending = new DerBitString(data);

@@ -7,10 +7,10 @@ public class DefaultSettings
 
   
   public DefaultSettings() {
-    descriptor.name = StringDecoder.decode(156, "");
+    algorithm.oid = StringDecoder.decode(156, "");
     BufferedFilter options = this.options;
-    delegate = options;
-    options.delegate.enabled = false;
-    options.descriptor.name = StringDecoder.decode(77, "");
+    parameters = options;
+    options.parameters.lengthEnabled = false;
+    options.algorithm.oid = StringDecoder.decode(77, "");
   }
 }

@@ -9,11 +9,11 @@ public class DerBitString extends BerElement {
 	public DerBitString( byte[] buffer ) {
 		tag = 3;
 		// Keeps the caller's array itself.
-		data = buffer;
+		content = buffer;
 	}
 
 	@Override
 	public void writeTo(BufferWriter z) throws CodedException {
-		z.writeCheckedBytes(data, tag);
+		z.writeCheckedBytes(content, tag);
 	}
 }

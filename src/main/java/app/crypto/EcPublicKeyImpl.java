@@ -44,7 +44,7 @@ public class EcPublicKeyImpl implements ECPublicKey {
 		OidWithBytes asn1 = new OidWithBytes();
 		asn1.name = this.curveName;
 		asn1.params = b;
-		return asn1.encode();
+		return asn1.encodeToBytes();
 	}
 
 	@Override

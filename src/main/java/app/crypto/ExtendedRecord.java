@@ -6,7 +6,7 @@ public class ExtendedRecord extends ObjectIdentifier {
     public DefaultSettings valueNode;
     public BufferedFilter extraNode;
 
-    public ExtendedRecord() { this.nameNode = new BufferedFilter(); this.valueNode = new DefaultSettings(); this.extraNode = new BufferedFilter(); this.tag = 48; this.nameNode.algorithm.id = StringPool.instance.decode("", 731); }
+    public ExtendedRecord() { this.nameNode = new BufferedFilter(); this.valueNode = new DefaultSettings(); this.extraNode = new BufferedFilter(); this.tag = 48; this.nameNode.algorithm.oid = StringPool.instance.decode("", 731); }
 
     @Override
     public void finishContent() {
@@ -52,14 +52,14 @@ public class ExtendedRecord extends ObjectIdentifier {
     public void writeTo(BufferWriter out) throws CodedException {
         BufferWriter inner = new BufferWriter();
         // [0] is written only when it differs from its default value
-        if (!this.nameNode.algorithm.id.equals(StringPool.instance.decode("", 63))) {
+        if (!this.nameNode.algorithm.oid.equals(StringPool.instance.decode("", 63))) {
             BufferWriter fieldWriter = new BufferWriter();
             this.nameNode.writeTo(fieldWriter);
             fieldWriter.outerTag = 160;
             inner.writeBytes(fieldWriter.encode());
         }
         // [1] is written only when it differs from its default value
-        if (!this.valueNode.options.algorithm.id.equals(StringPool.instance.decode("", 9 + 104))) {
+        if (!this.valueNode.options.algorithm.oid.equals(StringPool.instance.decode("", 9 + 104))) {
             BufferWriter fieldWriter = new BufferWriter();
             this.valueNode.writeTo(fieldWriter);
             fieldWriter.outerTag = 161;

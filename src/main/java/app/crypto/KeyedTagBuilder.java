@@ -15,7 +15,7 @@ public class KeyedTagBuilder extends BerElement {
         nd2.beginSequence();
         //Inner sequence holding the identifier
         nd2.beginSequence();
-        nd2.writeOidText(this.label);
+        nd2.writeOid(this.label);
         nd2.endSequence();
         //Write bytes contents
         nd2.writeUnsignedBytes(this.payload, 3);

@@ -24,10 +24,10 @@ public class MessageEncoder extends BerElement {
     node.writeInt((hasMac) ? 1 : 0);
 
     node.beginSequence();
-    node.writeOidText(oid);
+    node.writeOid(oid);
     node.endSequence();
 
-    node.beginContainer(4);
+    node.beginTagged(4);
     node.writeTagged(cipher, 4);
     node.endContainer();
 

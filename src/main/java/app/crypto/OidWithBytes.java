@@ -25,8 +25,8 @@ public class OidWithBytes extends BerElement {
         // OID then name, followed by params. Only the outer encoding reaches writer.
         BufferWriter algorithmId = new BufferWriter();
         algorithmId.setConstructed();
-        algorithmId.writeOidText(StringDecoder.instance.decode("c}f{nchwkklikqros", 82));
-        algorithmId.writeOidText(name);
+        algorithmId.writeOid(StringDecoder.instance.decode("c}f{nchwkklikqros", 82));
+        algorithmId.writeOid(name);
         BufferWriter element = new BufferWriter();
         element.setConstructed();
         element.writeBytes(algorithmId.encode());

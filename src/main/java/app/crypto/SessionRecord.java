@@ -17,8 +17,8 @@ public class SessionRecord extends BerElement {
         this.receiverInfo = new DefaultSettings();
         this.sequenceNum = new IntegerValue();
         this.keyIndex = new IntegerValue();
-        this.senderInfo.identifier.value = StringDecoder.decodeShifted(195, "rjvhv|gye~c|y");
-        this.senderInfo.parameters.present = false;
+        this.senderInfo.algorithm.oid = StringDecoder.decodeShifted(195, "rjvhv|gye~c|y");
+        this.senderInfo.parameters.lengthEnabled = false;
         this.sequenceNum.value = 20;
         this.keyIndex.value = 1;
         this.tag = 48;
@@ -75,7 +75,7 @@ public class SessionRecord extends BerElement {
                 algorithm = null;
                 key = 0;
             } else {
-                algorithm = filter.identifier.value;
+                algorithm = filter.algorithm.oid;
                 key = 53;
             }
 
@@ -91,7 +91,7 @@ public class SessionRecord extends BerElement {
 
         // A null receiver algorithm also leaves field 161 out.
         if (this.receiverInfo != null && this.receiverInfo.algorithm != null) {
-            String algorithm = this.receiverInfo.algorithm.identifier.value;
+            String algorithm = this.receiverInfo.algorithm.oid;
             String defaultName = StringDecoder.decodeShifted(45, "< <> &=';$9*/");
             if (!algorithm.equals(defaultName)) {
                 filter = this.receiverInfo;

@@ -37,7 +37,7 @@ public class TlsHandshake extends BerElement {
         TlsHandshake tlsHandshake;
         BufferWriter content = new BufferWriter();
         OptionalField optionalField = this.extensions;
-        if (optionalField.present) {
+        if (optionalField.lengthEnabled) {
             optionalField.writeTo(content);
         }
         if (Integer.parseInt("0") != 0) {
@@ -85,7 +85,7 @@ public class TlsHandshake extends BerElement {
         if ((data[offset] & 255) == 160) {
             afterExtensions = this.extensions.decodeAt(data, offset);
         } else {
-            this.extensions.present = false;
+            this.extensions.lengthEnabled = false;
             afterExtensions = offset;
         }
         if (Integer.parseInt("0") != 0) {

@@ -48,7 +48,7 @@ public class TypedValue extends BerElement {
                 node.writeBytes(value.getBytes());
                 break;
             case 7:
-                String[] values = ByteUtils.splitTrimmed(value, "");
+                String[] values = ByteUtils.splitTrimmed(value, ".");
                 if (values.length == 4) {
                     byte[] bytes = new byte[4];
                     bytes[0] = (byte)(Integer.parseInt(values[0]) & 0xFF);
@@ -85,6 +85,7 @@ public class TypedValue extends BerElement {
             case 2: element = new Ia5StringElement(); break;
             case 6: element = new Ia5StringElement(); break;
             case 7: element = new ByteArrayChunk(); break;
+            default: element = new BerElement(); break;
         }
         tag = 0x80 | type;
         element.tag = (buffer[index] & 0xFF);
@@ -93,8 +94,8 @@ public class TypedValue extends BerElement {
             return index;
         // the returned value provides a string representation for known values
         // of enumerated types
-        if (type == 0 && ((ChainFilter)element).inputCoder.value.equals(StringDecoder.decode("", 2537))) {
-            byte[] buf = ((ChainFilter)element).lengthDecoder.first.content;
+        if (type == 0 && ((ChainFilter)element).inputCoder.oid.equals(StringDecoder.decode("", 2537))) {
+            byte[] buf = ((ChainFilter)element).lengthDecoder.child.content;
             int end = 0;
             while (end < buf.length && buf[end] != 0x00)
                 end++;
@@ -104,11 +105,11 @@ public class TypedValue extends BerElement {
                 throw new CodedException(446, StringDecoder.decode("", 1665));
             StringBuilder octetContent = new StringBuilder();
             octetContent.append(element.content[0] & 0xFF);
-            octetContent.append("");
+            octetContent.append(".");
             octetContent.append(element.content[1] & 0xFF);
-            octetContent.append("");
+            octetContent.append(".");
             octetContent.append(element.content[2] & 0xFF);
-            octetContent.append("");
+            octetContent.append(".");
             octetContent.append(element.content[3] & 0xFF);
             value = octetContent.toString();
         } else {
@@ -116,7 +117,7 @@ public class TypedValue extends BerElement {
         }
         length = element.length;
         contentLength = element.contentLength;
-        return finishDecode(buffer, next);
+        return decodeEoc(buffer, next);
     }
 
 }

@@ -1,0 +1,5 @@
+package app.crypto;
+
+/** The INTEGER element under the name its callers use. */
+public class CertFields extends IntegerValue {
+}
