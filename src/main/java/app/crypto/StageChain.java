@@ -12,11 +12,11 @@ public class StageChain extends BerElement
     }
 
     @Override
-    public void writeContentTo(BufferWriter node) throws CodedException
+    public void writeTo(BufferWriter node) throws CodedException
     {
         BufferWriter inner = new BufferWriter();
-        firstStage.writeContentTo(inner);
-        secondStage.writeContentTo(inner);
+        firstStage.writeTo(inner);
+        secondStage.writeTo(inner);
         inner.outerTag = tag;
         node.writeBytes(inner.encode());
     }
