@@ -249,7 +249,7 @@ public class Connection extends BaseComponent implements Configurable {
     }
 
     @Override
-    public String handleCommand(Command command) throws CodedException {
+    public String handleCommand(Directive command) throws CodedException {
         if (command.matches(StringDecoder.decode(-8, ""))) {
             if (command.valueless) {
                 StringBuilder sb = new StringBuilder();

@@ -15,7 +15,7 @@ public class Directive
   {
     if ((line == null) || (line.length() == 0))
       return;
-    int equalPos = line.indexOf("");
+    int equalPos = line.indexOf("=");
     if (equalPos == -1)
     {
       this.valueless = true;
@@ -26,7 +26,7 @@ public class Directive
       this.name = line.substring(0, equalPos).trim();
       if (equalPos < line.length() - 1)
         this.argument = line.substring(equalPos + 1).trim();
-      if (this.argument.startsWith("")) {
+      if (this.argument.startsWith("\"")) {
         int end = this.argument.length();
         if (this.argument.charAt(end - 1) == '"')
           end--;
@@ -34,10 +34,10 @@ public class Directive
       }
     }
     int endPos;
-    int bracketPos = this.name.indexOf("");
+    int bracketPos = this.name.indexOf("[");
     if (bracketPos != -1)
     {
-      if ((endPos = this.name.indexOf("", bracketPos)) < 0)
+      if ((endPos = this.name.indexOf("]", bracketPos)) < 0)
         endPos = this.name.length();
       if (endPos != bracketPos)
         this.numericText = this.name.substring(bracketPos + 1, endPos).trim();

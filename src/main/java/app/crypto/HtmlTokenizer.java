@@ -166,7 +166,7 @@ public class HtmlTokenizer extends ProtocolHandler {
     }
 
     @Override
-    public String handleCommand(Command command) throws CodedException {
+    public String handleCommand(Directive command) throws CodedException {
         String result = "";
         if (command.matches(StringDecoder.decode("", 4))) {
             if (command.valueless) {

@@ -173,7 +173,7 @@ public class TransferJob extends BaseCodec {
     }
 
     @Override
-    public String handleCommand(Command u) throws CodedException {
+    public String handleCommand(Directive u) throws CodedException {
         if (u.matches(StringDecoder.StringDecoder.decodeByName("", 3))) {
             if (u.valueless)
                 return "" + this.keepInput;

@@ -468,7 +468,7 @@ public class TransformStream extends BaseCodec
     }
 
     @Override
-    public String execute(Command command)
+    public String execute(Directive command)
     {
         String result;
         if (command.is(StringDecoder.StringDecoder.decode(4, "")))
