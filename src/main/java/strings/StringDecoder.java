@@ -6,9 +6,6 @@ public class StringDecoder {
     public static String decode(int key, String text) {
         return text;
     }
-    public static String decode(String text, int key) {
-        return text;
-    }
     public static String decodeIndexed(int key, String text) {
         return text;
     }
