@@ -25,7 +25,7 @@ public class ExtendedRecord extends ObjectIdentifier {
         } else {
             pos = offset;
         }
-        if (peekTag(data, pos) == 161) {
+        if (readUnsigned(data, pos) == 161) {
             BerElement element = new BerElement();
             element.tag = 161;
             int next = element.decodeAt(data, pos);
@@ -34,7 +34,7 @@ public class ExtendedRecord extends ObjectIdentifier {
             this.valueNode.decode(element.content);
         }
         int end;
-        if (peekTag(data, pos) == 162) {
+        if (readUnsigned(data, pos) == 162) {
             BerElement element = new BerElement();
             element.tag = 162;
             int next = element.decodeAt(data, pos);
