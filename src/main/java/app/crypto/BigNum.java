@@ -30,7 +30,7 @@ public class BigNum {
 
   public static void readFromStream(BigNum bigNum, int i) throws CryptoException {
     if (i < 768) {
-      CertificateStream d = RsaCodec.parseCertificate(StringDecoder.decodeKeyFirst(-87,"[DL"));
+      ByteSink d = RsaCodec.parseCertificate(StringDecoder.decodeKeyFirst(-87,"[DL"));
       byte[] b = new byte[4];
       for (int k=0; k < i; k++) {
         RsaCodec.readInto(d, b);
@@ -782,5 +782,32 @@ public class BigNum {
   // Compares the two words as unsigned values.
   public static boolean isSignedLess(int i, int j) { 
     return ((i < j) ^ (i < 0)) ^ (j < 0);
+  }
+
+  // the names Signer uses for these members
+  public static String errorMessage = overflowError;
+
+  public static void fromBytes(byte[] b, int i, int j, BigNum bigNum) throws CryptoException {
+    loadBigEndian(b, i, j, bigNum);
+  }
+
+  public static void copy(BigNum target, BigNum source) {
+    copyFrom(target, source);
+  }
+
+  public static void mod(BigNum value, BigNum modulus, BigNum remainder) throws CryptoException {
+    divide(value, modulus, remainder);
+  }
+
+  public static boolean equalTo(BigNum bigNum1, BigNum bigNum2) {
+    return sameValue(bigNum1, bigNum2);
+  }
+
+  public static void randomize(BigNum bigNum, int words) throws CryptoException {
+    readFromStream(bigNum, words);
+  }
+
+  public static boolean isGreaterOrEqual(BigNum bigNum1, BigNum bigNum2) {
+    return isGreaterMagnitude(bigNum1, bigNum2) || sameValue(bigNum1, bigNum2);
   }
 }

@@ -264,9 +264,9 @@ public class ByteArrays {
 
 			cipher.setKeyParameters((CurveParams) keyParams);
 			if(preserveTrailingZeroSign) {
-				return validateTrailingZeroSign ? cipher.signPss(msgBytes, modeAlgorithm, hashAlgorithm, dsaBitLength, new SecureRandomSource()) : cipher.signPkcs1(msgBytes, RsaCipher.hashPrefixFor(modeAlgorithm));
+				return validateTrailingZeroSign ? cipher.oaepEncode(msgBytes, modeAlgorithm, hashAlgorithm, dsaBitLength, new SecureRandomSource()) : cipher.padSignature(msgBytes, RsaCipher.hashPrefixFor(modeAlgorithm));
 			}
-			return validateTrailingZeroSign ? cipher.signPss(msgBytes, RsaCipher.ZERO_LENGTH_BYTES, hashAlgorithm, dsaBitLength, new SecureRandomSource()) : cipher.signPkcs1(msgBytes, RsaCipher.ZERO_LENGTH_BYTES);
+			return validateTrailingZeroSign ? cipher.oaepEncode(msgBytes, RsaCipher.EMPTY_BYTES, hashAlgorithm, dsaBitLength, new SecureRandomSource()) : cipher.padSignature(msgBytes, RsaCipher.EMPTY_BYTES);
 		}
 
 		if(keyParams instanceof ByteParams) {
@@ -658,7 +658,7 @@ public class ByteArrays {
 				}
 
 				cipher.setKeyParameters((CurveParams) key);
-				return withOptions ? cipher.verifyPss(data, algorithm, hashAlgorithm, signature, parameter) : cipher.verifyPkcs1Signature(data, RsaCipher.hashPrefixFor(algorithm), signature, strict);
+				return withOptions ? cipher.verifyOaep(data, algorithm, hashAlgorithm, signature, parameter) : cipher.verifyPkcs1Signature(data, RsaCipher.hashPrefixFor(algorithm), signature, strict);
 			}
 
 			if(key instanceof KeyPair) {
@@ -719,7 +719,7 @@ public class ByteArrays {
 			}
 
 			verifier.setSignature((ByteParams) key);
-			return verifier.verifySignature(data, algorithm, signature);
+			return verifier.verify(data, algorithm, signature);
 		} catch (CryptoException e) {
 			return false;
 		}
@@ -866,7 +866,7 @@ public class ByteArrays {
 	}
 
 	public static void fillKeyFields(final ByteParams keyParams) {
-		final byte[] prime = keyParams.prime;
+		final byte[] prime = keyParams.modulus;
 		String guard = "0";
 		int state;
 		int bits;
@@ -901,7 +901,7 @@ public class ByteArrays {
 		}
 
 		if(state != 0) {
-			keyParams.publicKey = padTo(bits / 8, keyParams.publicKey);
+			keyParams.publicValue = padTo(bits / 8, keyParams.publicValue);
 			nextGuard = "0";
 		} else {
 			bits = 1;
@@ -911,13 +911,13 @@ public class ByteArrays {
 			keyParams.generator = padTo(bits / 8, keyParams.generator);
 		}
 
-		keyParams.prime = padTo(bits / 8, keyParams.prime);
+		keyParams.modulus = padTo(bits / 8, keyParams.modulus);
 		int subprimeBits;
 		if(bits < 2048) {
 			subprimeBits = 160;
 		} else {
 			byte[] subprime;
-			if(bits < 3072 && ((subprime = keyParams.subprime).length > 33 || subprime.length < 31)) {
+			if(bits < 3072 && ((subprime = keyParams.order).length > 33 || subprime.length < 31)) {
 				subprimeBits = 224;
 			} else {
 				subprimeBits = 256;
@@ -925,8 +925,8 @@ public class ByteArrays {
 		}
 
 		final int subprimeLength = subprimeBits / 8;
-		keyParams.subprime = padTo(subprimeLength, keyParams.subprime);
-		keyParams.privateKey = padTo(subprimeLength, keyParams.privateKey);
+		keyParams.order = padTo(subprimeLength, keyParams.order);
+		keyParams.privateValue = padTo(subprimeLength, keyParams.privateValue);
 	}
 
 	public static void fillKeyFieldsCrt(final CurveParams keyParams) {
@@ -998,13 +998,13 @@ public class ByteArrays {
 		if(Integer.parseInt(nextGuard) != 0) {
 			stage += 9;
 		} else {
-			keyParams.primeP = padTo(bits / 16, keyParams.primeP);
+			keyParams.prime1 = padTo(bits / 16, keyParams.prime1);
 			stage += 7;
 			nextGuard = "0";
 		}
 
 		if(stage != 0) {
-			keyParams.primeQ = padTo(bits / 16, keyParams.primeQ);
+			keyParams.prime2 = padTo(bits / 16, keyParams.prime2);
 			stage = 0;
 			nextGuard = "0";
 		} else {
@@ -1015,12 +1015,12 @@ public class ByteArrays {
 		if(Integer.parseInt(nextGuard) != 0) {
 			finalStage = stage + 13;
 		} else {
-			keyParams.primeExponentP = padTo(bits / 16, keyParams.primeExponentP);
+			keyParams.exponent1 = padTo(bits / 16, keyParams.exponent1);
 			finalStage = stage + 6;
 		}
 
 		if(finalStage != 0) {
-			keyParams.primeExponentQ = padTo(bits / 16, keyParams.primeExponentQ);
+			keyParams.exponent2 = padTo(bits / 16, keyParams.exponent2);
 		}
 
 		keyParams.crtCoefficient = padTo(bits / 16, keyParams.crtCoefficient);
@@ -1166,12 +1166,12 @@ public class ByteArrays {
 			return false;
 		}
 
-		pair.first = new byte[firstLength];
+		pair.r = new byte[firstLength];
 		int stage;
 		if(Integer.parseInt("0") != 0) {
 			stage = 10;
 		} else {
-			System.arraycopy(encoded, firstStart, pair.first, 0, firstLength);
+			System.arraycopy(encoded, firstStart, pair.r, 0, firstLength);
 			stage = 7;
 		}
 
@@ -1201,8 +1201,8 @@ public class ByteArrays {
 			return false;
 		}
 
-		pair.second = new byte[secondLength];
-		System.arraycopy(encoded, secondStart, pair.second, 0, secondLength);
+		pair.s = new byte[secondLength];
+		System.arraycopy(encoded, secondStart, pair.s, 0, secondLength);
 		return true;
 	}
 

@@ -1,9 +1,9 @@
 package app.crypto;
 
 /**
- * Holds two byte blocks; this class never sets either field.
+ * Holds the two INTEGERs r and s of a DER signature (ByteArrays.parseDer fills them).
  */
 public class ByteBlockPair {
-  public byte[] firstBlock;
-  public byte[] secondBlock;
+  public byte[] r;
+  public byte[] s;
 }

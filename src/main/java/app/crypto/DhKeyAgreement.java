@@ -177,7 +177,7 @@ public abstract class DhKeyAgreement {
 			keySize = KeySizeRules.codeToFlags(requestedKeySize);
 		}
 
-		generator = new BigInteger("", 10);
+		generator = new BigInteger("2", 10);
 		if (storePrivateKey) {
 			prime = new BigInteger(StringDecoder.decode("", 4), 16);
 			this.keySize = 512;

@@ -21,8 +21,8 @@ public class DsaVerifier extends AbstractTransform {
    public DsaVerifier() {
       new Sha1Digest();
       this.strictMode = false;
-      this.keyRanges = new KeySizeRange[]{new KeySizeRange(512, 4096, 64)};
-      this.keySize = 1024;
+      this.entries = new KeySizeRange[]{new KeySizeRange(512, 4096, 64)};
+      this.blockSize = 1024;
    }
 
    public void setSignature(ByteParams params) throws CryptoException {
@@ -30,10 +30,10 @@ public class DsaVerifier extends AbstractTransform {
       BigInteger p;
       byte[] qBytes;
       BigInteger q;
-      if((pBytes = params.rBytes) != null && (p = new BigInteger(1, pBytes)).intValue() != 0 && (qBytes = params.modBytes) != null
-            && (q = new BigInteger(1, qBytes)).intValue() != 0 && params.publicBytes != null && (params.yBytes != null || params.zBytes != null)) {
-         if(this.strictMode && !RsaCodec.isAllowedLength(this.keyRanges, p.bitLength())) {
-            RsaCodec.throwRangeError(this.keyRanges);
+      if((pBytes = params.modulus) != null && (p = new BigInteger(1, pBytes)).intValue() != 0 && (qBytes = params.order) != null
+            && (q = new BigInteger(1, qBytes)).intValue() != 0 && params.generator != null && (params.publicValue != null || params.privateValue != null)) {
+         if(this.strictMode && !RsaCodec.isAllowedLength(this.entries, p.bitLength())) {
+            RsaCodec.throwRangeError(this.entries);
             throw null;
          }
 
@@ -43,7 +43,7 @@ public class DsaVerifier extends AbstractTransform {
          if(Integer.parseInt("0") != 0) {
             step = 9;
          } else {
-            this.keySize = length;
+            this.blockSize = length;
             this.signatureR = p;
             step = 2;
             text = "0";
@@ -60,18 +60,18 @@ public class DsaVerifier extends AbstractTransform {
             target = null;
             base = null;
          } else {
-            base = new BigInteger(1, params.publicBytes);
+            base = new BigInteger(1, params.generator);
             target = this;
          }
 
          target.publicValue = base;
          byte[] yBytes;
-         if((yBytes = params.yBytes) != null) {
+         if((yBytes = params.publicValue) != null) {
             this.yValue = new BigInteger(1, yBytes);
          }
 
          byte[] zBytes;
-         if((zBytes = params.zBytes) != null) {
+         if((zBytes = params.privateValue) != null) {
             this.zValue = new BigInteger(1, zBytes);
          }
 
@@ -235,14 +235,14 @@ public class DsaVerifier extends AbstractTransform {
 
                rBytes = rPart;
             } else {
-               int hashLength = hash.length;
+               int hashLength = (this.modulus.bitLength() + 7) >>> 3;
                int step;
                if(Integer.parseInt("0") != 0) {
                   step = 15;
                   rBytes = null;
                } else {
                   rBytes = new byte[hashLength];
-                  System.arraycopy(signature, 0, rBytes, 0, hash.length);
+                  System.arraycopy(signature, 0, rBytes, 0, hashLength);
                   step = 7;
                }
 
@@ -250,7 +250,7 @@ public class DsaVerifier extends AbstractTransform {
                int prefixLength;
                if(step != 0) {
                   signatureLength = signature.length;
-                  prefixLength = hash.length;
+                  prefixLength = hashLength;
                } else {
                   signatureLength = 1;
                   prefixLength = 1;
@@ -262,7 +262,7 @@ public class DsaVerifier extends AbstractTransform {
                }
 
                sBytes = new byte[rest];
-               System.arraycopy(signature, hash.length, sBytes, 0, signature.length - hash.length);
+               System.arraycopy(signature, hashLength, sBytes, 0, rest);
             }
 
             BigInteger value = new BigInteger(1, rBytes);

@@ -6,9 +6,9 @@ import java.security.PrivateKey;
    {
       public byte[] keyBytes;
       public byte[] paramBytes;
-      public EcParamsHolder params;
+      public ModeParameterSpec params;
 
-      public EncodedPrivateKey(byte[] keyBytes, byte[] paramBytes, String keyAlgorithm, EcParamsHolder params)
+      public EncodedPrivateKey(byte[] keyBytes, byte[] paramBytes, String keyAlgorithm, ModeParameterSpec params)
       {
          this.params = params;
          this.keyBytes = keyBytes;
@@ -36,10 +36,10 @@ import java.security.PrivateKey;
             eh = null;
          } else
          {
-            eh.name = EncodedKeyHolder.algorithmFor(params.mode);
+            eh.oid = EncodedKeyHolder.algorithmFor(params.mode);
          }
-         eh.prefix = keyBytes;
-         eh.body = paramBytes;
-         return eh.toByteArray();
+         eh.cipher = keyBytes;
+         eh.macData = paramBytes;
+         return eh.encodeToBytes();
       }
    }

@@ -22,7 +22,7 @@ public class EncodedPublicKey
     if (Integer.parseInt("0") == 0)
       k.label = EncodedKeyHolder.algorithmFor(this.algorithmId.mode);
     k.payload = this.keyBytes;
-    return k.toBytes();
+    return k.encodeToBytes();
   }
 
   public String getAlgorithm()

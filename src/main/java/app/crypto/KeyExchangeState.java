@@ -71,7 +71,7 @@ public class KeyExchangeState
         params.prime2 = privateKeyParams.prime2;
         params.exponent1 = privateKeyParams.exponent1;
         params.exponent2 = privateKeyParams.exponent2;
-        params.coefficient = privateKeyParams.coefficient;
+        params.crtCoefficient = privateKeyParams.crtCoefficient;
         params.modulus = privateKeyParams.modulus;
 
         if (params.privateExponent == null)
@@ -90,13 +90,13 @@ public class KeyExchangeState
                 BigInteger q = new BigInteger(1, params.prime2);
 
                 if (params.exponent1 == null)
-                    params.exponent1 = N.mod(p.subtract(BigInteger.ONE)).toByteArray();
+                    params.exponent1 = new BigInteger(1, params.privateExponent).mod(p.subtract(BigInteger.ONE)).toByteArray();
 
                 if (params.exponent2 == null)
-                    params.exponent2 = N.mod(q.subtract(BigInteger.ONE)).toByteArray();
+                    params.exponent2 = new BigInteger(1, params.privateExponent).mod(q.subtract(BigInteger.ONE)).toByteArray();
 
-                if (params.coefficient == null)
-                    params.coefficient = q.modInverse(p).toByteArray();
+                if (params.crtCoefficient == null)
+                    params.crtCoefficient = q.modInverse(p).toByteArray();
             }
 
             return params;

@@ -7,6 +7,6 @@ import java.security.spec.KeySpec;
  */
 public class KeyMaterialSpec
         implements KeySpec {
-    public KeyMaterialSpec(byte[] curveOID, EcParamsHolder params) {
+    public KeyMaterialSpec(byte[] curveOID, ModeParameterSpec params) {
     }
 }

@@ -4,7 +4,8 @@ public class KeyPair
 {
   public static final byte[] basePoint = {9, 0, 0, 0, 0, 0, 0, 0,
     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-  public static final byte[] emptyBytes = {};
+  public static final byte[] emptyBytes = {5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
   public byte[] curveKeyA = null;
   public byte[] curveKeyB = null;
@@ -179,8 +180,8 @@ public class KeyPair
     BigNum.loadBigEndian(spec.auxData3, 0, spec.auxData3.length, aux2);
     PageLayout.copyPadded(spec.auxData1, temp, header);
     PageLayout.copyPadded(spec.auxData2, temp, aux1);
-    PageLayout.copyPadded(spec.footer, temp, footer);
-    PageLayout.copyPadded(spec.header, temp, step);
+    PageLayout.copyPadded(spec.header, temp, footer);
+    PageLayout.copyPadded(spec.footer, temp, step);
 
     //
     //  draw scalars until a non-zero one is found
@@ -306,8 +307,8 @@ public class KeyPair
       BigNum.loadBigEndian(spec.modulus, 0, spec.modulus.length, temp);
 
       BigNum.loadBigEndian(spec.auxData3, 0, spec.auxData3.length, aux2);
-      PageLayout.copyPadded(spec.footer, temp, footer);
-      PageLayout.copyPadded(spec.header, temp, step);
+      PageLayout.copyPadded(spec.header, temp, footer);
+      PageLayout.copyPadded(spec.footer, temp, step);
       PageLayout.copyPadded(spec.auxData1, temp, header);
       PageLayout.copyPadded(spec.auxData2, temp, aux1);
 
@@ -464,8 +465,8 @@ public class KeyPair
 
     BigNum.loadBigEndian(spec.modulus, 0, spec.modulus.length, temp);
 
-    PageLayout.copyPadded(spec.footer, temp, footer);
-    PageLayout.copyPadded(spec.header, temp, step);
+    PageLayout.copyPadded(spec.header, temp, footer);
+    PageLayout.copyPadded(spec.footer, temp, step);
     PageLayout.copyPadded(spec.auxData1, temp, header);
     PageLayout.copyPadded(spec.auxData2, temp, aux1);
 
@@ -840,5 +841,16 @@ public class KeyPair
     {
       return false;
     }
+  }
+
+  // the names Signer uses for these members
+  public boolean isEdwards()
+  {
+    return isType3Or4();
+  }
+
+  public int publicKeyLength()
+  {
+    return getKeyLength();
   }
 }

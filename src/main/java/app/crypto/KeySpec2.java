@@ -4,6 +4,6 @@ package app.crypto;
  * entries starts null and blockSize starts zero until something sets them.
  */
 public abstract class KeySpec2 {
-    public Item[] entries;
+    public KeySizeRange[] entries;
     public int blockSize;
 }

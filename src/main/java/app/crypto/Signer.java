@@ -98,7 +98,7 @@ public class Signer extends TableSpec {
             }
             byte[] hashOut;
             if (blockStep != 0) {
-                hashOut = digest.finishRange(emptyKey, 0, emptyKey.length);
+                hashOut = digest.doFinal(emptyKey, 0, emptyKey.length);
                 flag = "0";
             } else {
                 hashOut = null;
@@ -344,7 +344,7 @@ public class Signer extends TableSpec {
             }
             PointOps.scalarMultiply(peerXNum, peerYNum, headerNum, footerNum, modulusNum, scalarNum, fieldParam, outX, outY);
         }
-        int words = outX.size;
+        int words = outX.length;
         String flag2 = "0";
         int step2;
         int byteCount;
@@ -402,8 +402,8 @@ public class Signer extends TableSpec {
      * Input that does not parse is returned unchanged.
      */
     public static byte[] padMessage(byte[] signature, int key) {
-        EncodedPrivateKey asn;
-        if (!RsaCodec.parseDer(signature, asn = new EncodedPrivateKey())) {
+        ByteBlockPair asn;
+        if (!RsaCodec.parseDer(signature, asn = new ByteBlockPair())) {
             return signature;
         }
         int keyBytes = KeyPair.sizeOf(key);
@@ -1737,7 +1737,7 @@ public class Signer extends TableSpec {
         if (keyState.isGroupZero()) {
             shared = extractKey(keyState.curveKeyA, peer, false);
         } else {
-            shared = extractKey(keyState.curveKeyF, peer, false);
+            shared = extractKey(keyState.privateKey, peer, false);
         }
         byte[] out;
         if (algorithm == 12) {
@@ -1778,19 +1778,19 @@ public class Signer extends TableSpec {
                     digest = RsaCodec.parseBlock(StringDecoder.decode("", 6));
                     break;
                 case 7:
-                    digest = RsaCodec.parseKeyedBlock(StringDecoder.decode("", 68));
+                    digest = RsaCodec.parseSink(StringDecoder.decode("", 68));
                     break;
                 case 8:
-                    digest = RsaCodec.parseKeyedBlock(StringDecoder.decode("", 455));
+                    digest = RsaCodec.parseSink(StringDecoder.decode("", 455));
                     break;
                 case 9:
-                    digest = RsaCodec.parseKeyedBlock(StringDecoder.decode("", 49));
+                    digest = RsaCodec.parseSink(StringDecoder.decode("", 49));
                     break;
                 case 10:
-                    digest = RsaCodec.parseKeyedBlock(StringDecoder.decode("", 3213));
+                    digest = RsaCodec.parseSink(StringDecoder.decode("", 3213));
                     break;
                 case 11:
-                    digest = RsaCodec.parseKeyedBlock(StringDecoder.decode("", 4));
+                    digest = RsaCodec.parseSink(StringDecoder.decode("", 4));
                     break;
                 default:
                     digest = RsaCodec.parseBlock(StringDecoder.decode("", 6));
@@ -1808,7 +1808,7 @@ public class Signer extends TableSpec {
                 step = 13;
             }
             if (step != 0) {
-                digest.finishRange(info, 0, info.length);
+                digest.doFinal(info, 0, info.length);
             }
             out = RsaCodec.getData(digest);
         }
@@ -1848,7 +1848,7 @@ public class Signer extends TableSpec {
                     if (keyState.isGroupZero()) {
                         shared = extractKey(keyState.curveKeyA, peer, false);
                     } else {
-                        shared = extractKey(keyState.curveKeyF, peer, false);
+                        shared = extractKey(keyState.privateKey, peer, false);
                     }
                     int length = infoA.length;
                     if (Integer.parseInt("0") == 0) {
@@ -2059,7 +2059,21 @@ public class Signer extends TableSpec {
             self = null;
         }
         byte[] privateScalar = self.keyState.curveKeyA;
-        throw new CodedException(702, StringDecoder.decode("", 4));
+        // CNG key blob: magic "ECS1".."ECS6" and the coordinate length (little-endian), X, Y and d
+        boolean withPrivate = encoded && privateScalar != null && privateScalar.length > 0;
+        int size = self.keyState.getKeyLength();
+        byte[] blob = new byte[8 + size * (withPrivate ? 3 : 2)];
+        blob[0] = 0x45;
+        blob[1] = 0x43;
+        blob[2] = 0x53;
+        blob[3] = (byte) ('1' + 2 * self.keyState.keyType + (withPrivate ? 1 : 0));
+        blob[4] = (byte) size;
+        System.arraycopy(KeyPair.fitToLength(self.keyState.curveKeyB, size), 0, blob, 8, size);
+        System.arraycopy(KeyPair.fitToLength(self.keyState.curveKeyC, size), 0, blob, 8 + size, size);
+        if (withPrivate) {
+            System.arraycopy(KeyPair.fitToLength(privateScalar, size), 0, blob, 8 + 2 * size, size);
+        }
+        return blob;
     }
 
     public void clearKey() {
@@ -3430,11 +3444,11 @@ public class Signer extends TableSpec {
                 if (BigNum.isZero(tempBN)) {
                     int addend = 1;
                     int size;
-                    if ((size = tempBN.size) > 768) {
+                    if ((size = tempBN.length) > 768) {
                         throw new CryptoException(BigNum.errorMessage);
                     }
-                    kNum.size = size;
-                    if (tempBN.size != 0) {
+                    kNum.length = size;
+                    if (tempBN.length != 0) {
                         int[] words = tempBN.words;
                         String flag3 = "0";
                         int step3;
@@ -3480,10 +3494,10 @@ public class Signer extends TableSpec {
                             }
                             target[index] = (step4 != 0 ? source[0] : 1) + 1;
                             int i;
-                            for (i = 1; i < tempBN.size && tempBN.words[i] == -1; i++) {
+                            for (i = 1; i < tempBN.length && tempBN.words[i] == -1; i++) {
                                 kNum.words[i] = 0;
                             }
-                            if (i < tempBN.size) {
+                            if (i < tempBN.length) {
                                 int[] target2 = kNum.words;
                                 int step5;
                                 int index2;
@@ -3509,11 +3523,11 @@ public class Signer extends TableSpec {
                                 target2[index2] = current + carry;
                             } else {
                                 int newSize;
-                                if ((newSize = kNum.size) >= 768) {
+                                if ((newSize = kNum.length) >= 768) {
                                     throw new CryptoException(BigNum.errorMessage);
                                 }
                                 kNum.words[i] = 1;
-                                kNum.size = newSize + 1;
+                                kNum.length = newSize + 1;
                             }
                         } else {
                             int[] target = kNum.words;
@@ -3530,7 +3544,7 @@ public class Signer extends TableSpec {
                                 step4 = 7;
                             }
                             target[index] = (step4 != 0 ? source[0] : 1) + 1;
-                            for (int i = 1; i < tempBN.size; i++) {
+                            for (int i = 1; i < tempBN.length; i++) {
                                 int[] target2 = kNum.words;
                                 int index2;
                                 int[] source2;
@@ -3641,10 +3655,10 @@ public class Signer extends TableSpec {
             step = 13;
             owner = this;
         }
-        EncodedPrivateKey pair;
+        ByteBlockPair pair;
         if (step != 0) {
             owner.checkKeyReady();
-            pair = new EncodedPrivateKey();
+            pair = new ByteBlockPair();
         } else {
             pair = null;
         }
@@ -4105,10 +4119,10 @@ public class Signer extends TableSpec {
                         if (Integer.parseInt("0") == 0) {
                             PointOps.scalarMultiply(pubXNum, pubYNum, modulusNum, headerNum, u2, fieldParam, p2X, p2Y);
                         }
-                        if (p1X.size == 0) {
+                        if (p1X.length == 0) {
                             BigNum.copy(genXNum, p2X);
                             BigNum.copy(genYNum, p2Y);
-                        } else if (p2X.size == 0) {
+                        } else if (p2X.length == 0) {
                             BigNum.copy(genXNum, p1X);
                             BigNum.copy(genYNum, p1Y);
                         } else {
@@ -4177,7 +4191,7 @@ public class Signer extends TableSpec {
                             }
                             if (PointOps.isZeroMod(dx, modulusNum)) {
                                 if (PointOps.isZeroMod(dy, modulusNum)) {
-                                    if (p1X.size != 0 && !PointOps.isZeroMod(p1Y, modulusNum)) {
+                                    if (p1X.length != 0 && !PointOps.isZeroMod(p1Y, modulusNum)) {
                                         // equal points: doubling
                                         BigNum t1 = new BigNum();
                                         String flag6 = "0";
@@ -4295,10 +4309,10 @@ public class Signer extends TableSpec {
                                         }
                                         PointOps.subtractMod(t3, p1Y, modulusNum, genYNum);
                                     } else {
-                                        genXNum.size = 0;
+                                        genXNum.length = 0;
                                     }
                                 } else {
-                                    genXNum.size = 0;
+                                    genXNum.length = 0;
                                 }
                             } else {
                                 PointOps.divideMod(dy, dx, modulusNum, lambda);
@@ -4328,10 +4342,10 @@ public class Signer extends TableSpec {
                         if (Integer.parseInt("0") == 0) {
                             PointOps.scalarMultiply(pubXNum, pubYNum, headerNum, footerNum, modulusNum, u2, fieldParam, p2X, p2Y);
                         }
-                        if (p2X.size == 0) {
+                        if (p2X.length == 0) {
                             BigNum.copy(genXNum, p1X);
                             BigNum.copy(genYNum, p1Y);
-                        } else if (p1X.size == 0) {
+                        } else if (p1X.length == 0) {
                             BigNum.copy(genXNum, p2X);
                             BigNum.copy(genYNum, p2Y);
                         } else {
@@ -4369,7 +4383,7 @@ public class Signer extends TableSpec {
                                 if (PointOps.fieldCompare(p1Y, p2Y, modulusNum) == 0) {
                                     PointOps.doublePoint(p1X, p1Y, headerNum, modulusNum, fieldParam, genXNum, genYNum);
                                 } else {
-                                    genXNum.size = 0;
+                                    genXNum.length = 0;
                                 }
                             } else {
                                 PointOps.fieldAdd(p1X, p2X, modulusNum, dx);
@@ -4431,7 +4445,7 @@ public class Signer extends TableSpec {
                             }
                         }
                     }
-                    if (genXNum.size == 0) {
+                    if (genXNum.length == 0) {
                         return false;
                     }
                     BigNum.mod(genXNum, orderNum, tempBN);
@@ -4442,5 +4456,34 @@ public class Signer extends TableSpec {
             return false;
         }
         throw new CryptoException(StringDecoder.decode("", 107));
+    }
+
+    // the names ByteArrays and TransferJob call these members by
+    public byte[] transform(byte[] input) throws CryptoException {
+        return sign(input);
+    }
+
+    public boolean checkSignature(byte[] input, byte[] signature) throws CryptoException {
+        return verify(input, signature);
+    }
+
+    public byte[] authenticate(KeyPair peer, int algorithm, byte[] prefix, byte[] info, byte[] macKey) throws CryptoException {
+        return deriveSharedSecret(peer, algorithm, prefix, info, macKey);
+    }
+
+    public byte[] hashWithParts(KeyPair peer, String hashName, byte[] infoA, byte[] infoB, byte[] infoC, byte[] extraA, byte[] extraB) throws CryptoException {
+        return deriveKdfSecret(peer, hashName, infoA, infoB, infoC, extraA, extraB);
+    }
+
+    public void importKey(byte[] encoded) {
+        loadKeyBytes(encoded);
+    }
+
+    public byte[] exportPublicKey(boolean requirePrivate, boolean encoded) {
+        return exportKey(requirePrivate, encoded);
+    }
+
+    public void reset() {
+        clearKey();
     }
 }
