@@ -13,7 +13,6 @@ import java.util.Hashtable;
  */
 public class PageLayout {
     public static final int PRIME_FIELD = 0x6001;
-    public static final int BINARY_FIELD = 0x6002;
     public static Hashtable cache = new Hashtable();
 
     public byte[] modulus;
