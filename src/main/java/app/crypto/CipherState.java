@@ -1,6 +1,6 @@
 package app.crypto;
 
 public class CipherState {
-    public Cell state = new Cell();
-    public int[] roundKeys = new int[16];
+    public Cell coords = new Cell();
+    public int[] z = new int[16];
 }

@@ -205,12 +205,12 @@ public class FieldTables
             coeffs[start + word] = counter[word];
         }
 
-        FieldMath.combineWords(coeffs, other, counter, 14, params.words, params.count, -1);
+        FieldMath.combineWords(coeffs, other, counter, 14, params.table, params.mid, -1);
 
-        if (params.shift > 0)
+        if (params.low > 0)
         {
-            int top = other + params.size - 1;
-            coeffs[top] = (int) ((coeffs[top] & 0xFFFFFFFFL) + ((1 << params.shift) & 0xFFFFFFFFL));
+            int top = other + params.high - 1;
+            coeffs[top] = (int) ((coeffs[top] & 0xFFFFFFFFL) + ((1 << params.low) & 0xFFFFFFFFL));
         }
 
         coefficients = coeffs;
