@@ -4,7 +4,8 @@ public class KeyPair
 {
   public static final byte[] basePoint = {9, 0, 0, 0, 0, 0, 0, 0,
     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-  public static final byte[] emptyBytes = {};
+  public static final byte[] emptyBytes = {5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+    0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
   public byte[] curveKeyA = null;
   public byte[] curveKeyB = null;
@@ -499,7 +500,7 @@ public class KeyPair
 
     final DefaultSettings2 params = new DefaultSettings2();
     params.outputBits = 912;
-    final byte[] workKey = params.processRange(key, 0, key.length);
+    final byte[] workKey = params.finishRange(key, 0, key.length);
 
     workKey[0] &= 0xfc;
     workKey[55] |= 0x80;

@@ -28,10 +28,10 @@ public class Signer extends TableSpec {
         StringDecoder.decode(4, "");
         StringDecoder.decode(127, "");
         emptyBytes = new byte[0];
-        emptyKeyA = new byte[]{};
-        emptyKeyB = new byte[]{};
-        emptyKeyC = new byte[]{};
-        emptyKeyD = new byte[]{};
+        emptyKeyA = new byte[]{83, 105, 103, 69, 100, 50, 53, 53, 49, 57, 32, 110, 111, 32, 69, 100, 50, 53, 53, 49, 57, 32, 99, 111, 108, 108, 105, 115, 105, 111, 110, 115, 0};
+        emptyKeyB = new byte[]{83, 105, 103, 69, 100, 50, 53, 53, 49, 57, 32, 110, 111, 32, 69, 100, 50, 53, 53, 49, 57, 32, 99, 111, 108, 108, 105, 115, 105, 111, 110, 115, 1};
+        emptyKeyC = new byte[]{83, 105, 103, 69, 100, 52, 52, 56, 0};
+        emptyKeyD = new byte[]{83, 105, 103, 69, 100, 52, 52, 56, 1};
         byte[] spareKeyA = {};
         byte[] spareKeyB = {};
     }
@@ -525,10 +525,10 @@ public class Signer extends TableSpec {
                         }
                         System.arraycopy(data, startIdx, message = new byte[length], 0, length);
                     } else {
-                        message = k1.hashRange(data, startIdx, length);
+                        message = k1.finishRange(data, startIdx, length);
                         k1.initialize();
                     }
-                    byte[] expanded = k1.hashRange(key, 0, key.length);
+                    byte[] expanded = k1.finishRange(key, 0, key.length);
                     String flag2 = "0";
                     byte[] hgh;
                     int step2;
@@ -593,7 +593,7 @@ public class Signer extends TableSpec {
                     }
                     byte[] rm;
                     if (step2 != 0) {
-                        rm = k1.finishRange(message, 0, message.length);
+                        rm = k1.doFinal(message, 0, message.length);
                         step2 = 0;
                         flag2 = "0";
                     } else {
@@ -668,7 +668,7 @@ public class Signer extends TableSpec {
                     }
                     byte[] rm2;
                     if (step2 != 0) {
-                        rm2 = k1.finishRange(message, 0, message.length);
+                        rm2 = k1.doFinal(message, 0, message.length);
                         step2 = 0;
                         flag2 = "0";
                     } else {
@@ -770,7 +770,7 @@ public class Signer extends TableSpec {
                     }
                     byte[] fin;
                     if (step2 != 0) {
-                        fin = hashImpl.finishRange(data, startIdx, length);
+                        fin = hashImpl.doFinal(data, startIdx, length);
                         step2 = 0;
                         flag2 = "0";
                     } else {
@@ -928,7 +928,7 @@ public class Signer extends TableSpec {
                         }
                         byte[] fin1;
                         if (step2 != 0) {
-                            fin1 = hashImpl.finishRange(data, startIdx, length);
+                            fin1 = hashImpl.doFinal(data, startIdx, length);
                             step2 = 0;
                             flag2 = "0";
                         } else {
@@ -1007,7 +1007,7 @@ public class Signer extends TableSpec {
                             }
                             System.arraycopy(data, startIdx, message = new byte[length], 0, length);
                         } else {
-                            message = k1.hashRange(data, startIdx, length);
+                            message = k1.finishRange(data, startIdx, length);
                             k1.initialize();
                         }
                         byte[] mKey = new byte[32];
@@ -1069,7 +1069,7 @@ public class Signer extends TableSpec {
                         }
                         byte[] fin;
                         if (step != 0) {
-                            fin = k1.finishRange(message, 0, message.length);
+                            fin = k1.doFinal(message, 0, message.length);
                             step = 0;
                             flag = "0";
                         } else {
@@ -1197,7 +1197,7 @@ public class Signer extends TableSpec {
                         }
                         DefaultSettings2 zd0 = new DefaultSettings2();
                         String flag2 = "0";
-                        XofDigest digest;
+                        KeyBlockGenerator digest;
                         int step3;
                         if (Integer.parseInt("0") != 0) {
                             digest = null;
@@ -1256,7 +1256,7 @@ public class Signer extends TableSpec {
                         }
                         byte[] fin;
                         if (step3 != 0) {
-                            fin = digest.finishRange(data, startIdx, length);
+                            fin = digest.doFinal(data, startIdx, length);
                             step3 = 0;
                             flag2 = "0";
                         } else {
@@ -1444,7 +1444,7 @@ public class Signer extends TableSpec {
                             System.arraycopy(data, startIdx, prey = new byte[length], 0, length);
                         } else {
                             zd0.outputBits = 512;
-                            prey = zd0.hashRange(data, startIdx, length);
+                            prey = zd0.finishRange(data, startIdx, length);
                         }
                         zd0.initialize();
                         String flag2 = "0";
@@ -1504,7 +1504,7 @@ public class Signer extends TableSpec {
                         }
                         byte[] fin;
                         if (step3 != 0) {
-                            fin = zd0.finishRange(prey, 0, prey.length);
+                            fin = zd0.doFinal(prey, 0, prey.length);
                             step3 = 0;
                             flag2 = "0";
                         } else {
@@ -2201,7 +2201,7 @@ public class Signer extends TableSpec {
                                 }
                                 byte[] rm;
                                 if (step != 0) {
-                                    rm = k.finishRange(input, offset, length);
+                                    rm = k.doFinal(input, offset, length);
                                     step = 0;
                                     flag = "0";
                                 } else {
@@ -2276,7 +2276,7 @@ public class Signer extends TableSpec {
                                 }
                                 byte[] rm2;
                                 if (step != 0) {
-                                    rm2 = k.finishRange(input, offset, length);
+                                    rm2 = k.doFinal(input, offset, length);
                                     step = 0;
                                     flag = "0";
                                 } else {
@@ -2343,7 +2343,7 @@ public class Signer extends TableSpec {
                                 }
                                 byte[] hgh;
                                 if (step != 0) {
-                                    hgh = k.hashRange(privateKey, 0, privateKey.length);
+                                    hgh = k.finishRange(privateKey, 0, privateKey.length);
                                     step = 0;
                                     flag = "0";
                                 } else {
@@ -2375,7 +2375,7 @@ public class Signer extends TableSpec {
                                 }
                                 byte[] rm;
                                 if (step != 0) {
-                                    rm = k.finishRange(input, offset, length);
+                                    rm = k.doFinal(input, offset, length);
                                     step = 0;
                                     flag = "0";
                                 } else {
@@ -2431,7 +2431,7 @@ public class Signer extends TableSpec {
                                     step += 10;
                                     rm2 = null;
                                 } else {
-                                    rm2 = k.finishRange(input, offset, length);
+                                    rm2 = k.doFinal(input, offset, length);
                                     step += 11;
                                     flag = "0";
                                 }
@@ -2472,7 +2472,7 @@ public class Signer extends TableSpec {
                             FieldElement point = new FieldElement();
                             DefaultSettings2 digest;
                             if (Integer.parseInt("0") != 0) {
-                                XofDigest none = null;
+                                KeyBlockGenerator none = null;
                                 point = null;
                                 digest = (DefaultSettings2) none;
                             } else {
@@ -2486,7 +2486,7 @@ public class Signer extends TableSpec {
                                 System.arraycopy(input, offset, message = new byte[length], 0, length);
                             } else {
                                 digest.outputBits = 512;
-                                message = digest.hashRange(input, offset, length);
+                                message = digest.finishRange(input, offset, length);
                             }
                             digest.initialize();
                             String flag = "0";
@@ -2500,7 +2500,7 @@ public class Signer extends TableSpec {
                             }
                             byte[] trimmedResult;
                             if (step != 0) {
-                                trimmedResult = digest.hashRange(privateKey, 0, 57);
+                                trimmedResult = digest.finishRange(privateKey, 0, 57);
                                 step = 0;
                                 flag = "0";
                             } else {
@@ -2596,7 +2596,7 @@ public class Signer extends TableSpec {
                             }
                             byte[] msg;
                             if (step != 0) {
-                                msg = digest.finishRange(message, 0, message.length);
+                                msg = digest.doFinal(message, 0, message.length);
                                 step = 0;
                                 flag = "0";
                             } else {
@@ -2690,7 +2690,7 @@ public class Signer extends TableSpec {
                             }
                             byte[] challengeHash;
                             if (step != 0) {
-                                challengeHash = digest.finishRange(message, 0, message.length);
+                                challengeHash = digest.doFinal(message, 0, message.length);
                                 step = 0;
                                 flag = "0";
                             } else {
@@ -2788,7 +2788,7 @@ public class Signer extends TableSpec {
                                 step += 4;
                                 trimmedResult = null;
                             } else {
-                                trimmedResult = digest.hashRange(privateKey, 0, 57);
+                                trimmedResult = digest.finishRange(privateKey, 0, 57);
                                 step += 2;
                                 flag = "0";
                             }
@@ -2884,7 +2884,7 @@ public class Signer extends TableSpec {
                                 step += 6;
                                 msg = null;
                             } else {
-                                msg = digest.finishRange(input, offset, length);
+                                msg = digest.doFinal(input, offset, length);
                                 step += 6;
                                 flag = "0";
                             }
@@ -2978,7 +2978,7 @@ public class Signer extends TableSpec {
                                 step += 14;
                                 challengeHash = null;
                             } else {
-                                challengeHash = digest.finishRange(input, offset, length);
+                                challengeHash = digest.doFinal(input, offset, length);
                                 step += 8;
                                 flag = "0";
                             }
