@@ -1,5 +1,6 @@
 package crypto;
 
+import app.crypto.ByteUtils;
 import java.util.Hashtable;
 import java.util.Vector;
 
