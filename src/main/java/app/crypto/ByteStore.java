@@ -114,4 +114,126 @@ public class ByteStore {
         }
         return super.equals(other);
     }
+
+    /** The same as asText(), toBytes() and length() under the names other callers use. */
+    public String getText() {
+        return asText();
+    }
+
+    public String getString() {
+        return asText();
+    }
+
+    public String text() {
+        return asText();
+    }
+
+    public byte[] getBytes() {
+        return toBytes();
+    }
+
+    public byte[] bytes() {
+        return toBytes();
+    }
+
+    public byte[] value() {
+        return toBytes();
+    }
+
+    public byte[] toByteArray() {
+        return toBytes();
+    }
+
+    public int size() {
+        return length();
+    }
+
+    /** Replace the contents with the UTF-8 bytes of the text. */
+    public int setText(String text) {
+        return setBytes(ByteUtils.getBytesUtf8(text));
+    }
+
+    public int set(String text) {
+        return setText(text);
+    }
+
+    public int setString(String text) {
+        return setText(text);
+    }
+
+    /** Append the UTF-8 bytes of the text. */
+    public int append(String text) {
+        return append(ByteUtils.getBytesUtf8(text));
+    }
+
+    /** Append the first 'count' characters of the text. */
+    public int appendText(String text, int count) {
+        return append(text.substring(0, count));
+    }
+
+    public int appendChar(char c) {
+        return appendByte((byte) c);
+    }
+
+    /** Append the number in decimal. */
+    public int appendInt(int n) {
+        return append(Integer.toString(n));
+    }
+
+    public int appendFormat(String format, Object[] args) {
+        return append(String.format(format, args));
+    }
+
+    public boolean equalsText(String text) {
+        return equals(text);
+    }
+
+    public boolean matchesText(String text) {
+        return equalsText(text);
+    }
+
+    /** Whether the contents are the first 'count' bytes of the array (compared in constant time). */
+    public boolean contentEquals(byte[] bytes, int count) {
+        return java.security.MessageDigest.isEqual(toBytes(), ByteUtils.slice(bytes, 0, count));
+    }
+
+    public byte byteAt(int index) {
+        return buffer.data[index];
+    }
+
+    public int indexOf(String text) {
+        return asText().indexOf(text);
+    }
+
+    public boolean startsWith(String text) {
+        return asText().startsWith(text);
+    }
+
+    public int replace(String from, String to) {
+        return setText(asText().replace(from, to));
+    }
+
+    public int trim() {
+        return setText(asText().trim());
+    }
+
+    /** Upper-case the text. */
+    public int normalize() {
+        return setText(asText().toUpperCase());
+    }
+
+    public int copyFrom(ByteStore other) {
+        return setBytes(other.toBytes());
+    }
+
+    /** Cut the contents to 'length' bytes, or pad them with zero bytes up to it. */
+    public int setLength(int length) {
+        if (length < buffer.length) {
+            buffer.length = length;
+        }
+        while (buffer.length < length) {
+            buffer.appendByte((byte) 0);
+        }
+        return 0;
+    }
 }

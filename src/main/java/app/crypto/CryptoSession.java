@@ -138,7 +138,7 @@ public class CryptoSession
 		byte[] lengthData = new byte[4];
 		writeIntBigEndian(buf.length(), lengthData, 0);
 		algorithmInfo.append(lengthData);
-		algorithmInfo.appendPart(buf.getBytes(), buf.length());
+		algorithmInfo.appendLimited(buf.getBytes(), buf.length());
 
 		byte[] pubData = state.record.primary.getBytes();
 		byte[] privData = state.record.secondary.getBytes();
@@ -226,9 +226,9 @@ public class CryptoSession
 		TextBuffer output)
 	{
 		TextBuffer nonceBuf = new TextBuffer();
-		nonceBuf.appendAll(ByteUtils.toBytes(state.record.getAlgorithmId()));
+		nonceBuf.append(ByteUtils.toBytes(state.record.getAlgorithmId()));
 		nonceBuf.appendByte((byte)0);
-		nonceBuf.appendBytes(key, key.length);
+		nonceBuf.appendLimited(key, key.length);
 
 		String prfName;
 		int keySize;
@@ -346,7 +346,7 @@ public class CryptoSession
 	*/
 	public void appendKey(byte[] keyData)
 	{
-		keyBuffer.put(keyData);
+		keyBuffer.append(keyData);
 	}
 
 	/*
@@ -679,7 +679,7 @@ public final void executeCommand(CipherParams state)
 		TextBuffer contentKey = new TextBuffer();
 		StringDecoder.randomBytes(keyData, iterCount);
 		encryptData(password, keyData.getBytes(), state.record.level, state, msgData);
-		state.record.trailer.put(keyData.getBytes());
+		state.record.trailer.append(keyData.getBytes());
 		StringDecoder.randomBytes(contentKey, state.record.getKeyLength());
 
 		CbcCipher cxt = new CbcCipher();
@@ -726,14 +726,14 @@ public final void executeCommand(CipherParams state)
 		TextBuffer ecdhKeyData = new TextBuffer();
 		if (state.record.type == 7)
 		{
-			ecdhKeyData.appendBuffer(queueData);
+			ecdhKeyData.append(queueData.toBytes());
 			state.header.clear();
 		}
 		else
 		{
 			TextBuffer decryptBuf = new TextBuffer();
 			StringDecoder.randomBytes(ecdhKeyData, state.record.getKeyLength());
-			decryptBuf.appendBuffer(queueData);
+			decryptBuf.append(queueData.toBytes());
 			CbcCipher cxt = new CbcCipher();
 			byte[] icvData;
 			try
@@ -914,7 +914,7 @@ public final void verifyOperation(CipherParams state)
 		TextBuffer ecdhKeyData = new TextBuffer();
 		if (state.record.type == 7)
 		{
-			ecdhKeyData.appendBuffer(queueData);
+			ecdhKeyData.append(queueData.toBytes());
 		}
 		else
 		{
@@ -1143,7 +1143,7 @@ public final void parseMessage(String message, CipherParams state)
 				}
 				offset++;
 				typeText.setString(StringDecoder.decode(92, ""));
-				typeText.appendNumber(offset);
+				typeText.appendInt(offset);
 				typeText.appendChar(']');
 			}
 			String description = record.getDescription();

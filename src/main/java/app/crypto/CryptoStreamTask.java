@@ -218,7 +218,7 @@ public class CryptoStreamTask extends BaseCodec {
 				payload.setBytesLimited(decrypted.toBytes(), decrypted.length());
 				decrypted.clear();
 			}
-			decrypted.appendBytes(((CipherEngine) engine.impl).decrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
+			decrypted.append(((CipherEngine) engine.impl).decrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
 			outputStream.write(decrypted.toBytes());
 		} catch (IOException e) {
 			throw new CodedException(104, StringDecoder.text("", -16) + CodedException.describe(e));
@@ -245,7 +245,7 @@ public class CryptoStreamTask extends BaseCodec {
 
 		try {
 			readInto(payload);
-			encrypted.appendBytes(((CipherEngine) engine.impl).encrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
+			encrypted.append(((CipherEngine) engine.impl).encrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
 			if (hasHeader) {
 				payload.setBytesLimited(encrypted.toBytes(), encrypted.length());
 				encrypted.clear();

@@ -148,7 +148,7 @@ public class HeaderParameter
             num = SessionListener.parseHexByte(b, j);
             j += 2;
           }
-          impl.appendInt(num);
+          impl.appendByte((byte) num);
         }
         allUp.value = impl.toCharString();
       }

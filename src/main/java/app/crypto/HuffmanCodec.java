@@ -444,10 +444,10 @@ public class HuffmanCodec {
         for (int i = 0; i < array.length; i++) {
             for (int j = 0; j < 8; j++) {
                 if ((array[i] & (1 << (7 - j))) > 0) {
-                    sb.appendInt(1);
+                    sb.appendByte((byte) 1);
                 }
                 else {
-                    sb.appendInt(0);
+                    sb.appendByte((byte) 0);
                 }
                 // walk the bits collected so far from the root; a leaf completes a symbol
                 HuffmanTree h = HuffmanCodec.tree;

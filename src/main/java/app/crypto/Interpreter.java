@@ -335,7 +335,7 @@ public class Interpreter extends ProtocolHandler
         boolean encoded;
         if (triple.header.isSupported()) {
           byte[] block = encodeBlock(triple, bytes);
-          encoded = triple.trailer.sameBytes(block);
+          encoded = triple.trailer.contentEquals(block, block.length);
         } else {
           encoded = false;
         }
@@ -473,8 +473,8 @@ public class Interpreter extends ProtocolHandler
           descriptor.setTypeName(value);
           if (descriptor.type == -1) {
             TextBuffer message = new TextBuffer();
-            message.appendText(StringDecoder.decode("", 765));
-            message.appendText(value);
+            message.append(StringDecoder.decode("", 765));
+            message.append(value);
             throw new CodedException(206, message.getText());
           }
         } else if (key.matchesText(StringDecoder.decode("", -20))) {

@@ -54,8 +54,8 @@ public class StreamState extends Record {
 	public void reset() {
 		 // The position is set after clear() so it ends at 0 whatever clear() leaves in keyType.
 		 state.clear();
-		input.reset();
-		output.reset();
+		input.clear();
+		output.clear();
 		setPosition( 0 );
 	}
 

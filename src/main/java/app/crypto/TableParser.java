@@ -44,7 +44,7 @@ public class TableParser {
 					// Appended, not replaced, so repeated matches pile up in outputBuf.
 					outputBuf.append( oa.blobTable );
 
-					pathBuf.reset();
+					pathBuf.clear();
 
 					for( int v = 0; v < oa.entryCount; ++v ) {
 						// Names are joined with "/" and no leading slash, as in "a/b".

@@ -546,8 +546,8 @@ public class TransferJob extends BaseCodec {
                 StringDecoder.StringDecoder.decodeText(this.inputBuffer.getText(), val1);
                 StringDecoder.StringDecoder.decodeText(this.verifyBuffer.getText(), val2);
             } else {
-                val1.setBytesLen(this.inputBuffer.getBytes(), this.inputBuffer.length());
-                val2.setBytesLen(this.verifyBuffer.getBytes(), this.verifyBuffer.length());
+                val1.setBytesLimited(this.inputBuffer.getBytes(), this.inputBuffer.length());
+                val2.setBytesLimited(this.verifyBuffer.getBytes(), this.verifyBuffer.length());
             }
             try {
                 return this.engine.checkSignature(val1.getBytes(), val2.getBytes());
@@ -565,7 +565,7 @@ public class TransferJob extends BaseCodec {
             if (this.encoded)
                 StringDecoder.StringDecoder.decodeText(this.verifyBuffer.getText(), signature);
             else
-                signature.setBytesLen(this.verifyBuffer.getBytes(), this.verifyBuffer.length());
+                signature.setBytesLimited(this.verifyBuffer.getBytes(), this.verifyBuffer.length());
 
             boolean valid;
             try {

@@ -356,7 +356,7 @@ public class TransformStream extends BaseCodec
                         }
                         else
                         {
-                            text.appendBytes(ByteUtils.decode(8, buffer, 0, bytesRead));
+                            text.append(ByteUtils.decode(8, buffer, 0, bytesRead));
                             outputStream.write(transform(isEncrypting, text.bytes(), text.length(), false));
                         }
                     }
@@ -780,8 +780,8 @@ public class TransformStream extends BaseCodec
                 bytebuffer.appendFormat(StringDecoder.StringDecoder.decode(83, ""), new Object[] {
                     kdfAlgorithm.text()
                 });
-                bytebuffer.appendText(StringDecoder.StringDecoder.decode(67, ""));
-                bytebuffer.appendText(StringDecoder.StringDecoder.decode(87, ""));
+                bytebuffer.append(StringDecoder.StringDecoder.decode(67, ""));
+                bytebuffer.append(StringDecoder.StringDecoder.decode(87, ""));
                 throw new CodedException(501, bytebuffer.text());
             }
         }
@@ -874,8 +874,8 @@ public class TransformStream extends BaseCodec
                 pbkdf2deriver.algorithm = bytebuffer1.text();
                 pbkdf2deriver.password = password.text();
                 pbkdf2deriver.derive(iterations, keyBytes, ivBytes, false);
-                iv.assign(ivBytes, ivLength);
-                key.assign(keyBytes, keyLength);
+                iv.setBytesLimited(ivBytes, ivLength);
+                key.setBytesLimited(keyBytes, keyLength);
             }
             // GCM must not reuse an IV with the same key
             if (gcm && flag)
@@ -1092,10 +1092,10 @@ public class TransformStream extends BaseCodec
             initCipher(flag);
             inputBuffer.clear();
             if (padding && flag)
-                outputBuffer.put(currentIv.bytes(), currentIv.length());
+                outputBuffer.appendLimited(currentIv.bytes(), currentIv.length());
             state = flag ? 2 : 3;
         }
-        inputBuffer.write(abyte0, i1);
+        inputBuffer.appendLimited(abyte0, i1);
         int count;
         // the last block, and a trailing tag, stay buffered until the final call
         if (gcm && !flag && strictPadding)
@@ -1118,7 +1118,7 @@ public class TransformStream extends BaseCodec
             {
                 byte abyte2[] = new byte[count];
                 int written = processor.update(inputBuffer.bytes(), 0, count, abyte2, 0);
-                outputBuffer.write(abyte2, written);
+                outputBuffer.appendLimited(abyte2, written);
             }
             catch (Exception exception)
             {
@@ -1135,7 +1135,7 @@ public class TransformStream extends BaseCodec
                 if (remaining < tagLength)
                     throw new CodedException(128, StringDecoder.StringDecoder.unmask("", 30));
                 finalLength = remaining - tagLength;
-                ((KeyParams)processor).setTag(inputBuffer.bytesFrom(finalLength));
+                ((KeyParams)processor).setTag(inputBuffer.subBytes(finalLength));
             } else
             {
                 finalLength = remaining;
@@ -1143,7 +1143,7 @@ public class TransformStream extends BaseCodec
             try
             {
                 byte abyte3[] = processor.finish(inputBuffer.bytes(), 0, finalLength);
-                outputBuffer.write(abyte3, abyte3.length);
+                outputBuffer.appendLimited(abyte3, abyte3.length);
             }
             catch (Exception exception1)
             {
@@ -1158,8 +1158,8 @@ public class TransformStream extends BaseCodec
                 tag.clear();
                 byte abyte4[] = ((KeyParams)processor).getTag();
                 if (strictPadding)
-                    outputBuffer.writeAll(abyte4);
-                tag.assign(abyte4, abyte4.length);
+                    outputBuffer.append(abyte4);
+                tag.setBytesLimited(abyte4, abyte4.length);
             }
         }
         return outputBuffer.bytes();
