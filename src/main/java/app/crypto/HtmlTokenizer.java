@@ -853,7 +853,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         int divider = text.indexOf(" ");
         if (divider > -1) {
             String body = text.substring(divider + 1);
-            PatternMatch match = attributePattern.matcher(body);
+            PatternCursor match = attributePattern.matcher(body);
             if (match.found) {
                 do {
                     String attrName = match.group(1);
