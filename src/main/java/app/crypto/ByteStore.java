@@ -166,9 +166,9 @@ public class ByteStore {
         return append(ByteUtils.getBytesUtf8(text));
     }
 
-    /** Append the first 'count' characters of the text. */
+    /** Append the first 'count' bytes of the text's UTF-8 form. */
     public int appendText(String text, int count) {
-        return append(text.substring(0, count));
+        return appendLimited(ByteUtils.getBytesUtf8(text), count);
     }
 
     public int appendChar(char c) {
