@@ -3,7 +3,7 @@ package app.crypto;
 import core.util.text.format.MessageFormatter;
 import strings.StringDecoder;
 
-public abstract class AbstractHmac extends KeyedCipherBase {
+public abstract class AbstractHmac extends KeyedDigest {
 
   public String algorithm;
   public CipherBase innerDigest;
@@ -33,8 +33,8 @@ public abstract class AbstractHmac extends KeyedCipherBase {
     innerDigest = createDigest(this.algorithm);
     outerDigest = createDigest(this.algorithm);
     started = false;
-    keyBits = RsaCodec.getLength(outerDigest);
-    mac = new byte[keyBits / 8];
+    outputBits = RsaCodec.getLength(outerDigest);
+    result = new byte[outputBits / 8];
   }
 
   public void setAlgorithm(String algorithm)
@@ -77,7 +77,7 @@ public abstract class AbstractHmac extends KeyedCipherBase {
     if (key == null)
       this.key = new byte[0];
     else if (key.length > blockSize)
-      this.key = GcmEngine.digest(key);
+      this.key = createDigest(algorithm).finishAll(key);
     else
       this.key = (byte[])key.clone();
 
@@ -149,8 +149,8 @@ public abstract class AbstractHmac extends KeyedCipherBase {
     outerDigest.doFinal(inner,0,inner.length);
     byte[] outer = RsaCodec.getData(outerDigest);
     /* Copy the first n bytes into the mac buffer */
-    System.arraycopy(outer,0,mac,0,keyBits/8);
-    return mac;
+    System.arraycopy(outer,0,result,0,outputBits/8);
+    return result;
   }
 
 }

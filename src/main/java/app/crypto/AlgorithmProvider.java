@@ -76,7 +76,7 @@ extends CodecRegistry
 	 * @throws app.crypto.CryptoException if the algorithm is unknown
 	 */
 	@Override
-	public KeySpec2 getSigner(String algType) throws CryptoException {
+	public TableSpec getSigner(String algType) throws CryptoException {
 		String algId;
 
 		algId = algType.toLowerCase();
@@ -106,7 +106,7 @@ extends CodecRegistry
 	 * @throws app.crypto.CryptoException if the algorithm is unknown
 	 */
 	@Override
-	public BlockCipher2 getKeyFactory(String algType) throws CryptoException {
+	public CipherBase getKeyFactory(String algType) throws CryptoException {
 		String algId;
 
 		algId = algType.toLowerCase();
@@ -153,11 +153,11 @@ extends CodecRegistry
 	}
 
 	@Override
-	public BlockCipher2 getDigest(String algType) throws CryptoException 
+	public CipherBase getDigest(String algType) throws CryptoException 
 	{ return getKeyFactory(algType); }
 
 	@Override
-	public ByteSink getCertStore(String type) throws CryptoException {
+	public KeyedCipherBase getCertStore(String type) throws CryptoException {
 		String algId;
 
 		algId = type.toLowerCase();
@@ -170,7 +170,7 @@ extends CodecRegistry
 		} else if (algId.equals(StringDecoder.decode("", 5))) {
 			return new RawDataStream(null);
 		} else if (algId.equals(StringDecoder.decode("", -18))) {
-			return new ByteSink2(null);
+			return new ByteArrayInput(null);
 		} else if (algId.equals(StringDecoder.decode("", 70))) {
 			return new BinaryPayload(null);
 		} else if (algId.equals(StringDecoder.decode("", 6))) {
@@ -181,7 +181,7 @@ extends CodecRegistry
 	}
 
 	@Override
-	public ByteSource getRandomSource(String algolName) throws CryptoException {
+	public ByteSink getRandomSource(String algolName) throws CryptoException {
 		String algName;
 
 		algName = algolName.toLowerCase();
@@ -195,13 +195,13 @@ extends CodecRegistry
 	}
 
 	@Override
-	public AeadCipher getCipher(String algType)
+	public AbstractCipherSpec2 getCipher(String algType)
 			throws CryptoException {
 		String algId;
 
 		algId = algType.toLowerCase();
 		if (algId.equals(StringDecoder.decode(38, ""))) {
-			return new KeySchedule();
+			return new AesCipher();
 
 		} else if (algId.equals(StringDecoder.decode(96, "")) || algId.equals(StringDecoder.decode(2255, ""))) {
 			return new Block128Engine();
@@ -210,16 +210,16 @@ extends CodecRegistry
 			return new CipherFactoryB();
 
 		} else if (algId.equals(StringDecoder.decode(5, ""))) {
-			return new BlockKernel();
+			return new Block64Spec();
 
 		} else if (algId.equals(StringDecoder.decode(3, "")) || algId.equals(StringDecoder.decode(104, ""))) {
-			return new BlockMath();
+			return new CipherParams3();
 
 		} else if (algId.equals(StringDecoder.decode(2, ""))) {
-			return new BlowfishCore();
+			return new DefaultCipherSpec();
 
 		} else if (algId.equals(StringDecoder.decode(135, ""))) {
-			return new CipherCore();
+			return new AesEngine();
 
 		} else if (algId.equals(StringDecoder.decode(58, ""))) {
 			return new IdeaCipher();
@@ -231,16 +231,16 @@ extends CodecRegistry
 			return new TeaCipher();
 
 		} else if (algId.equals(StringDecoder.decode(1519, "")) || algId.equals(StringDecoder.decode(1323, ""))) {
-			return new ByteOps();
+			return new AesCipherSpec128();
 
 		} else if (algId.equals(StringDecoder.decode(124, "")) || algId.equals(StringDecoder.decode(35, ""))) {
 			return new XteaAlgorithm();
 
 		} else if (algId.equals(StringDecoder.decode(253, ""))) {
-			return new EcdhAgreement();
+			return new AesSpec();
 
 		} else if (algId.equals(StringDecoder.decode(169, ""))) {
-			return new GcmEngine();
+			return new AesCipherFactory();
 
 		} else if (algId.equals(StringDecoder.decode(-32, ""))) {
 			return new Cipher512Spec();

@@ -16,7 +16,7 @@ public class BlockCounterMode {
     public byte[] crypt(KeyedCipherBase cipher, byte[] input, byte[] iv, int rounds, int outputBits)
             throws CryptoException {
         int outLen = outputBits / 8;
-        int hashLen = RsaCodec.bitLength(cipher) / 8;
+        int hashLen = RsaCodec.getLength(cipher) / 8;
         output = new byte[outLen];
         if ((double) outLen > (Math.pow(2.0, 32.0) - 1.0) * hashLen) {
             throw new CodedException(200, StringDecoder.decodeFrom("", 19));
@@ -40,12 +40,12 @@ public class BlockCounterMode {
             block[iv.length + 1] = (byte) ((counter & 0xff0000) >> 16);
             block[iv.length + 2] = (byte) ((counter & 0xff00) >> 8);
             block[iv.length + 3] = (byte) (counter & 0xff);
-            byte[] acc = new byte[RsaCodec.bitLength(cipher) / 8];
+            byte[] acc = new byte[RsaCodec.getLength(cipher) / 8];
             for (int r = 0; r < rounds; r++) {
                 cipher.reset();
-                RsaCodec.initKey(cipher, input);
-                block = cipher.encryptBlock(block, 0, block.length);
-                block = RsaCodec.finish(cipher);
+                RsaCodec.writeBytes(cipher, input);
+                block = cipher.doFinal(block, 0, block.length);
+                block = RsaCodec.getData(cipher);
                 for (int k = 0; k < acc.length; k++) {
                     acc[k] ^= block[k];
                 }

@@ -58,7 +58,7 @@ public class ByteArrays {
 	}
 
 	public static int getLength(final CipherBase cipherBase) {
-		return cipherBase.blockCount;
+		return cipherBase.outputBits;
 	}
 
 	public static byte[] getData(final CipherBase cipherBase) {

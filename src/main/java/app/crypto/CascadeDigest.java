@@ -7,7 +7,7 @@ public class CascadeDigest extends CipherBase {
     public CipherBase secondDigest;
 
     public CascadeDigest() {
-        this.digestBits = 288;
+        this.outputBits = 288;
         try {
             initialize();
         } catch (Exception e) {
@@ -74,7 +74,7 @@ public class CascadeDigest extends CipherBase {
             destOffset = 0;
             owner = this;
         }
-        this.result = new byte[owner.digestBits / 8];
+        this.result = new byte[owner.outputBits / 8];
         System.arraycopy(part1, 0, this.result, destOffset, part1.length);
         System.arraycopy(part2, 0, this.result, part1.length, part2.length);
         return this.result;

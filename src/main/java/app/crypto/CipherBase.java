@@ -8,7 +8,7 @@ import storage.core.util.codec.BitOps;
 public abstract class CipherBase implements BlockTransform
 {
     public byte[] result = new byte[0];
-    public int blockCount = 0;
+    public int outputBits = 0;
 
     // Creates the implementation registered under the given algorithm name
     public static CipherBase createByName(String algorithm) throws CryptoException
@@ -33,6 +33,12 @@ public abstract class CipherBase implements BlockTransform
 
     public abstract void initialize() throws CryptoException;
 
+    // Starts a new hash: the name BlockCounterMode and RsaCipher use for initialize()
+    public void reset() throws CryptoException
+    {
+        initialize();
+    }
+
     // Absorbs the data and copies it unchanged to the output
     @Override
     public int processBlock(byte[] input, int inputOffset, int length, byte[] output, int outputOffset) throws CryptoException
@@ -44,7 +50,7 @@ public abstract class CipherBase implements BlockTransform
 
     // Absorbs one range, finalizes, and returns a copy of the input slice
     @Override
-    public byte[] processFinal(byte[] data, int offset, int length) throws CryptoException
+    public byte[] doFinal(byte[] data, int offset, int length) throws CryptoException
     {
         absorb(data, offset, length);
         result = doFinal();

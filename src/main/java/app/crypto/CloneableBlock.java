@@ -6,7 +6,7 @@ public class CloneableBlock extends SpongeDigest {
 	public CloneableBlock()
 	{
 		// Set the length of the hash in bits and the block size.
-		digestBits = 256;
+		outputBits = 256;
 		blockSize = 136;
 
 		try

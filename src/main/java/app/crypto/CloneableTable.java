@@ -4,7 +4,7 @@ public class CloneableTable extends SpongeDigest
 {
    public CloneableTable()
    {
-      digestBits = 384;
+      outputBits = 384;
       blockSize = 104;
       try
       {

@@ -31,22 +31,22 @@ public abstract class CryptoProvider {
 
     public abstract String getName();
 
-    public abstract KeySpec2
+    public abstract TableSpec
     getSigner(String algo) throws CryptoException;
 
-    public abstract BlockCipher2
+    public abstract CipherBase
     getKeyFactory(String algo) throws CryptoException;
 
-    public abstract BlockCipher2
+    public abstract CipherBase
     getDigest(String algo) throws CryptoException;
 
-    public abstract ByteSink
+    public abstract KeyedCipherBase
     getCertStore(String algo) throws CryptoException;
 
-    public abstract ByteSource
+    public abstract ByteSink
     getRandomSource(String algo) throws CryptoException;
 
-    public abstract AeadCipher
+    public abstract AbstractCipherSpec2
     getCipher(String algo) throws CryptoException;
 
 }

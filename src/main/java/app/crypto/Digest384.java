@@ -4,7 +4,7 @@ public class Digest384 extends Blake2bDigest
 {
    public Digest384()
    {
-      this.digestSize = 384;
+      this.outputBits = 384;
 
       try
       {

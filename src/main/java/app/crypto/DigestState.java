@@ -2,7 +2,7 @@ package app.crypto;
 
 public class DigestState extends Blake2bDigest {
     public DigestState() {
-        this.digestBits = 224;
+        this.outputBits = 224;
         try {
             initialize();
         } catch (Exception e) {

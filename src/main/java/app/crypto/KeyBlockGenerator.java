@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class KeyBlockGenerator extends SpongeDigest {
+public class KeyBlockGenerator extends XofDigest {
 	public KeyBlockGenerator() {
 		super();
 		outputBits = 512;

@@ -2,7 +2,7 @@ package app.crypto;
 
 public class LargeBufferConfig extends KeyBlockGenerator {
   public LargeBufferConfig() {
-    index = 256;
-    extra = 168;
+    outputBits = 256;
+    blockSize = 168;
   }
 }

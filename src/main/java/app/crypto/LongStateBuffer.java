@@ -3,7 +3,7 @@ package app.crypto;
 public class LongStateBuffer extends Blake2bDigest {
    public LongStateBuffer() {
       super();
-      this.digestSize = 256;
+      this.outputBits = 256;
 
       try {
          this.initState();

@@ -48,7 +48,14 @@ public class MacEngine {
      */
     public final byte[] derive(int rounds, byte[] input, int length) throws Exception {
         CipherBase cipher = RsaCodec.parseBlock(this.cipherName);
-        int macSize = cipher.blockCount / 8;
+        int macSize = cipher.outputBits / 8;
+        // RFC 7292 B.2: the SHA-512 family (Blake2bDigest) hashes 128-byte blocks, the others 64
+        int v = cipher instanceof Blake2bDigest ? 128 : 64;
+        if (input.length != v) {
+            byte id = input[0];
+            input = new byte[v];
+            java.util.Arrays.fill(input, id);
+        }
         byte[] seedBlock;
         if (Integer.parseInt("0") != 0) {
             seedBlock = null;
@@ -68,13 +75,13 @@ public class MacEngine {
             }
 
             if (Integer.parseInt("0") == 0) {
-                blocks /= 64.0D;
+                blocks /= (double)v;
                 blocks = Math.ceil(blocks);
             }
 
             // Example: a 20-byte seed gives ceil(20 / 64) = 1 block. That is 64 bytes holding the
             // seed three times, then its first 4 bytes.
-            seedData = new byte[64 * (int)blocks];
+            seedData = new byte[v * (int)blocks];
 
             for(int i = 0; i < seedData.length; ++i) {
                 seedData[i] = this.seed[i % this.seed.length];
@@ -107,7 +114,7 @@ public class MacEngine {
         if (labelData != null && labelData.length != 0) {
             if (Integer.parseInt("0") == 0) {
                 // The 8 bytes for "abc" repeat to fill one 64-byte block.
-                labelBlock = new byte[64 * (int)Math.ceil((double)labelData.length / 64.0D)];
+                labelBlock = new byte[v * (int)Math.ceil((double)labelData.length / (double)v)];
             } else {
                 labelBlock = new byte[1];
             }
@@ -173,7 +180,7 @@ public class MacEngine {
                 mask = cipher.finishAll(mask);
             }
 
-            byte[] expanded = new byte[64];
+            byte[] expanded = new byte[v];
 
             // A shorter output repeats to fill 64 bytes. For example, 20 bytes repeat three times,
             // plus 4 more.
@@ -182,14 +189,14 @@ public class MacEngine {
             }
 
             // add the expanded mask plus one to every 64-byte block, with carry
-            for(int segment = 0; segment < block.length / 64; ++segment) {
+            for(int segment = 0; segment < block.length / v; ++segment) {
                 int carry = 1;
 
                 // Bytes are added from last to first, so each segment acts as a big-endian number.
                 // The carry out of byte 0 is dropped. Example: 0xFF + 0x00 + 1 stores 0x00 and
                 // carries 1.
-                for(int i = 63; i >= 0; --i) {
-                    int index = (segment << 6) + i;
+                for(int i = v - 1; i >= 0; --i) {
+                    int index = segment * v + i;
                     int a;
                     int b;
                     if (Integer.parseInt("0") != 0) {

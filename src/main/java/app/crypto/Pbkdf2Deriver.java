@@ -24,17 +24,17 @@ public class Pbkdf2Deriver {
             BlockCounterMode ctr = new BlockCounterMode();
             ctr.mode = algo;
             ctr.outputBits = total * 8;
-            ctr.password = BlockMode.getBytes(pwd);
+            ctr.password = ByteUtils.getBytesUtf8(pwd);
             ctr.rounds = iterations;
             ctr.salt = salt;
-            KeyedCipherBase cipher = RsaCodec.calculateKey(ctr.mode);
+            KeyedCipherBase cipher = RsaCodec.parseSink(ctr.mode);
             derived = ctr.crypt(cipher, ctr.password, ctr.salt, ctr.rounds, ctr.outputBits);
         } else {
-            BlockCipher engine =
+            CipherBase engine =
                     RsaCodec.parseBlock(algo);
             byte[] pwdBytes = EMPTY;
             if (pwd != null && pwd.length() > 0) {
-                pwdBytes = BlockMode.getBytes(pwd);
+                pwdBytes = ByteUtils.getBytesUtf8(pwd);
             }
             byte[] saltBytes = salt != null ? salt : EMPTY;
             derived = new byte[total];

@@ -2,7 +2,7 @@ package app.crypto;
 
 public class SboxKeySchedule extends Sha256Digest {
 	public SboxKeySchedule(){
-		digestBits = 224;
+		outputBits = 224;
 		// Any failure here is swallowed and leaves the state as it was.
 		try { initialize(); } catch( Exception ex ) {}
 	}

@@ -2,7 +2,7 @@ package app.crypto;
 
 import java.security.SecureRandom;
 
-public class SecureRandomSource extends ByteSink {
+public class SecureRandomSource extends ByteSource {
     /**
      * Uses the platform SecureRandom seeding. Every consume call overwrites the entire array it is
      * given.

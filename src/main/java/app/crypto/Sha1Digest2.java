@@ -10,7 +10,7 @@ public class Sha1Digest2 extends CipherBase {
     public long byteCount = 0L;
 
     public Sha1Digest2() {
-        this.blockCount = 128;
+        this.outputBits = 128;
         this.initialize();
     }
 

@@ -28,7 +28,7 @@ public class Sha1Digest3 extends CipherBase {
         super();
         // Digest size in bits; doFinal allocates 160 / 8 = 20 bytes, room for the five 4-byte
         // state words.
-        this.blockCount = 160;
+        this.outputBits = 160;
         try {
             initialize();
         } catch (Exception ignored) {
@@ -201,7 +201,7 @@ public class Sha1Digest3 extends CipherBase {
         compress(ints);
         // state is not reset here. A second call without initialize() continues from the already
         // padded state.
-        result = new byte[blockCount / 8];
+        result = new byte[outputBits / 8];
         writeInt(state[0], result, 0);
         writeInt(state[1], result, 4);
         writeInt(state[2], result, 8);

@@ -5,7 +5,7 @@ package app.crypto;
  */
 public class Sha3224Digest extends SpongeDigest {
     public Sha3224Digest() {
-        this.digestBits = 224;
+        this.outputBits = 224;
         // The rate of 144 bytes is the 1600-bit state minus twice the 224-bit output: 1152 bits.
         this.blockSize = 144;
 

@@ -4,11 +4,11 @@ package app.crypto;
 public class SpongeDigest extends CipherBase {
 	
 	/**
-	 * blockCount is the digest size in bits; doFinal returns blockCount / 8 bytes, so 64 bytes
+	 * outputBits is the digest size in bits; doFinal returns outputBits / 8 bytes, so 64 bytes
 	 * here.
 	 */
 	public SpongeDigest() {
-		blockCount = 512;
+		outputBits = 512;
 
 		//Rate in bytes for a 512 bit digest: (1600 - 2 * 512) / 8 = 72
 		blockSize =  72;
@@ -64,9 +64,9 @@ public class SpongeDigest extends CipherBase {
 		//Absorb the final padded block
 		this.absorb(finalBuffer, blockSize);
 		
-		//Create array from blockCount size /8 so 256bit result is 32byte size
+		//Create array from outputBits size /8 so 256bit result is 32byte size
 		//512=64 384=48 256=32 224=28
-		result = new byte[blockCount / 8];
+		result = new byte[outputBits / 8];
 
 		//Index of the next output byte
 		int resultLength = 0;
@@ -83,7 +83,7 @@ public class SpongeDigest extends CipherBase {
 					long value = state[y][x];
 					// Bytes come out little endian. The 64 output bytes fill 8 lanes, which fits
 					// inside the 9 rate lanes.
-					for (int b = 0; b < 8 && resultLength < blockCount / 8; b++) {
+					for (int b = 0; b < 8 && resultLength < outputBits / 8; b++) {
 						//Get current byte by masking the last byte on long value of state at [y x]
 						result[resultLength++] = (byte) (long)(value & 0xFF);
 						//Remove current byte from value
@@ -98,7 +98,7 @@ public class SpongeDigest extends CipherBase {
 	}
 
 	@Override
-	public void update(byte[] message, int offset, int length) {
+	public void absorb(byte[] message, int offset, int length) {
 		//Bail out if message is null
 		if (message == null) {
 			// A null message throws instead of being treated as empty.
@@ -205,7 +205,7 @@ public class SpongeDigest extends CipherBase {
 	}
 
 	/**
-	 * The clone's buffer must be at least as long as this one. Both are 144 bytes after
+	 * The clone's buffer must be at least as long as this one. Both are 168 bytes after
 	 * initialize.
 	 */
 	public void copyTo(SpongeDigest clone) {
@@ -222,7 +222,7 @@ public class SpongeDigest extends CipherBase {
 		//Copy remaining simple types
 		clone.bufferLength = this.bufferLength;
 		clone.blockSize = this.blockSize;
-		clone.blockCount = this.blockCount;
+		clone.outputBits = this.outputBits;
 		clone.padding = this.padding;
 	}
 
@@ -240,8 +240,8 @@ public class SpongeDigest extends CipherBase {
 		}
 		
 		//Create a buffer that is large enough for partial blocks and
-		//last padding before extracting hash
-		buffer = new byte[144];
+		//last padding before extracting hash; 168 is the largest rate (SHAKE128)
+		buffer = new byte[168];
 	}
 
 	//Keccak-f[1600] permutation
