@@ -2086,14 +2086,14 @@ public class Signer extends TableSpec {
     public byte[] signMessage(byte[] input) throws CryptoException {
         if (!this.verifyOnly) {
             KeyPair state;
-            if ((state = this.keyState).curveKeyF != null && state.publicKey != null) {
+            if ((state = this.keyState).privateKey != null && state.publicKey != null) {
                 int privateLen;
                 Signer owner;
                 if (Integer.parseInt("0") != 0) {
                     privateLen = 1;
                     owner = null;
                 } else {
-                    privateLen = state.curveKeyF.length;
+                    privateLen = state.privateKey.length;
                     owner = this;
                 }
                 if (privateLen == owner.keyState.publicKey.length) {
@@ -2105,7 +2105,7 @@ public class Signer extends TableSpec {
                             Boolean hash = true;
                             byte[] label = this.context;
                             KeyPair current = this.keyState;
-                            signInto(input, 0, length, hash, label, current.publicKey, current.curveKeyF, signature);
+                            signInto(input, 0, length, hash, label, current.publicKey, current.privateKey, signature);
                         } else {
                             byte[] label;
                             if ((label = this.context) != null && label.length != 0) {
@@ -2114,7 +2114,7 @@ public class Signer extends TableSpec {
                                 KeyPair current = this.keyState;
                                 byte[] publicKey = current.publicKey;
                                 byte[] privateKey;
-                                if ((privateKey = current.curveKeyF).length != 32 || publicKey.length != 32) {
+                                if ((privateKey = current.privateKey).length != 32 || publicKey.length != 32) {
                                     throw new CryptoException(StringDecoder.decode(507, ""));
                                 }
                                 if (label.length == 0 || label.length > 255) {
@@ -2315,7 +2315,7 @@ public class Signer extends TableSpec {
                                 KeyPair current = this.keyState;
                                 byte[] publicKey = current.publicKey;
                                 byte[] privateKey;
-                                if ((privateKey = current.curveKeyF).length != 32 || publicKey.length != 32) {
+                                if ((privateKey = current.privateKey).length != 32 || publicKey.length != 32) {
                                     throw new CryptoException(StringDecoder.decode(39, ""));
                                 }
                                 if (signature.length < 64) {
@@ -2474,7 +2474,7 @@ public class Signer extends TableSpec {
                             KeyPair current = this.keyState;
                             byte[] publicKey = current.publicKey;
                             byte[] privateKey;
-                            if ((privateKey = current.curveKeyF).length != 57 || publicKey.length != 57) {
+                            if ((privateKey = current.privateKey).length != 57 || publicKey.length != 57) {
                                 throw new CryptoException(StringDecoder.decode("", -69));
                             }
                             if (label.length > 255) {
@@ -2767,7 +2767,7 @@ public class Signer extends TableSpec {
                             KeyPair current = this.keyState;
                             byte[] publicKey = current.publicKey;
                             byte[] privateKey;
-                            if ((privateKey = current.curveKeyF).length != 57 || publicKey.length != 57) {
+                            if ((privateKey = current.privateKey).length != 57 || publicKey.length != 57) {
                                 throw new CryptoException(StringDecoder.decode(35, ""));
                             }
                             if (label.length > 255) {
