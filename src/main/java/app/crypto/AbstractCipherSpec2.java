@@ -73,7 +73,7 @@ public abstract class AbstractCipherSpec2 {
      * Sets key to be used by the cipher.
      * @param key a key
      */
-    public void setKey(byte[] key) {
+    public void setKey(byte[] key) throws CryptoException {
         this.keyBits = key.length * 8;
         this.key = (byte[]) key.clone();
     }

@@ -13,7 +13,7 @@ public class AesCipher extends AbstractCipherSpec
 		keySizes = new KeySizeRange[]{new KeySizeRange(128,256,64)};
 		blockSizes = new KeySizeRange[]{new KeySizeRange(128,128,0)};
 		blockSize = 128;
-		blockBits = 128;
+		keyBits = 128;
 		keySize = 256;
         variant = 1;
         rounds = 1;
@@ -25,7 +25,7 @@ public class AesCipher extends AbstractCipherSpec
 	@Override
 	public void generateKey() throws CryptoException
 	{
-		setKey(RsaCodec.randomBytes(keySize / 8));
+		setIv(RsaCodec.randomBytes(keySize / 8));
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class AesCipher extends AbstractCipherSpec
 	@Override
 	public void generateIv() throws CryptoException
 	{
-		setIv(RsaCodec.randomBytes(blockSize / 8));
+		setKey(RsaCodec.randomBytes(blockSize / 8));
 	}
 	
 	/**
@@ -43,7 +43,7 @@ public class AesCipher extends AbstractCipherSpec
 	@Override
 	public BlockTransform createDecryptor(byte key[],byte iv[]) throws CryptoException
 	{
-		return new RoundKeyCipher(key,iv,variant,rounds,blockBits);
+		return new RoundKeyCipher(key,iv,rounds,variant,keyBits);
 	}
 	
 	/**
@@ -52,6 +52,6 @@ public class AesCipher extends AbstractCipherSpec
 	@Override
 	public BlockTransform createEncryptor(byte key[],byte iv[]) throws CryptoException
 	{
-		return new KeyedCipher(key,iv,variant,rounds,blockBits);
+		return new KeyedCipher(key,iv,rounds,variant,keyBits);
 	}
 }

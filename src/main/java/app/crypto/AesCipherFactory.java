@@ -5,12 +5,12 @@ public class AesCipherFactory extends AbstractCipher {
     public AesCipherFactory() {
         super.blockSizes = new KeySizeRange[] { new KeySizeRange(128, 128, 0) };
         super.keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 8) };
-        super.nonceSizes = new KeySizeRange[] { new KeySizeRange(96, 128, 8) };
+        super.keySizes2 = new KeySizeRange[] { new KeySizeRange(96, 128, 8) };
         super.keySize = 256;
         super.blockSize = 128;
-        super.feedbackSize = 128;
+        super.keyBits = 128;
         try {
-            this.setNonceSize(96);
+            this.setKeySize2(96);
         } catch (CryptoException ignored) {
         }
 
@@ -18,22 +18,22 @@ public class AesCipherFactory extends AbstractCipher {
 
     @Override
     public void generateKey() throws CryptoException {
-        this.setKey(RsaCodec.randomBytes(this.keySize / 8));
+        this.setIv(RsaCodec.randomBytes(this.keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        this.setIv(RsaCodec.randomBytes(12));
+        this.setKey(RsaCodec.randomBytes(12));
     }
 
     @Override
     public KeyParams createCipher(byte[] key, byte[] nonce, byte[] data) throws CryptoException {
-        return new StreamCipher(key, nonce, data, super.nonceSize, super.feedbackSize);
+        return new StreamCipher(key, nonce, data, super.keySize2, super.keyBits);
     }
 
     @Override
     public KeyParams createAuthCipher(byte[] key, byte[] nonce, byte[] aad, byte[] data) throws CryptoException {
-        return new AuthenticatedCipher(key, nonce, aad, data, super.nonceSize, super.feedbackSize);
+        return new AuthenticatedCipher(key, nonce, aad, data, super.keySize2, super.keyBits);
     }
 
     public class StreamCipher extends CipherMode implements KeyParams {
@@ -50,7 +50,7 @@ public class AesCipherFactory extends AbstractCipher {
             this.aad = aad;
             this.nonce = nonce;
             this.tagBits = tagBits;
-            this.state.position = KeyExpansion.expandKey(key, this.state.indexes, new int[64]);
+            this.state.position = KeySchedule.expandKey(key, this.state.indexes, new int[64]);
         }
 
         @Override
@@ -61,19 +61,19 @@ public class AesCipherFactory extends AbstractCipher {
         }
 
         @Override
-        public void cipherBlock() throws Exception {
+        public void advanceBlock() throws Exception {
             super.buffer = this.crypt(super.buffer);
         }
 
         public byte[] crypt(byte[] input) throws Exception {
-            if (this.state.blockCount != 2) {
-                AeadCore.initContext(this.state);
-                AeadCore.updateAad(this.state, this.aad);
-                AeadCore.encryptUpdate(this.state, this.nonce);
+            if (this.state.blockSize != 2) {
+                GcmEngine.initContext(this.state);
+                GcmEngine.updateAad(this.state, this.aad);
+                GcmEngine.encryptUpdate(this.state, this.nonce);
             }
 
             byte[] out = new byte[input.length];
-            AeadCore.processBytes(this.state, input, out, true);
+            GcmEngine.processBytes(this.state, input, out, true);
             return out;
         }
 
@@ -85,7 +85,7 @@ public class AesCipherFactory extends AbstractCipher {
                 System.arraycopy(input, offset, newIn, 0, length);
                 byte[] newOut = this.crypt(newIn);
                 byte[] newTag = new byte[this.tagBits / 8];
-                AeadCore.computeTag(this.state, newTag);
+                GcmEngine.computeTag(this.state, newTag);
                 this.state.payload = newTag;
                 return newOut;
             }
@@ -122,7 +122,7 @@ public class AesCipherFactory extends AbstractCipher {
             this.nonce = nonce;
             this.tag = tag;
             this.tagLength = tagLength;
-            this.state.position = KeyExpansion.expandKey(key, this.state.indexes, new int[64]);
+            this.state.position = KeySchedule.expandKey(key, this.state.indexes, new int[64]);
         }
 
         @Override
@@ -139,14 +139,14 @@ public class AesCipherFactory extends AbstractCipher {
         }
 
         public byte[] crypt(byte[] input) throws Exception {
-            if (this.state.blockCount != 2) {
-                AeadCore.initContext(this.state);
-                AeadCore.updateAad(this.state, this.aad);
-                AeadCore.encryptUpdate(this.state, this.nonce);
+            if (this.state.blockSize != 2) {
+                GcmEngine.initContext(this.state);
+                GcmEngine.updateAad(this.state, this.aad);
+                GcmEngine.encryptUpdate(this.state, this.nonce);
             }
 
             byte[] out = new byte[input.length];
-            AeadCore.processBytes(this.state, out, input, false);
+            GcmEngine.processBytes(this.state, out, input, false);
             return out;
         }
 
@@ -167,7 +167,7 @@ public class AesCipherFactory extends AbstractCipher {
                     byte[] decrypted = this.crypt(newIn);
                     newIn = this.tag;
                     byte[] newTag = new byte[newIn.length];
-                    AeadCore.computeTag(this.state, newTag);
+                    GcmEngine.computeTag(this.state, newTag);
                     int j = 0;
 
                     while (true) {

@@ -9,31 +9,31 @@ public class AesCipherSpec128 extends AbstractCipherSpec {
         super.blockSizes = new KeySizeRange[] { new KeySizeRange(64, 64, 0) };
         blockBits = 64;
         super.blockSize = 64;
-        super.feedbackSize = 64;
+        super.keyBits = 64;
         super.keySize = 128;
-        super.cipherMode = 1;
-        super.paddingMode = 1;
+        super.rounds = 1;
+        super.variant = 1;
     }
 
     @Override
     public void generateKey() throws CryptoException {
-        this.setKey(RsaCodec.randomBytes(this.keySize / 8));
+        this.setIv(RsaCodec.randomBytes(this.keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        this.setIv(RsaCodec.randomBytes(this.blockSize / 8));
+        this.setKey(RsaCodec.randomBytes(this.blockSize / 8));
     }
 
     @Override
     public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new XteaBlockCipher(key, iv, super.cipherMode, super.paddingMode, blockBits,
-                startOffset, super.feedbackSize);
+        return new XteaBlockCipher(key, iv, super.rounds, super.variant, blockBits,
+                startOffset, super.keyBits);
     }
 
     @Override
     public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new KeyedCipherMode(key, iv, super.cipherMode, super.paddingMode, blockBits,
-                startOffset, super.feedbackSize);
+        return new KeyedCipherMode(key, iv, super.rounds, super.variant, blockBits,
+                startOffset, super.keyBits);
     }
 }

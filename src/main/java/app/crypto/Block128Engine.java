@@ -2,12 +2,12 @@ package app.crypto;
 
 public class Block128Engine extends BlockCipherBase {
 	public Block128Engine() {
-		blockSize = 128;
+		keySize = 128;
 		keySizes = new KeySizeRange[1];
 		// Accepts 128 to 192 bits in steps of 64, so keys of 16 or 24 bytes.
 		keySizes[0] = new KeySizeRange( 128, 192, 64 );
-		bitWidth = 64;
-		extraBits = 64;
+		blockSize = 64;
+		keyBits = 64;
 	}
 
 	public static void encryptBlock( byte[] buf, int[] k0, int[] k1, int[] k2 ) {
@@ -68,7 +68,7 @@ public class Block128Engine extends BlockCipherBase {
 	public BlockTransform createEncryptor( byte[] mac, byte[] key ) {
 		// Encryption and decryption build different transform classes from the same variant, mode
 		// and extraBits.
-		return new BlockKeyCipher( mac, key, variant, mode, extraBits );
+		return new BlockKeyCipher( mac, key, rounds, variant, keyBits );
 	}
 
 	/** Create a specific decryptor.
@@ -79,7 +79,7 @@ public class Block128Engine extends BlockCipherBase {
 	 */
 	@Override
 	public BlockTransform createDecryptor( byte[] mac, byte[] key ) {
-		return new TripleKeyCipher( mac, key, variant, mode, extraBits );
+		return new TripleKeyCipher( mac, key, rounds, variant, keyBits );
 	}
 
 	/** Set the key that is being used in the cipher.

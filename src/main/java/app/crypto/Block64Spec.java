@@ -27,7 +27,7 @@ public class Block64Spec extends AbstractCipherSpec
 		throws CryptoException
 	{
 		// keySize is 64 by default, so 8 random bytes.
-		setKeyData(RsaCodec.randomBytes(keySize / 8));
+		setIv(RsaCodec.randomBytes(keySize / 8));
 	}
 
 	/**

@@ -21,19 +21,19 @@ public class Block8Mode extends BlockCipherMode
 		CipherFactoryB.expandKey(key, 0, keySchedule);
 	}
 
-	// Transform a 64-bit block; modes 3 and 4 use the inverse function.
+	// Transform a 64-bit block; modes 3, 4 and 6 use the forward function.
 	@Override public void cipherBlock()
 		throws Exception
 	{
-		// Modes 3 and 4 run the inverse function; every other mode runs the forward one.
-		if (mode != 4 && mode != 3)
+		// Modes 3, 4 and 6 run the forward function; every other mode runs the inverse one.
+		if (mode == 4 || mode == 3 || mode == 6)
 		{
-			CipherFactoryB.encryptBlock(block, keySchedule);
+			CipherFactoryB.encryptBlock(buffer, keySchedule);
 		}
 
 		else
 		{
-			CipherFactoryB.decryptBlock(block, keySchedule);
+			CipherFactoryB.decryptBlock(buffer, keySchedule);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class BlockCipherDecoder extends CipherMode
     int[] ba;
     byte[] ca;
 
-    ca = blockBuffer;
+    ca = buffer;
     ba = ecbEffectiveLen;
     BlockMath.transform(ca, ba, keyBlobCopy, rounds);
   }

@@ -37,7 +37,7 @@ public abstract class BlockCipherMode extends BlockCipher2 {
     while (k > 0) {
       System.arraycopy(this.key, 0, this.buffer, 0, this.blockSize);
       cipherBlock();
-      for (int n = 0; n < this.blockSize; n++)
+      for (int n = 0; n < Math.min(k, this.blockSize); n++)
         dst[j++] = (byte)(this.buffer[n] ^ src[i++]); 
       k -= this.blockSize;
       incrementCounter(this.key);
@@ -167,14 +167,14 @@ public abstract class BlockCipherMode extends BlockCipher2 {
       System.arraycopy(decrypted, 0, result, k + block.length, this.pendingLength - this.blockSize);
       return result;
     } 
-    if ((this.mode == 3 || (this.mode == 4 && this.padding == 1) || srcLen % this.blockSize == 0) == false)
+    if ((this.mode == 3 || ((this.mode == 4 || this.mode == 6) && this.variant == 1) || srcLen % this.blockSize == 0) == false)
       throw new Exception(StringDecoder.decoder.unscramble("", 86)); 
     byte[] dstBuf = new byte[srcLen];
     dispatchBlocks(src, srcPos, srcLen, dstBuf, 0);
     if (this.mode != 3) {
       // number of padding bytes to strip
       int m;
-      switch (this.padding) {
+      switch (this.variant) {
         case 2:
         case 4:
         case 5:

@@ -16,7 +16,7 @@ public class BlockCipherMode2 extends BlockCipherMode
     @Override
     public void cipherBlock() throws Exception
     {
-        if(cipherMode==4||cipherMode==3)
+        if(mode==4||mode==3||mode==6)
         {
             XteaAlgorithm.encryptBlock(buffer,keySchedule);
         }

@@ -25,6 +25,6 @@ public class BlockCipherMode3 extends CipherMode
 		throws Exception
 	{
 		// Every block uses the encrypt function, whatever the mode.
-		XteaAlgorithm.encryptBlock(block, keyState);
+		XteaAlgorithm.encryptBlock(buffer, keyState);
 	}
 }

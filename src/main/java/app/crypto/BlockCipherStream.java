@@ -8,7 +8,7 @@ public class BlockCipherStream extends CipherMode
    {
       super(key, 8, 8, mode, digest, 8);
       keyTable.setKey(iv);
-      initialized = true;
+      finished = true;
    }
 
    @Override

@@ -14,22 +14,22 @@ public class BlowfishCipher extends BlockCipherMode {
         super(iv, 8, 8, padding, prng, mode);
 
         // Initialize keys
-        BlowfishCore.initSboxes(this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
-        // The boxes must be seeded before initKey mixes the key into them. Otherwise seeding would
+        BlowfishCore.fillTables(this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+        // The boxes must be seeded before expandKey mixes the key into them. Otherwise seeding would
         // overwrite the key schedule.
-        BlowfishCore.initKey(key, null, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+        BlowfishCore.expandKey(key, null, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
     }
 
     @Override
     public void cipherBlock()
             throws Exception {
-        // Modes 3 and 4 decrypt and all other modes encrypt. Both directions share the one key
+        // Modes 3, 4 and 6 encrypt and all other modes decrypt. Both directions share the one key
         // schedule built in the constructor.
-        if ((this.mode == 4) || (this.mode == 3)) {
+        if ((this.mode != 4) && (this.mode != 3) && (this.mode != 6)) {
             BlowfishCore.decryptBlocks(this.buffer, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
         }
         else {
-            BlowfishCore.encryptBlocks(this.buffer, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
+            BlowfishCore.process(this.buffer, this.pArray, this.sBox0, this.sBox1, this.sBox2, this.sBox3);
         }
     }
 }

@@ -43,18 +43,18 @@ public class Cipher512Spec extends AbstractCipherSpec
 		throws CryptoException
 	{
 		// keySize 256 gives 32 bytes.
-		setKeyData(RsaCodec.randomBytes(keySize / 8));
+		setIv(RsaCodec.randomBytes(keySize / 8));
 	}
 
 	/**
-		Generate a random initialization vector of one block.
+		Generate a random 12-byte nonce.
 	**/
 
 	@Override public void generateIv()
 		throws CryptoException
 	{
-		// blockSize 512 gives a 64-byte IV, stored through setKey, so it is cloned.
-		setKey(RsaCodec.randomBytes(blockSize / 8));
+		// StreamCipher.initState takes a 12-byte nonce; one block (64 bytes) would be ignored there.
+		setKey(RsaCodec.randomBytes(12));
 	}
 
 	/**

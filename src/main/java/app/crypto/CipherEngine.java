@@ -5,7 +5,7 @@ package app.crypto;
  *
  * Block cipher working on 16-byte blocks.
  */
-public class CipherEngine extends BlockCipher {
+public class CipherEngine extends BlockCipherMode {
 
   public int[] subkeys = null;
   public int[] sbox = null;
@@ -20,16 +20,17 @@ public class CipherEngine extends BlockCipher {
 
   @Override
   public void cipherBlock() throws Exception {
-    // Modes 3 and 4 run the inverse transform on the buffer in place. Any other mode value
-    // encrypts.
+    // Modes 3, 4 and 6 run the forward transform on the buffer in place. Any other mode value
+    // decrypts.
     switch (mode) {
       case 3:
-      case 4: {
-        CipherCore.decryptBlock(buffer, subkeys, sbox);
+      case 4:
+      case 6: {
+        CipherCore.encryptBlock(buffer, subkeys, sbox);
         break;
       }
       default: {
-        CipherCore.encryptBlock(buffer, subkeys, sbox);
+        CipherCore.decryptBlock(buffer, subkeys, sbox);
       }
     }
   }

@@ -164,7 +164,7 @@ public abstract class CipherMode extends BlockCipher2 {
             throw new Exception(StringTable.decode("", -20));
         }
 
-        if (this.rawMode) {
+        if (this.finished) {
             byte[] result = new byte[length];
             processRawBlocks(input, offset, length, result, 0);
             return result;

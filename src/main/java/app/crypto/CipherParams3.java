@@ -11,27 +11,27 @@ public class CipherParams3 extends AbstractCipherSpec {
 			new KeySizeRange(64, 64, 0)
 		};
 
-		defaultBlockBits = 64;
-		defaultIvBits = 64;
-		defaultKeyBits = 128;
+		blockSize = 64;
+		keyBits = 64;
+		keySize = 128;
 		
 		rounds = 1;
 		variant = 1;
 	}
 	@Override public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new BlockCipherDecoder(key, iv, rounds, variant, defaultIvBits);
+		return new KeyedBlockCipher2(key, iv, rounds, variant, keyBits);
 	}
 	@Override public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-		return new KeyedBlockCipher2(key, iv, rounds, variant, defaultIvBits);
+		return new BlockCipherDecoder(key, iv, rounds, variant, keyBits);
 	}
 	@Override public void generateKey() throws CryptoException {
 		// 128 / 8 = 16 random bytes.
-		super.setKey(ByteArrays.randomBytes((int)(defaultKeyBits/8))); 
+		super.setIv(ByteArrays.randomBytes((int)(keySize/8))); 
 	}
 	@Override public void generateIv() throws CryptoException {
-		// The IV length follows defaultBlockBits, not defaultIvBits; both are 64, which gives 8
+		// The IV length follows blockSize, not the feedback size keyBits; both are 64, which gives 8
 		// bytes.
-		setIv(ByteArrays.randomBytes((int) (defaultBlockBits/8)));
+		setKey(ByteArrays.randomBytes((int) (blockSize/8)));
 	}
 	@Override public void setKey(byte[] input) throws CryptoException {
 		super.setKey(input);

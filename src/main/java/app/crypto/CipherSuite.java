@@ -14,10 +14,10 @@ public class CipherSuite extends AbstractCipherSpec
         keySizes = new KeySizeRange[] { new KeySizeRange(128, 256, 128) };
         blockSizes = new KeySizeRange[] { new KeySizeRange(512, 512, 0) };
         blockSize = 512;
-        ivSize = 512;
+        keyBits = 512;
         keySize = 256;
         rounds2 = 20;
-        mode = 1;
+        rounds = 1;
     }
 
     // Validates a round count supported by the stream construction.
@@ -42,14 +42,14 @@ public class CipherSuite extends AbstractCipherSpec
     {
         byte[] key = ByteArrays.randomBytes(keySize / 8);
 
-        setKeyMaterial(key);
+        setIv(key);
     }
 
-    // Generates random bytes of ivSize bits and stores them through setKey.
+    // Generates random bytes of keyBits bits and stores them through setKey.
     @Override
     public void generateIv() throws CryptoException
     {
-        byte[] iv = ByteArrays.randomBytes(ivSize / 8);
+        byte[] iv = ByteArrays.randomBytes(keyBits / 8);
         setKey(iv);
     }
 
@@ -57,13 +57,13 @@ public class CipherSuite extends AbstractCipherSpec
     @Override
     public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException
     {
-    	return new KeyedBlockStream(key, iv, tagLength, mode, nonce, rounds2, variant2);
+    	return new KeyedBlockStream(key, iv, rounds, variant, nonce, rounds2, variant2);
     }
 
     // Initializes a keyed block source for encryption.
     @Override
     public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
     {
-    	return new StreamingCipher(key, iv, tagLength, mode, nonce, rounds2, variant2);
+    	return new StreamingCipher(key, iv, rounds, variant, nonce, rounds2, variant2);
     }
 }

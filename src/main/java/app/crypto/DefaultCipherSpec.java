@@ -6,31 +6,31 @@ public class DefaultCipherSpec extends  AbstractCipherSpec{
         super();
         this.keySizes = new KeySizeRange[]{new KeySizeRange(1, 448, 1)};
         this.blockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
-        this.ivBits = 64;
-        this.blockBits = 64;
-        this.keyBits = 128;
-        this.mode = 1;
-        this.padding = 1;
+        this.blockSize = 64;
+        this.keyBits = 64;
+        this.keySize = 128;
+        this.rounds = 1;
+        this.variant = 1;
     }
 
     @Override
     public BlockTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new TableCipher(key, iv, this.mode, this.padding, this.blockBits);
+        return new TableCipher(key, iv, this.rounds, this.variant, this.keyBits);
     }
 
     @Override
     public BlockTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException {
-        return new BlowfishCipher(key, iv, this.mode, this.padding, this.blockBits);
+        return new BlowfishCipher(key, iv, this.rounds, this.variant, this.keyBits);
     }
 
     @Override
     public void generateKey() throws CryptoException {
-        super.setIv(RsaCodec.randomBytes(this.keyBits/8));
+        super.setIv(RsaCodec.randomBytes(this.keySize/8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        setIvBytes(RsaCodec.randomBytes(this.ivBits/8));
+        setKey(RsaCodec.randomBytes(this.blockSize/8));
     }
 
     @Override

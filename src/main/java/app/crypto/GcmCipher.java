@@ -17,8 +17,8 @@ public class GcmCipher extends AbstractCipher
 
 	public GcmCipher()
 	{
-		blockSizes2 = new KeySizeRange[] { new KeySizeRange(128,128,0) };
-		keyRanges2 = new KeySizeRange[] { new KeySizeRange(256,256,0) };
+		blockSizes = new KeySizeRange[] { new KeySizeRange(128,128,0) };
+		keySizes = new KeySizeRange[] { new KeySizeRange(256,256,0) };
 		keySizes2 = new KeySizeRange[] { new KeySizeRange(128,128,64) };
 		keySize = 256;
 		blockSize = 128;
@@ -47,7 +47,7 @@ public class GcmCipher extends AbstractCipher
 		throws CryptoException
 	{
 		// keySize is 256 after construction, so 32 random bytes.
-		setKeyData(RsaCodec.randomBytes(keySize / 8));
+		setIv(RsaCodec.randomBytes(keySize / 8));
 	}
 
 	// Generate a random 12-byte IV.
@@ -96,7 +96,7 @@ public class GcmCipher extends AbstractCipher
 		{
 			super(iv, 16, 16, 1, 1, 16);
 			// Set before engine setup, so the flag is true even if initialize throws.
-			initialized = true;
+			finished = true;
 
 			try
 			{
@@ -129,10 +129,10 @@ public class GcmCipher extends AbstractCipher
 		@Override public void cipherBlock()
 		throws Exception
 		{
-			byte[] result = engine.transform(block, false);
+			byte[] result = engine.transform(buffer, false);
 			// Cleared after every encrypted block; doFinal hands this flag to finish.
 			engine.ready = false;
-			block = result;
+			buffer = result;
 		}
 
 		/**
@@ -180,7 +180,7 @@ public class GcmCipher extends AbstractCipher
 			throws CryptoException
 		{
 			super(iv, 16, 16, 1, 1, 16);
-			initialized = true;
+			finished = true;
 
 			try
 			{
@@ -212,10 +212,10 @@ public class GcmCipher extends AbstractCipher
 		@Override public void advanceBlock()
 		throws Exception
 		{
-			byte[] result = engine.transform(block, true);
+			byte[] result = engine.transform(buffer, true);
 			// Set true after every decrypted block, the opposite of the encryptor.
 			engine.ready = true;
-			block = result;
+			buffer = result;
 		}
 
 		/**

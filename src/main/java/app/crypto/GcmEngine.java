@@ -9,7 +9,7 @@ import app.strings.StringDecoder;
  * The timestamps and offsets arrays in CodecState hold the low and high
  * 64-bit halves of the precomputed multiples of H.</p>
  */
-public class GcmEngine extends CipherBase {
+public class GcmEngine extends AesCipherFactory {
 
     // GHASH reduction constants for the 4-bit table multiplication
     public static final long[] reductionTable = {
@@ -44,12 +44,12 @@ public class GcmEngine extends CipherBase {
         codec.timestamps = new long[16];
         codec.offsets = new long[16];
         codec.payload = null;
-        codec.count = -1;
+        codec.lastIndex = -1;
         
         // H is the encryption of a zero block, split into a high and
         // a low 64-bit half.
         byte[] bytes = new byte[16];
-        BlockCipher.encryptBlock(bytes, codec.indexes, codec.position);
+        KeySchedule.encryptBlock(bytes, codec.indexes, codec.position);
         
         long part0 = readUnsignedLong(bytes, 0) << 32;
         long part1 = readUnsignedLong(bytes, 4);
@@ -297,7 +297,7 @@ public class GcmEngine extends CipherBase {
             incrementCounter(codec);
 
             System.arraycopy(codec.nonce, 0, codec.digest, 0, 16);
-            BlockCipher.encryptBlock(codec.digest, codec.indexes, codec.position);
+            KeySchedule.encryptBlock(codec.digest, codec.indexes, codec.position);
             
             codec.blockCount = 0;
             codec.blockSize = 2;
@@ -323,7 +323,7 @@ public class GcmEngine extends CipherBase {
                         incrementCounter(codec);
                         System.arraycopy(codec.nonce, 0,
                                          codec.digest, 0, 16);
-                        BlockCipher.encryptBlock(codec.digest, codec.indexes,
+                        KeySchedule.encryptBlock(codec.digest, codec.indexes,
                                                  codec.position);
                     }
                     
@@ -341,7 +341,7 @@ public class GcmEngine extends CipherBase {
                         incrementCounter(codec);
                         System.arraycopy(codec.nonce, 0,
                                          codec.digest, 0, 16);
-                        BlockCipher.encryptBlock(codec.digest, codec.indexes,
+                        KeySchedule.encryptBlock(codec.digest, codec.indexes,
                                                  codec.position);
                     }
                 }
@@ -355,7 +355,7 @@ public class GcmEngine extends CipherBase {
                     incrementCounter(codec);
                     System.arraycopy(codec.nonce, 0,
                                      codec.digest, 0, 16);
-                    BlockCipher.encryptBlock(codec.digest, codec.indexes,
+                    KeySchedule.encryptBlock(codec.digest, codec.indexes,
                                              codec.position);
                     codec.blockCount = 0;
                 }
@@ -422,7 +422,7 @@ public class GcmEngine extends CipherBase {
             // encrypt the initial counter block and mask the hash with it
             System.arraycopy(codec.tag, 0, codec.digest, 0, 16);
             
-            BlockCipher.encryptBlock(codec.digest, codec.indexes, codec.position);
+            KeySchedule.encryptBlock(codec.digest, codec.indexes, codec.position);
             
             for (int p = 0; p < 16; p++) {
                 if (p < data.length) {
@@ -531,11 +531,11 @@ public class GcmEngine extends CipherBase {
     public static void incrementCounter(CodecState codec)
         throws CryptoException {
 
-        if (codec.count == 0) {
+        if (codec.lastIndex == 0) {
             throw new CryptoException(StringDecoder.decode(4, "Pji'ehdr,ob`sza="));
         }
 
-        codec.count = codec.count - 1;
+        codec.lastIndex = codec.lastIndex - 1;
         
         // feeding up from the bottom-most digit...
         // stopping when there's no carry

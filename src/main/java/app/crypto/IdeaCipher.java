@@ -6,8 +6,8 @@ public class IdeaCipher extends AbstractCipherSpec {
       this.keySizes = new KeySizeRange[]{new KeySizeRange(128, 128, 0)};
       this.blockSizes = new KeySizeRange[]{new KeySizeRange(64, 64, 0)};
       this.keyBits = 64;
-      this.blockBits = 64;
-      this.ivBits = 128;
+      this.blockSize = 64;
+      this.keySize = 128;
       this.rounds = 1;
       this.variant = 1;
    }
@@ -19,27 +19,27 @@ public class IdeaCipher extends AbstractCipherSpec {
    }
 
    @Override
-   public void generateIv () throws CryptoException
+   public void generateKey () throws CryptoException
    {
-      super.setIv(ByteArrays.randomBytes(this.ivBits / 8));
+      super.setIv(ByteArrays.randomBytes(this.keySize / 8));
    }
 
    @Override
    public BlockTransform createDecryptor(byte[] key, byte[] iv)
    {
-      return new IdeaDecryptor (key, iv, this.rounds, this.variant, this.blockBits);
+      return new IdeaCipher2 (key, iv, this.rounds, this.variant, this.keyBits);
    }
 
    @Override
-   public void generateKey()
+   public void generateIv() throws CryptoException
    {
-      this.setKey(ByteArrays.randomBytes(this.keyBits / 8));
+      this.setKey(ByteArrays.randomBytes(this.blockSize / 8));
    }
 
    @Override
    public BlockTransform createEncryptor (byte[] key, byte[] iv)
    {
-      return new IdeaEncryptor (key, iv, this.rounds, this.variant, this.blockBits);
+      return new IdeaCipher3 (key, iv, this.rounds, this.variant, this.keyBits);
    }
 
    // multiplication modulo 65537, where 0 stands for 65536

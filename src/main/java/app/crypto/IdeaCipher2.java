@@ -13,8 +13,8 @@ public class IdeaCipher2 extends BlockCipherMode {
         super(iv, 8, 8, padding, prng, mode);
 
         // Generate encryption keys from key
-        if ((this.mode == 4) || (this.mode == 3)) {
-            // Modes 3 and 4 use the forward schedule as it is. Every other mode gets the inverted
+        if ((this.mode == 4) || (this.mode == 3) || (this.mode == 6)) {
+            // Modes 3, 4 and 6 use the forward schedule as it is. Every other mode gets the inverted
             // schedule built below, so cipherBlock runs one transform with no mode check.
             IdeaCipher.expandKey(key, this.encryptionKeys);
         }

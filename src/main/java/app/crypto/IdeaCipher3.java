@@ -14,7 +14,7 @@ public class IdeaCipher3 extends CipherMode {
 	@Override
 	public void advanceBlock() throws Exception
 	{
-		IdeaCipher.transformBlock(block, key);
+		IdeaCipher.transformBlock(buffer, key);
 	}
 
 }

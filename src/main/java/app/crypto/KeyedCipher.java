@@ -11,13 +11,13 @@ public class KeyedCipher extends CipherMode
 	{
 		super(iv, 16, 16, mode, blocksPerRun, intervalMs);
 		int[] tmp = new int[64];
-		rounds = BlockCipher.expandKey(key, roundKeys, tmp);
+		rounds = KeySchedule.expandKey(key, roundKeys, tmp);
 	}
 
 	// Encrypts the buffer with the round keys.
 	@Override
 	public void advanceBlock() throws Exception
 	{
-		BlockCipher.encrypt(buffer, roundKeys, rounds);
+		KeySchedule.encryptBlock(buffer, roundKeys, rounds);
 	}
 }

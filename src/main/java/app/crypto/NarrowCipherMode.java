@@ -16,6 +16,6 @@ public class NarrowCipherMode extends CipherMode {
 	 */
 	@Override
 	public void advanceBlock() throws Exception {
-		CipherFactoryB.transformBlock( buffer, roundKeys );
+		CipherFactoryB.encryptBlock( buffer, roundKeys );
 	}
 }

@@ -5,13 +5,13 @@ public class RoundCipherEngine extends CipherMode {
 		super(iv, 16, 16, mode, length, padding);
 		
 		//Set up round keys and substitution tables from the key
-		RoundFunction.expandKey(key, roundKeys, substitution);
+		CipherCore.expandKey(key, roundKeys, substitution);
 	}
 	
 	@Override
 	public void advanceBlock() throws Exception {
 		//Process the current block with the round keys
-		RoundFunction.transformBlock(buffer, roundKeys, substitution);
+		CipherCore.encryptBlock(buffer, roundKeys, substitution);
 	}
 	//Round Keys
 	public int[] roundKeys = new int[40];

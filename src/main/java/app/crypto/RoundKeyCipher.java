@@ -18,9 +18,9 @@ public class RoundKeyCipher extends BlockCipherMode {
     @Override
     public void cipherBlock() throws Exception {
         if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
-            KeySchedule.decryptBlock(this.buffer, this.roundKeys, this.roundCount);
-        } else {
             KeySchedule.encryptBlock(this.buffer, this.roundKeys, this.roundCount);
+        } else {
+            KeySchedule.decryptBlock(this.buffer, this.roundKeys, this.roundCount);
         }
     }
 }

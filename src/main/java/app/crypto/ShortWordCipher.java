@@ -19,7 +19,7 @@ public class ShortWordCipher extends BlockCipherMode {
     public void cipherBlock() throws Exception {
         int i = this.mode;
 
-        if (i != 4 && i != 3) {
+        if (i != 4 && i != 3 && i != 6) {
             byte[] block = this.buffer;
             int[] keys = this.subkeys;
             int key = 63;
@@ -49,7 +49,7 @@ public class ShortWordCipher extends BlockCipherMode {
                 BlockKernel.storeWord(state[word], block, word * 2);
             }
         } else {
-            BlockKernel.cryptBlock(this.buffer, this.subkeys);
+            BlockKernel.processBlock(this.buffer, this.subkeys);
         }
     }
 }

@@ -31,7 +31,7 @@ public class SixtyFourBitCipher
         byte[] ks = new byte[l];
 
         // Read keystream bytes and XOR with the data
-        crypt.fillKeystream(ks);
+        crypt.consume(ks);
         for (int i = 0; i < l; i++) {
             data[i] ^= ks[i];
         }
@@ -41,7 +41,7 @@ public class SixtyFourBitCipher
      * Draws blockSize / 8 random bytes, 8 for the default of 64, and stores them through setKey.
      */
     @Override
-    public void generateIv() {
+    public void generateIv() throws CryptoException {
         // Generate random key
         this.setKey(ByteArrays.randomBytes(this.blockSize / 8));
     }

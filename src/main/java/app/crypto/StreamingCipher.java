@@ -12,7 +12,7 @@ public class StreamingCipher extends CipherMode {
     }
 
     @Override
-    public void cipherBlock() throws Exception {
+    public void advanceBlock() throws Exception {
         engine.update(buffer);
     }
 }

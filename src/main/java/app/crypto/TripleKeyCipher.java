@@ -23,10 +23,10 @@ public class TripleKeyCipher extends BlockCipherMode {
 
     @Override
     public void cipherBlock() throws Exception {
-        if (mode != 4 && mode != 3) {
-            Block128Engine.encryptBlock(buffer, keySchedule1, keySchedule2, keySchedule3);
+        if (mode != 4 && mode != 3 && mode != 6) {
+            Block128Engine.encryptBlock(buffer, keySchedule3, keySchedule2, keySchedule1);
         } else {
-            Block128Engine.decryptBlock(buffer, keySchedule1, keySchedule2, keySchedule3);
+            Block128Engine.decryptBlock(buffer, keySchedule3, keySchedule2, keySchedule1);
         }
     }
 

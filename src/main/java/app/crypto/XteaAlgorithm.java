@@ -104,7 +104,7 @@ public class XteaAlgorithm extends AbstractCipherSpec {
     }
 
     @Override
-    public void generateIv() {
+    public void generateIv() throws CryptoException {
         setKey(RsaCodec.randomBytes(this.blockSize / 8));
     }
 

@@ -3,7 +3,7 @@ package app.crypto;
 /**
  * Algoritmo Xtea
  */
-public class XteaBlockCipher extends BlockCipher {
+public class XteaBlockCipher extends BlockCipherMode {
 
     // Constructor
     public XteaBlockCipher(byte[] keyBytes, byte[] data, int offset, int length, int roundCount, int variant, int mode) {
@@ -15,7 +15,7 @@ public class XteaBlockCipher extends BlockCipher {
 
     @Override
     public void cipherBlock() throws Exception {
-        if (this.mode == 4 || this.mode == 3) {
+        if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
             ByteOps.xteaProcess(this.buffer, this.key2, this.rounds, this.mode2);
         } else {
             int v0 = ByteOps.readIntBE(this.buffer,0);

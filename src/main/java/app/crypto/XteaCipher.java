@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class XteaCipher extends BlockCipher {
+public class XteaCipher extends BlockCipherMode {
   public XteaCipher(byte[] keyBytes, byte[] iv, int blockSize, int unused, int rounds, int flags) {
     super(iv, 8, 8, blockSize, unused, flags);
 
@@ -11,8 +11,8 @@ public class XteaCipher extends BlockCipher {
 
   @Override
   public void cipherBlock() throws Exception {
-    // Modes 4 and 3 use forward encryption; every other mode decrypts in place below.
-    if ((this.mode == 4) || (this.mode == 3)) {
+    // Modes 4, 3 and 6 use forward encryption; every other mode decrypts in place below.
+    if ((this.mode == 4) || (this.mode == 3) || (this.mode == 6)) {
       TeaCipher.encrypt(this.buffer, this.key3, this.rounds);
 
       return;

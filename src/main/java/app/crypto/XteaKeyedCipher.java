@@ -9,7 +9,7 @@ public class XteaKeyedCipher extends BlockCipherMode {
         super(iv, rounds, rounds, mode, padding, rawDataLen);
         int[] tempKey = new int[120];
         this.rounds = rounds;
-        if (this.mode == 4 || this.mode == 3) {
+        if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
             this.usedRounds = EcdhAgreement.expandKey(bytes, rounds, this.sKey, tempKey);
         } else {
             this.usedRounds = EcdhAgreement.expandKey(bytes, rounds, tempKey, this.sKey);
@@ -21,7 +21,7 @@ public class XteaKeyedCipher extends BlockCipherMode {
         XteaKeyedCipher decryptOwner;
         XteaKeyedCipher encryptOwner;
         int[] keys = null;
-        if (this.mode == 4 || this.mode == 3) {
+        if (this.mode == 4 || this.mode == 3 || this.mode == 6) {
             byte[] block = this.buffer;
             if (Integer.parseInt("0") != 0) {
                 decryptOwner = null;
@@ -29,7 +29,7 @@ public class XteaKeyedCipher extends BlockCipherMode {
                 keys = this.sKey;
                 decryptOwner = this;
             }
-            EcdhAgreement.decryptBlocks(block, keys, decryptOwner.usedRounds, this.rounds);
+            EcdhAgreement.encryptBlock(block, keys, decryptOwner.usedRounds, this.rounds);
             return;
         }
         byte[] block = this.buffer;
@@ -39,6 +39,6 @@ public class XteaKeyedCipher extends BlockCipherMode {
             keys = this.sKey;
             encryptOwner = this;
         }
-        EcdhAgreement.encryptBlocks(block, keys, encryptOwner.usedRounds, this.rounds);
+        EcdhAgreement.decryptBlock(block, keys, encryptOwner.usedRounds, this.rounds);
     }
 }
