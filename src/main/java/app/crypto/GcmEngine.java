@@ -8,6 +8,8 @@ import app.strings.StringDecoder;
  * <p>GHASH uses 4-bit table multiplication against the hash subkey H.
  * The timestamps and offsets arrays in CodecState hold the low and high
  * 64-bit halves of the precomputed multiples of H.</p>
+ *
+ * <p>As a class it is the AES-GCM spec under the name the registry and AbstractCipher.create(0) use.</p>
  */
 public class GcmEngine extends AesCipherFactory {
 
