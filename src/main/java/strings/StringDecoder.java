@@ -27,4 +27,10 @@ public class StringDecoder {
     public static String unscramble(String text, int key) {
         return text;
     }
+    public static String decode(String text, int key) {
+        return text;
+    }
+    public static String decodeMessage(String text, int key) {
+        return text;
+    }
 }

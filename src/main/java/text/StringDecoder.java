@@ -21,4 +21,7 @@ public class StringDecoder {
     public static String unmask(String text, int key) {
         return text;
     }
+    public static String decode(String text, int key) {
+        return text;
+    }
 }

@@ -8,7 +8,7 @@ public class BlockEncoder extends HuffmanCoder {
 	public int count = 0;
 	
 	public BlockEncoder(int min, int max) { super(min, max); count = 0; }
-	public void encode2() {
+	public void buildCodes() {
 		int i = 0;
 
 		symbols = new byte[output.length];
@@ -71,7 +71,7 @@ public class BlockEncoder extends HuffmanCoder {
 		}
 	}
 
-	public void countSymbols(HuffmanCoder coder) {
+	public void countLengths(HuffmanCoder coder) {
 		int i;
 		
 		for(i = 0; i < count; i++)

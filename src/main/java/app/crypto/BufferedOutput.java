@@ -40,7 +40,7 @@ public class BufferedOutput {
 		}
 	}
 
-	public void write( int v ) throws IOException {
+	public void writeByte( int v ) throws IOException {
 		if( count == buffer.length ) {
 			if( out != null ) {
 				out.write( buffer, 0, buffer.length );

@@ -1,6 +1,6 @@
 package app.crypto;
 
-public class ByteArrayAccessor extends ValueCoder {
+public class ByteArrayAccessor extends Codec64 {
     @Override
     public void encodeLong(long value, byte[] buf, int off, int len)
     {

@@ -6,7 +6,7 @@ public class ByteArrayBuffer extends PackedByteBuffer {
 
     public ByteArrayBuffer(byte[] data) {
         super();
-        wrap(data, 0, data.length);
+        setData(data, 0, data.length);
     }
 
     @Override

@@ -58,11 +58,11 @@ public class CipherOutputStream extends OutputStream {
       writeHeader();
     }
     // Finish encoding the remaining input
-    cipherStream.encoder.mode = 1;
-    while (!(cipherStream.encoder.mode == 2 && cipherStream.encoder.buffer.isEmpty())) {
-      cipherStream.step();
+    cipherStream.coder.state = 1;
+    while (!(cipherStream.coder.state == 2 && cipherStream.coder.source.isEmpty())) {
+      cipherStream.fillBuffer();
     }
-    cipherStream.sink.flush();
+    cipherStream.out.flush();
     writeTrailer();
     outputBuffer.flush();
 
@@ -81,6 +81,10 @@ public class CipherOutputStream extends OutputStream {
   }
 
   public void writeByte(int di) throws IOException {
-    cipherStream.writeInt(di);
+    outputBuffer.writeByte(di);
+  }
+
+  public void writeInt(int v) throws IOException {
+    cipherStream.writeInt(v);
   }
 }

@@ -194,8 +194,8 @@ public class CompressionStream extends StreamSession {
            ros.closed = vaf;
           }
            int level = this.level2;
-      if (out.cipherStream.buffer instanceof LzEncoder) {
-               ReadBuffer clb = out.cipherStream.buffer;
+      if (out.cipherStream.coder instanceof LzEncoder) {
+               ReadBuffer clb = out.cipherStream.coder;
             ((LzEncoder) clb).setLevel(level);
             }
        }

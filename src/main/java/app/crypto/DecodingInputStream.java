@@ -76,7 +76,7 @@ public class DecodingInputStream extends InputStream
     if (this.bytesRead < 0)
     {
       this.decoder.endInput();
-      throw null;
+      throw new CodedException(new java.io.EOFException());
     }
     if (this.bytesRead > -1)
       this.decoder.setInput(this.buffer, 0, this.bytesRead);

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPOutputStream;
 
-import lib.core.util.math.BitOps;
+import common.util.math.bits.IntOps;
 import strings.StringDecoder;
 
 public class GzipStreamCodec {
@@ -183,33 +183,33 @@ public class GzipStreamCodec {
                             }
                             int pos5 = pos4 + 1;
                             byte flags;
-                            if (((flags = inputData[pos4]) & 0xd0) == 0) {
-                                int cursor = BitOps.advance(pos5, 4, 1, 1);
+                            if (((flags = inputData[pos4]) & 0xe0) == 0) {
+                                int cursor = IntOps.sum(pos5, 4, 1, 1);
                                 if ((flags & 4) != 0) {
                                     if (cursor + 2 > inputData.length) {
                                         return false;
                                     }
                                     int lowIndex = cursor;
                                     cursor = lowIndex + 1;
-                                    byte lowRaw;
-                                    if ((lowRaw = inputData[lowIndex]) == -1) {
+                                    int lowRaw;
+                                    if ((lowRaw = inputData[lowIndex] & 0xff) == -1) {
                                         throw new CodedException(102, StringDecoder.decodeMessage("", 29));
                                     }
                                     int lowMask = 255;
                                     int lowStep;
-                                    byte xlen_lo;
+                                    int xlen_lo;
                                     if (Integer.parseInt("0") != 0) {
                                         lowStep = 5;
                                         xlen_lo = 1;
                                     } else {
-                                        xlen_lo = (byte) (lowRaw & lowMask);
+                                        xlen_lo = lowRaw & lowMask;
                                         lowStep = 14;
                                     }
-                                    byte highRaw;
+                                    int highRaw;
                                     if (lowStep != 0) {
                                         int highIndex = cursor;
                                         cursor = highIndex + 1;
-                                        highRaw = inputData[highIndex];
+                                        highRaw = inputData[highIndex] & 0xff;
                                     } else {
                                         highRaw = 0;
                                     }
@@ -219,12 +219,12 @@ public class GzipStreamCodec {
                                     int highMask = 255;
                                     String lengthFlag = "0";
                                     int highStep;
-                                    byte xlen_hi;
+                                    int xlen_hi;
                                     if (Integer.parseInt("0") != 0) {
                                         highStep = 14;
                                         xlen_hi = 1;
                                     } else {
-                                        xlen_hi = (byte) (highRaw & highMask);
+                                        xlen_hi = highRaw & highMask;
                                         highStep = 5;
                                         lengthFlag = "0";
                                     }
@@ -355,7 +355,7 @@ public class GzipStreamCodec {
         }
         this.outputBuffer.clear();
         if (this.inflating) {
-            this.inflater.zipInflater.setInput(data, dataOffset, dataLength);
+            this.inflater.inflater.setInput(data, dataOffset, dataLength);
             InflaterWrapper current;
             do {
                 InflaterWrapper wrapper = this.inflater;
@@ -394,7 +394,7 @@ public class GzipStreamCodec {
                 if (Integer.parseInt(flag) == 0) {
                     out.append(chunk, 0, count);
                 }
-            } while ((!(current = this.inflater).zipInflater.finished() && current.lastResult != 0 ? current.zipInflater.getRemaining() : 0) > 0);
+            } while ((!(current = this.inflater).inflater.finished() && current.lastResult != 0 ? current.lastResult : 0) > 0);
         } else {
             this.crcEngine.setInput(data, dataOffset, dataLength);
             do {
@@ -431,7 +431,7 @@ public class GzipStreamCodec {
                     count = 1;
                     self = null;
                 } else {
-                    count = engine.read(target, start, capacity);
+                    count = engine.readOutput(target, start, capacity);
                     readStep = step + 3;
                     readFlag = "0";
                     self = this;
@@ -449,7 +449,7 @@ public class GzipStreamCodec {
                 if (Integer.parseInt(readFlag) == 0) {
                     out.append(chunk, 0, count);
                 }
-            } while (this.crcEngine.input.available > 0);
+            } while (!this.crcEngine.isFinished() && !this.crcEngine.bitReader.isExhausted());
         }
         return true;
     }

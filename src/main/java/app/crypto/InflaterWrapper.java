@@ -34,8 +34,8 @@ public class InflaterWrapper {
             // Return the number of bytes decompressed.
             return (this.lastResult);
         } catch (Exception ex) {
-            // No bytes were decompressed.
-            return (0);
+            // Corrupt input is refused, not taken for the end of the data.
+            throw new CodedException(ex);
         }
     }
 

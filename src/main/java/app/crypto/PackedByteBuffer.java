@@ -5,11 +5,11 @@ import strings.StringDecoder;
 public class PackedByteBuffer {
     public byte[] data = BaseCodec.EMPTY_BYTES;
     public int limit = 0;
-    public ValueCoder coder = null;
+    public Codec64 coder = null;
     public int position = 0;
 
-    public ValueCoder createCoder() {
-        return new DefaultCoder();
+    public Codec64 createCoder() {
+        return new MemoryAccessor();
     }
 
     public PackedByteBuffer() {

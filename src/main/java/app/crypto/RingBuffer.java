@@ -82,6 +82,31 @@ public class RingBuffer
     return len;
   }
 
+  /** Bytes written but not yet copied out. */
+  public int getAvailable()
+  {
+    return this.writePos;
+  }
+
+  public int getFreeSpace()
+  {
+    return this.capacity - this.writePos;
+  }
+
+  /**
+   * Copies up to length of the bytes not yet handed out, oldest first, and returns how many.
+   */
+  public int copyOutput(byte[] out, int offset, int length)
+  {
+    if (length > this.writePos) length = this.writePos;
+    int start = this.readPos - this.writePos & this.mask;
+    int tail = Math.min(length, this.capacity - start);
+    System.arraycopy(this.data, start, out, offset, tail);
+    System.arraycopy(this.data, 0, out, offset + tail, length - tail);
+    this.writePos -= length;
+    return length;
+  }
+
   public int capacity = 0; public int mask = 0; public byte[] data = null;
   public int writePos = 0; public int readPos = 0;
 }

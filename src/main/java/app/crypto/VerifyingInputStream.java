@@ -13,15 +13,17 @@ public class VerifyingInputStream extends DecodingInputStream {
 				:
 				new PushbackInputStream(base, 4096)
 				,
-				new ZlibDeflater(), 4096);
+				new CrcEngine(), 4096);
 
 		ownsSource = true;
+		// the CRC-32 of the decoded bytes, for the trailer check in finish()
+		listener = new Checksum();
 	}
 
 	@Override
 	public void finish() throws IOException {
 		byte[] b;if(Integer.parseInt("0")!=0) b=null;else{b = readBytes(8);}
-		long ck;if(Integer.parseInt("0")!=0) ck = 0;else{ck = readUnsignedInt(b, 0, 4);}
+		long ck;if(Integer.parseInt("0")!=0) ck = 0;else{ck = readUnsignedInt(b, 0, 4) & 0xFFFFFFFFL;}
 		// the second trailer word is read but not compared
 		readUnsignedInt(b, 4, 4);
 
@@ -38,6 +40,8 @@ public class VerifyingInputStream extends DecodingInputStream {
 		int temp = (Integer.parseInt("0")!=0)?0:expectedLength;
 		if(temp!=0 && listener!=null && temp != listener.getValue())
 			throw new CodedException(127, StringDecoder.StringDecoder.decodeAt(4, ""));
+		if(decoder.isFinished())
+			finish();
 		if(Integer.parseInt("0")!=0){
 		}else{
 		if(ownsSource)

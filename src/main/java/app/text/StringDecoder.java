@@ -15,4 +15,7 @@ public class StringDecoder {
     public static String unscramble(int key, String text) {
         return text;
     }
+    public static String decode(String text, int key) {
+        return text;
+    }
 }
