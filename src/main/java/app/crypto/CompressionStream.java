@@ -176,7 +176,7 @@ public class CompressionStream extends StreamSession {
     }
 
   /**
-   * Returns null for an unknown mode; level2 applies only when the buffer is an LzEncoder.
+   * Returns null for an unknown mode; level2 applies only when the coder is an LzEncoder.
    */
   public final OutputStream createSink(OutputStream output) {
        CipherOutputStream out = null;
