@@ -6,7 +6,7 @@ public class ExtendedRecord extends ObjectIdentifier {
     public DefaultSettings valueNode;
     public BufferedFilter extraNode;
 
-    public ExtendedRecord() { this.nameNode = new BufferedFilter(); this.valueNode = new DefaultSettings(); this.extraNode = new BufferedFilter(); this.tag = 48; this.nameNode.algorithm.id = StringPool.instance.decode("", 731); }
+    public ExtendedRecord() { this.nameNode = new BufferedFilter(); this.valueNode = new DefaultSettings(); this.extraNode = new BufferedFilter(); this.tag = 48; this.nameNode.algorithm.oid = StringPool.instance.decode("", 731); }
 
     @Override
     public void finishContent() {
@@ -25,7 +25,7 @@ public class ExtendedRecord extends ObjectIdentifier {
         } else {
             pos = offset;
         }
-        if (peekTag(data, pos) == 161) {
+        if (readUnsigned(data, pos) == 161) {
             BerElement element = new BerElement();
             element.tag = 161;
             int next = element.decodeAt(data, pos);
@@ -34,7 +34,7 @@ public class ExtendedRecord extends ObjectIdentifier {
             this.valueNode.decode(element.content);
         }
         int end;
-        if (peekTag(data, pos) == 162) {
+        if (readUnsigned(data, pos) == 162) {
             BerElement element = new BerElement();
             element.tag = 162;
             int next = element.decodeAt(data, pos);
@@ -52,14 +52,14 @@ public class ExtendedRecord extends ObjectIdentifier {
     public void writeTo(BufferWriter out) throws CodedException {
         BufferWriter inner = new BufferWriter();
         // [0] is written only when it differs from its default value
-        if (!this.nameNode.algorithm.id.equals(StringPool.instance.decode("", 63))) {
+        if (!this.nameNode.algorithm.oid.equals(StringPool.instance.decode("", 63))) {
             BufferWriter fieldWriter = new BufferWriter();
             this.nameNode.writeTo(fieldWriter);
             fieldWriter.outerTag = 160;
             inner.writeBytes(fieldWriter.encode());
         }
         // [1] is written only when it differs from its default value
-        if (!this.valueNode.options.algorithm.id.equals(StringPool.instance.decode("", 9 + 104))) {
+        if (!this.valueNode.options.algorithm.oid.equals(StringPool.instance.decode("", 9 + 104))) {
             BufferWriter fieldWriter = new BufferWriter();
             this.valueNode.writeTo(fieldWriter);
             fieldWriter.outerTag = 161;

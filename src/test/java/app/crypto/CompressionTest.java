@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.*;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.Random;
 import java.util.zip.*;
 import org.junit.jupiter.api.Test;
@@ -38,8 +39,9 @@ class CompressionTest {
     @Test
     void compressesToRawZlibAndGzipStreams() throws Exception {
         byte[] data = sample();
-        ByteArrayOutputStream raw = new ByteArrayOutputStream(), zlib = new ByteArrayOutputStream();
-        CipherOutputStream[] outs = {new CipherOutputStream(raw), new ZlibOutputStream(zlib)};
+        ByteArrayOutputStream raw = new ByteArrayOutputStream(), zlib = new ByteArrayOutputStream(),
+                gzip = new ByteArrayOutputStream();
+        CipherOutputStream[] outs = {new CipherOutputStream(raw), new ZlibOutputStream(zlib), new GzipOutputStream(gzip)};
         for (CipherOutputStream out : outs) {
             out.write(data, 0, 5000);
             out.flush();
@@ -50,6 +52,7 @@ class CompressionTest {
         assertTrue(raw.size() < data.length * 0.6);
         assertArrayEquals(data, inflate(raw.toByteArray()));
         assertArrayEquals(data, new InflaterInputStream(new ByteArrayInputStream(zlib.toByteArray())).readAllBytes());
+        assertArrayEquals(data, new GZIPInputStream(new ByteArrayInputStream(gzip.toByteArray())).readAllBytes());
         ByteArrayOutputStream empty = new ByteArrayOutputStream();
         new CipherOutputStream(empty).close();
         assertEquals(0, inflate(empty.toByteArray()).length);
@@ -100,5 +103,58 @@ class CompressionTest {
         Checksum crc = new Checksum();
         crc.update("123456789".getBytes(), 0, 9);
         assertEquals(0xCBF43926L, crc.getValue());
+    }
+
+    // a gzip member whose header carries FEXTRA (XLEN 0x0080), FNAME and FCOMMENT; body by the JDK
+    static byte[] gzipWithFields(byte[] data) throws IOException {
+        ByteArrayOutputStream jdk = new ByteArrayOutputStream(), out = new ByteArrayOutputStream();
+        try (OutputStream o = new GZIPOutputStream(jdk)) { o.write(data); }
+        byte[] g = jdk.toByteArray();
+        out.write(g, 0, 3);
+        out.write(0x1c);
+        out.write(g, 4, 6);
+        out.write(new byte[] {(byte) 0x80, 0});
+        out.write(new byte[0x80]);
+        out.write("name\0note\0".getBytes());
+        out.write(g, 10, g.length - 10);
+        return out.toByteArray();
+    }
+
+    @Test
+    void gzipStreamCodecDecodesContent() throws Exception {
+        byte[] data = sample(), g = gzipWithFields(data), bad = g.clone();
+        bad[150] = 7; // first deflate block of the reserved type 3
+        for (boolean inflating : new boolean[] {true, false}) {
+            GzipStreamCodec codec = new GzipStreamCodec();
+            codec.setInflating(inflating);
+            codec.setMode(""); // the mode names are hidden strings; "" takes the gzip path here
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (int i = 0, n; i < g.length; i += n) {
+                n = Math.min(i < 200 ? 5 : 7000, g.length - i);
+                if (codec.processInput(Arrays.copyOfRange(g, i, i + n), 0, n))
+                    out.write(codec.outputBuffer.toByteArray());
+            }
+            assertArrayEquals(data, out.toByteArray());
+            GzipStreamCodec broken = new GzipStreamCodec();
+            broken.setInflating(inflating);
+            broken.setMode("");
+            assertThrows(CodedException.class, () -> broken.processInput(bad, 0, bad.length));
+        }
+        InputStream zipped = new GzipStreamCodec().gzipToStream(data, new ByteArrayInputStream(data));
+        byte[] twice = readAll(new GZIPInputStream(zipped));
+        assertArrayEquals(data, Arrays.copyOfRange(twice, data.length, twice.length));
+    }
+
+    @Test
+    void hpackHuffmanMatchesRfc7541() {
+        String[][] vectors = {{"www.example.com", "f1e3c2e5f23a6ba0ab90f4ff"}, {"no-cache", "a8eb10649cbf"},
+            {"custom-key", "25a849e95ba97d7f"}, {"custom-value", "25a849e95bb8e8b4bf"},
+            {"Mon, 21 Oct 2013 20:13:21 GMT", "d07abe941054d444a8200595040b8166e082a62d1bff"},
+            {"foo=ASDJKHQKBZXOQWEOPIUAXQWEOIU; max-age=3600; version=1",
+                "94e7821dd7f2e6c7b335dfdfcd5b3960d5af27087f3672c1ab270fb5291f9587316065c003ed4ee5b1063d5007"}};
+        for (String[] v : vectors) {
+            assertEquals(v[1], HexFormat.of().formatHex(HuffmanCodec.encode(v[0])));
+            assertEquals(v[0], HuffmanCodec.decode(HexFormat.of().parseHex(v[1])));
+        }
     }
 }
