@@ -30,4 +30,7 @@ public class StringDecoder {
     public static String decode(String text, int key) {
         return text;
     }
+    public static String decodeMessage(String text, int key) {
+        return text;
+    }
 }

@@ -176,7 +176,7 @@ public class CompressionStream extends StreamSession {
     }
 
   /**
-   * Returns null for an unknown mode; level2 applies only when the buffer is an LzEncoder.
+   * Returns null for an unknown mode; level2 applies only when the coder is an LzEncoder.
    */
   public final OutputStream createSink(OutputStream output) {
        CipherOutputStream out = null;
@@ -194,8 +194,8 @@ public class CompressionStream extends StreamSession {
            ros.closed = vaf;
           }
            int level = this.level2;
-      if (out.cipherStream.buffer instanceof LzEncoder) {
-               ReadBuffer clb = out.cipherStream.buffer;
+      if (out.cipherStream.coder instanceof LzEncoder) {
+               ReadBuffer clb = out.cipherStream.coder;
             ((LzEncoder) clb).setLevel(level);
             }
        }
