@@ -8,7 +8,7 @@ import strings.StringDecoder;
 
 public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<OUT_T, IN_T> implements List<OUT_T>
 {
-	public List delegate = null;
+	public List<IN_T> delegate = null;
 
 	public ConvertingList(List list, boolean isProtected)
 	{
@@ -19,7 +19,7 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
 	@Override
 	public void add(int i, OUT_T o)
 	{
-		if (!isProtected)
+		if (!readOnly)
 			delegate.add(i, unwrapNullable(o));
 		else
 			throw new UnsupportedOperationException(StringDecoder.decodeMessage(106, ""));
@@ -52,11 +52,17 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
 	@Override
 	public ListIterator<OUT_T> listIterator(int i)
 	{
-		return new ConvertingListIterator<OUT_T, IN_T>(delegate.listIterator(i), isProtected) {
+		return new ConvertingListIterator<OUT_T, IN_T>(delegate.listIterator(i), readOnly) {
 			@Override
 			public OUT_T transform(IN_T in)
 			{
 				return ConvertingList.this.wrapElement(in);
+			}
+
+			@Override
+			public IN_T convertBack(OUT_T out)
+			{
+				return ConvertingList.this.unwrapElement(out);
 			}
 		};
 	}
@@ -70,7 +76,7 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
 	@Override
 	public OUT_T remove(int i)
 	{
-		if (!isProtected)
+		if (!readOnly)
 			return wrapNullable(delegate.remove(i));
 		else
 			throw new UnsupportedOperationException(StringDecoder.decodeMessage(387, ""));
@@ -79,7 +85,7 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
 	@Override
 	public OUT_T set(int i, OUT_T o)
 	{
-		if (!isProtected)
+		if (!readOnly)
 			return wrapNullable(delegate.set(i, unwrapNullable(o)));
 		else
 			throw new UnsupportedOperationException(StringDecoder.decodeMessage(208, ""));
@@ -88,7 +94,7 @@ public abstract class ConvertingList<OUT_T, IN_T> extends ConvertingCollection<O
 	@Override
 	public List<OUT_T> subList(int i, int i1)
 	{
-		return new ConvertingList<OUT_T, IN_T>(delegate.subList(i, i1), isProtected) {
+		return new ConvertingList<OUT_T, IN_T>(delegate.subList(i, i1), readOnly) {
 			@Override
 			public OUT_T wrapElement(IN_T in)
 			{

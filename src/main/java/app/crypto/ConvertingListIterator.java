@@ -12,11 +12,14 @@ public abstract class ConvertingListIterator<OUT_T, IN_T> extends TransformingIt
 		delegate = inner;
 	}
 
+	/** The inverse of transform: the element to store in the backing list. */
+	public abstract IN_T convertBack(OUT_T out);
+
 	@Override
 	public void add(OUT_T e)
 	{
-		// Null passes through unconverted. The cast requires this to be a ConvertingList.Iter.
-		delegate.add(e == null ? null : ((ConvertingList.Iter) this).this$0.convertBack(e));
+		// Null passes through unconverted.
+		delegate.add(e == null ? null : convertBack(e));
 	}
 
 	@Override
@@ -51,7 +54,7 @@ public abstract class ConvertingListIterator<OUT_T, IN_T> extends TransformingIt
 		// Only set checks readOnly; when it is set, set throws UnsupportedOperationException.
 		if (!readOnly)
 		{
-			delegate.set(e == null ? null : ((ConvertingList.Iter) this).this$0.convertBack(e));
+			delegate.set(e == null ? null : convertBack(e));
 		} else {
 			throw new UnsupportedOperationException(StringDecoder.instance.decode(4,"Kucui}cdb-~}\u007fy{q}ass\"9ytpq{|thmm$lu'zlko!b`ci?"));
 		}

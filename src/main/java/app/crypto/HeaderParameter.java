@@ -55,6 +55,10 @@ public class HeaderParameter
       {
         if (c == ';')
         {
+          // a bare token such as "Secure" is a parameter with an empty value (RFC 6265 5.2)
+          nm = trimAndUnquote(cbuf, tokBeg, i, true, false);
+          if (nm.length() > 0)
+            params.addElement(new HeaderParameter(nm, ""));
           tokBeg = i + 1;
         }
         else if (c == '=')
@@ -86,6 +90,12 @@ public class HeaderParameter
     {
       String v = trimAndUnquote(cbuf, tokBeg, i, true, true);
       params.addElement(new HeaderParameter(nm, v));
+    }
+    else
+    {
+      nm = trimAndUnquote(cbuf, tokBeg, i, true, false);
+      if (nm.length() > 0)
+        params.addElement(new HeaderParameter(nm, ""));
     }
     for (i = 0; i < params.size(); i++)
     {

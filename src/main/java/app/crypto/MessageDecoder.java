@@ -18,11 +18,11 @@ public class MessageDecoder {
 		this.tag = 0;
 	}
 	
-	public void parse(int mode, ByteReader br) {
+	public void parse(int mode, PackedByteBuffer br) {
 		this.totalLength = br.readInt();
 		// totalLength counts bytes after its own field, so the trailing-field check below measures
 		// from here. With totalLength 100 and 96 bytes read, 4 remain and the int is read.
-		int start = br.cursor;
+		int start = br.position;
 		int i = 0;
 		short s = br.readShort();
 		// The count is a signed short; above 32767 it turns negative and no identifiers are read.
@@ -41,7 +41,7 @@ public class MessageDecoder {
 		s = br.readShort();
 		this.records.setBytesLimited(br.readBytes(s), s);
 		// a trailing int follows when at least four bytes of the message remain
-		if (this.totalLength - br.cursor + start >= 4) {
+		if (this.totalLength - br.position + start >= 4) {
 			br.readInt();
 		}
 	}

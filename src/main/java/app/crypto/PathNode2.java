@@ -231,7 +231,7 @@ public class PathNode2 extends Record {
               }
 
               // record the matched index
-              node.index = parseIndex(searchBy);
+              if (node != null) node.index = parseIndex(searchBy);
             }
             else if (searchIndex != 1) {
               return null;
@@ -266,7 +266,7 @@ public class PathNode2 extends Record {
                 searchIndex--;
             }
 
-          child.index = result;
+          if (child != null) child.index = result;
           node = child;
         }
         else {
@@ -347,7 +347,7 @@ public class PathNode2 extends Record {
             }
 
             // record the matched index
-            node.index = parseIndex(searchBy);
+            if (node != null) node.index = parseIndex(searchBy);
           }
           else {
             return null;
@@ -382,7 +382,7 @@ public class PathNode2 extends Record {
                 ordinal2--;
             }
 
-          child.index = result;
+          if (child != null) child.index = result;
           node = child;
         }
         else {

@@ -143,14 +143,14 @@ public class RotatingFileOutputStream extends OutputStream {
             }
         bytesWritten = 0;
         File file = null;
-        if ((maxBytes > 0) && (fileName.indexOf("") > 0)) {
+        if ((maxBytes > 0) && (fileName.indexOf("?") > 0)) {
             // make name actually use field
-            int pos = fileName.indexOf("");
+            int pos = fileName.indexOf("?");
             int paddedVal = 0;
             for (int i = pos ; i < fileName.length() && fileName.charAt(i)=='?'; i++, paddedVal++);
             String prefix = "" + rotationCount;
             while (paddedVal > prefix.length()) {
-                prefix = "" + prefix;
+                prefix = "0" + prefix;
             }
             fileName = fileName.substring(0, pos) + prefix + fileName.substring(pos+paddedVal);
             rotationCount++;

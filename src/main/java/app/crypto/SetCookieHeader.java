@@ -36,7 +36,7 @@ public class SetCookieHeader {
       int quotes = 0;
       int start;
       if (searchStep != 0) {
-         start = header.indexOf(key + "");
+         start = header.indexOf(key + "=");
       } else {
          start = 1;
          quotes = 1;
@@ -303,7 +303,7 @@ public class SetCookieHeader {
             separator = null;
             splitFlag = false;
          } else {
-            separator = "";
+            separator = ",";
             splitFlag = true;
             splitStep = 3;
          }
@@ -418,11 +418,11 @@ public class SetCookieHeader {
    public String buildHeader() {
       if (this.name.length() != 0 && this.useIpMode.length() != 0) {
          StringBuffer buffer = new StringBuffer(BitOps.concat(new StringBuilder()
-               .append(StringDecoder.decrypt(6, "")), this.name, ""));
+               .append(StringDecoder.decrypt(6, "")), this.name, "\""));
          if (Integer.parseInt("0") != 0) {
             buffer = null;
          } else {
-            buffer.append(StringDecoder.decrypt(34, "") + this.host + "");
+            buffer.append(StringDecoder.decrypt(34, "") + this.host + "\"");
          }
 
          if (this.mVersion.length() > 0) {
@@ -435,7 +435,7 @@ public class SetCookieHeader {
          if (Integer.parseInt("0") != 0) {
             step = 5;
          } else {
-            buffer.append(StringDecoder.decrypt(6, "") + this.clientId + "");
+            buffer.append(StringDecoder.decrypt(6, "") + this.clientId + "\"");
             step = 3;
             guard = "0";
          }
@@ -443,7 +443,7 @@ public class SetCookieHeader {
          int countStep;
          String countGuard;
          if (step != 0) {
-            buffer.append(StringDecoder.decrypt(3, "") + this.useIpMode + "");
+            buffer.append(StringDecoder.decrypt(3, "") + this.useIpMode + "\"");
             countStep = 0;
             countGuard = "0";
          } else {
@@ -523,7 +523,7 @@ public class SetCookieHeader {
             tokenValue = tokenValue.substring(1);
          }
 
-         buffer.append(StringDecoder.decrypt(-59, "") + tokenValue + "");
+         buffer.append(StringDecoder.decrypt(-59, "") + tokenValue + "\"");
          if (Integer.parseInt("0") == 0) {
             StringBuilder response = new StringBuilder().append(StringDecoder.decrypt(-3, ""));
             int hashMode = -1;
@@ -583,7 +583,7 @@ public class SetCookieHeader {
                if (Integer.parseInt(partGuard) != 0) {
                   partStep += 9;
                } else {
-                  credentials = credentials.append("");
+                  credentials = credentials.append(":");
                   partStep += 8;
                   partGuard = "0";
                }
@@ -599,7 +599,7 @@ public class SetCookieHeader {
                if (Integer.parseInt(partGuard) != 0) {
                   partStep += 13;
                } else {
-                  credentials = credentials.append("");
+                  credentials = credentials.append(":");
                   partStep += 10;
                   partGuard = "0";
                }
@@ -655,7 +655,7 @@ public class SetCookieHeader {
                   int pieceStep;
                   if (sessionStep != 0) {
                      StringBuilder appended = session.append(piece);
-                     piece = "";
+                     piece = ":";
                      int zero = 0;
                      pieceGuard = "0";
                      sessionChain = appended;
@@ -678,7 +678,7 @@ public class SetCookieHeader {
 
                   if (nonceAppendStep != 0) {
                      sessionChain = sessionChain.append(piece);
-                     piece = "";
+                     piece = ":";
                   }
 
                   credentialsHash = BitOps.concat(sessionChain, piece, nonceText);
@@ -702,7 +702,7 @@ public class SetCookieHeader {
             StringBuilder requestChain;
             int uriStep;
             if (requestStep != 0) {
-               StringBuilder separated = request.append("");
+               StringBuilder separated = request.append(":");
                int zero = 0;
                uriGuard = "0";
                requestChain = separated;
@@ -757,7 +757,7 @@ public class SetCookieHeader {
                   separator = null;
                } else {
                   withBody = withBody.append(requestText);
-                  separator = "";
+                  separator = ":";
                   bodyStep = 3;
                   bodyGuard = "0";
                }
@@ -791,7 +791,7 @@ public class SetCookieHeader {
             }
 
             if (nonceBuildStep != 0) {
-               nonceBuilder = nonceBuilder.append("");
+               nonceBuilder = nonceBuilder.append(":");
             }
 
             String nonceSection = nonceBuilder.toString();
@@ -846,7 +846,7 @@ public class SetCookieHeader {
                if (Integer.parseInt(chainGuard) != 0) {
                   tailStep += 7;
                } else {
-                  section = section.append("");
+                  section = section.append(":");
                   tailStep += 15;
                   chainGuard = "0";
                }
@@ -854,7 +854,7 @@ public class SetCookieHeader {
                String gap;
                if (tailStep != 0) {
                   section = section.append(nonceText);
-                  gap = "";
+                  gap = ":";
                   tailStep = 0;
                   chainGuard = "0";
                } else {
@@ -876,7 +876,7 @@ public class SetCookieHeader {
                String trailer;
                if (versionStep != 0) {
                   section = section.append(versionOwner.mVersion);
-                  trailer = "";
+                  trailer = ":";
                } else {
                   trailer = null;
                }
@@ -932,15 +932,15 @@ public class SetCookieHeader {
                responseGap = null;
             } else {
                responseInput = responseInput.append(credentialsDigest);
-               responseGap = "";
+               responseGap = ":";
             }
 
-            buffer.append(response.append(getBufStr(responseMode, responseInput.append(responseGap).append(digestTail).toString())).append("")
+            buffer.append(response.append(getBufStr(responseMode, responseInput.append(responseGap).append(digestTail).toString())).append("\"")
                   .toString());
          }
 
          if (this.useIPv6.length() > 0) {
-            buffer.append(StringDecoder.decrypt(133, "") + this.useIPv6 + "");
+            buffer.append(StringDecoder.decrypt(133, "") + this.useIPv6 + "\"");
          }
 
          return buffer.toString();

@@ -27,7 +27,7 @@ public class TableParser {
 		while ( pbs.remaining() > 0 ) {
 			MessageDecoder oa = new MessageDecoder();
 			// Every header is read with the same entryCount from the file start.
-			oa.readHeader( entryCount, pbs );
+			oa.parse( entryCount, pbs );
 			entries.add( oa );
 		}
 	}
@@ -39,20 +39,20 @@ public class TableParser {
 				MessageDecoder oa = (MessageDecoder)entries.get( k );
 
 				// The first entry whose flags match wins.
-				if( operation == oa.flags ) {
-					decodeBuf.setBytes( oa.dataTable.getBytes(), oa.dataTable.length() );
+				if( operation == oa.tag ) {
+					decodeBuf.setBytesLimited( oa.dictionary.getBytes(), oa.dictionary.length() );
 					// Appended, not replaced, so repeated matches pile up in outputBuf.
-					outputBuf.append( oa.blobTable );
+					outputBuf.append( oa.records.getBytes() );
 
 					pathBuf.clear();
 
-					for( int v = 0; v < oa.entryCount; ++v ) {
+					for( int v = 0; v < oa.stringCount; ++v ) {
 						// Names are joined with "/" and no leading slash, as in "a/b".
 						if( v != 0 ) {
 							pathBuf.append( "/" );
 						}
 
-						pathBuf.append( oa.nameList.getString( v ) );
+						pathBuf.append( oa.identifiers.getString( v ) );
 					}
 
 					return true;
