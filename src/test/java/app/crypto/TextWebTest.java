@@ -17,6 +17,7 @@ class TextWebTest {
                 + "nonce=\"dcd98b7102dd2f0e8b11d0f600bfb0c093\", opaque=\"5ccc069c403ebaf9f0171e9517f40e41\"";
         assertEquals("auth,auth-int", SetCookieHeader.getAttr(challenge, "qop"));
         assertEquals("5ccc069c403ebaf9f0171e9517f40e41", SetCookieHeader.getAttr(challenge, "opaque"));
+        assertEquals("abc", SetCookieHeader.getAttr("Digest realm=\"nonce@host\", nonce=\"abc\"", "nonce"));
         SetCookieHeader h = new SetCookieHeader();
         // parse() looks the attribute names up through hidden strings, so the fields are set as it would.
         h.host = SetCookieHeader.getAttr(challenge, "realm");
