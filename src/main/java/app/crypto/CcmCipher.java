@@ -79,7 +79,7 @@ public class CcmCipher extends Record {
         checkParams(key, params, true);
         
         // Compress the data if needed
-        String compression = params.header.getCompression();
+        String compression = params.record.getLabel();
         if (!ByteUtils.isEmpty(compression)) {
             if (!compression.equals(StringDecoder.decode(-60, ""))) {
                 throw new CodedException(102, StringDecoder.decode(6, ""));
@@ -87,42 +87,42 @@ public class CcmCipher extends Record {
 
             // Compress the data
             CompressionStream compress = new CompressionStream(null, new Object());
-            compress.format = CompressionStream.DEFAULT_FORMAT;
-            compress.input = data;
-            compress.compress();
-            data = compress.output.getBytes();
+            compress.mode = CompressionStream.defaultMode;
+            compress.pendingInput = data;
+            compress.processAll();
+            data = compress.collector.toByteArray();
         }
         
         // Pull out the additional authentication data
         ByteBuffer aad = new ByteBuffer();
-        params.header.writeAad(aad);
+        params.record.writeTo(aad);
         
         // The nonce length depends on the mode; fill the nonce if none was given
-        int tagSize = params.header.isGcm() ? 12 : 16;
+        int tagSize = params.record.isGcm() ? 12 : 16;
 
-        if (params.iv.length() > 0) {
-            if (tagSize != params.iv.length()) {
+        if (params.body.length() > 0) {
+            if (tagSize != params.body.length()) {
                 throw new CodedException(117, StringDecoder.decodeText("", 118));
             }
         } else {
-            StringDecoder.fill(params.iv, tagSize);
+            StringDecoder.randomBytes(params.body, tagSize);
         }
 
         // Based on the version, encrypt the data in the correct manner
-        if (params.header.isGcm()) {
+        if (params.record.isGcm()) {
             // The transform produces both the ciphertext and the tag
             TransformStream transform = new TransformStream(this, this);
-            transform.mode = 6;
-            transform.prepareBuffers();
-            transform.keyBuffer.setBytes(key);
-            transform.setIv(params.iv.toByteArray());
-            transform.setAad(aad.toByteArray());
+            transform.cipherMode = 6;
+            transform.resetState();
+            transform.key.setBytes(key);
+            transform.setIv(params.body.toByteArray());
+            transform.setAssociatedData(aad.toByteArray());
             transform.tagBits = 128;
             transform.setInput(data);
             transform.encrypt();
-            params.cipherText.setBytes(transform.getOutput());
-            params.tag.setBytes(transform.tagBuffer.toByteArray());
-        } else if (params.header.isCbcHmac()) {
+            params.footer.setBytes(transform.getOutput());
+            params.extra.setBytes(transform.tag.toByteArray());
+        } else if (params.record.isCbcHmac()) {
             // The key is split in two halves, so only these sizes are accepted
             if ((key.length != 32) &&
                 (key.length != 48) &&
@@ -130,7 +130,7 @@ public class CcmCipher extends Record {
                 throw new CodedException(106, StringDecoder.decodeText("", 1035));
             }
 
-            byte[] salt = params.iv.toByteArray();
+            byte[] salt = params.body.toByteArray();
             
             // The AAD length in bits, as 8 big-endian bytes
             byte[] counter = new byte[8];
@@ -141,18 +141,18 @@ public class CcmCipher extends Record {
             // Encrypt the data with the second half of the key
             TransformStream cbcCipher = new TransformStream(null, new Object());
             cbcCipher.algorithm = 0;
-            cbcCipher.mode = 0;
+            cbcCipher.cipherMode = 0;
             cbcCipher.setIv(salt);
             cbcCipher.setKey(secondHalfKey);
-            cbcCipher.prepareBuffers();
-            cbcCipher.dataBuffer.setBytes(data);
+            cbcCipher.resetState();
+            cbcCipher.inputData.setBytes(data);
             cbcCipher.encrypt();
             byte[] resultEncrypted = cbcCipher.getOutput();
             
             // Compute the tag with the first half of the key and keep half the key length of it
             byte[] uValue = encryptBlocks(firstHalfKey, aad.toByteArray(), salt, resultEncrypted, counter, key.length / 2);
-            params.tag.setFirst(uValue, key.length / 2);
-            params.cipherText.setBytes(resultEncrypted);
+            params.extra.setBytesLimited(uValue, key.length / 2);
+            params.footer.setBytes(resultEncrypted);
         } else {
             throw new CodedException(103, StringDecoder.decodeText("", 3));
         }
@@ -168,31 +168,31 @@ public class CcmCipher extends Record {
         // Make sure the parameters are correct and pull out the AAD
         ByteBuffer aad = new ByteBuffer();
         checkParams(key, params, false);
-        params.header.writeAad(aad);
+        params.record.writeTo(aad);
 
         byte[] decryptedData;
         // Now depending on the version in use, decrypt
-        if (params.header.isGcm()) {
+        if (params.record.isGcm()) {
             // The transform checks the tag while decrypting
             try {
                 TransformStream transform = new TransformStream(this, this);
-                transform.mode = 6;
-                transform.prepareBuffers();
-                transform.keyBuffer.setBytes(key);
-                transform.setIv(params.iv.toByteArray());
-                transform.setAad(aad.toByteArray());
-                transform.tagBuffer.setBytes(params.tag.toByteArray());
-                transform.setInput(params.cipherText.toByteArray());
+                transform.cipherMode = 6;
+                transform.resetState();
+                transform.key.setBytes(key);
+                transform.setIv(params.body.toByteArray());
+                transform.setAssociatedData(aad.toByteArray());
+                transform.tag.setBytes(params.extra.toByteArray());
+                transform.setInput(params.footer.toByteArray());
                 transform.decrypt();
                 decryptedData = transform.getOutput();
             } catch (Exception e) {
                 throw new CodedException(115, StringDecoder.decodeText("", 70) + CodedException.describe(e));
             }
-        } else if (params.header.isCbcHmac()) {
+        } else if (params.record.isCbcHmac()) {
             // Get the parameters
-            byte[] salt = params.iv.toByteArray();
-            byte[] cipherText = params.cipherText.toByteArray();
-            byte[] authTag = params.tag.toByteArray();
+            byte[] salt = params.body.toByteArray();
+            byte[] cipherText = params.footer.toByteArray();
+            byte[] authTag = params.extra.toByteArray();
             
             int keyLength = (key == null) ? 0 : key.length;
             
@@ -212,12 +212,12 @@ public class CcmCipher extends Record {
             // Decrypt with the second half of the key
             TransformStream cbcCipher = new TransformStream(null, new Object());
             cbcCipher.algorithm = 0;
-            cbcCipher.mode = 0;
-            cbcCipher.prepareBuffers();
-            cbcCipher.ivBuffer.setBytes(salt);
+            cbcCipher.cipherMode = 0;
+            cbcCipher.resetState();
+            cbcCipher.iv.setBytes(salt);
             cbcCipher.setKey(secondHalfKey);
-            cbcCipher.prepareBuffers();
-            cbcCipher.dataBuffer.setBytes(cipherText);
+            cbcCipher.resetState();
+            cbcCipher.inputData.setBytes(cipherText);
             
             // Every check runs before failing, so a decryption error and a bad tag look the same
             boolean valid = true;
@@ -247,7 +247,7 @@ public class CcmCipher extends Record {
         }
         
         // Work out if they need to decompress the data
-        String compression = params.header.getCompression();
+        String compression = params.record.getLabel();
         if (compression.length() > 0) {
             if (!compression.equals(StringDecoder.decode(713, ""))) {
                 throw new CodedException(102, StringDecoder.decode(-58, ""));
@@ -256,16 +256,16 @@ public class CcmCipher extends Record {
             try {
                 // Uncompress the data
                 CompressionStream decompress = new CompressionStream(null, new Object());
-                decompress.format = CompressionStream.DEFAULT_FORMAT;
-                decompress.input = decryptedData;
+                decompress.mode = CompressionStream.defaultMode;
+                decompress.pendingInput = decryptedData;
                 try {
-                    decompress.decompressing = true;
-                    decompress.output.clear();
-                    decompress.decompress();
+                    decompress.collecting = true;
+                    decompress.collector.clear();
+                    decompress.processInput();
                 } finally {
-                    decompress.decompressing = false;
+                    decompress.collecting = false;
                 }
-                decryptedData = decompress.output.getBytes();
+                decryptedData = decompress.collector.toByteArray();
             } catch (CodedException e) {
                 throw new CodedException(102, StringDecoder.decode(52, "") + e.getMessage());
             }
@@ -281,26 +281,26 @@ public class CcmCipher extends Record {
      */
     public final void checkParams(byte[] key, CipherParams params, boolean encrypt) {
         if (!encrypt) {
-            if (params.header.forbidsEncryptedKey()) {
-                if (params.encryptedKey.length() > 0) {
+            if (params.record.forbidsEncryptedKey()) {
+                if (params.header.length() > 0) {
                     throw new CodedException(101, StringDecoder.decodeText("", 96));
                 }
-            } else if (!params.header.allowsNoEncryptedKey() && params.encryptedKey.length() <= 0) {
+            } else if (!params.record.forbidsEncryptedKey() && params.header.length() <= 0) {
                 throw new CodedException(101, StringDecoder.decodeText("", 5));
             }
             
-            if (params.iv.length() <= 0) {
+            if (params.body.length() <= 0) {
                 throw new CodedException(101, StringDecoder.decodeText("", 651));
             }
-            if (params.cipherText.length() <= 0) {
+            if (params.footer.length() <= 0) {
                 throw new CodedException(101, StringDecoder.decodeText("", 62));
             }
-            if (params.tag.length() <= 0) {
+            if (params.extra.length() <= 0) {
                 throw new CodedException(101, StringDecoder.decodeText("", 4));
             }
         }
         
-        if ((key == null) || (params.header.getKeyLength() != key.length)) {
+        if ((key == null) || (params.record.getKeyLength() != key.length)) {
             throw new CodedException(101, StringDecoder.decodeText("", 24));
         }
     }

@@ -157,17 +157,17 @@ public class CryptoSession
 		writeIntBigEndian(keySize * 8, keyBits, 0);
 
 		TransferJob job = new TransferJob(null, new Object());
-		job.algorithmInfo.setBytes(algorithmInfo.toBytes());
-		job.partyUInfo.setBytes(partyUInfo.toBytes());
-		job.partyVInfo.setBytes(partyVInfo.toBytes());
-		job.suppPubInfo.setBytes(keyBits);
-		job.suppPrivInfo.setBytes((byte[])null);
+		job.paramA.setBytes(algorithmInfo.toBytes());
+		job.paramB.setBytes(partyUInfo.toBytes());
+		job.paramC.setBytes(partyVInfo.toBytes());
+		job.paramD.setBytes(keyBits);
+		job.paramE.setBytes((byte[])null);
 		job.algorithm = 13;
 		job.primaryQueue = primary;
 		job.tertiaryQueue = secondary;
 
-		job.run();
-		output.copyFrom(job.outputBuffer.getBytes(), keySize);
+		job.executeOperation();
+		output.setBytesLimited(job.outputBuffer.getBytes(), keySize);
 	}
 
 	/*
@@ -186,7 +186,7 @@ public class CryptoSession
 		{
 			throw new CodedException(110, StringDecoder.decode(1209, ""));
 		}
-		if (!forcePair && state.isPublicOnly())
+		if (!forcePair && state.isOpen())
 			throw new CodedException(110, StringDecoder.decode(2303, ""));
 		return state;
 	}
@@ -253,7 +253,7 @@ public class CryptoSession
 		try
 		{
 			BlockCounterMode cipherw = new BlockCounterMode();
-			PseudoRandomFunction prf = RsaCodec.parseSink(prfName);
+			KeyedCipherBase prf = RsaCodec.parseSink(prfName);
 			output.setBytes(cipherw.crypt(prf, rawKey, nonceBuf.getBytes(), iterations, keySize));
 		}
 		catch (CryptoException e)
@@ -295,7 +295,7 @@ public class CryptoSession
 	*/
 	public void setName(String name)
 	{
-		state.record.name.setString(name);
+		state.record.addCc(name);
 	}
 
 	/*
@@ -459,14 +459,14 @@ public class CryptoSession
 		{
 			if (cmd.valueless)
 				return state.record.primary.getString();
-			MessageRecord.assignValue(cmd.argument, state.record.primary);
+			state.record.primary.setText(cmd.argument);
 		}
 		else
 		if (cmd.matches(StringDecoder.decode(32, "")))
 		{
 			if (cmd.valueless)
 				return state.record.secondary.getString();
-			MessageRecord.assignValue(cmd.argument, state.record.secondary);
+			state.record.secondary.setText(cmd.argument);
 		}
 		else
 		if (cmd.matches(StringDecoder.decode(525, "")))
@@ -494,7 +494,7 @@ public class CryptoSession
 public void onError(int code, String label)
 {
 	if (listener != null)
-		listener.onError(code, label);
+		listener.writeLine(code, label);
 }
 
 public final void openStreams()
@@ -601,11 +601,11 @@ public final void executeCommand(CipherParams state)
 		TextBuffer passData = new TextBuffer();
 		StringDecoder.randomBytes(passData, state.record.getKeyLength());
 		CryptoStreamTask task = new CryptoStreamTask(null, new Object());
-		task.certificate = cert;
+		task.outKey = cert;
 		setMode(task, state.record.type);
-		task.setInput(passData.getBytes());
-		task.encrypt();
-		state.header.setBytes(task.outputBuffer.getBytes());
+		task.appendInput(passData.getBytes());
+		task.encryptData();
+		state.header.setBytes(task.outputBytes.getBytes());
 
 		CcmCipher cxt = new CcmCipher();
 		cxt.sealTo(passData.getBytes(), trailerData, state);
@@ -637,24 +637,24 @@ public final void executeCommand(CipherParams state)
 			TextBuffer tbuf = new TextBuffer();
 			StringDecoder.randomBytes(tbuf, 12);
 			TransformStream sess = new TransformStream(null, new Object());
-			sess.type = 6;
-			sess.resetKey();
-			sess.outBuffer.setBytes(keyData);
+			sess.cipherMode = 6;
+			sess.resetState();
+			sess.key.setBytes(keyData);
 			sess.setIv(tbuf.getBytes());
-			sess.setAad((byte[])null);
-			sess.macSize = 128;
+			sess.setAssociatedData((byte[])null);
+			sess.tagBits = 128;
 			sess.setInput(passData.getBytes());
 			sess.encrypt();
 			state.record.attachmentData.setBytes(tbuf.getBytes());
-			state.record.bodyData.setBytes(sess.finalBuffer.getBytes());
-			state.header.setBytes(sess.getResult());
+			state.record.bodyData.setBytes(sess.tag.getBytes());
+			state.header.setBytes(sess.getOutput());
 		}
 		else
 		{
 			CbcCipher cxt = new CbcCipher();
 			try
 			{
-				state.header.setBytes(cxt.decryptWithIv(keyData, null,
+				state.header.setBytes(cxt.decrypt(keyData, null,
 					passData.getBytes(), 0,
 					passData.length()));
 			}
@@ -704,14 +704,14 @@ public final void executeCommand(CipherParams state)
 		primary = parseCertificate(cert, true);
 
 		TransferJob job = new TransferJob(null, new Object());
-		int curveId = primary.getCurveId();
+		int curveId = primary.getPosition();
 		job.engine.reset();
-		KeyPairEngine engine = job.engine;
-		engine.params.curveId = curveId;
+		Signer engine = job.engine;
+		engine.setKeyType(curveId);
 		try
 		{
-			GeneratedKey keyPair = engine.generate(true);
-			job.primaryQueue.keyData.load(keyPair, true);
+			KeyPair keyPair = engine.deriveState(true);
+			job.primaryQueue.loadState(keyPair, true);
 		}
 		catch (CryptoException e)
 		{
@@ -747,7 +747,7 @@ public final void executeCommand(CipherParams state)
 			}
 			state.header.setBytes(icvData);
 		}
-		state.record.header.keyData.assign(secondary.keyData, false);
+		state.record.header.copyFrom(secondary);
 		CcmCipher cxt2 = new CcmCipher();
 		cxt2.sealTo(ecdhKeyData.getBytes(), trailerData, state);
 	}
@@ -777,14 +777,14 @@ public final void verifyOperation(CipherParams state)
 		int op;
 		op = state.record.type;
 		CryptoStreamTask task = new CryptoStreamTask(null, new Object());
-		task.decryptionKey = cert;
+		task.primaryKey = cert;
 		setMode(task, op);
-		task.setInput(state.header.getBytes());
+		task.appendInput(state.header.getBytes());
 
 		try
 		{
-			task.decrypt();
-			outputBuf.setBytes(task.outputBuffer.getBytes());
+			task.decryptData();
+			outputBuf.setBytes(task.outputBytes.getBytes());
 		}
 		catch (CodedException e)
 		{
@@ -828,19 +828,19 @@ public final void verifyOperation(CipherParams state)
 				throw new CodedException(105, StringDecoder.decodeText("", -17));
 
 			sess = new TransformStream(null, new Object());
-			sess.type = 6;
-			sess.resetKey();
-			sess.outBuffer.setBytes(keyData);
-			sess.resetKey();
-			sess.prevBlock.setBytes(ivData);
-			sess.finalBuffer.setBytes(tagData);
-			sess.setAad((byte[])null);
-			sess.macSize = 128;
+			sess.cipherMode = 6;
+			sess.resetState();
+			sess.key.setBytes(keyData);
+			sess.resetState();
+			sess.iv.setBytes(ivData);
+			sess.tag.setBytes(tagData);
+			sess.setAssociatedData((byte[])null);
+			sess.tagBits = 128;
 			sess.setInput(state.header.getBytes());
 			try
 			{
 				sess.decrypt();
-				stageBuf.setBytes(sess.getResult());
+				stageBuf.setBytes(sess.getOutput());
 			}
 			catch (CodedException e)
 			{
@@ -855,7 +855,7 @@ public final void verifyOperation(CipherParams state)
 			CbcCipher cxt = new CbcCipher();
 			try
 			{
-				stageBuf.setBytes(cxt.encryptWithIv(keyData, null,
+				stageBuf.setBytes(cxt.encrypt(keyData, null,
 					state.header.getBytes(), 0,
 					state.header.length()));
 			}
@@ -904,11 +904,11 @@ public final void verifyOperation(CipherParams state)
 		KeyRecord cert = certificate;
 		StreamState primary, initialState;
 		initialState = state.record.header;
-		if (initialState.isEmpty())
+		if (initialState.isReady())
 			throw new CodedException(115, StringDecoder.decode(39, ""));
 		TextBuffer queueData = new TextBuffer();
 		primary = parseCertificate(cert, false);
-		if (primary.getCurveId() != initialState.getCurveId())
+		if (primary.getPosition() != initialState.getPosition())
 			throw new CodedException(110, StringDecoder.decode(6, ""));
 		buildPacket(primary, initialState, state, queueData);
 		TextBuffer ecdhKeyData = new TextBuffer();
@@ -1001,15 +1001,15 @@ public final void parseMessage(String message, CipherParams state)
 	{
 		StringList parts = new StringList();
 		StringDecoder.splitParts(message, parts);
-		if (parts.size() == 5)
+		if (parts.count() == 5)
 		{
 			status = 0;
-			String headerStr = parts.get(0);
+			String headerStr = parts.getString(0);
 			MessageRecord record = state.record;
 			TextBuffer headerText = new TextBuffer();
 			arguments.clear();
 			record.reset();
-			record.setEncodedHeader(headerStr);
+			record.addBodyText(headerStr);
 			StringDecoder.decodeBase64(headerStr, headerText);
 			TextBuffer typeText = new TextBuffer();
 			TextBuffer chunkBuf = new TextBuffer();
@@ -1019,18 +1019,18 @@ public final void parseMessage(String message, CipherParams state)
 			info.setLenient(true);
 			info.setDepth(1);
 			info.setQuiet(true);
-			info.parse();
+			info.loadInput();
 			typeText.setString(StringDecoder.decode(1, ""));
-			for (boolean found = info.select(typeText.getString()); found; found = info.select(typeText.getString()))
+			for (boolean found = info.hasOption(typeText.getString()); found; found = info.hasOption(typeText.getString()))
 			{
 				TextBuffer keyText = new TextBuffer();
-				keyText.setString(info.getKey());
-				String msgLabel = info.getValue();
+				keyText.setString(info.getLastError());
+				String msgLabel = info.getText();
 				int passOnly = info.getValueType();
 				MailMessage.addHeader(arguments, keyText.getString(), msgLabel, passOnly);
 				String keyName = keyText.getString();
 				if (listener != null)
-					listener.onParameter(keyName, msgLabel, passOnly);
+					listener.writeEntry(keyName, msgLabel, passOnly);
 				if (keyText.equalsText(StringDecoder.decode(4, "")))
 				{
 					record.setType(msgLabel);
@@ -1056,69 +1056,69 @@ public final void parseMessage(String message, CipherParams state)
 				}
 				else if (keyText.equalsText(StringDecoder.decode(189, "")))
 				{
-					record.setLabel(msgLabel);
+					record.label.setString(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(133, "")))
 				{
-					record.setSourceText(msgLabel);
+					record.addTo(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(63, "")))
 				{
-					record.setKeyText(msgLabel);
+					record.addFrom(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(3721, "")))
 				{
-					record.setKeyName(msgLabel);
+					record.addCc(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(-44, "")))
 				{
-					record.setLocation(msgLabel);
+					record.addBcc(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(495, "")))
 				{
-					record.setDigestText(msgLabel);
+					record.addReplyTo(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(168, "")))
 				{
-					record.setExtraDigest(msgLabel);
+					record.addSubject(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(3, "")))
 				{
-					record.setKindText(msgLabel);
+					record.addComment(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(28, "")))
 				{
-					record.setContentText(msgLabel);
+					record.addKeywords(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(693, "")))
 				{
-					record.setOptionText(msgLabel);
+					record.addOrganization(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(1029, "")))
 				{
-					record.setPolicyText(msgLabel);
+					record.addMessageId(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(5, "")))
 				{
 					chunkBuf.clear();
 					StringDecoder.decodeBase64(msgLabel, chunkBuf);
-					record.setTrailerBytes(chunkBuf.getBytes());
+					record.trailer.setBytes(chunkBuf.getBytes());
 				}
 				else if (keyText.equalsText(StringDecoder.decode(6, "")))
 				{
-					record.setLevel(Integer.parseInt(msgLabel));
+					record.level = Integer.parseInt(msgLabel);
 				}
 				else if (keyText.equalsText(StringDecoder.decode(2145, "")))
 				{
 					chunkBuf.clear();
 					StringDecoder.decodeBase64(msgLabel, chunkBuf);
-					record.setAttachmentBytes(chunkBuf.getBytes());
+					record.addAttachment(chunkBuf.getBytes());
 				}
 				else if (keyText.equalsText(StringDecoder.decode(174, "")))
 				{
 					chunkBuf.clear();
 					StringDecoder.decodeBase64(msgLabel, chunkBuf);
-					record.setBodyBytes(chunkBuf.getBytes());
+					record.addBodyBytes(chunkBuf.getBytes());
 				}
 				else if (keyText.equalsText(StringDecoder.decode(177, "")))
 				{
@@ -1130,7 +1130,7 @@ public final void parseMessage(String message, CipherParams state)
 				{
 					chunkBuf.clear();
 					StringDecoder.decodeBase64(msgLabel, chunkBuf);
-					record.setSecondary(chunkBuf.getBytes());
+					record.secondary.setBytes(chunkBuf.getBytes());
 				}
 				else if (keyText.equalsText(StringDecoder.decode(101, "")))
 				{
@@ -1138,7 +1138,7 @@ public final void parseMessage(String message, CipherParams state)
 				}
 				else
 				{
-					record.setParameter(keyText.getString(),
+					record.addHeaderLine(keyText.getString(),
 						msgLabel, passOnly);
 				}
 				offset++;
@@ -1146,18 +1146,18 @@ public final void parseMessage(String message, CipherParams state)
 				typeText.appendInt(offset);
 				typeText.appendChar(']');
 			}
-			String description = record.getDescription();
+			String description = record.ccHeader.getString();
 			String algorithm = record.getAlgorithmId();
 			if (listener != null)
-				listener.onHeader(description, algorithm);
+				listener.writeField(description, algorithm);
 			state.header.clear();
-			StringDecoder.decodeBase64(parts.get(1), state.header);
+			StringDecoder.decodeBase64(parts.getString(1), state.header);
 			state.body.clear();
-			StringDecoder.decodeBase64(parts.get(2), state.body);
+			StringDecoder.decodeBase64(parts.getString(2), state.body);
 			state.footer.clear();
-			StringDecoder.decodeBase64(parts.get(3), state.footer);
+			StringDecoder.decodeBase64(parts.getString(3), state.footer);
 			state.extra.clear();
-			StringDecoder.decodeBase64(parts.get(4), state.extra);
+			StringDecoder.decodeBase64(parts.getString(4), state.extra);
 			if (state.record.isValid())
 				return;
 			throw new CodedException(111, StringDecoder.decodeText("", 3));
@@ -1167,7 +1167,7 @@ public final void parseMessage(String message, CipherParams state)
 		decoder.setLenient(true);
 		try
 		{
-			decoder.parse();
+			decoder.loadInput();
 		}
 		catch (CodedException e)
 		{

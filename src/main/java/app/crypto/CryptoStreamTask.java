@@ -16,9 +16,9 @@ import util.StringDecoder;
 public class CryptoStreamTask extends BaseCodec {
 	public CrtKeyEngine engine;
 
-	public CurveParams inSpec = new CurveParams();
-	public CurveParams outSpec = new CurveParams();
-	public CurveParams altSpec = new CurveParams();
+	public SslBufferSet inSpec = new SslBufferSet();
+	public SslBufferSet outSpec = new SslBufferSet();
+	public SslBufferSet altSpec = new SslBufferSet();
 
 	public ByteStore scratch = new ByteStore();
 	public TextBuffer inputBuffer = new TextBuffer();
@@ -70,13 +70,13 @@ public class CryptoStreamTask extends BaseCodec {
 			this.listener = (Notifier) listener;
 		}
 		bufferSize = 1024;
-		engine = new CrtKeyEngine(StringDecoder.normalize(StringDecoder.text("", 148)), bufferSize);
+		engine = createEngine(StringDecoder.normalize(StringDecoder.text("", 148)), bufferSize);
 		cipherId = -1;
 		calcDigest = true;
 		defaultInput = true;
 		defaultOutput = true;
 
-		((CipherEngine) engine.impl).reset();
+		engine.clear();
 		scratch.clear();
 		inSpec.reset();
 		outSpec.reset();
@@ -107,7 +107,7 @@ public class CryptoStreamTask extends BaseCodec {
 	}
 
 	public void setStatus(String text) {
-		status.append(text);
+		status.setText(text);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class CryptoStreamTask extends BaseCodec {
 			if (dir.valueless) return super.handleCommand(dir);
 			if (BaseCodec.verbose != dir.isAffirmative()) {
 				super.handleCommand(dir);
-				engine = new CrtKeyEngine(StringDecoder.normalize(StringDecoder.textAt(1925, "")), bufferSize);
+				engine = createEngine(StringDecoder.normalize(StringDecoder.textAt(1925, "")), bufferSize);
 			}
 			return "";
 		}
@@ -194,7 +194,7 @@ public class CryptoStreamTask extends BaseCodec {
 			throw new CodedException(102, StringDecoder.text("", 45));
 		}
 
-		KeyParameters spec = new KeyParameters();
+		CurveParams spec = new CurveParams();
 		if (hasKey && inSpec.isEmpty()) {
 			spec = deriveKey(primaryKey, false);
 		} else {
@@ -202,11 +202,11 @@ public class CryptoStreamTask extends BaseCodec {
 		}
 
 		try {
-			engine.write(spec);
+			engine.setKeyParameters(spec);
 		} catch (CryptoException e) {
 			throw new CodedException(e);
 		}
-		bufferSize = engine.getBufferSize();
+		bufferSize = engine.blockSize;
 
 		openStreams();
 
@@ -218,7 +218,7 @@ public class CryptoStreamTask extends BaseCodec {
 				payload.setBytesLimited(decrypted.toBytes(), decrypted.length());
 				decrypted.clear();
 			}
-			decrypted.append(((CipherEngine) engine.impl).decrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
+			decrypted.append(engine.decrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
 			outputStream.write(decrypted.toBytes());
 		} catch (IOException e) {
 			throw new CodedException(104, StringDecoder.text("", -16) + CodedException.describe(e));
@@ -245,7 +245,7 @@ public class CryptoStreamTask extends BaseCodec {
 
 		try {
 			readInto(payload);
-			encrypted.append(((CipherEngine) engine.impl).encrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
+			encrypted.append(engine.encrypt(payload.toBytes(), useCompression, comment.toBytes(), modeName, status.asText()));
 			if (hasHeader) {
 				payload.setBytesLimited(encrypted.toBytes(), encrypted.length());
 				encrypted.clear();
@@ -276,14 +276,14 @@ public class CryptoStreamTask extends BaseCodec {
 			}
 		}
 		if (listener != null) {
-			listener.onProgress(processedBytes, pct);
+			listener.onValue(processedBytes, pct);
 		}
 	}
 
 	@Override
 	public void onError(int code, String message) {
 		if (listener != null) {
-			listener.onError(code, message);
+			listener.onEvent(code, message);
 		}
 	}
 	//endregion
@@ -306,7 +306,7 @@ public class CryptoStreamTask extends BaseCodec {
 			}
 		}
 
-		KeyParameters spec = new KeyParameters();
+		CurveParams spec = new CurveParams();
 		if (isEncrypt) {
 			if (hasOutKey && outSpec.isEmpty()) {
 				spec = deriveKey(outKey, true);
@@ -322,11 +322,11 @@ public class CryptoStreamTask extends BaseCodec {
 		}
 
 		try {
-			((CipherEngine) engine.impl).setKeyParameters(spec);
+			engine.setKeyParameters(spec);
 		} catch (CryptoException e) {
 			throw new CodedException(e);
 		}
-		bufferSize = engine.getBufferSize();
+		bufferSize = engine.blockSize;
 	}
 	//endregion
 
@@ -370,9 +370,9 @@ public class CryptoStreamTask extends BaseCodec {
 	//endregion
 
 	//region deriving
-	public final KeyParameters deriveKey(KeyRecord key, boolean forEncrypt) {
+	public final CurveParams deriveKey(KeyRecord key, boolean forEncrypt) {
 		try {
-			KeyParameters spec = (KeyParameters) CryptoUtils.toRsaKeyInfo(key, forEncrypt);
+			CurveParams spec = (CurveParams) CryptoUtils.toRsaKeyInfo(key, forEncrypt);
 			RsaCodec.fillKeyFieldsCrt(spec);
 			return spec;
 		} catch (Exception ex) {
@@ -386,7 +386,7 @@ public class CryptoStreamTask extends BaseCodec {
 		processedBytes = 0;
 		totalBytes = 0;
 		if (outputStream == null && outputFile.length() > 0
-			&& !allowOverwrite && StringDecoder.check(outputFile.asText())) {
+			&& !allowOverwrite && StringDecoder.exists(outputFile.asText())) {
 			throw new CodedException(111, StringDecoder.text("", 78));
 		}
 		ownsOutput = false;
@@ -461,7 +461,7 @@ public class CryptoStreamTask extends BaseCodec {
 			verifyBuf.setBytesLimited(inputBuffer.toBytes(), inputBuffer.length());
 		}
 		try {
-			return ((CipherEngine) engine.impl).verify(headerBuf.toBytes(), modeName, verifyBuf.toBytes(), strictMode, modeName, cipherId,
+			return engine.verify(headerBuf.toBytes(), modeName, verifyBuf.toBytes(), strictMode, modeName, cipherId,
 				calcDigest);
 		} catch (CryptoException cryptoException) {
 			throw new CodedException(cryptoException);
@@ -479,4 +479,15 @@ public class CryptoStreamTask extends BaseCodec {
 		} while (bytesRead > 0);
 	}
 	//endregion
+
+	/* The RSA engine the registry holds under the given name, set to generate keys of the given size. */
+	public static CrtKeyEngine createEngine(String name, int keyBits) {
+		try {
+			CrtKeyEngine engine = (CrtKeyEngine) RsaCodec.parseSpec(name);
+			RsaCodec.setIndex(engine, keyBits);
+			return engine;
+		} catch (CryptoException e) {
+			throw new CodedException(e);
+		}
+	}
 }

@@ -1,8 +1,8 @@
 package app.crypto;
 
 public class HashedPair extends Record {
-  public DigestValue leftDigest = new DigestValue();
-  public DigestValue rightDigest = new DigestValue();
+  public TextBuffer leftDigest = new TextBuffer();
+  public TextBuffer rightDigest = new TextBuffer();
   public int width = 2;
 
   @Override
@@ -16,7 +16,7 @@ public class HashedPair extends Record {
     // equality.
     if ((other instanceof HashedPair)) {
       HashedPair pair = (HashedPair)other;
-      return (pair.leftDigest.matches(this.leftDigest.getValue())) && (pair.rightDigest.matches(this.rightDigest.getValue())) && (pair.width == this.width);
+      return (pair.leftDigest.equalsText(this.leftDigest.getString())) && (pair.rightDigest.equalsText(this.rightDigest.getString())) && (pair.width == this.width);
     }
 
     return super.equals(other);

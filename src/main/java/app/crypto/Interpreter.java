@@ -26,7 +26,7 @@ public class Interpreter extends ProtocolHandler
       TextBuffer text = new TextBuffer();
       writeSection(triple, text);
       int type = triple.header.type;
-      StreamSession session = new StreamSession(null, new Object());
+      CipherSession session = new CipherSession(null, new Object());
       if (type == 0) {
         session.setVersion(13);
       } else {
@@ -44,40 +44,40 @@ public class Interpreter extends ProtocolHandler
     {
       task.hasHeader = false;
       if (i == 3) {
-        task.extendedMode = false;
+        task.strictMode = false;
         task.blockSize = 2;
         return;
       }
       if (i == 4) {
-        task.extendedMode = false;
+        task.strictMode = false;
         task.blockSize = 3;
         return;
       }
       if (i == 5) {
-        task.extendedMode = false;
+        task.strictMode = false;
         task.blockSize = 4;
         return;
       }
       if (i == 9) {
-        task.extendedMode = true;
+        task.strictMode = true;
         task.blockSize = 2;
         return;
       }
       if (i == 10) {
-        task.extendedMode = true;
+        task.strictMode = true;
         task.blockSize = 3;
         return;
       }
       if (i != 11) {
         throw new CodedException(206, StringDecoder.decode("", 58));
       }
-      task.extendedMode = true;
+      task.strictMode = true;
       task.blockSize = 4;
     }
 
   public static boolean runRequest(StreamState state, ParamTriple triple)
     {
-      if (!triple.header.isSupported()) {
+      if (!triple.header.hasRequiredNames()) {
         return false;
       }
       TextBuffer text = new TextBuffer();
@@ -107,11 +107,11 @@ public class Interpreter extends ProtocolHandler
       job.applyBuffer(false);
       int j = job.getStatus();
       boolean verified;
-      if (((j == 3) || (j == 4)) && !job.isReady()) {
-        verified = job.verifyStream();
+      if (((j == 3) || (j == 4)) && !job.isPrehashed()) {
+        verified = job.checkStreamSignature();
       } else {
-        job.prepareInput();
-        verified = job.verifyBuffers();
+        job.loadInput();
+        verified = job.checkBufferedSignature();
       }
       return verified;
     }
@@ -137,13 +137,13 @@ public class Interpreter extends ProtocolHandler
   public boolean verbose;
   public InputStream inputStream = null;
   public OutputStream outputStream = null;
-  public ErrorSink listener = null;
+  public MessageSink listener = null;
 
   public Interpreter(Object obj, Object obj2)
     {
       super(obj2);
-      if ((obj instanceof ErrorSink)) {
-        this.listener = ((ErrorSink) obj);
+      if ((obj instanceof MessageSink)) {
+        this.listener = ((MessageSink) obj);
       }
       this.level = 0;
       this.closeInput = false;
@@ -266,7 +266,7 @@ public class Interpreter extends ProtocolHandler
           this.bufferSize = directive.getIntArgument();
         } else if (!directive.valueless && directive.matches(StringDecoder.lookup(45, ""))) {
           String str = directive.argument;
-          this.context.header.assign(str);
+          this.context.header.addBodyText(str);
         } else if (directive.matches(StringDecoder.lookup(171, ""))) {
           if (directive.valueless) {
             return this.context.header.buffer.getText();
@@ -289,11 +289,11 @@ public class Interpreter extends ProtocolHandler
   @Override
   public void onError(int i, String str)
     {
-      ErrorSink onCurve;
+      MessageSink onCurve;
 
       onCurve = this.listener;
       if (onCurve != null) {
-        onCurve.reportCode(i, str);
+        onCurve.writeLine(i, str);
       }
     }
 
@@ -333,7 +333,7 @@ public class Interpreter extends ProtocolHandler
         StringDecoder.digest(this.pendingData, this.mode, store);
         byte[] bytes = store.toBytes();
         boolean encoded;
-        if (triple.header.isSupported()) {
+        if (triple.header.hasRequiredNames()) {
           byte[] block = encodeBlock(triple, bytes);
           encoded = triple.trailer.contentEquals(block, block.length);
         } else {
@@ -360,7 +360,7 @@ public class Interpreter extends ProtocolHandler
         } else {
           throw new CodedException(205, StringDecoder.lookup(5, ""));
         }
-        if (triple.header.isSupported()) {
+        if (triple.header.hasRequiredNames()) {
           TextBuffer text;
           CryptoStreamTask task;
           text = new TextBuffer();
@@ -446,7 +446,7 @@ public class Interpreter extends ProtocolHandler
       TextBuffer decoded = new TextBuffer();
       this.entries.clear();
       descriptor.reset();
-      descriptor.source.setText(str);
+      descriptor.bodyText.setText(str);
       StringDecoder.decodeInto(str, decoded);
       TextBuffer section = new TextBuffer();
       int index = 1;
@@ -462,12 +462,12 @@ public class Interpreter extends ProtocolHandler
         TextBuffer key = new TextBuffer();
         key.setText(session.getLastError());
         String value = session.getText();
-        int line = session.position.getLine();
+        int line = session.getValueType();
         Vector list = this.entries;
         MailMessage.addHeader(list, key.getText(), value, line);
-        ErrorSink sink = this.listener;
+        MessageSink sink = this.listener;
         if (sink != null) {
-          sink.reportAt(key.getText(), value, line);
+          sink.writeEntry(key.getText(), value, line);
         }
         if (key.matchesText(StringDecoder.decode("", 3))) {
           descriptor.setTypeName(value);
@@ -478,44 +478,44 @@ public class Interpreter extends ProtocolHandler
             throw new CodedException(206, message.getText());
           }
         } else if (key.matchesText(StringDecoder.decode("", -20))) {
-          descriptor.firstValue.setText(value);
+          descriptor.addTo(value);
         } else if (key.matchesText(StringDecoder.decode("", 6))) {
-          descriptor.secondValue.setText(value);
+          descriptor.addFrom(value);
         } else if (key.matchesText(StringDecoder.decode("", 6))) {
-          descriptor.thirdValue.setText(value);
+          descriptor.addCc(value);
         } else if (key.matchesText(StringDecoder.decode("", 4))) {
-          descriptor.fourthValue.setText(value);
+          descriptor.addBcc(value);
         } else if (key.matchesText(StringDecoder.decode("", 1715))) {
-          descriptor.setDetail(value);
+          descriptor.addReplyTo(value);
         } else if (key.matchesText(StringDecoder.decode("", -14))) {
-          descriptor.fifthValue.setText(value);
+          descriptor.addSubject(value);
         } else if (key.matchesText(StringDecoder.decode("", 185))) {
-          descriptor.configure(session, this.verbose, this.bufferSize);
-          descriptor.parseKeyList(value);
-          String keyName = descriptor.keyList.getString(0);
+          descriptor.writeBody(session, this.verbose, this.bufferSize);
+          descriptor.addComment(value);
+          String keyName = descriptor.bodyLines.getString(0);
           if (keyName.length() > 0) {
             this.pendingRequest = new KeyRecord(7, keyName, "", "");
           }
         } else if (key.matchesText(StringDecoder.decode("", 2279))) {
-          descriptor.sixthValue.setText(value);
+          descriptor.addKeywords(value);
         } else if (key.matchesText(StringDecoder.decode("", 6))) {
-          descriptor.seventhValue.setText(value);
+          descriptor.addOrganization(value);
         } else if (key.matchesText(StringDecoder.decode("", 37))) {
-          descriptor.eighthValue.setText(value);
+          descriptor.addMessageId(value);
         } else {
-          MailMessage.addHeader(descriptor.extraHeaders, key.getText(), value, line);
+          MailMessage.addHeader(descriptor.headers, key.getText(), value, line);
         }
         index++;
         section.setText(StringDecoder.decode("", 83));
         section.appendInt(index);
         section.appendChar(']');
       }
-      String label = descriptor.label.getText();
+      String label = descriptor.ccHeader.getText();
       String typeName = descriptor.typeName();
-      ErrorSink receiver;
+      MessageSink receiver;
       receiver = this.listener;
       if (receiver != null) {
-        receiver.reportMessage(label, typeName);
+        receiver.writeField(label, typeName);
       }
     }
 

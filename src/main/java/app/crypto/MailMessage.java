@@ -164,7 +164,7 @@ public abstract class MailMessage extends Record {
         return out.getString();
     }
 
-    public void writeTo(TextBuffer out) {
+    public void writeTo(ByteStore out) {
         if (this.bodyText.length() > 0) {
             String bodyText = this.bodyText.getString();
             out.appendText(bodyText, this.bodyText.length());
@@ -193,7 +193,7 @@ public abstract class MailMessage extends Record {
             line.append(session.getText());
             line.appendChar('\n');
             line.append(suffix);
-            this.bodyLines.add(line.getString());
+            this.bodyLines.addString(line.getString());
             optionKey.set(StringDecoder.decode("", 4));
             optionKey.appendInt(++counter);
             optionKey.appendChar(']');
@@ -220,7 +220,7 @@ public abstract class MailMessage extends Record {
             if (requestedParts.size() > 0) {
                 aliases = new Vector();
                 for (int partIndex = 0; partIndex < requestedParts.size(); partIndex++) {
-                    aliases.add(((KeyRecord) requestedParts.get(partIndex)).getCertAlias());
+                    aliases.add(((KeyRecord) requestedParts.get(partIndex)).getCertificate());
                 }
             }
             CertChainVerifier verifier = new CertChainVerifier();
@@ -244,7 +244,7 @@ public abstract class MailMessage extends Record {
         session.appendText(out.getString());
     }
 
-    public final void reset() {
+    public void reset() {
         this.toHeader.clear();
         this.fromHeader.clear();
         this.ccHeader.clear();

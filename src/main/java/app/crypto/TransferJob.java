@@ -120,7 +120,11 @@ public class TransferJob extends BaseCodec {
     }
 
     public static Signer createEngine() {
-        return (Signer) StringDecoder.StringDecoder.lookup(StringDecoder.StringDecoder.decode(3, ""));
+        try {
+            return (Signer) RsaCodec.parseSpec(StringDecoder.StringDecoder.decode(3, ""));
+        } catch (CryptoException e) {
+            throw new CodedException(e);
+        }
     }
 
     public void setStatus(int s) {
@@ -135,7 +139,7 @@ public class TransferJob extends BaseCodec {
         TextBuffer look = new TextBuffer();
         look.setText(p);
         // a two-byte marker at the start means the value is encoded and holds key material
-        if (look.length() >= 2 && StringDecoder.StringDecoder.isSeparatorByte(look.byteAt(0)) && StringDecoder.StringDecoder.isSeparatorByte(look.byteAt(1))) {
+        if (look.length() >= 2 && StringDecoder.StringDecoder.isEncodedChar((char) look.byteAt(0)) && StringDecoder.StringDecoder.isEncodedChar((char) look.byteAt(1))) {
             look.clear();
             StringDecoder.StringDecoder.decodeText(p, look);
             this.engine.reset();
@@ -144,10 +148,10 @@ public class TransferJob extends BaseCodec {
         try {
             KeyPair k = this.engine.deriveState(true);
             if (k.curveKeyA != null && k.curveKeyA.length > 0) {
-                primaryQueue.state.saveState(k, true);
+                primaryQueue.state.copyFrom(k, true);
             }
-            secondaryQueue.state.saveState(k, false);
-            tertiaryQueue.state.saveState(k, false);
+            secondaryQueue.state.copyFrom(k, false);
+            tertiaryQueue.state.copyFrom(k, false);
         } catch (CryptoException e) {
             throw new CodedException(e);
         }
@@ -157,7 +161,7 @@ public class TransferJob extends BaseCodec {
         resultBuffer.setBytes(this.engine.exportPublicKey(inc, pri));
         byte[] decodeStr = resultBuffer.getBytes();
         int length = resultBuffer.length();
-        StringDecoder.StringDecoder.decodeInto(decodeStr, length, this.resultBuffer);
+        StringDecoder.StringDecoder.encode(decodeStr, length, this.resultBuffer);
         return this.resultBuffer.getText();
     }
 
@@ -167,7 +171,7 @@ public class TransferJob extends BaseCodec {
 
     public void setEncrypting(boolean enable) {
         if (!enable) {
-            setStatus2(!enable);
+            setFlag(!enable);
             this.engine.verifyOnly = enable;
         } else throw new CodedException(702, StringDecoder.StringDecoder.decodeByName("", 138));
     }
@@ -221,7 +225,7 @@ public class TransferJob extends BaseCodec {
         } else if (u.matches(StringDecoder.StringDecoder.decodeByName("", -44))) {
             if (u.valueless) {
                 TextBuffer ibuf = new TextBuffer();
-                StringDecoder.StringDecoder.decodeInto(this.ivBuffer.getBytes(), this.ivBuffer.length(), ibuf);
+                StringDecoder.StringDecoder.encode(this.ivBuffer.getBytes(), this.ivBuffer.length(), ibuf);
                 return "" + ibuf.getText();
             }
             parseValue(u.argument, this.ivBuffer);
@@ -346,7 +350,7 @@ public class TransferJob extends BaseCodec {
             }
             this.outputBuffer.setBytes(outBytes);
             if (this.encoded) {
-                StringDecoder.StringDecoder.decodeInto(this.outputBuffer.getBytes(), this.outputBuffer.length(), this.outputBuffer);
+                StringDecoder.StringDecoder.encode(this.outputBuffer.getBytes(), this.outputBuffer.length(), this.outputBuffer);
             }
         } else
             throw new CodedException(102, StringDecoder.StringDecoder.decodeByName("", 32));
@@ -409,7 +413,7 @@ public class TransferJob extends BaseCodec {
         if (this.inputPath.length() > 0 || this.inputData.length() > 0 || this.inputStream != null) {
             processStream(this.inputBuffer);
             if (this.encoded) {
-                StringDecoder.StringDecoder.decodeInto(this.inputBuffer.getBytes(), this.inputBuffer.length(), this.inputBuffer);
+                StringDecoder.StringDecoder.encode(this.inputBuffer.getBytes(), this.inputBuffer.length(), this.inputBuffer);
             }
         } else if (this.inputBuffer.length() <= 0)
             throw new CodedException(113, StringDecoder.StringDecoder.decodeByName("", 1769));
@@ -419,7 +423,7 @@ public class TransferJob extends BaseCodec {
         this.bytesProcessed = 0;
         this.totalSize = 0;
         if (this.outputStream == null && this.outputPath.length() > 0 && !this.overwrite
-                && StringDecoder.StringDecoder.isKnownName(this.outputPath.getText()))
+                && StringDecoder.StringDecoder.fileExists(this.outputPath.getText()))
             throw new CodedException(111, StringDecoder.StringDecoder.decodeByName("", 107));
         this.closeInput = this.closeOutput = false;
         boolean fileInput = false;
@@ -572,7 +576,7 @@ public class TransferJob extends BaseCodec {
                 try {
                     this.openStreams();
                     TextBuffer message = new TextBuffer();
-                    StringDecoder.StringDecoder.readStreamInto(this.inputStream, message);
+                    StringDecoder.StringDecoder.readAll(this.inputStream, message);
                     valid = this.engine.verifyMessage(message.getBytes(), signature.getBytes());
                 } catch (CryptoException e) {
                     throw new CodedException(e);
@@ -589,8 +593,8 @@ public class TransferJob extends BaseCodec {
     public final void parseValue(String val, TextBuffer top) {
         top.setText(val);
         // a two-byte marker at the start means the value is encoded and has to be decoded
-        if (top.length() >= 2 && StringDecoder.StringDecoder.isSeparatorByte(top.byteAt(0))
-                && StringDecoder.StringDecoder.isSeparatorByte(top.byteAt(1))) {
+        if (top.length() >= 2 && StringDecoder.StringDecoder.isEncodedChar((char) top.byteAt(0))
+                && StringDecoder.StringDecoder.isEncodedChar((char) top.byteAt(1))) {
             top.clear();
             StringDecoder.StringDecoder.decodeText(val, top);
         }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 public class TransformStream extends BaseCodec
 {
     public int algorithm;
-    public AeadCipher cipher;
+    public AbstractCipherSpec2 cipher;
     public ByteBuffer iv = new ByteBuffer();
     public ByteBuffer currentIv = new ByteBuffer();
     public ByteBuffer key = new ByteBuffer();
@@ -25,7 +25,7 @@ public class TransformStream extends BaseCodec
     public int cipherMode;
     public InputStream inputStream = null;
     public OutputStream outputStream = null;
-    public CodecFactory processor;
+    public BlockTransform processor;
     public ByteRing outputBuffer = new ByteRing();
     public ByteRing inputBuffer = new ByteRing();
     public int state;
@@ -174,7 +174,7 @@ public class TransformStream extends BaseCodec
     {
         try
         {
-            return ByteArrays.defaultKeySize(cipher);
+            return ByteArrays.getSize(cipher);
         }
         catch (CryptoException certexception)
         {
@@ -260,7 +260,7 @@ public class TransformStream extends BaseCodec
 
     public final int defaultBlockSizeBits()
     {
-        return ByteArrays.defaultBlockSize(cipher);
+        return ByteArrays.getBits(cipher);
     }
 
     public final void applySegmentSize()
@@ -291,7 +291,7 @@ public class TransformStream extends BaseCodec
         else
         if (i1 == 4)
             j1 = 5;
-        ByteArrays.setPadding(cipher, j1);
+        ByteArrays.setBits(cipher, j1);
     }
 
     public int blockSizeBits()
@@ -300,10 +300,10 @@ public class TransformStream extends BaseCodec
     }
 
     @Override
-    public void report(int i1, String s1)
+    public void onError(int i1, String s1)
     {
         if (listener != null)
-            listener.report(i1, s1);
+            listener.onError(i1, s1);
     }
 
     public void setAssociatedData(byte abyte0[])
@@ -399,31 +399,31 @@ public class TransformStream extends BaseCodec
             switch (algorithm)
             {
                 case 0:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(85, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(85, ""));
                     break;
 
                 case 1:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(145, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(145, ""));
                     break;
 
                 case 2:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(-6, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(-6, ""));
                     break;
 
                 case 3:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(155, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(155, ""));
                     break;
 
                 case 4:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(165, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(165, ""));
                     break;
 
                 case 5:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(173, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(173, ""));
                     break;
 
                 case 6:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(5, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(5, ""));
                     break;
 
                 case 7:
@@ -433,23 +433,23 @@ public class TransformStream extends BaseCodec
                     break;
 
                 case 8:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(5, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(5, ""));
                     break;
 
                 case 9:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(-54, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(-54, ""));
                     break;
 
                 case 10:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(143, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(143, ""));
                     break;
 
                 case 11:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(-38, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(-38, ""));
                     break;
 
                 case 12:
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.decode(54, ""));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.decode(54, ""));
                     break;
 
                 default:
@@ -468,186 +468,186 @@ public class TransformStream extends BaseCodec
     }
 
     @Override
-    public String execute(Directive command)
+    public String handleCommand(Directive command)
     {
         String result;
-        if (command.is(StringDecoder.StringDecoder.decode(4, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(4, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + closeSuppliedInput;
             }
             else
             {
-                closeSuppliedInput = command.booleanValue();
+                closeSuppliedInput = command.isAffirmative();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(5, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(5, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + closeSuppliedOutput;
             }
             else
             {
-                closeSuppliedOutput = command.booleanValue();
+                closeSuppliedOutput = command.isAffirmative();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(5, "")) && !isStreamAlgorithm())
+        if (command.matches(StringDecoder.StringDecoder.decode(5, "")) && !isStreamAlgorithm())
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + blockSizeBits();
             }
             else
             {
-                blockSizeOverride = command.intValue();
+                blockSizeOverride = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(195, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(195, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + keySizeBits();
             }
             else
             {
-                keySizeOverride = command.intValue();
+                keySizeOverride = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(3, "")) && algorithm != 6)
+        if (command.matches(StringDecoder.StringDecoder.decode(3, "")) && algorithm != 6)
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + padding;
             }
             else
             {
-                padding = command.booleanValue();
+                padding = command.isAffirmative();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(1053, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(1053, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + strictPadding;
             }
             else
             {
-                strictPadding = command.booleanValue();
+                strictPadding = command.isAffirmative();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(1, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(1, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + blockBits;
             }
             else
             {
-                setBlockBits(command.intValue());
+                setBlockBits(command.getIntArgument());
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(429, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(429, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + secondaryBits;
             }
             else
             {
-                secondaryBits = command.intValue();
+                secondaryBits = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(1827, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(1827, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + kdfAlgorithm.text();
             }
             else
             {
-                setKdfAlgorithm(command.value);
+                setKdfAlgorithm(command.argument);
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(-34, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(-34, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
-                result = super.execute(command);
+                result = super.handleCommand(command);
             }
             else
             {
                 // the cipher is rebuilt whenever the shared flag changes
-                if (BaseCodec.verbose != command.booleanValue())
+                if (BaseCodec.verbose != command.isAffirmative())
                 {
-                    super.execute(command);
+                    super.handleCommand(command);
                     createCipher();
                 }
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(99, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(99, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + getCipherMode();
             }
             else
             {
-                cipherMode = command.intValue();
+                cipherMode = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(-90, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(-90, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + salt.text();
             }
             else
             {
-                salt.setText(command.value);
+                salt.setText(command.argument);
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(5, "")) || command.is(StringDecoder.StringDecoder.decode(9, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(5, "")) || command.matches(StringDecoder.StringDecoder.decode(9, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + maxSize;
             }
             else
             {
-                maxSize = command.intValue();
+                maxSize = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(6, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(6, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 if (associatedDataText.length() <= 0 && associatedData.length() > 0)
                     StringDecoder.StringDecoder.encode(associatedData.bytes(), associatedData.length(), associatedDataText);
@@ -655,14 +655,14 @@ public class TransformStream extends BaseCodec
             }
             else
             {
-                associatedDataText.setText(command.value);
+                associatedDataText.setText(command.argument);
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(51, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(51, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 if (tagText.length() <= 0 && tag.length() > 0)
                     StringDecoder.StringDecoder.encode(tag.bytes(), tag.length(), tagText);
@@ -671,91 +671,91 @@ public class TransformStream extends BaseCodec
             else
             {
                 tag.clear();
-                StringDecoder.StringDecoder.decodeText(command.value, tag);
+                StringDecoder.StringDecoder.decodeText(command.argument, tag);
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(1113, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(1113, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + tagBits;
             }
             else
             {
-                tagBits = command.intValue();
+                tagBits = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(23, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(23, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + counter;
             }
             else
             {
-                counter = command.longValue();
+                counter = command.getLongArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(30, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(30, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + keySize;
             }
             else
             {
-                keySize = command.intValue();
+                keySize = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(75, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(75, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + aeadMode;
             }
             else
             {
-                aeadMode = command.booleanValue();
+                aeadMode = command.isAffirmative();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(5, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(5, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + getKeyingOption();
             }
             else
             {
-                keyingOption = command.intValue();
+                keyingOption = command.getIntArgument();
                 result = "";
             }
         }
         else
-        if (command.is(StringDecoder.StringDecoder.decode(-19, "")))
+        if (command.matches(StringDecoder.StringDecoder.decode(-19, "")))
         {
-            if (command.program)
+            if (command.valueless)
             {
                 result = "" + keyingParameter;
             }
             else
             {
-                keyingParameter = command.intValue();
+                keyingParameter = command.getIntArgument();
                 result = "";
             }
         }
         else
         {
-            result = super.execute(command);
+            result = super.handleCommand(command);
         }
         return result;
     }
@@ -791,14 +791,14 @@ public class TransformStream extends BaseCodec
                 throw new CodedException(119, StringDecoder.StringDecoder.decode(9, ""));
             setBlockBits(blockBits);
             if (variant == 1)
-                ((AesCipherSpec128)cipher).secondaryBits = secondaryBits;
+                ((AesCipherSpec128)cipher).startOffset = secondaryBits;
         } else
         if (algorithm == 12)
         {
-            ((CipherSuite)cipher).keyingOption = getKeyingOption();
+            ((CipherSuite)cipher).variant2 = getKeyingOption();
             try
             {
-                ((CipherSuite)cipher).setKeyingParameter(keyingParameter);
+                ((CipherSuite)cipher).setRounds(keyingParameter);
             }
             catch (CryptoException certexception)
             {
@@ -813,9 +813,9 @@ public class TransformStream extends BaseCodec
             try
             {
                 if (gcm)
-                    cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 4));
+                    cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.unmask("", 4));
                 else
-                    cipher = BlockEngine.create(type);
+                    cipher = AbstractCipher.create(type);
             }
             catch (CryptoException certexception)
             {
@@ -873,7 +873,7 @@ public class TransformStream extends BaseCodec
                     pbkdf2deriver.salt = bytebuffer2.bytes();
                 pbkdf2deriver.algorithm = bytebuffer1.text();
                 pbkdf2deriver.password = password.text();
-                pbkdf2deriver.derive(iterations, keyBytes, ivBytes, false);
+                pbkdf2deriver.deriveKey(iterations, keyBytes, ivBytes, false);
                 iv.setBytesLimited(ivBytes, ivLength);
                 key.setBytesLimited(keyBytes, keyLength);
             }
@@ -888,23 +888,23 @@ public class TransformStream extends BaseCodec
             }
             if (key.length() <= 0)
                 throw new CodedException(102, StringDecoder.StringDecoder.unmask("", 68));
-            ByteArrays.setKey(cipher, key.bytes());
+            ByteArrays.setRaw(cipher, key.bytes());
             currentIv.copyFrom(iv);
             if (algorithm != 6 && (getCipherMode() != 1 && currentIv.length() <= 0))
             {
                 if (!flag)
                     throw new CodedException(103, StringDecoder.StringDecoder.unmask("", 53));
-                StringDecoder.StringDecoder.fillRandom(currentIv, ivLength);
+                StringDecoder.StringDecoder.randomBytes(currentIv, ivLength);
             }
             if (currentIv.length() > 0)
             {
                 if (aead)
                 {
-                    if (!((BlockEngine)cipher).setNonce(currentIv.bytes()))
+                    if (!((AbstractCipher)cipher).setKeyIfValid(currentIv.bytes()))
                         throw new CodedException(123, StringDecoder.StringDecoder.unmask("", 2205));
                 } else
                 {
-                    cipher.setIv(currentIv.bytes());
+                    ByteArrays.writeBytes(cipher, currentIv.bytes());
                 }
             }
             if (aead)
@@ -916,7 +916,7 @@ public class TransformStream extends BaseCodec
                     associatedData.clear();
                     StringDecoder.StringDecoder.decodeText(associatedDataText.text(), associatedData);
                 }
-                ((BlockEngine)cipher).setAssociatedData(associatedData.bytes());
+                ((AbstractCipher)cipher).setIv2(associatedData.bytes());
                 if (flag)
                 {
                     if (gcm)
@@ -925,7 +925,7 @@ public class TransformStream extends BaseCodec
                 else
                 if (tag.length() > 0)
                 {
-                    ((BlockEngine)cipher).expectedTag = tag.bytes();
+                    ((AbstractCipher)cipher).macKey = tag.bytes();
                 }
                 else
                 if (!strictPadding && tagBits > 0)
@@ -936,7 +936,7 @@ public class TransformStream extends BaseCodec
                 {
                     try
                     {
-                        ((BlockEngine)cipher).setTagBits(tagBits);
+                        ((AbstractCipher)cipher).setKeySize2(tagBits);
                     }
                     catch (CryptoException certexception2)
                     {
@@ -946,17 +946,17 @@ public class TransformStream extends BaseCodec
                 if (aeadMode)
                     ((GcmCipher)cipher).counter = counter;
                 if (flag)
-                    processor = ((BlockEngine)cipher).encryptor();
+                    processor = ((AbstractCipher)cipher).createEncryptor();
                 else
-                    processor = ((BlockEngine)cipher).decryptor();
+                    processor = ((AbstractCipher)cipher).createDecryptor();
             } else
             {
                 if (algorithm == 11)
-                    ((Cipher512Spec)cipher).counter = counter;
+                    ((Cipher512Spec)cipher).seed = counter;
                 if (flag)
-                    processor = cipher.encryptor();
+                    processor = cipher.createEncryptor();
                 else
-                    processor = cipher.decryptor();
+                    processor = cipher.createDecryptor();
             }
         }
         catch (CryptoException certexception3)
@@ -979,7 +979,7 @@ public class TransformStream extends BaseCodec
     {
         blockBits = length;
         if (variant == 2)
-            ((VariantCipher)cipher).blockBits = blockBits;
+            ((SymmetricCipher)cipher).keyBits2 = blockBits;
         else
         if (variant == 1)
             ((AesCipherSpec128)cipher).blockBits = blockBits;
@@ -1023,7 +1023,7 @@ public class TransformStream extends BaseCodec
             default:
                 throw new CodedException(101, StringDecoder.StringDecoder.unmask("", 2891));
         }
-        ByteArrays.setMode(cipher, j1);
+        ByteArrays.setSize(cipher, j1);
     }
 
     public final int engineType()
@@ -1117,7 +1117,7 @@ public class TransformStream extends BaseCodec
             try
             {
                 byte abyte2[] = new byte[count];
-                int written = processor.update(inputBuffer.bytes(), 0, count, abyte2, 0);
+                int written = processor.processBlock(inputBuffer.bytes(), 0, count, abyte2, 0);
                 outputBuffer.appendLimited(abyte2, written);
             }
             catch (Exception exception)
@@ -1135,14 +1135,14 @@ public class TransformStream extends BaseCodec
                 if (remaining < tagLength)
                     throw new CodedException(128, StringDecoder.StringDecoder.unmask("", 30));
                 finalLength = remaining - tagLength;
-                ((KeyParams)processor).setTag(inputBuffer.subBytes(finalLength));
+                ((KeyParams)processor).setKey(inputBuffer.subBytes(finalLength));
             } else
             {
                 finalLength = remaining;
             }
             try
             {
-                byte abyte3[] = processor.finish(inputBuffer.bytes(), 0, finalLength);
+                byte abyte3[] = processor.doFinal(inputBuffer.bytes(), 0, finalLength);
                 outputBuffer.appendLimited(abyte3, abyte3.length);
             }
             catch (Exception exception1)
@@ -1156,7 +1156,7 @@ public class TransformStream extends BaseCodec
             if (aead && flag)
             {
                 tag.clear();
-                byte abyte4[] = ((KeyParams)processor).getTag();
+                byte abyte4[] = ((KeyParams)processor).getKey();
                 if (strictPadding)
                     outputBuffer.append(abyte4);
                 tag.setBytesLimited(abyte4, abyte4.length);
@@ -1178,7 +1178,7 @@ public class TransformStream extends BaseCodec
                     percent = 100;
             }
             if (listener != null)
-                listener.progress(processedBytes, percent);
+                listener.reportProgress(processedBytes, percent);
         }
     }
 
@@ -1190,7 +1190,7 @@ public class TransformStream extends BaseCodec
 
     public void setSegmentSize(int i1)
     {
-        cipher.setSegmentSize(i1);
+        cipher.setKeyBits(i1);
     }
 
     public void decrypt()
@@ -1202,12 +1202,12 @@ public class TransformStream extends BaseCodec
     {
         try
         {
-            AeadCipher engine = cipher;
+            AbstractCipherSpec2 engine = cipher;
             boolean flag = false;
-            for (int k1 = 0; k1 < engine.blockSizeSlots.length && !flag; k1++)
+            for (int k1 = 0; k1 < engine.blockSizes.length && !flag; k1++)
             {
-                Item item = engine.blockSizeRanges[k1];
-                for (int i2 = item.min; i2 <= item.max; i2 += item.step)
+                KeySizeRange item = engine.blockSizes[k1];
+                for (int i2 = item.keyBits; i2 <= item.blockBits; i2 += item.extraBits)
                 {
                     if (i2 == i1)
                     {
@@ -1228,7 +1228,7 @@ public class TransformStream extends BaseCodec
         int ivLength = cipherBits(i1);
         iv.setLength(ivLength);
         currentIv.setLength(ivLength);
-        cipher.setSegmentSize(i1);
+        cipher.setKeyBits(i1);
     }
 
     public void setVariant(int i1)
@@ -1237,13 +1237,13 @@ public class TransformStream extends BaseCodec
         try
         {
             if (variant == 0)
-                cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 1325));
+                cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.unmask("", 1325));
             else
             if (variant == 1)
-                cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 153));
+                cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.unmask("", 153));
             else
             if (variant == 2)
-                cipher = ByteArrays.create(StringDecoder.StringDecoder.unmask("", 1815));
+                cipher = ByteArrays.parseKey(StringDecoder.StringDecoder.unmask("", 1815));
         }
         catch (CryptoException certexception)
         {
