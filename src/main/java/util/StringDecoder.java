@@ -51,9 +51,6 @@ public class StringDecoder {
     public static void digest(app.crypto.ByteStore key, int format, app.crypto.ByteStore out) {
         app.crypto.StringDecoder.deriveKey(key, format, out);
     }
-    public static app.crypto.StreamState openState(app.crypto.KeyRecord record) {
-        return app.crypto.StringDecoder.loadKey(record);
-    }
     /* A hash over chunks (see app.crypto.StringDecoder.processChunk). */
     public static void process(app.crypto.CipherBase digest, byte[] data, int length, boolean last, app.crypto.ByteStore out) throws app.crypto.CryptoException {
         app.crypto.StringDecoder.processChunk(digest, data, length, last, out);

@@ -180,7 +180,8 @@ public class CryptoSession
 		StreamState state;
 		try
 		{
-			state = StringDecoder.loadKey(cert);
+			state = new StreamState();
+			state.loadState(TransferJob.toMessage(cert), true);
 		}
 		catch (CodedException e)
 		{

@@ -13,7 +13,7 @@ public class HtmlTokenizer extends ProtocolHandler {
     public static final byte[] charFlags = new byte[65536];
     public byte[] localCharFlags = charFlags;
     public int state = 0;
-    public DecoderState decoder = null;
+    public InternPool decoder = null;
     public String tagName = null;
     public String rawTag = null;
     public StringBuffer input = null;
@@ -211,7 +211,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                 return result;
             }
             String text = command.argument;
-            int divider = text.indexOf("");
+            int divider = text.indexOf("=");
             if (divider > -1) {
                 String key = text.substring(0, divider);
                 String str = text.substring(divider + 1);
@@ -417,6 +417,16 @@ public class HtmlTokenizer extends ProtocolHandler {
         }
     }
 
+    /* Hands the text read so far to the listener without waiting for the next markup; trailing
+       white space stays pending, as at a line end (tokenize, state 0). */
+    public final void flushPending() {
+        if (this.state == 0 && this.position > this.contentEnd) {
+            this.tokenStart = this.position;
+            this.valueEnd = this.position;
+            flushText(3);
+        }
+    }
+
     public String getContextText() {
         if (this.currentContext == null) {
             return "";
@@ -432,13 +442,13 @@ public class HtmlTokenizer extends ProtocolHandler {
     }
 
     public PathNode findContext(String path) {
-        if (path.equals(this.lastPath) && this.lastPath.startsWith("")) {
+        if (path.equals(this.lastPath) && this.lastPath.startsWith("/")) {
             return this.cachedContext;
         }
         this.lastPath = path;
         PathNode next;
         boolean isAbsolute = false;
-        if (path.startsWith("")) {
+        if (path.startsWith("/")) {
             isAbsolute = true;
             path = path.substring(1);
         }
@@ -447,7 +457,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         } else {
             next = this.currentContext;
         }
-        StringTokenizer st = new StringTokenizer(path, "");
+        StringTokenizer st = new StringTokenizer(path, "/");
         if (st.hasMoreTokens() && next != null) {
             next = next.select(st, isAbsolute);
         }
@@ -483,14 +493,14 @@ public class HtmlTokenizer extends ProtocolHandler {
 
     public void notifyText(String text) {
         if (this.listener != null) {
-            this.listener.onText(text);
+            this.listener.onStop(text);
         }
     }
 
     @Override
     public void onError(int code, String message) {
         if (this.listener != null) {
-            this.listener.onError(code, message);
+            this.listener.onCode(code, message);
         }
     }
 
@@ -519,9 +529,9 @@ public class HtmlTokenizer extends ProtocolHandler {
         this.currentContext = null;
         this.tagEntries.clear();
         this.attributes.clear();
-        this.decoder = new DecoderState();
+        this.decoder = new InternPool();
         this.input = new StringBuffer();
-        applyOption(StringDecoder.decode("", 3));
+        processCommand(StringDecoder.decode("", 3));
     }
 
     public final void emitEntityText(String text) {
@@ -529,7 +539,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             return;
         }
         if (this.listener != null) {
-            this.listener.onText(text);
+            this.listener.onStop(text);
         }
         if (this.trackText && this.currentContext != null) {
             this.currentContext.text = this.currentContext.text + text;
@@ -558,7 +568,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             case 1: {
                 String s = getCurrentText();
                 if (this.listener != null) {
-                    this.listener.onWhitespace(s);
+                    this.listener.onWarn(s);
                 }
                 break;
             }
@@ -582,7 +592,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                 if (end < this.valueEnd) {
                     String rest = ByteUtils.substringBuffer(this.input, end, this.valueEnd);
                     if (this.listener != null) {
-                        this.listener.onWhitespace(rest);
+                        this.listener.onWarn(rest);
                     }
                 }
                 break;
@@ -656,7 +666,7 @@ public class HtmlTokenizer extends ProtocolHandler {
             if (this.listener != null) {
                 String[] str = new String[1];
                 str[0] = entity.toString();
-                this.listener.onEntity(ref, str);
+                this.listener.onList(ref, str);
                 entity.setLength(0);
                 entity.append(str[0]);
             }
@@ -665,7 +675,7 @@ public class HtmlTokenizer extends ProtocolHandler {
     }
 
     public final void startElement() {
-        this.tagName = this.decoder.decodeName(this.input, this.nameStart, this.nameEnd);
+        this.tagName = this.decoder.intern(this.input, this.nameStart, this.nameEnd);
         this.nameStart = this.position;
         this.rawTag = "";
         if (this.strict) {
@@ -675,14 +685,14 @@ public class HtmlTokenizer extends ProtocolHandler {
     }
 
     public final void finishSelfClosing() {
-        this.rawTag = this.decoder.decodeName(this.input, this.nameStart, this.nameEnd);
+        this.rawTag = this.decoder.intern(this.input, this.nameStart, this.nameEnd);
         this.nameStart = this.position;
     }
 
     public final void finishAttribute() {
         if (this.strict && this.rawTag.startsWith(StringDecoder.decode("", 72))) {
             String ns = "";
-            int eq = this.rawTag.indexOf("");
+            int eq = this.rawTag.indexOf(":");
             if (eq > 0) {
                 ns = ByteUtils.substringFrom(this.rawTag, eq + 1);
             }
@@ -695,11 +705,11 @@ public class HtmlTokenizer extends ProtocolHandler {
             for (int i = 0; i < this.tagEntries.size(); i++) {
                 QualifiedAttribute entry = (QualifiedAttribute) this.tagEntries.get(i);
                 if (entry != null && ns.equals(entry.prefix)) {
-                    entry.value = name;
+                    entry.namespaceUri = name;
                 }
             }
             if (this.listener != null) {
-                this.listener.onAttribute(ns, name);
+                this.listener.onUpdate(ns, name);
             }
         } else if (this.fragmentMode) {
             getTextContent();
@@ -757,14 +767,14 @@ public class HtmlTokenizer extends ProtocolHandler {
 
     public final void emitEndTag(boolean empty) throws CodedException {
         flushText(0);
-        String name = empty ? this.tagName : this.decoder.decodeName(this.input, this.nameStart, this.nameEnd);
+        String name = empty ? this.tagName : this.decoder.intern(this.input, this.nameStart, this.nameEnd);
         if (this.rawTextMode && name.equalsIgnoreCase(StringDecoder.decode("", 102))) {
             this.rawTextMode = false;
         }
         if (!this.trackText && !this.strict) {
             String localName = this.keepPrefix ? name : stripPrefix(name);
             if (this.listener != null) {
-                this.listener.onEndRecord("", localName, name, empty);
+                this.listener.onEvent("", localName, name, empty);
             }
         } else {
             PathPattern name2 = this.strict ? resolveName(name, false) : new PathPattern(this.keepPrefix ? name : stripPrefix(name));
@@ -794,7 +804,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                 node = this.currentContext.parent;
             }
             if (this.listener != null) {
-                this.listener.onEndRecord(name2.prefix, name2.name, name, empty);
+                this.listener.onEvent(name2.prefix, name2.name, name, empty);
             }
             if (this.trackText && node != null) {
                 this.currentContext = node;
@@ -809,7 +819,7 @@ public class HtmlTokenizer extends ProtocolHandler {
                     for (int i2 = 0; i2 < current.size(); i2++) {
                         NameValuePair pair = (NameValuePair) current.get(i2);
                         if (this.listener != null) {
-                            this.listener.onUnpair(pair.name);
+                            this.listener.onError(pair.name);
                         }
                     }
                 }
@@ -842,7 +852,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         flushText(0);
         String text = getNameText();
         if (this.listener != null) {
-            this.listener.onComment(text);
+            this.listener.onDebug(text);
         }
         this.markStart = this.tokenStart;
     }
@@ -879,7 +889,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         flushText(0);
         String text = getNameText();
         if (this.listener != null) {
-            this.listener.onDeclaration(text);
+            this.listener.onStart(text);
         }
         this.markStart = this.tokenStart;
     }
@@ -892,7 +902,7 @@ public class HtmlTokenizer extends ProtocolHandler {
         }
         String cdata2 = cdata.trim();
         if (this.listener != null) {
-            this.listener.onCdata(cdata2, text);
+            this.listener.onPair(cdata2, text);
         }
         if (this.trackText && cdata.equals(StringDecoder.decodeKeyed(1517, "")) && this.currentContext != null) {
             this.currentContext.text = BitOps.concat(new StringBuilder(), this.currentContext.text, text);

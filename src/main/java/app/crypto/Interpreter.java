@@ -344,7 +344,8 @@ public class Interpreter extends ProtocolHandler
         if (this.pendingRequest != null) {
           StreamState state;
           try {
-            state = StringDecoder.openState(this.pendingRequest);
+            state = new StreamState();
+            state.loadState(TransferJob.toMessage(this.pendingRequest), true);
           }
           catch (CodedException e) {
             throw new CodedException(205, StringDecoder.lookup(2, ""));

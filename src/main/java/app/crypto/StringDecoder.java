@@ -130,10 +130,4 @@ public class StringDecoder {
             throw new CodedException(e, 201, CodedException.describe(e));
         }
     }
-    /* The key state of an EC key held in a key record. */
-    public static StreamState loadKey(KeyRecord record) {
-        StreamState state = new StreamState();
-        state.loadState(TransferJob.toMessage(record), true);
-        return state;
-    }
 }

@@ -334,6 +334,8 @@ public class TransformStream extends BaseCodec
 
     public final void process(boolean isEncrypting)
     {
+        // the cipher of the current algorithm, also after an earlier GCM run replaced it
+        createCipher();
         try
         {
             byte buffer[] = new byte[262144];
