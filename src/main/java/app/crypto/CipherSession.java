@@ -8,13 +8,13 @@ package app.crypto;
  */
 public class CipherSession {
     public TextBuffer inputBuffer = new TextBuffer();
-    public Object lock;
-    public int version = 13;
+    public int version;
     public CipherBase digest = null;
     public int blockSize;
 
     public CipherSession(Object listener, Object lock) {
-        this.lock = lock;
+        this.version = 13;
+        this.inputBuffer.clear();
     }
 
     public void setVersion(int version) {

@@ -21,7 +21,6 @@ public class ScriptSession {
 
     public String source = "";
     public ErrorListener listener = null;
-    public Object lock;
     public boolean lenient = false;
     public int depth = 0;
     public boolean trim = false;
@@ -37,7 +36,6 @@ public class ScriptSession {
         if (listener instanceof ErrorListener) {
             this.listener = (ErrorListener) listener;
         }
-        this.lock = lock;
     }
 
     /* Lenient parsing ignores what follows the first value. */
