@@ -20,7 +20,7 @@ public class BitstreamDecoder extends BerElement
     BufferWriter childNode = new BufferWriter();
     this.headerCoder.writeTo(childNode);
     this.bodyCoder.writeTo(childNode);
-    if (this.tailCoder.present)
+    if (this.tailCoder.lengthEnabled)
     {
       this.tailCoder.writeTo(childNode);
     }
@@ -51,10 +51,10 @@ public class BitstreamDecoder extends BerElement
         return newPos;
       }
       // the optional tail is present when the next tag is INTEGER
-      this.tailCoder.present = (src[newPos] & 255) == 2;
+      this.tailCoder.lengthEnabled = (src[newPos] & 255) == 2;
       started = true;
     }
-    if (this.tailCoder.present)
+    if (this.tailCoder.lengthEnabled)
     {
       newPos = this.tailCoder.decodeAt(src, newPos);
     }

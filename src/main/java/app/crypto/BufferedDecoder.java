@@ -40,7 +40,7 @@ public class BufferedDecoder extends BerElement
 		if (header.oid.equals(StringDecoder.instance.decodeString("&6+4#(-0.qrww}kwiy{dz|c\u007fab", 70 + 113)))
 		{
 			pos = body.decodeChild(in, pos, new RecordEncoder());
-			if (!header.complete)
+			if (!body.complete)
 			{
 				return pos;
 			}
@@ -48,12 +48,12 @@ public class BufferedDecoder extends BerElement
 		else if (header.oid.equals(StringDecoder.instance.decodeString("$8%6!.+2,/,uu{mukwufxze}c}", 98 - 45)))
 		{
 			pos = body.decodeChild(in, pos, new RecordCodec());
-			if (!header.complete)
+			if (!body.complete)
 			{
 				return pos;
 			}
 		} else {
-			new CodedException(0xe0, StringDecoder.instance.decodeString("Qktbkfmeewkk0R}}`pxc5Mcky=q}jdaw$lbbf}cmeh|/",4)+header.oid);
+			throw new CodedException(0xe0, StringDecoder.instance.decodeString("Qktbkfmeewkk0R}}`pxc5Mcky=q}jdaw$lbbf}cmeh|/",4)+header.oid);
 		}
 		if (pos < in.length)
 		{

@@ -110,12 +110,12 @@ public class BundleParser extends KeyStoreImpl implements KeyStoreAccess {
 
         ChunkDecoder decoder = new ChunkDecoder();
         decoder.decode(data);
-        BerElement element = decoder.root.element;
+        BerElement element = decoder.matchWindow.child;
         if (element instanceof ExtendedSequence) {
             ExtendedSequence container = (ExtendedSequence) element;
-            for (int i = 0; i < container.items.size(); i++) {
+            for (int i = 0; i < container.explicitTag.elements.size(); i++) {
                 CertRecord rec = new CertRecord();
-                rec.certificate = (Holder) container.items.get(i);
+                rec.certificate = (ChoiceElement) container.explicitTag.elements.get(i);
                 rec.alias = KeyStoreImpl.aliasOf(rec.certificate);
                 this.entries.add(rec);
             }
@@ -175,26 +175,26 @@ public class BundleParser extends KeyStoreImpl implements KeyStoreAccess {
 
         CertificateDetails details = new CertificateDetails();
         if (selected != null) {
-            currentAlias = KeyStoreImpl.aliasOf(selected.certificate);
+            subjectName = KeyStoreImpl.aliasOf(selected.certificate);
             byte[] encoded = encodedOf(selected.certificate);
             details.setEncoded(encoded);
             details.notBefore = notBeforeOf(selected.certificate);
             details.notAfter = notAfterOf(selected.certificate);
             details.keyUsage = keyUsageOf(selected.certificate);
             details.issuer = issuerOf(selected.certificate);
-            details.issuerName = BufferUtil.formatNameEscaped(selected.certificate.content.fields.issuer.value, true);
+            details.issuerName = BufferUtil.formatName(selected.certificate.sequence.firstField.certificate, true);
             details.alias = selected.alias;
-            details.serial = serialOf(selected.certificate);
-            BufferUtil.toDisplayString(selected.certificate.content.fields.keyInfo);
-            details.fingerprint = fingerprintOf(selected.certificate);
-            details.subject = subjectOf(selected.certificate);
-            details.label = currentAlias;
-            details.subjectName = BufferUtil.formatNameEscaped(selected.certificate.content.fields.subject.value, true);
+            details.algorithm = serialOf(selected.certificate);
+            BufferUtil.keySize(selected.certificate.sequence.firstField.finished);
+            details.serial = fingerprintOf(selected.certificate);
+            details.signatureAlgorithm = subjectOf(selected.certificate);
+            details.subject = subjectName;
+            details.subjectName = BufferUtil.formatName(selected.certificate.sequence.firstField.clientKeyExchange, true);
             BufferUtil.encryptToText(StringDecoder.unscramble("", 1265), encoded);
             details.digest = BufferUtil.encryptToText(StringDecoder.unscramble("", 5), encoded);
             details.secondDigest = BufferUtil.encryptToText(StringDecoder.unscramble("", 5), encoded);
             signatureAlgOf(selected.certificate);
-            details.userData = selected.userData;
+            details.note = selected.note;
             certData = details.encoded;
             return details;
         }

@@ -44,7 +44,7 @@ public class CertChainVerifier implements CertificateHandler {
             issuerName = "";
             session.connection = t;
         }
-        session.execute();
+        session.runPhase(3);
 
         if (status == 0 && !verified) {
             buildChain(issuerName, certificates);

@@ -42,7 +42,7 @@ public class ChainFilter extends BerElement
             return position;
       } else
       {
-         new CodedException(224, StringDecoder.StringDecoder.decodeIndexed("", -27) + this.inputCoder.oid);
+         throw new CodedException(224, StringDecoder.StringDecoder.decodeIndexed("", -27) + this.inputCoder.oid);
       }
       return decodeEoc(data, position);
    }

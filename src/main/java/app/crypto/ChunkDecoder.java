@@ -24,7 +24,7 @@ public class ChunkDecoder extends BerElement
   {
     BufferWriter childNode = new BufferWriter();
     (((Integer.parseInt("0")) != 0) ? null : primaryCoder).writeTo(childNode);
-    if (matchWindow.present)
+    if (matchWindow.lengthEnabled)
     {
       matchWindow.writeTo(childNode);
     }
@@ -59,7 +59,7 @@ public class ChunkDecoder extends BerElement
         byteVal = readUnsigned(src, highestOctet);
         if (byteVal == 0)
         {
-          matchWindow.present = false;
+          matchWindow.lengthEnabled = false;
         }
       }
     }
@@ -67,10 +67,10 @@ public class ChunkDecoder extends BerElement
     {
       if (delimLen >= contentLength)
       {
-        matchWindow.present = false;
+        matchWindow.lengthEnabled = false;
       }
     }
-    if (matchWindow.present)
+    if (matchWindow.lengthEnabled)
     {
       // the OID selects the decoder for the optional body
       if (primaryCoder.oid.equals(Strings.pool.decode(43, "")))
@@ -106,7 +106,7 @@ public class ChunkDecoder extends BerElement
             Strings.pool.decode(275, "") + primaryCoder.oid);
       }
     }
-    if ((!matchWindow.present) || (matchWindow.complete))
+    if ((!matchWindow.lengthEnabled) || (matchWindow.complete))
     {
       return decodeEoc(src, newPos);
     }

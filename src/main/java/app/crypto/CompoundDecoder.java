@@ -53,7 +53,7 @@ public class CompoundDecoder extends BerElement {
         index = second.decodeAt(buffer, index);
         if (!second.complete)
             return index;
-        return finishDecode(buffer, index);
+        return decodeEoc(buffer, index);
     }
 
 }

@@ -5,7 +5,7 @@ public class ConnectionState {
 	 public  MessageCodec2      pending         = null;
 	 public  EnvelopeParser         keyState        = null;
 	 public  RawData            macState        = null;
-	 public  SettingsParser        randomState     = null;
+	 public  TextBlock        randomState     = null;
 
 	 public    byte[] buffer;
 

@@ -13,7 +13,7 @@ public class DerSequence2 extends BerElement {
     filter.tag=0x080;
   }
 
-  public DerSequence2(CipherBase inner) {
+  public DerSequence2(CodecMarker inner) {
     tag=0x30;
     filter=new OutputFilter(inner);
     filter.tag=0x0a0;

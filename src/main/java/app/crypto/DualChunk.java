@@ -19,7 +19,7 @@ public class DualChunk extends BerElement {
 	public  void writeTo(BufferWriter writer)
 			throws CodedException
 	{
-		byte[] encoded;
+		ByteCursor encoded;
 
 		// Create a memory buffer to store the result.
 		BufferWriter  buffer = new BufferWriter();

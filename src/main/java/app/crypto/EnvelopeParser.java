@@ -39,26 +39,26 @@ public class EnvelopeParser {
             this.password = password;
 
             TriStage ds = new TriStage();
-            ds.feed(decoded);
+            ds.decode(decoded);
 
             SequenceOfElement sequence = new SequenceOfElement();
             ChunkDecoder rec = ds.secondStage;
             if (rec.matchWindow.child instanceof OutputFilter) {
                 OutputFilter tf = (OutputFilter) ds.secondStage.matchWindow.child;
-                sequence.add(tf.content);
+                sequence.decode(tf.content);
             }
             for (int i = 0; i < sequence.size(); i++) {
                 rec = (ChunkDecoder) sequence.elementAt(i);
-                Element e = rec.matchWindow;
+                OptionalField e = rec.matchWindow;
                 if (e.child instanceof OutputFilter) {
                     OutputFilter tf = (OutputFilter) e.child;
                     parseAttributes(tf.content);
                 } else if (e.child instanceof SequenceElement3) {
                     // encrypted block: decrypt first, then parse its attributes
                     SequenceElement3 st = (SequenceElement3) e.child;
-                    String v = st.payload.current.state.oid;
-                    BerElement ee = st.payload.current.current;
-                    byte[] eb = decryptSafely(st.payload.trailer.content, v, ee);
+                    String v = st.payload.certStore.algorithm.oid;
+                    BerElement ee = st.payload.certStore.parameters;
+                    byte[] eb = decryptSafely(st.payload.filter.content, v, ee);
                     parseAttributes(eb);
                 }
             }
@@ -67,10 +67,10 @@ public class EnvelopeParser {
             if (certificates.size() != 0)
                 co = new MessageCodec2((ChoiceElement) certificates.get(0));
             contentInfo = co;
-            String sess = valueOf((String) signerInfos.get(0));
+            String sess = signerInfos.size() != 0 ? valueOf((String) signerInfos.get(0)) : "";
             if (!Base64Codec.isEmpty(sess)) {
                 keyStore = new KeyExchangeState();
-                CryptoHelper.populate(keyStore, valueOf((String) signerInfos.get(0)));
+                CryptoHelper.loadConfig(keyStore, valueOf((String) signerInfos.get(0)));
             }
         }
     }
@@ -89,19 +89,19 @@ public class EnvelopeParser {
         ie.decode(data);
 
         for (int j = 0; j < ie.size(); j++) {
-            BagEntry be = (BagEntry) ie.elementAt(j);
+            BufferedDecoder be = (BufferedDecoder) ie.elementAt(j);
             if (be.body.child instanceof RecordCodec) {
                 RecordCodec cc = (RecordCodec) be.body.child;
-                if (cc.type.oid.equals(StringDecoder.Codec.decode("", 63 * 41))) {
+                if (cc.buffer.oid.equals(StringDecoder.Codec.decode("", 63 * 41))) {
                     BerElement certificate = new ChoiceElement();
-                    certificate.decode(((ContentElement) cc.value.child).content);
-                    signerInfos.add(findValue(be.trailer.names, StringDecoder.Codec.decode("", 56 - 4)));
-                    recipientInfos.add(findValue(be.trailer.names, StringDecoder.Codec.decode("", 19 * 11)));
+                    certificate.decode(((ByteArrayChunk) cc.decoder.child).content);
+                    signerInfos.add(findValue(be.trailer.elements, StringDecoder.Codec.decode("", 56 - 4)));
+                    recipientInfos.add(findValue(be.trailer.elements, StringDecoder.Codec.decode("", 19 * 11)));
                     certificates.add(certificate);
                 }
             } else if (be.body.child instanceof RecordEncoder) {
-                names.add(findValue(be.trailer.names, StringDecoder.Codec.decode("", 49 * 57)));
-                extensions.add(findValue(be.trailer.names, StringDecoder.Codec.decode("", 705 / 152)));
+                names.add(findValue(be.trailer.elements, StringDecoder.Codec.decode("", 49 * 57)));
+                extensions.add(findValue(be.trailer.elements, StringDecoder.Codec.decode("", 705 / 152)));
                 byte[] content = extractContent((RecordEncoder) be.body.child);
                 values.add(Base64Codec.decodeDefault(Base64Codec.signWith(content, StringDecoder.Codec.decode("", 99 - 3))));
             }
@@ -111,8 +111,8 @@ public class EnvelopeParser {
     public final String findValue(Vector attrs, String oid) {
         for (int j = 0; j < attrs.size(); j++) {
             FallbackWriter mb = (FallbackWriter) attrs.get(j);
-            if (mb.type.oid.equals(oid)) {
-                ConstructedElement e = mb.value;
+            if (mb.first.oid.equals(oid)) {
+                ConstructedElement e = mb.second;
                 BerElement i = e.elementAt(0);
                 byte[] ii = i.content;
 
@@ -193,39 +193,39 @@ public class EnvelopeParser {
                 } else {
                     throw new CodedException(271, StringDecoder.Codec.decodeAt(231, "") + alg);
                 }
-                return CryptoHelper.decrypt(ba, password, hashAlg, mac, false, prfName, cnt, iv);
+                return CryptoHelper.transform(ba, password, hashAlg, mac, false, prfName, cnt, iv);
             }
             throw new CodedException(271, StringDecoder.Codec.decodeAt(2773, "") + oid);
         } else {
 
             byte[] content = params.encodeToBytes();
             StageChain crypto = new StageChain();
-            crypto.feed(content);
+            crypto.decode(content);
             MacEngine cc = new MacEngine();
             cc.seed = crypto.firstStage.content;
-            cc.cipher = StringDecoder.Codec.decodeAt(147, "");
-            cc.passphrase = password;
+            cc.cipherName = StringDecoder.Codec.decodeAt(147, "");
+            cc.label = password;
             try {
                 byte[] key = cc.runWithOnes(crypto.secondStage.value, ks / 8);
                 byte[] iv = cc.runWithTwos(crypto.secondStage.value, 8);
                 if (alg.equals(StringDecoder.Codec.decodeAt(2397, "")) || alg.equals(StringDecoder.Codec.decodeAt(167, ""))) {
-                    byte[] temp = StringDecoder.Codec.combine(ba, key);
+                    byte[] temp = BufferUtil.rc4(ba, key);
                     return temp;
                 }
                 if (alg.equals(StringDecoder.Codec.decodeAt(3087, "")) || alg.equals(StringDecoder.Codec.decodeAt(11, ""))) {
                     String priv = StringDecoder.Codec.decodeAt(95, "");
-                    CipherSpec pub = RsaCodec.parseKey(priv);
+                    AbstractCipherSpec2 pub = RsaCodec.parseKey(priv);
                     RsaCodec.setBits(pub, 2);
                     RsaCodec.setSize(pub, 1);
-                    return pub.createDecryptor(key, iv).process(ba, 0, ba.length);
+                    return pub.createDecryptor(key, iv).doFinal(ba, 0, ba.length);
                 }
                 if (alg.equals(StringDecoder.Codec.decodeAt(-5, "")) || alg.equals(StringDecoder.Codec.decodeAt(6, ""))) {
                     String priv = StringDecoder.Codec.decodeAt(61, "");
-                    CipherSpec pub = RsaCodec.parseKey(priv);
+                    AbstractCipherSpec2 pub = RsaCodec.parseKey(priv);
                     RsaCodec.setBits(pub, 2);
                     RsaCodec.setSize(pub, 1);
                     RsaCodec.setKeySize(pub, ks);
-                    return pub.createDecryptor(key, iv).process(ba, 0, ba.length);
+                    return pub.createDecryptor(key, iv).doFinal(ba, 0, ba.length);
                 }
                 return ProtocolHandler.EMPTY_BYTES;
             } catch (Exception ex) {
@@ -237,10 +237,10 @@ public class EnvelopeParser {
     public final byte[] extractContent(RecordEncoder ct) {
         String alg = null;
         byte[] content = null;
-        CipherPipeline pd = new CipherPipeline();
+        SequenceElement2 pd = new SequenceElement2();
         if (ct != null) {
-            alg = ct.tag2.state.oid;
-            BerElement group = ct.tag2.current;
+            alg = ct.tag2.algorithm.oid;
+            BerElement group = ct.tag2.parameters;
             content = decryptSafely(ct.payload.content, alg, group);
         }
         try {
@@ -248,41 +248,41 @@ public class EnvelopeParser {
         } catch (Exception ex) {
             throw new CodedException(500, StringDecoder.Codec.decode("", -30));
         }
-        algorithm = pd.serial.state.oid;
+        algorithm = pd.serial.algorithm.oid;
         byte[] output;
-        CipherPipeline st;
+        SequenceElement2 st;
         if (algorithm.equals(StringDecoder.Codec.decode("", 91))) {
             BerElement be = pd.issuer;
             output = Base64Codec.copyBytes(be.content);
-            st = new CipherPipeline();
+            st = new SequenceElement2();
             st.version.value = 0;
-            st.serial.state.oid = algorithm;
+            st.serial.algorithm.oid = algorithm;
             be = st.issuer;
             be.content = output;
-            output = Base64Codec.copyBytes(st.encode());
+            output = Base64Codec.copyBytes(st.encodeToBytes());
         } else if (algorithm.equals(StringDecoder.Codec.decode("", 1411 / 224))) {
             BerElement be = pd.issuer;
             output = Base64Codec.copyBytes(be.content);
-            st = new CipherPipeline();
+            st = new SequenceElement2();
             st.version.value = 0;
             st.serial = pd.serial;
             be = st.issuer;
             be.content = output;
-            output = Base64Codec.copyBytes(st.encode());
+            output = Base64Codec.copyBytes(st.encodeToBytes());
         } else if (algorithm.equals(StringDecoder.Codec.decode("", 995 / 228))) {
             BerElement be = pd.issuer;
             output = Base64Codec.copyBytes(be.content);
-            st = new CipherPipeline();
+            st = new SequenceElement2();
             st.version.value = 0;
             st.serial = pd.serial;
             be = st.issuer;
             be.content = output;
-            output = Base64Codec.copyBytes(st.encode());
+            output = Base64Codec.copyBytes(st.encodeToBytes());
         } else if (algorithm.equals(StringDecoder.Codec.decode("", 838 / 251))
                 || algorithm.equals(StringDecoder.Codec.decode("", 317 / 60))) {
             BerElement be = pd.issuer;
             output = Base64Codec.copyBytes(be.content);
-            st = new CipherPipeline();
+            st = new SequenceElement2();
             st.version.value = 1;
             st.serial = pd.serial;
             be = st.issuer;
@@ -290,7 +290,7 @@ public class EnvelopeParser {
             // derive and store the public key when none is present
             if (pd.signature == null || pd.signature.length == 0) {
                 KeyPair kk = new KeyPair();
-                kk.decodeBytes(pd.serial.state.oid);
+                kk.setAlgorithm(pd.serial.algorithm.oid);
                 byte[] c = output;
                 BufferWriter st2 = new BufferWriter(c);
                 kk.privateKey = st2.readValue();
@@ -300,7 +300,7 @@ public class EnvelopeParser {
                 pd.signature = st2.getEncoded();
             }
             st.signature = pd.signature;
-            output = Base64Codec.copyBytes(st.encode());
+            output = Base64Codec.copyBytes(st.encodeToBytes());
         } else {
             return null;
         }

@@ -27,7 +27,7 @@ public class ExtendedSequence extends BerElement {
     public void writeTo(BufferWriter bufferWriter) throws CodedException {
         BufferWriter bufferWriter2 = new BufferWriter();
         CertFields defaultCertFields = this.keyElement;
-        defaultCertFields.version = 1;
+        defaultCertFields.value = 1;
         this.keyElement.writeTo(bufferWriter2);
         this.lengthElement.writeTo(bufferWriter2);
         this.valueElement.writeTo(bufferWriter2);

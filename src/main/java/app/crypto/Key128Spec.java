@@ -1,9 +1,10 @@
 package app.crypto;
 
 public class Key128Spec extends ByteArrayChunk {
+    public int keyBits = 0;
 
     public Key128Spec() {
         super();
-        super.keyBits = 128;
+        keyBits = 128;
     }
 }

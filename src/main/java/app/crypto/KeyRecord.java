@@ -83,8 +83,8 @@ public class KeyRecord extends Record
 				MessageContext cr = new MessageContext();
 				cr.parseBody(pCertData, pCertPassword);
 				
-				pCertType = cr.sourceId;
-				if(cr.hasBody() && (cr.getSource().isVerified() || cr.getSource().isTrusted() ))
+				pCertType = cr.count;
+				if(cr.hasBody() && (cr.getSource().hasRequiredData() || cr.getSource().isPrivateState() ))
 					trusted = true;
 			} catch(Exception e) {}
 		}
@@ -144,7 +144,7 @@ public class KeyRecord extends Record
 	 * @return Hashtable of certificate attributes stored by name
 	 */
 	public Hashtable getAttributes(){
-		return store == null ? new Hashtable() : ((StreamStorage)store).attributes;
+		return store == null ? new Hashtable() : ((KeyStoreImpl)store).attributes;
 	}
 	
 	/**
@@ -200,7 +200,7 @@ public class KeyRecord extends Record
 				hb = reader.getItems();
 				for(int i = 0; i < hb.size(); i++)
 				{
-					nm += Base64Codec.decodeDefault(Base64Codec.signWith(((MessageCodec2)hb.get(i)).message.keyInfo.encodeToBytes(), StringDecoder.instance.decode(-33, "")));
+					nm += Base64Codec.decodeDefault(Base64Codec.signWith(((MessageCodec2)hb.get(i)).message.sequence.encodeToBytes(), StringDecoder.instance.decode(-33, "")));
 				}
 				
 				if(!Base64Codec.isEmpty(pChain))
@@ -209,7 +209,7 @@ public class KeyRecord extends Record
 					cr.parseBody(Base64Codec.getBytesLatin(pChain), "");
 					hb = cr.getItems();
 					for(int i = 0; i < hb.size(); i++)
-						nm += Base64Codec.decodeDefault(Base64Codec.signWith(((MessageCodec2)hb.get(i)).message.keyInfo.encodeToBytes(), StringDecoder.instance.decode(39, "")));
+						nm += Base64Codec.decodeDefault(Base64Codec.signWith(((MessageCodec2)hb.get(i)).message.sequence.encodeToBytes(), StringDecoder.instance.decode(39, "")));
 				}
 				
 				CryptoUtils.collectMatchingEntries(this, nm, ha);
@@ -395,7 +395,7 @@ public class KeyRecord extends Record
 	    if(header == null)
 	        return subjectName;
 	    else
-	        return variant == 1 ? header.friendlyName : header.fingerprint;
+	        return variant == 1 ? header.subjectName : header.subject;
 	}
 	
 	/**
@@ -407,7 +407,7 @@ public class KeyRecord extends Record
 	    if(header == null)
 	        return "";
 	    else
-	        return variant == 1 ? header.altName : header.label;
+	        return variant == 1 ? header.issuerName : header.issuer;
 	}
 	
 	/**
@@ -448,7 +448,7 @@ public class KeyRecord extends Record
 	    
 		if(kind == -1)
 		{
-		    kind = store.getKindCode();
+		    kind = store.size2();
 			
 			if(kind == -1)
 			{		 
@@ -480,7 +480,7 @@ public class KeyRecord extends Record
 	 */
 	public String getKindName()
 	{
-	    return header == null ? "" : header.kindName;
+	    return header == null ? "" : header.algorithm;
 	}
 	
 	/**
@@ -558,7 +558,7 @@ public class KeyRecord extends Record
 	        return null;
 	    
 	    if(store instanceof KeyStoreCertStore)
-	        ((KeyStoreCertStore)store).password = alias;
+	        ((KeyStoreCertStore)store).pPassword = alias;
 
 	    return store.getPrivateKey(header.alias);
 	}
@@ -632,14 +632,14 @@ public class KeyRecord extends Record
 		}
 		else 
 		{
-			store = new StreamStorage();
+			store = new KeyStoreImpl();
 			if(rawData.length > 0 && format != 6 && format != 8 && format != 13 && format != 14 && format != 16 && format != 18)
                 payload = Base64Codec.copyBytes(rawData);
 		}
 		
 		store.setKeyEntry(format, rawData, label);		
 		if(secret != null && secret.length() > 0)
-			header = ((StreamStorage)store).getEntry(secret);	
+			header = ((KeyStoreImpl)store).getEntry(secret);	
 		else
 			header = store.getSecretKey(pCertAlias, pEncodedAttrs);
 		
@@ -704,7 +704,7 @@ public class KeyRecord extends Record
 				if(item.suite != null)
 					b3.add(null);
 
-				SettingsParser fin = item.randomState;
+				TextBlock fin = item.randomState;
 				if(fin != null)
 					b3.add(fin.session);
 			}

@@ -104,7 +104,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
 			Certificate[] certs = getCertificateChain(startAt);
 			for (int i = 0; i < certs.length; i++) {
 				if (certs[i] instanceof X509Certificate) {
-					String subject = ((X509Certificate) certs[0]).getSubjectDN().getName();
+					String subject = ((X509Certificate) certs[i]).getSubjectDN().getName();
                     KeyRecord testRecord = new KeyRecord(entryType, lastKeyData, passphrase, subject, RecordDefaults.EMPTY);
                     list.add(testRecord);
 				}
@@ -156,7 +156,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             }
 
             try {
-                pKeyStore = CryptoUtils.getKeyStore(type, storeProvider);
+                pKeyStore = CryptoUtils.getKeyStore(type, alias);
                 char[] pw = null;
                 if (password != null && password.length() > 0) {
                     pw = password.toCharArray();
@@ -187,7 +187,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             entryType = type;
             lastKeyData = keyData;
             passphrase = password;
-            storeProvider = storeProvider;
+            alias = alias;
         }
     }
 
@@ -538,10 +538,10 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
                 }
             }
 
-            info.extensions = extensions;
+            info.entries = extensions;
 
             info.issuer = cert.getIssuerDN().toString();
-            info.issuerX500 = cert.getIssuerX500Principal().getName(StringDecoder.decodeKeyed(2499, ""));
+            info.issuerName = cert.getIssuerX500Principal().getName(StringDecoder.decodeKeyed(2499, ""));
 
             // Get store alias
             try {
@@ -582,7 +582,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             }
             info.signatureAlgorithm = cert.getSigAlgName();
             info.subject = cert.getSubjectDN().toString();
-            info.subjectX500 = cert.getSubjectX500Principal().getName(StringDecoder.decodeKeyed(115, ""));
+            info.subjectName = cert.getSubjectX500Principal().getName(StringDecoder.decodeKeyed(115, ""));
             Integer.toString(cert.getVersion());
         }
         return info;

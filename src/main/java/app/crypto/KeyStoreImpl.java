@@ -30,8 +30,8 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		attributes = new Hashtable();
 	}
 
-	public static Holder newCertEntry(byte[] data) {
-		Holder holder = new Holder();
+	public static ChoiceElement newCertEntry(byte[] data) {
+		ChoiceElement holder = new ChoiceElement();
 		holder.decode(data);
 		return holder;
 	}
@@ -69,11 +69,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				} else if (child.matches("")) {
 					keyState.privateKeyParams.privateExponent = ByteUtils.encodeString(child.getText());
 				} else if (child.matches("")) {
-					keyState.privateKeyParams.primeP = ByteUtils.encodeString(child.getText());
+					keyState.privateKeyParams.prime1 = ByteUtils.encodeString(child.getText());
 				} else if (child.matches("")) {
-					keyState.privateKeyParams.primeQ = ByteUtils.encodeString(child.getText());
+					keyState.privateKeyParams.prime2 = ByteUtils.encodeString(child.getText());
 				} else if (child.matches(StringDecoder.decode("", 89))) {
-					keyState.privateKeyParams.coefficient = ByteUtils.encodeString(child.getText());
+					keyState.privateKeyParams.crtCoefficient = ByteUtils.encodeString(child.getText());
 				}
 			}
 			keys.add(BufferUtil.createKey(keyState, keyAlias));
@@ -83,9 +83,9 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			for (int index = 0; index < node.childCount; index++) {
 				PathNode child;
 				if ((child = node.childAt(index)).matches("")) {
-					keyState.publicKeyParams.prime = ByteUtils.encodeString(child.getText());
+					keyState.publicKeyParams.modulus = ByteUtils.encodeString(child.getText());
 				} else if (child.matches("")) {
-					keyState.publicKeyParams.subprime = ByteUtils.encodeString(child.getText());
+					keyState.publicKeyParams.order = ByteUtils.encodeString(child.getText());
 				} else if (child.matches("")) {
 					keyState.publicKeyParams.generator = ByteUtils.encodeString(child.getText());
 				} else if (child.matches("")) {
@@ -160,7 +160,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								}
 								if (name.equalsIgnoreCase(StringDecoder.decodeAt(33, ""))) {
 									String[] parts;
-									cipherName = (parts = ByteUtils.split(text, "", true))[0];
+									cipherName = (parts = ByteUtils.split(text, ",", true))[0];
 									ivBytes = ByteUtils.transform(8, parts[1].getBytes());
 								}
 								continue headerLoop;
@@ -227,7 +227,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			} else if (keyType.equalsIgnoreCase(StringDecoder.decodeAt(237, ""))) {
 				text = ByteUtils.decodeUtf8(ByteUtils.signWith(data, StringDecoder.decodeAt(-25, "")));
 			}
-			BufferUtil.parseKey(keyState, text);
+			BufferUtil.loadConfig(keyState, text);
 			key = BufferUtil.createKey(keyState, keyAlias);
 		}
 		if (key == null) {
@@ -545,8 +545,8 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		throw new CryptoException(StringDecoder.decodeAt(3, ""));
 	}
 
-	public static String aliasOf(Holder certificate) {
-		return BufferUtil.normalizeDn(certificate.content.tbs.subject.name);
+	public static String aliasOf(ChoiceElement certificate) {
+		return BufferUtil.normalizeDn(certificate.sequence.firstField.clientKeyExchange);
 	}
 
 	@Override
@@ -571,7 +571,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		target.rawData = copy;
 		String text = ByteUtils.decodeTrimmed(data);
 		if (type == 6 || type == 8 || type == 13 || type == 14 || type == 16 || type == 18) {
-			text = ByteUtils.decodeUtf8(data = BufferUtil.readFileBytes2(text));
+			text = ByteUtils.decodeUtf8(data = BufferUtil.readFileBytes(text));
 		}
 		if (!ByteUtils.isEmpty(text)) {
 			Vector list = this.entries;
@@ -802,7 +802,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								marker = blank;
 								step2 = skip;
 							} else {
-								document.setLenient(true);
+								document.setTracking(true);
 								step2 = 11;
 								marker = "0";
 								parser = document;
@@ -810,7 +810,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							int step3;
 							String marker2;
 							if (step2 != 0) {
-								parser.parse(text);
+								parser.appendText(text);
 								step3 = 0;
 								marker2 = "0";
 							} else {
@@ -917,11 +917,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					step2 = skip;
 				} else {
 					AsymmetricKeyBase source = this.currentEntry;
-					Holder holder = new Holder();
+					ChoiceElement holder = new ChoiceElement();
 					KeyExchangeState keyState = new KeyExchangeState();
 					BufferUtil.copyParams(keyState, source);
 					try {
-						holder.content = BufferUtil.createCertificate(keyState, StringDecoder.decodeAt(94, "") + ByteUtils.randomUuid(), 1, 0, 365, null, null,
+						holder.sequence = BufferUtil.createCertificate(keyState, StringDecoder.decodeAt(94, "") + ByteUtils.randomUuid(), 1, 0, 365, null, null,
 								StringDecoder.decodeAt(2491, ""));
 					} catch (CryptoException e) {
 						throw new CodedException(e);
@@ -932,10 +932,10 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					generatedRecord = record;
 				}
 				String marker2;
-				Holder certificate;
+				ChoiceElement certificate;
 				KeyStoreImpl owner;
 				if (step2 != 0) {
-					Holder recordCertificate = generatedRecord.certificate;
+					ChoiceElement recordCertificate = generatedRecord.certificate;
 					step2 = 0;
 					marker2 = "0";
 					certificate = recordCertificate;
@@ -1029,7 +1029,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							algorithmName = null;
 							source = null;
 						}
-						found.hash128 = BufferUtil.encryptToText(algorithmName, source.certificate.toBytes());
+						found.hash128 = BufferUtil.encryptToText(algorithmName, source.certificate.encodeToBytes());
 					}
 					hash = found.hash128;
 				} else if (fingerprint.length() == 40) {
@@ -1049,7 +1049,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 						} else {
 							algorithmName = null;
 						}
-						found.hash160 = BufferUtil.encryptToText(algorithmName, found.certificate.toBytes());
+						found.hash160 = BufferUtil.encryptToText(algorithmName, found.certificate.encodeToBytes());
 					}
 					hash = found.hash160;
 				} else {
@@ -1078,7 +1078,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							algorithmName = null;
 							source = null;
 						}
-						found.hash256 = BufferUtil.encryptToText(algorithmName, source.certificate.toBytes());
+						found.hash256 = BufferUtil.encryptToText(algorithmName, source.certificate.encodeToBytes());
 					}
 					hash = found.hash256;
 				}
@@ -1086,7 +1086,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 					break;
 				}
 			} else if (issuer.length() > 0 && serial.length() > 0) {
-				Holder certificate = found.certificate;
+				ChoiceElement certificate = found.certificate;
 				int step;
 				String certIssuer;
 				if (Integer.parseInt("0") != 0) {
@@ -1176,10 +1176,10 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			details.extraFingerprint = BufferUtil.encryptToText(StringDecoder.decodeAt(-14, ""), normalized);
 			AsymmetricKeyBase entry;
 			if ((entry = this.currentEntry) != null) {
-				entry.close();
+				entry.getKeySize();
 			}
 		} else if (found != null) {
-			Holder certificate = found.certificate;
+			ChoiceElement certificate = found.certificate;
 			String blank = "0";
 			int step;
 			if (Integer.parseInt("0") != 0) {
@@ -1239,7 +1239,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				marker = "0";
 			}
 			if (step != 0) {
-				details.issuerName = BufferUtil.formatName(found.certificate.content.tbs.issuer.name, true);
+				details.issuerName = BufferUtil.formatName(found.certificate.sequence.firstField.certificate, true);
 				step = 0;
 				marker = "0";
 			} else {
@@ -1262,12 +1262,12 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			if (Integer.parseInt(marker) != 0) {
 				step += 13;
 			} else {
-				BufferUtil.keySize(found.certificate.content.tbs.publicKeyInfo);
+				BufferUtil.keySize(found.certificate.sequence.firstField.finished);
 				step += 6;
 				marker = "0";
 			}
 			if (step != 0) {
-				details.serialNumber = fingerprintOf(found.certificate);
+				details.serial = fingerprintOf(found.certificate);
 				step = 0;
 				marker = "0";
 			} else {
@@ -1290,7 +1290,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			if (Integer.parseInt(marker) != 0) {
 				step += 9;
 			} else {
-				details.subjectName = BufferUtil.formatName(found.certificate.content.tbs.subject.name, true);
+				details.subjectName = BufferUtil.formatName(found.certificate.sequence.firstField.clientKeyExchange, true);
 				step += 4;
 				marker = "0";
 			}
@@ -1333,40 +1333,40 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		return details;
 	}
 
-	public byte[] encodedOf(Holder certificate) {
-		return ByteUtils.copyBytes(certificate.toBytes());
+	public byte[] encodedOf(ChoiceElement certificate) {
+		return ByteUtils.copyBytes(certificate.encodeToBytes());
 	}
 
-	public String notBeforeOf(Holder certificate) {
-		CertificateContent content = certificate.content;
+	public String notBeforeOf(ChoiceElement certificate) {
+		AsnSequence content = certificate.sequence;
 		TimeValue start;
 		if (Integer.parseInt("0") != 0) {
 			start = null;
 		} else {
-			start = content.tbs.validity.notBefore;
+			start = content.firstField.serverKeyExchange.firstStage;
 		}
-		int timeType = start.type;
-		CertificateContent otherContent = certificate.content;
+		int timeType = start.tag;
+		AsnSequence otherContent = certificate.sequence;
 		int step;
 		TimeObject time;
 		if (Integer.parseInt("0") != 0) {
 			step = 7;
 			time = null;
 		} else {
-			time = otherContent.tbs.validity.notBefore;
+			time = otherContent.firstField.serverKeyExchange.firstStage;
 			step = 10;
 		}
 		Date date;
 		if (step != 0) {
-			date = BufferUtil.parseDate(timeType, time.value);
+			date = BufferUtil.parseDate(timeType, time.text);
 		} else {
 			date = null;
 		}
 		return DateParser.format2(date, StringDecoder.decode("", 6));
 	}
 
-	public String notAfterOf(Holder certificate) {
-		CertificateContent content = certificate.content;
+	public String notAfterOf(ChoiceElement certificate) {
+		AsnSequence content = certificate.sequence;
 		String blank = "0";
 		int step;
 		TimeValue end;
@@ -1374,16 +1374,16 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			step = 14;
 			end = null;
 		} else {
-			end = content.tbs.validity.notAfter;
+			end = content.firstField.serverKeyExchange.secondStage;
 			step = 9;
 			blank = "0";
 		}
-		CertificateContent otherContent;
+		AsnSequence otherContent;
 		String marker;
 		int timeType;
 		if (step != 0) {
-			int type = end.type;
-			otherContent = certificate.content;
+			int type = end.tag;
+			otherContent = certificate.sequence;
 			int reset = 0;
 			marker = "0";
 			timeType = type;
@@ -1391,7 +1391,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		} else {
 			step += 7;
 			int fallback = 1;
-			CertificateContent none = null;
+			AsnSequence none = null;
 			timeType = fallback;
 			otherContent = none;
 			marker = blank;
@@ -1401,36 +1401,36 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			step += 7;
 			time = null;
 		} else {
-			time = otherContent.tbs.validity.notAfter;
+			time = otherContent.firstField.serverKeyExchange.secondStage;
 			step += 3;
 		}
-		return DateParser.format2(step != 0 ? BufferUtil.parseDate(timeType, time.value) : null, StringDecoder.decodeAt(58, ""));
+		return DateParser.format2(step != 0 ? BufferUtil.parseDate(timeType, time.text) : null, StringDecoder.decodeAt(58, ""));
 	}
 
-	public Vector keyUsageOf(Holder certificate) {
-		if (certificate.content.tbs.extensions.present) {
+	public Vector keyUsageOf(ChoiceElement certificate) {
+		if (certificate.sequence.firstField.handshakeMessage.lengthEnabled) {
 			DerSequence sequence = new DerSequence();
-			sequence.load(certificate.content.tbs.extensions.bytes);
+			sequence.decode(certificate.sequence.firstField.handshakeMessage.content);
 			return BufferUtil.parseKeyValues(sequence);
 		}
 		return new Vector();
 	}
 
-	public String issuerOf(Holder certificate) {
-		return BufferUtil.normalizeDn(certificate.content.tbs.issuer.name);
+	public String issuerOf(ChoiceElement certificate) {
+		return BufferUtil.normalizeDn(certificate.sequence.firstField.certificate);
 	}
 
-	public String serialOf(Holder certificate) {
-		return BufferUtil.formatFlags(certificate.content.tbs.publicKeyInfo);
+	public String serialOf(ChoiceElement certificate) {
+		return BufferUtil.formatFlags(certificate.sequence.firstField.finished);
 	}
 
-	public String fingerprintOf(Holder certificate) {
-		CertificateContent content = certificate.content;
+	public String fingerprintOf(ChoiceElement certificate) {
+		AsnSequence content = certificate.sequence;
 		byte[] bytes;
 		if (Integer.parseInt("0") != 0) {
 			bytes = null;
 		} else {
-			bytes = content.tbs.serialNumber.bytes;
+			bytes = content.firstField.clientHello.content;
 		}
 		BigInteger number = new BigInteger(1, bytes);
 		String text;
@@ -1442,27 +1442,27 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		for (int length = text.length(); length < bytes.length * 2; length++) {
 			StringBuilder builder = new StringBuilder();
 			if (Integer.parseInt("0") == 0) {
-				builder = builder.append("");
+				builder = builder.append("0");
 			}
 			text = builder.append(text).toString();
 		}
 		return text;
 	}
 
-	public String subjectOf(Holder certificate) {
-		CertificateContent content = certificate.content;
+	public String subjectOf(ChoiceElement certificate) {
+		AsnSequence content = certificate.sequence;
 		String algorithmId;
 		if (Integer.parseInt("0") != 0) {
 			algorithmId = null;
 		} else {
-			algorithmId = content.signatureAlgorithm.algorithm.id;
+			algorithmId = content.secondField.algorithm.oid;
 		}
 		return BufferUtil.mapAlgorithmName(algorithmId);
 	}
 
-	public String signatureAlgOf(Holder certificate) {
+	public String signatureAlgOf(ChoiceElement certificate) {
 		int version;
-		if ((version = ((VersionNumber) certificate.content.tbs.version.value).number) != 0) {
+		if ((version = ((IntegerValue) certificate.sequence.firstField.extensions.child).value) != 0) {
 			if (version != 1) {
 				if (version != 2) {
 					return "";
@@ -1507,11 +1507,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		return publicKeyOf(match != null ? match.certificate : null);
 	}
 
-	public PublicKey publicKeyOf(Holder certificate) {
+	public PublicKey publicKeyOf(ChoiceElement certificate) {
 		if (certificate == null) {
 			return null;
 		}
-		return BufferUtil.toPublicKey(certificate.content.tbs.publicKeyInfo);
+		return BufferUtil.toPublicKey(certificate.sequence.firstField.finished);
 	}
 
 	@Override
@@ -1534,7 +1534,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		}
 		byte[] keyBytes = BaseCodec.EMPTY_BYTES;
 		PublicKey none = null;
-		Holder certificate;
+		ChoiceElement certificate;
 		PublicKey publicKey;
 		if (match != null && (certificate = match.certificate) != null) {
 			PublicKey found;
@@ -1610,7 +1610,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	@Override
 	public KeyRecord[] listEntries(String name) {
 		Vector chain = new Vector();
-		Holder certificate = null;
+		ChoiceElement certificate = null;
 		for (int index = 0; index < this.entries.size(); index++) {
 			Vector list = this.entries;
 			CertRecord record;
@@ -1634,11 +1634,11 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 	}
 
 	@Override
-	public void loadEntries(EncodedStore store) throws Exception {
+	public void loadEntries(ProtocolSession store) throws Exception {
 		for (int index = 0; index < this.entries.size(); index++) {
 			Vector list = this.entries;
-			Holder certificate = (Integer.parseInt("0") != 0 ? null : (CertRecord) list.get(index)).certificate;
-			store.addEntry(ByteUtils.signWith(encodedOf(certificate), StringDecoder.decode("", 3)), aliasOf(certificate), issuerOf(certificate), fingerprintOf(certificate), false);
+			ChoiceElement certificate = (Integer.parseInt("0") != 0 ? null : (CertRecord) list.get(index)).certificate;
+			store.logEntry(ByteUtils.signWith(encodedOf(certificate), StringDecoder.decode("", 3)), aliasOf(certificate), issuerOf(certificate), fingerprintOf(certificate), false);
 		}
 	}
 
@@ -1673,8 +1673,8 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 		throw new CodedException(702, StringDecoder.decode("", 5));
 	}
 
-	public final void collectChain(Holder certificate, Vector chain) {
-		String subject = BufferUtil.normalizeDn(certificate.content.tbs.subject.name);
+	public final void collectChain(ChoiceElement certificate, Vector chain) {
+		String subject = BufferUtil.normalizeDn(certificate.sequence.firstField.clientKeyExchange);
 		String issuer;
 		if (Integer.parseInt("0") != 0) {
 			String none = null;
@@ -1699,7 +1699,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 				record = (CertRecord) list.get(index);
 				step = 10;
 			}
-			Holder candidate;
+			ChoiceElement candidate;
 			if (step != 0) {
 				candidate = record.certificate;
 			} else {
@@ -1709,7 +1709,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 			if (issuer.equals(aliasOf(candidate))) {
 				KeyRecord entry = new KeyRecord(ByteUtils.signWith(encodedOf(record.certificate), StringDecoder.decode("", 3)));
 				try {
-					if (!BufferUtil.verifyPacket(certificate.content, entry)) {
+					if (!BufferUtil.verifyPacket(certificate.sequence, entry)) {
 						continue;
 					}
 					chain.add(entry);

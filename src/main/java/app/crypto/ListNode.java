@@ -7,22 +7,22 @@ public class ListNode extends ConstructedElement {
     }
 
     @Override
-    public void encodeTo(BufferedWriter out) throws CodedException {
-        BufferedWriter tmp = new BufferedWriter();
+    public void writeTo(BufferWriter out) throws CodedException {
+        BufferWriter tmp = new BufferWriter();
         for (int i = 0; i < elements.size(); i++) {
             if (elements.get(i) instanceof ChainedFilter) {
                 ChainedFilter e = (ChainedFilter) elements.get(i);
-                e.encodeTo(tmp);
+                e.writeTo(tmp);
             } else {
                 throw new CodedException(222, StringDecoder.decodeFrom("", 195));
             }
         }
         tmp.outerTag = tag;
-        out.appendRaw(tmp.toByteArray());
+        out.writeChunk(tmp.encode());
     }
 
     @Override
-    public AsnValue newElement() {
+    public BerElement newElement() {
         return new ChainedFilter();
     }
 }

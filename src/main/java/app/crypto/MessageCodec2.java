@@ -9,7 +9,7 @@ public class MessageCodec2 {
         this.buffer = null;
         this.message = message;
         this.buffer = new KeyExchangeState();
-        CryptoUtils.copyParams(this.buffer, this.message.sequence.body.parameters);
+        CryptoUtils.copyParams(this.buffer, this.message.sequence.firstField.finished);
     }
 
     public MessageCodec2(byte[] data) {
@@ -20,7 +20,7 @@ public class MessageCodec2 {
         // Decoding must run before copyParams, which reads the parameters from the decoded
         // sequence body.
         this.message.decode(data);
-        CryptoUtils.copyParams(this.buffer, this.message.sequence.body.parameters);
+        CryptoUtils.copyParams(this.buffer, this.message.sequence.firstField.finished);
     }
 
     public byte[] toBytes() {

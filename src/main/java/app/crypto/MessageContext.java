@@ -23,10 +23,10 @@ public class MessageContext {
             return currentEntry().suite;
         }
         if (currentEntry() != null && currentEntry().keyState != null) {
-            return currentEntry().keyState.exchange;
+            return currentEntry().keyState.keyStore;
         }
         if (currentEntry() != null && currentEntry().macState != null) {
-            return currentEntry().macState.entry.buffer;
+            return currentEntry().macState.signature.buffer;
         }
         if (currentEntry() != null && currentEntry().pending != null) {
             return currentEntry().pending.buffer;
@@ -77,12 +77,12 @@ public class MessageContext {
         for (int i = 0; i < this.entries.size(); i++) {
             ConnectionState entry = (ConnectionState) this.entries.get(i);
             if (entry.keyState != null) {
-                for (int i2 = 0; i2 < entry.keyState.state.size(); i2++) {
-                    vector.add(new MessageCodec2((FallbackElement) entry.keyState.state.get(i2)));
+                for (int i2 = 0; i2 < entry.keyState.certificates.size(); i2++) {
+                    vector.add(new MessageCodec2((ChoiceElement) entry.keyState.certificates.get(i2)));
                 }
             } else if (entry.macState != null) {
-                for (int i2 = 0; i2 < entry.macState.state.size(); i2++) {
-                    vector.add(new MessageCodec2((FallbackElement) entry.macState.state.get(i2)));
+                for (int i2 = 0; i2 < entry.macState.items.size(); i2++) {
+                    vector.add(new MessageCodec2((ChoiceElement) entry.macState.items.get(i2)));
                 }
             } else if (entry.pending != null) {
                 vector.add(entry.pending);

@@ -21,7 +21,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		this.entryType = entryType;
 		byte[] der = rawData;
 		if (entryType == 2) {
-			der = BufferUtil.unwrap(Base64Codec.decodeTrimmed(rawData));
+			der = BufferUtil.readFileBytes(Base64Codec.decodeTrimmed(rawData));
 			if (der == null || der.length == 0)
 				return;
 		} else if (rawData.length == 0)
@@ -43,21 +43,21 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			try {
 				RecordEncoder record = nv.record;
 				if (record != null) {
-					String encType = (Integer.parseInt("0") != 0) ? null : record.algorithm.oid.value;
-					AsnValue encSpec = (Integer.parseInt("0") != 0) ? null : nv.record.algorithm.parameters;
-					rawKey = decryptIfNeeded(nv.record.encryptedData.content, encType, encSpec);
+					String encType = (Integer.parseInt("0") != 0) ? null : record.tag2.algorithm.oid;
+					BerElement encSpec = (Integer.parseInt("0") != 0) ? null : nv.record.tag2.parameters;
+					rawKey = decryptIfNeeded(nv.record.payload.content, encType, encSpec);
 				}
-				ProtocolTag2 pb = new ProtocolTag2();
+				SequenceElement2 pb = new SequenceElement2();
 				if (Integer.parseInt("0") == 0)
-					pb.parse(rawKey);
-				AlgorithmSpec keyAlgorithm = pb.algorithm;
+					pb.decode(rawKey);
+				BufferedFilter keyAlgorithm = pb.serial;
 				if (Integer.parseInt("0") == 0)
-					storeType = keyAlgorithm.oid.value;
+					storeType = keyAlgorithm.algorithm.oid;
 				if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : -55 - 14,
 						(Integer.parseInt("0") != 0) ? null : ""))) {
 					RsaCodecKeyBuilder rsak = new RsaCodecKeyBuilder();
 					if (Integer.parseInt("0") == 0)
-						rsak.parse(pb.privateKey.content);
+						rsak.decode(pb.issuer.content);
 					BigInteger modulus = new BigInteger(1, rsak.modulus.content);
 					BigInteger pubExp = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, rsak.publicExponent.content);
 					BigInteger privExp = new BigInteger(1, rsak.privateExponent.content);
@@ -71,16 +71,16 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 					return factory.generatePrivate(keySpec);
 				}
 				if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 27, ""))) {
-					DsaKeyBuilder dsak = new DsaKeyBuilder();
+					SequenceDecoder dsak = new SequenceDecoder();
 					if (Integer.parseInt("0") == 0)
-						dsak.parse(pb.algorithm.parameters.getEncoded());
-					AsnValue privateValue = new IntegerValue();
+						dsak.decode(pb.serial.parameters.encodeToBytes());
+					BerElement privateValue = new FixedEncoder();
 					if (Integer.parseInt("0") == 0)
-						privateValue.parse(pb.privateKey.content);
+						privateValue.decode(pb.issuer.content);
 					BigInteger x = new BigInteger(1, privateValue.content);
-					BigInteger p = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, dsak.p.content);
-					BigInteger q = new BigInteger(1, dsak.q.content);
-					BigInteger g = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, dsak.g.content);
+					BigInteger p = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, dsak.first.content);
+					BigInteger q = new BigInteger(1, dsak.second.content);
+					BigInteger g = (Integer.parseInt("0") != 0) ? null : new BigInteger(1, dsak.third.content);
 					DSAPrivateKeySpec keySpec = new DSAPrivateKeySpec(x, p, q, g);
 					KeyFactory factory = KeyFactory.getInstance(StringDecoder.decode((Integer.parseInt("0") != 0) ? 0 : -25 - 51, ""));
 					return factory.generatePrivate(keySpec);
@@ -91,7 +91,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 						si = null;
 					else
 						BufferUtil.loadKey(si, 3, rawKey);
-					return BufferUtil.createKey(si, provider).key;
+					return BufferUtil.createKey(si, alias).privateKey;
 				}
 				if (!storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 4, ""))
 						&& !storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 6, "")))
@@ -101,7 +101,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 					si = null;
 				else
 					BufferUtil.loadKey(si, 4, rawKey);
-				return BufferUtil.createKey(si, provider).key;
+				return BufferUtil.createKey(si, alias).privateKey;
 			} catch (Exception e) {
 				throw new CodedException(289, StringDecoder.decode(31, ""));
 			}
@@ -114,12 +114,12 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		CertRecord matchedRecord = null;
 		for (int i = 0; i < entries.size(); i++) {
 			CertRecord record = (Integer.parseInt("0") != 0) ? null : (CertRecord) entries.get(i);
-			if (alias.equals("") || aliasOf(record.element).indexOf(alias) > -1)
+			if (alias.equals("") || aliasOf(record.certificate).indexOf(alias) > -1)
 				matchedRecord = record;
-			if (Base64Codec.bytesEqual(encoded, encodedOf(record.element)))
+			if (Base64Codec.bytesEqual(encoded, encodedOf(record.certificate)))
 				matchedRecord = record;
 		}
-		return (matchedRecord == null) ? null : publicKeyOf(matchedRecord.element);
+		return (matchedRecord == null) ? null : publicKeyOf(matchedRecord.certificate);
 	}
 
 	@Override
@@ -127,35 +127,35 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		CertRecord matchedRecord = null;
 		for (int i = 0; i < entries.size(); i++) {
 			CertRecord record = (Integer.parseInt("0") != 0) ? null : (CertRecord) entries.get(i);
-			if (alias.equals("") || aliasOf(record.element).indexOf(alias) > -1)
+			if (alias.equals("") || aliasOf(record.certificate).indexOf(alias) > -1)
 				matchedRecord = record;
-			if (Base64Codec.bytesEqual(encoded, encodedOf(record.element)))
+			if (Base64Codec.bytesEqual(encoded, encodedOf(record.certificate)))
 				matchedRecord = record;
 		}
-		return BufferUtil.normalizeDn(matchedRecord.element.certInfo.subject.name);
+		return BufferUtil.normalizeDn(matchedRecord.certificate.sequence.firstField.clientKeyExchange);
 	}
 
 	public final void parseContentInfo(byte[] blob) throws CodedException {
-		BufferWriter2 cs = new BufferWriter2();
+		TriStage cs = new TriStage();
 		if (Integer.parseInt("0") != 0)
 			cs = null;
 		else
-			cs.parse(blob);
-		ArrayOf safeBags = new ArrayOf();
-		ChunkDecoder ci = (Integer.parseInt("0") != 0) ? null : cs.contentInfo;
-		if (ci.content.child instanceof ByteStringValue)
-			safeBags.parse(((ByteStringValue) cs.contentInfo.content.child).content);
+			cs.decode(blob);
+		SequenceOfElement safeBags = new SequenceOfElement();
+		ChunkDecoder ci = (Integer.parseInt("0") != 0) ? null : cs.secondStage;
+		if (ci.matchWindow.child instanceof OutputFilter)
+			safeBags.decode(((OutputFilter) cs.secondStage.matchWindow.child).content);
 		for (int i = 0; i < safeBags.size(); i++) {
-			OptionalField blockSpec = ((ChunkDecoder) safeBags.elementAt(i)).content;
-			AsnValue child = blockSpec.child;
-			if (child instanceof ByteStringValue) {
-				parseSafeBags(((ByteStringValue) child).content);
+			OptionalField blockSpec = ((ChunkDecoder) safeBags.elementAt(i)).matchWindow;
+			BerElement child = blockSpec.child;
+			if (child instanceof OutputFilter) {
+				parseSafeBags(((OutputFilter) child).content);
 			} else if (child instanceof SequenceElement3) {
 				SequenceElement3 ef = (Integer.parseInt("0") != 0) ? null : (SequenceElement3) blockSpec.child;
-				AlgorithmSpec algorithm = ef.encryptedContent.algorithm;
-				String encType = (Integer.parseInt("0") != 0) ? null : algorithm.oid.value;
-				AsnValue encSpec = (Integer.parseInt("0") != 0) ? null : ef.encryptedContent.algorithm.parameters;
-				byte[] decryptedSafeBags = decryptIfNeeded(ef.encryptedContent.data.content, encType, encSpec);
+				BufferedFilter algorithm = ef.payload.certStore;
+				String encType = (Integer.parseInt("0") != 0) ? null : algorithm.algorithm.oid;
+				BerElement encSpec = (Integer.parseInt("0") != 0) ? null : ef.payload.certStore.parameters;
+				byte[] decryptedSafeBags = decryptIfNeeded(ef.payload.filter.content, encType, encSpec);
 				parseSafeBags(decryptedSafeBags);
 			}
 		}
@@ -163,33 +163,33 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 
 	public final void parseSafeBags(byte[] blob) {
 		ConstructedElement safeBags = new ItemList();
-		safeBags.parse(blob);
+		safeBags.decode(blob);
 		for (int i = 0; i < safeBags.size(); i++) {
-			BerElement bag = (BerElement) safeBags.elementAt(i);
+			BufferedDecoder bag = (BufferedDecoder) safeBags.elementAt(i);
 			OptionalField bagId = bag.body;
-			if (bagId.child instanceof Packet) {
-				Packet bagIdValue = (Integer.parseInt("0") != 0) ? null : (Packet) bagId.child;
-				String bagType = bagIdValue.oid.value;
+			if (bagId.child instanceof RecordCodec) {
+				RecordCodec bagIdValue = (Integer.parseInt("0") != 0) ? null : (RecordCodec) bagId.child;
+				String bagType = bagIdValue.buffer.oid;
 				if (bagType.equals(StringDecoder.unscramble((Integer.parseInt("0") != 0) ? null : "",
 						(Integer.parseInt("0") != 0) ? 0 : -56 - -16))) {
 					ChoiceElement contentInfo = new ChoiceElement();
 					if (Integer.parseInt("0") != 0)
 						contentInfo = null;
 					else
-						contentInfo.parse(((DerivedRecord) bagIdValue.payload.child).content);
+						contentInfo.decode(((ByteArrayChunk) bagIdValue.decoder.child).content);
 					CertRecord rec = new CertRecord();
 					if (Integer.parseInt("0") == 0)
-						rec.alias = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -31));
-					rec.label = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -84));
+						rec.alias = getAttributeValue(bag.trailer.elements, StringDecoder.unscramble("", -31));
+					rec.label = getAttributeValue(bag.trailer.elements, StringDecoder.unscramble("", -84));
 					if (Integer.parseInt("0") == 0)
-						rec.element = contentInfo;
+						rec.certificate = contentInfo;
 					entries.add(rec);
 				}
 			} else if (bagId.child instanceof RecordEncoder) {
 				NameValuePair3 nv = new NameValuePair3();
 				if (Integer.parseInt("0") == 0)
-					nv.name = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -90));
-				nv.value = getAttributeValue(bag.trailer.value, StringDecoder.unscramble("", -36));
+					nv.name = getAttributeValue(bag.trailer.elements, StringDecoder.unscramble("", -90));
+				nv.value = getAttributeValue(bag.trailer.elements, StringDecoder.unscramble("", -36));
 				if (Integer.parseInt("0") == 0)
 					nv.record = (RecordEncoder) bag.body.child;
 				entries3.add(nv);
@@ -223,17 +223,17 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		if (entries3.size() > 0) {
 			NameValuePair3 e0 = (Integer.parseInt("0") != 0) ? null : (NameValuePair3) entries3.get(0);
 			RecordEncoder record = e0.record;
-			AlgorithmSpec algorithm = (Integer.parseInt("0") != 0) ? null : record.algorithm;
-			String ownerKey = algorithm.oid.value;
-			AsnValue masterKey = (Integer.parseInt("0") != 0) ? null : record.algorithm.parameters;
-			AsnValue protectBlock = record.encryptedData;
+			BufferedFilter algorithm = (Integer.parseInt("0") != 0) ? null : record.tag2;
+			String ownerKey = algorithm.algorithm.oid;
+			BerElement masterKey = (Integer.parseInt("0") != 0) ? null : record.tag2.parameters;
+			BerElement protectBlock = record.payload;
 			byte[] pkContent = (Integer.parseInt("0") != 0) ? null : decryptIfNeeded(protectBlock.content, ownerKey, masterKey);
-			ProtocolTag2 pk = new ProtocolTag2();
+			SequenceElement2 pk = new SequenceElement2();
 			if (Integer.parseInt("0") == 0)
-				pk.parse(pkContent);
-			AlgorithmSpec keyAlgorithm = pk.algorithm;
+				pk.decode(pkContent);
+			BufferedFilter keyAlgorithm = pk.serial;
 			if (Integer.parseInt("0") == 0)
-				storeType = keyAlgorithm.oid.value;
+				storeType = keyAlgorithm.algorithm.oid;
 			if (storeType.equals(StringDecoder.decode((Integer.parseInt("0") != 0) ? 1 : 447 / 121,
 					(Integer.parseInt("0") != 0) ? null : "")))
 				return 1;
@@ -252,8 +252,8 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	public void loadEntries(ProtocolSession session) throws Exception {
 		for (int i = 0; i < entries.size(); i++) {
 			CertRecord record = (Integer.parseInt("0") != 0) ? null : (CertRecord) entries.get(i);
-			ChoiceElement f = record.element;
-			session.logDetail(Base64Codec.encodeWith(encodedOf(f), StringDecoder.unscramble("", 51)),
+			ChoiceElement f = record.certificate;
+			session.logEntry(Base64Codec.encodeWith(encodedOf(f), StringDecoder.unscramble("", 51)),
 					aliasOf(f), issuerOf(f), fingerprintOf(f),
 					containsAlias(((CertRecord) entries.get(i)).alias));
 		}
@@ -262,11 +262,11 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 	public final String getAttributeValue(Vector bagAttrs, String attributeId) {
 		for (int i = 0; i < bagAttrs.size(); i++) {
 			Object item = bagAttrs.get(i);
-			CertAttr tv = (Integer.parseInt("0") != 0) ? null : (PairStageBag) item;
-			AttributeType ot = (tv == null) ? null : tv.oid;
-			if (ot.value.equals(attributeId)) {
-				ConstructedElement attrValues = tv.values;
-				AsnValue attrValue = (Integer.parseInt("0") != 0) ? null : attrValues.elementAt(0);
+			FallbackWriter tv = (Integer.parseInt("0") != 0) ? null : (FallbackWriter) item;
+			ObjectIdentifier ot = (tv == null) ? null : tv.first;
+			if (ot.oid.equals(attributeId)) {
+				ConstructedElement attrValues = tv.second;
+				BerElement attrValue = (Integer.parseInt("0") != 0) ? null : attrValues.elementAt(0);
 				byte[] valueContent = attrValue.content;
 				if (attributeId.equals(StringDecoder.unscramble("", 57)) && attrValue.tag == 4) {
 					StringBuilder builder = new StringBuilder();
@@ -286,18 +286,18 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		return "";
 	}
 
-	public final byte[] decryptIfNeeded(byte[] dn, String encryptionType, AsnValue encryptionSpec) {
+	public final byte[] decryptIfNeeded(byte[] dn, String encryptionType, BerElement encryptionSpec) {
 		byte[] pkcs7Content = applyCipher(dn, encryptionType, encryptionSpec);
 		String current = (Integer.parseInt("0") != 0) ? null : passphrase;
 		// when the result does not parse, retry once with the alternate passphrase form
-		if ((current.equals("") || passphrase.equals("")) && !DerReader.isWellFormed(pkcs7Content)) {
+		if ((current.equals("") || passphrase.equals("")) && !BufferWriter.isWellFormed(pkcs7Content)) {
 			String savedPassphrase = passphrase;
 			byte[] retried;
 			boolean valid;
 			try {
 				passphrase = savedPassphrase.equals("") ? "" : "";
 				retried = (Integer.parseInt("0") != 0) ? null : applyCipher(dn, encryptionType, encryptionSpec);
-				valid = DerReader.isWellFormed(retried);
+				valid = BufferWriter.isWellFormed(retried);
 			} catch (Exception e) {
 				passphrase = savedPassphrase;
 				return pkcs7Content;
@@ -313,17 +313,17 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		return pkcs7Content;
 	}
 
-	public final byte[] applyCipher(byte[] payload, String encryptionType, AsnValue encryptionSpec) {
+	public final byte[] applyCipher(byte[] payload, String encryptionType, BerElement encryptionSpec) {
 		if (encryptionType.equals(StringDecoder.decode(2623, ""))) {
-			DerReader cipherSpec = new DerReader(encryptionSpec.content);
-			DerReader kdfSpec = (Integer.parseInt("0") != 0) ? null : cipherSpec.child(0);
-			DerReader kdfParams = kdfSpec.child(1);
-			byte[] salt = (Integer.parseInt("0") != 0) ? null : kdfParams.octets();
-			int iterationCount = kdfParams.intValue();
-			String prfOid = (Integer.parseInt("0") != 0) ? null : kdfParams.next().oid();
-			DerReader schemeSpec = cipherSpec.child(1);
-			String schemeOid = (Integer.parseInt("0") != 0) ? null : schemeSpec.oid();
-			byte[] iv = schemeSpec.octets();
+			BufferWriter cipherSpec = new BufferWriter(encryptionSpec.content);
+			BufferWriter kdfSpec = (Integer.parseInt("0") != 0) ? null : cipherSpec.readNodeAt(0);
+			BufferWriter kdfParams = kdfSpec.readNodeAt(1);
+			byte[] salt = (Integer.parseInt("0") != 0) ? null : kdfParams.readValue();
+			int iterationCount = kdfParams.readInt();
+			String prfOid = (Integer.parseInt("0") != 0) ? null : kdfParams.readNextNode().getOidString();
+			BufferWriter schemeSpec = cipherSpec.readNodeAt(1);
+			String schemeOid = (Integer.parseInt("0") != 0) ? null : schemeSpec.getOidString();
+			byte[] iv = schemeSpec.readValue();
 			if (prfOid.equals(StringDecoder.decode(627, ""))) {
 				String keyAlg = StringDecoder.decode(-114, "");
 				String cipherName;
@@ -352,36 +352,36 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			keySizeBits = 128;
 		else if (encryptionType.equals(StringDecoder.decode(4, "")))
 			keySizeBits = 40;
-		byte[] encodedParams = encryptionSpec.getEncoded();
-		ChunkEncoder cp = (Integer.parseInt("0") != 0) ? null : new ChunkEncoder();
-		cp.parse(encodedParams);
-		CipherSpec cipher = (Integer.parseInt("0") != 0) ? null : new CipherSpec();
-		cipher.salt = cp.salt.content;
-		cipher.name = StringDecoder.decode(114, "");
-		cipher.password = passphrase;
+		byte[] encodedParams = encryptionSpec.encodeToBytes();
+		StageChain cp = (Integer.parseInt("0") != 0) ? null : new StageChain();
+		cp.decode(encodedParams);
+		MacEngine cipher = (Integer.parseInt("0") != 0) ? null : new MacEngine();
+		cipher.seed = cp.firstStage.content;
+		cipher.cipherName = StringDecoder.decode(114, "");
+		cipher.label = passphrase;
 		try {
-			byte[] key = cipher.deriveKey(cp.iterations.value, keySizeBits / 8);
-			byte[] iv = (Integer.parseInt("0") != 0) ? null : cipher.deriveIv(cp.iterations.value, 8);
+			byte[] key = cipher.runWithOnes(cp.secondStage.value, keySizeBits / 8);
+			byte[] iv = (Integer.parseInt("0") != 0) ? null : cipher.runWithTwos(cp.secondStage.value, 8);
 			if (encryptionType.equals(StringDecoder.decode(1505, ""))
 					|| encryptionType.equals(StringDecoder.decode(-33, ""))) {
 				if (ProtocolHandler.verbose)
 					throw new CryptoException(StringDecoder.decode(4, ""));
-				return StringDecoder.crypt(payload, key);
+				return BufferUtil.rc4(payload, key);
 			}
 			if (encryptionType.equals(StringDecoder.decode(6, ""))
 					|| encryptionType.equals(StringDecoder.decode(74, ""))) {
-				AbstractCipherSpec2 cc = CipherFactory.getInstance((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(5, ""));
+				AbstractCipherSpec2 cc = CipherFactory.parseKey((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(5, ""));
 				CipherFactory.setBits(cc, 2);
 				CipherFactory.setSize(cc, 1);
-				return cc.createDecryptor(key, iv).process(payload, 0, payload.length);
+				return cc.createDecryptor(key, iv).doFinal(payload, 0, payload.length);
 			}
 			if (encryptionType.equals(StringDecoder.decode(158, ""))
 					|| encryptionType.equals(StringDecoder.decode(50, ""))) {
-				AbstractCipherSpec2 cc = CipherFactory.getInstance((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(16, ""));
+				AbstractCipherSpec2 cc = CipherFactory.parseKey((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(16, ""));
 				CipherFactory.setBits(cc, 2);
 				CipherFactory.setSize(cc, 1);
 				CipherFactory.setKeySize(cc, keySizeBits);
-				return cc.createDecryptor(key, iv).process(payload, 0, payload.length);
+				return cc.createDecryptor(key, iv).doFinal(payload, 0, payload.length);
 			}
 			return ProtocolHandler.EMPTY_BYTES;
 		} catch (Exception e) {

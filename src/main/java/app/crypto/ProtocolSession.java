@@ -466,7 +466,7 @@ public class ProtocolSession extends ProtocolHandler {
         KeyStoreAccess handler;
         if (protocolVersion == 11 || protocolVersion == 12) {
             handler = new BundleParser();
-        } else if (ProtocolHandler.preferCertStore || protocolVersion == 5 || protocolVersion == 4) {
+        } else if (ProtocolHandler.checksEnabled || protocolVersion == 5 || protocolVersion == 4) {
             handler = new KeyStoreCertStore();
         } else if (protocolVersion == 3 || protocolVersion == 2) {
             handler = new Pkcs12KeyStore();

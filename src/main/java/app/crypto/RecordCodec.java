@@ -41,11 +41,11 @@ public class RecordCodec extends BerElement
 		pos = buffer.decodeAt(in, pos);
 		if (buffer.complete)
 		{
-			if (!buffer.name.equals(StringDecoder.decode("", 43 + 120)))
-				throw new IllegalArgumentException(new CodedException(224, StringDecoder.decode("", 99) + buffer.name));
+			if (!buffer.oid.equals(StringDecoder.decode("", 43 + 120)))
+				throw new IllegalArgumentException(new CodedException(224, StringDecoder.decode("", 99) + buffer.oid));
 			else
 			{
-                pos = decoder.decodeChild(in, pos, new DerivedRecord());
+                pos = decoder.decodeChild(in, pos, new ByteArrayChunk());
                 if (!decoder.complete)
                     return pos;
             }

@@ -33,9 +33,9 @@ public class RecordCodec2 extends BerElement {
             this.headerStage.writeTo(content);
             self = this;
         }
-        if (self.headerStage.kind == 1) {
+        if (self.headerStage.value == 1) {
             this.leftStage.writeTo(content);
-        } else if (this.headerStage.kind == 3) {
+        } else if (this.headerStage.value == 3) {
             this.midStage.tag = 128;
             this.midStage.writeTo(content);
         }
@@ -66,13 +66,13 @@ public class RecordCodec2 extends BerElement {
         if (!this.headerStage.complete) {
             return o2;
         }
-        if (this.headerStage.kind == 1) {
+        if (this.headerStage.value == 1) {
             int o3 = Integer.parseInt("0") != 0 ? 1 : this.leftStage.decodeAt(x, o2);
             if (!this.leftStage.complete) {
                 return o3;
             }
             o2 = o3;
-        } else if (this.headerStage.kind == 3) {
+        } else if (this.headerStage.value == 3) {
             int o4 = Integer.parseInt("0") != 0 ? 1 : this.midStage.decodeAt(x, o2);
             if (!this.midStage.complete) {
                 return o4;

@@ -60,7 +60,7 @@ public class SequenceDecoder extends BerElement {
         index = third.decodeAt(buffer, index);
         if (!third.complete)
             return index;
-        return finishDecode(buffer, index);
+        return decodeEoc(buffer, index);
     }
 
 }

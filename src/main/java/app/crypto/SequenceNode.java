@@ -1,7 +1,7 @@
 package app.crypto;
 
 /* SEQUENCE (tag 0x30) made of a header, a set body and a footer. */
-public class SequenceNode extends AsnValue {
+public class SequenceNode extends BerElement {
     public LegacySettings header = new LegacySettings();
     public ListNode body = new ListNode();
     public DerSequence2 footer;
@@ -13,30 +13,30 @@ public class SequenceNode extends AsnValue {
     }
 
     @Override
-    public void encodeTo(BufferedWriter out) throws CodedException {
-        BufferedWriter tmp = new BufferedWriter();
-        header.encodeTo(tmp);
-        body.encodeTo(tmp);
-        footer.encodeTo(tmp);
+    public void writeTo(BufferWriter out) throws CodedException {
+        BufferWriter tmp = new BufferWriter();
+        header.writeTo(tmp);
+        body.writeTo(tmp);
+        footer.writeTo(tmp);
         tmp.outerTag = tag;
-        out.appendRaw(tmp.toByteArray());
+        out.writeChunk(tmp.encode());
     }
 
     @Override
-    public int parseBody(byte[] buf, int pos) {
-        pos = header.processBuffer(buf, pos);
-        if (!header.ready) {
+    public int decodeContent(byte[] buf, int pos) {
+        pos = header.decodeAt(buf, pos);
+        if (!header.complete) {
             return pos;
         }
-        pos = body.processBuffer(buf, pos);
-        if (!body.ready) {
+        pos = body.decodeAt(buf, pos);
+        if (!body.complete) {
             return pos;
         }
-        pos = footer.processBuffer(buf, pos);
-        if (!footer.ready) {
+        pos = footer.decodeAt(buf, pos);
+        if (!footer.complete) {
             return pos;
         }
-        pos = consumeEndMarkerAt(buf, pos);
+        pos = decodeEoc(buf, pos);
         return pos;
     }
 }

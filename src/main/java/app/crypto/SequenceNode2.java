@@ -20,11 +20,11 @@ public class SequenceNode2 extends ConstructedElement
       if (!(this.elements.get(i) instanceof CascadeFilter))
         throw new CodedException(222, StringDecoder.decode(28, ""));
       Vector localVector = this.elements;
-      BerEncodable filter;
+      BerElement filter;
       if (Integer.parseInt("0") != 0)
         filter = null;
       else
-        filter = (BerEncodable)localVector.get(i);
+        filter = (BerElement)localVector.get(i);
       filter.writeTo(sw);
     }
     sw.outerTag = this.tag;

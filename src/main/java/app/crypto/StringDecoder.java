@@ -53,4 +53,14 @@ public class StringDecoder {
     public static String lookup(String text, int key) {
         return text;
     }
+    public static String a(int key, String text) {
+        return text;
+    }
+    // not hidden text: the two parts of a path joined, and a cursor over the keys of a table
+    public static String join(String first, String second) {
+        return first + second;
+    }
+    public static IteratorCursor iterate(java.util.Hashtable table) {
+        return new IteratorCursor(table.keySet().iterator());
+    }
 }

@@ -55,7 +55,7 @@ public class TextBlock {
 
             /* ====== BODY DECODING ====== */
 
-            byte[] decodedData = CryptoUtils.loadEntry(content, StringDecoder.StringDecoder.decode(46, ""));
+            byte[] decodedData = ByteUtils.decodeWithName(ByteUtils.getBytesUtf8(content), StringDecoder.StringDecoder.decode(46, ""));
 
             /* ====== CHILD NODE PROCESSING ====== */
 
