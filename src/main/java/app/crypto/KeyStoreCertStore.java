@@ -32,6 +32,8 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
     public X509Certificate pCert = null;
     public String pPassword = "";
     public byte[] lastKeyData = ByteConstants.emptyBytes;
+    // security provider of the JCA key store; the default lookup when empty
+    public String storeProvider = "";
 
     /**
      * Constructor.
@@ -156,7 +158,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             }
 
             try {
-                pKeyStore = CryptoUtils.getKeyStore(type, alias);
+                pKeyStore = CryptoUtils.getKeyStore(type, storeProvider);
                 char[] pw = null;
                 if (password != null && password.length() > 0) {
                     pw = password.toCharArray();
@@ -187,7 +189,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             entryType = type;
             lastKeyData = keyData;
             passphrase = password;
-            alias = alias;
+            storeProvider = storeProvider;
         }
     }
 
