@@ -1143,12 +1143,16 @@ public class BufferUtil {
 
 	// ---------------------------------------------------------------- records and sources
 
-	/** The index of the certificate (ChoiceElement, nulls skipped) whose subject matches alias, or -1. */
+	/**
+	 * The index of the certificate (a ChoiceElement or the message of a MessageCodec2; nulls are
+	 * skipped) whose subject matches alias, or -1.
+	 */
 	public static int indexOfMatching(Vector certificates, String alias) {
 		String wanted = normalizeDn(alias).toLowerCase();
 		int partial = -1;
 		for (int i = 0; i < certificates.size(); i++) {
-			ChoiceElement certificate = (ChoiceElement) certificates.get(i);
+			Object item = certificates.get(i);
+			ChoiceElement certificate = item instanceof MessageCodec2 ? ((MessageCodec2) item).message : (ChoiceElement) item;
 			if (certificate == null || certificate.sequence == null) {
 				continue;
 			}
