@@ -4,16 +4,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/* Static helpers the keytab reader and others call; here only reading a whole file. */
-public class CryptoUtils {
-    public static byte[] readFileBytes(String path) throws CodedException {
-        try {
-            return Files.readAllBytes(Paths.get(path));
-        } catch (IOException e) {
-            throw new CodedException(e);
-        }
-    }
-
+/* The certificate and key helpers (BufferUtil) under the name its callers use, with the key
+   conversions the components call. */
+public class CryptoUtils extends BufferUtil {
     /* The RSA key of a key record as unsigned big-endian fields: its public key for encrypting and
        verifying (forEncrypt), else its private key. */
     public static Object toRsaKeyInfo(KeyRecord record, boolean forEncrypt) {

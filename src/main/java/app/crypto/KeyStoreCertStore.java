@@ -32,6 +32,8 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
     public X509Certificate pCert = null;
     public String pPassword = "";
     public byte[] lastKeyData = ByteConstants.emptyBytes;
+    // security provider of the JCA key store; the default lookup when empty
+    public String storeProvider = "";
 
     /**
      * Constructor.
@@ -104,7 +106,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
 			Certificate[] certs = getCertificateChain(startAt);
 			for (int i = 0; i < certs.length; i++) {
 				if (certs[i] instanceof X509Certificate) {
-					String subject = ((X509Certificate) certs[0]).getSubjectDN().getName();
+					String subject = ((X509Certificate) certs[i]).getSubjectDN().getName();
                     KeyRecord testRecord = new KeyRecord(entryType, lastKeyData, passphrase, subject, RecordDefaults.EMPTY);
                     list.add(testRecord);
 				}
@@ -538,10 +540,10 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
                 }
             }
 
-            info.extensions = extensions;
+            info.entries = extensions;
 
             info.issuer = cert.getIssuerDN().toString();
-            info.issuerX500 = cert.getIssuerX500Principal().getName(StringDecoder.decodeKeyed(2499, ""));
+            info.issuerName = cert.getIssuerX500Principal().getName(StringDecoder.decodeKeyed(2499, ""));
 
             // Get store alias
             try {
@@ -582,7 +584,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             }
             info.signatureAlgorithm = cert.getSigAlgName();
             info.subject = cert.getSubjectDN().toString();
-            info.subjectX500 = cert.getSubjectX500Principal().getName(StringDecoder.decodeKeyed(115, ""));
+            info.subjectName = cert.getSubjectX500Principal().getName(StringDecoder.decodeKeyed(115, ""));
             Integer.toString(cert.getVersion());
         }
         return info;
