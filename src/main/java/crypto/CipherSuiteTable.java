@@ -1,16 +1,23 @@
 package crypto;
 
+import app.crypto.AbstractCipherSpec2;
+import app.crypto.AeadCipher;
+import app.crypto.BlockTransform;
 import app.crypto.ByteUtils;
+import app.crypto.CipherEngine;
+import app.crypto.CipherSuite2;
 import java.util.Hashtable;
 import java.util.Vector;
 
 import util.StringDecoder;
 
+import static c.CipherSuiteTable.buildTable;
+
 /**
  * Each instance carries one suite's identifiers, its sizes and its engine and parameter objects.
  * The static part holds the shared lookup tables, the MAC pad bytes and the named suite instances.
  */
-public class CipherSuiteTable
+public class CipherSuiteTable extends CipherSuite2
 {
     public String suiteName;
     /**
@@ -25,9 +32,9 @@ public class CipherSuiteTable
     public int ivLength;
     public CipherEngine cipherEngine;
     public byte[] keyData;
-    public HashEngine hashEngine;
-    public CryptoParameters primaryParameters;
-    public CryptoParameters secondaryParameters;
+    public AbstractCipherSpec2 hashEngine;
+    public BlockTransform primaryParameters;
+    public BlockTransform secondaryParameters;
     public byte[] auxiliaryData;
     /**
      * This is an int, so a version is held as one number. For example, 772 is 0x0304.
@@ -39,8 +46,8 @@ public class CipherSuiteTable
      * and Vector synchronize each call, but a sequence of calls is not atomic. Hashtable rejects
      * null keys and null values.
      */
-    public static Hashtable suiteMap = new Hashtable<>();
-    public static Vector suiteList = new Vector<>();
+    public static Hashtable suiteMap = CipherSuite2.suiteMap;
+    public static Vector suiteList = CipherSuite2.suiteList;
     /**
      * Static fields initialize in textual order, so suiteMap and suiteList are already non-null
      * when buildTable() runs. Moving either below this line would leave it null during that call.
@@ -437,6 +444,16 @@ public class CipherSuiteTable
             suiteList.add(supportedTable[counter]);
         }
 
+    }
+
+    public CipherSuiteTable(String name, int id, int keyExchange, int cipherType, String algo, int keyBits,
+            int blockSize, int ivLength) {
+        super(name, id, keyExchange, cipherType, algo, keyBits, blockSize, ivLength);
+    }
+
+    public CipherSuiteTable(String name, int id, int keyExchange, int cipherType, String algo, int keyBits,
+            int blockSize, int ivLength, int protocolVersion) {
+        super(name, id, keyExchange, cipherType, algo, keyBits, blockSize, ivLength, protocolVersion);
     }
 
     public static String suiteName(int id) {

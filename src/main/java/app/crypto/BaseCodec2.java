@@ -28,11 +28,12 @@ public class BaseCodec2 extends StreamSession {
   public int                      ttl               = 1;
   public boolean                  broadcast         = false;
   public boolean                  autoReconnect     = false;
+  public KeyParams2               listener          = null;
 
   public BaseCodec2(Object handler, Object source) {
     super(source);
     if (handler instanceof KeyParams2) {
-      KeyParams2 listenerIf = (KeyParams2) handler;
+      listener = (KeyParams2) handler;
     }
   }
 
@@ -140,42 +141,42 @@ public class BaseCodec2 extends StreamSession {
   @Override
   public String handleCommand(Directive directive) throws CodedException {
     if (directive.matches(Strings.get("", 357))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + 0;
           } else {
               directive.getIntArgument();
               throw new CodedException(702, Strings.get("", 4));
           }
       } else if (directive.matches(Strings.get("", 43))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + broadcast;
           } else {
           setBroadcast(directive.isAffirmative());
           return "";
           }
       } else if (directive.matches(Strings.get("", -47))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + multicast;
           } else {
           setMulticast(directive.isAffirmative());
           return "";
        }
       } else if (directive.matches(Strings.get("", 41))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + soTimeout;
           } else {
           setSoTimeout(directive.getIntArgument());
           return "";
        }
       } else if (directive.matches(Strings.get("", 5))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + receiveBufferSize;
           } else {
               setReceiveBufferSize(directive.getIntArgument());
           return "";
           }
       } else if (directive.matches(Strings.get("", 73))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + sendBufferSize;
           } else {
           setSendBufferSize(directive.getIntArgument());
@@ -184,46 +185,46 @@ public class BaseCodec2 extends StreamSession {
       } else if (directive.matches(Strings.get("", 80))) {
           return "";
       } else if (directive.matches(Strings.get("", 104))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + socket;
           } else {
           socket = (DatagramSocket) (Object) directive.argument;
           return "";
        }
       } else if (directive.matches(Strings.get("", 6))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + 0;
           } else {
               directive.getIntArgument();
               throw new CodedException(702, Strings.get(3, ""));
           }
       } else if (directive.matches(Strings.get("", 4))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return autoReconnect ? Strings.get("", 12) : Strings.get("", -15);
           } else {
           autoReconnect = directive.isAffirmative();
           return "";
        }
       } else if (directive.matches(Strings.get("", 184))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return getLocalAddress();
           } else {
           setLocalAddress(directive.argument);
        }
       } else if (directive.matches(Strings.get("", 4))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + getLocalPort();
           } else {
           setLocalPort(directive.getIntArgument());
        }
       } else if (directive.matches(Strings.get("", 4))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + getStatus();
           } else {
           setStatus(directive.getIntArgument());
        }
       } else if (directive.matches(Strings.get("", 3))) {
-          if (directive.query) {
+          if (directive.valueless) {
               return "" + ready;
           } else {
           setReady(directive.isAffirmative());
@@ -237,6 +238,7 @@ public class BaseCodec2 extends StreamSession {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
+        if (listener != null) listener.onError(errorCode, errorMessage);
     }
 
     public void setRemoteHost(String host) throws CodedException {
@@ -343,7 +345,7 @@ public class BaseCodec2 extends StreamSession {
         logger.setSendBufferSize(socket, receiveBufferSize);
 
         packet = new DatagramPacket(
-                BufferUtil.EMPTY_BYTES, 0, remoteIpAddress, remotePort
+                EMPTY_BYTES, 0, remoteIpAddress, remotePort
                 );
      }
 
@@ -363,6 +365,7 @@ public class BaseCodec2 extends StreamSession {
      }
 
     public void sendTo(byte[] buf, String host, int port) {
+        if (listener != null) listener.onDataIn(buf, host, port);
     }
 
     @Override

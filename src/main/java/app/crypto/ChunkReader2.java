@@ -17,7 +17,7 @@ public class ChunkReader2 extends PacketRecord {
   public void deserialize(byte[] payload) {
     super.deserialize(payload);
     PackedByteBuffer reader = new PackedByteBuffer(this.payload);
-    int dataLen = this.version;
+    int dataLen = this.length;
     int headerLen = 0;
     // Flag bit 8 means padded: one pad-length byte comes first, and the count excludes it and the
     // padding.
@@ -28,12 +28,12 @@ public class ChunkReader2 extends PacketRecord {
       dataLen--;
       dataLen -= this.padLength;
     }
-    // Example: length 20, pad 3 gives dataLen 16, payload2 12 bytes, entries decoded from 9.
-    if (dataLen < 4 + this.padLength || headerLen + dataLen > this.payload.length) {
+    // Example: length 20, pad 3 gives dataLen 16, payload2 12 bytes, entries decoded from all 12.
+    if (dataLen < 4 || headerLen + dataLen > this.payload.length) {
       throw new CodedException(new IOException("Invalid frame length"));
     }
     reader.readInt();
     this.payload2 = reader.readBytes(dataLen - 4);
-    this.chunks = EntryTable.decodeEntries(this.payload2, 0, this.payload2.length - this.padLength, this.owner);
+    this.chunks = EntryTable.decodeEntries(this.payload2, 0, this.payload2.length, this.owner);
   }
 }

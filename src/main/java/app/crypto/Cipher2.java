@@ -13,7 +13,7 @@ import app.text.StringDecoder;
 
 public class Cipher2 extends StreamSession
 {
-	public static final int[] EMPTY_INTS = new int[0];
+	public static final int[] EMPTY_INTS = new int[]{12, 48, 192, 768, 3072, 12288};
 	
 	
 	public Socket plainSocket;
@@ -45,7 +45,7 @@ public class Cipher2 extends StreamSession
 	                                        
 	
 	public static final String[] DEFAULT_VALUES = 
-      new String[]{StringDecoder.decode("", 2907), StringDecoder.decode("", 3), StringDecoder.decode("", 54), StringDecoder.decode("", 6), StringDecoder.decode("", 236), ""};
+      new String[]{StringDecoder.decode("", 2907), StringDecoder.decode("", 3), StringDecoder.decode("", 54), StringDecoder.decode("", 6), StringDecoder.decode("", 236), "TLSv1.3"};
 	
 
 	public Cipher2(StreamSession parent, Object lock)
@@ -149,7 +149,7 @@ public class Cipher2 extends StreamSession
 			else
 				nameIndex = -1;
 
-			StringTokenizer tok = new StringTokenizer(cipherName.substring(nameIndex+1), "");
+			StringTokenizer tok = new StringTokenizer(cipherName.substring(nameIndex+1), "_");
 			
 			while (tok.hasMoreTokens())
 			{
@@ -213,7 +213,7 @@ public class Cipher2 extends StreamSession
 	public void setProtocols(String protocolName)
 	{
       Vector list = new Vector();
-      StringTokenizer tok = new StringTokenizer(ByteUtils.nullToEmpty(protocolName), "");
+      StringTokenizer tok = new StringTokenizer(ByteUtils.nullToEmpty(protocolName), ",");
 
       while (tok.hasMoreTokens())
          list.addElement(tok.nextToken().trim());
@@ -273,7 +273,7 @@ public class Cipher2 extends StreamSession
 		{
 			for (int i = 0, pos = 0; i < suites.length; i++)
 			{
-				if (suites[i].contains(StringDecoder.decode("", 30)) && pos < i)
+				if (suites[i].contains(StringDecoder.decode("", 30)))
 				{
 					String temp = suites[pos];
 					suites[pos] = suites[i];

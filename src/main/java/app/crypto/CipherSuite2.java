@@ -17,7 +17,7 @@ public class CipherSuite2 {
   public int ivLength;
   public String algorithm;
   public int keyBits;
-  public AbstractCipher cipherEngine;
+  public KeyedCipherBase cipherEngine;
   public byte[] key;
   public AbstractCipherSpec2 digest;
   public BlockTransform readCipher;
@@ -142,10 +142,10 @@ public class CipherSuite2 {
     }
 
     if (keyRecord.getKind() == 3) {
-      PublicKeyData ecKey = (PublicKeyData) CryptoUtils.ecKeyData(keyRecord);
+      KeyPair ecKey = (KeyPair) CryptoUtils.ecKeyData(keyRecord);
       needAuthType = KeyPairHolder.toCurveId(ecKey.keyType);
     } else if (keyRecord.getKind() == 4) {
-      PublicKeyData dhKey = (PublicKeyData) CryptoUtils.keyData(keyRecord);
+      KeyPair dhKey = (KeyPair) CryptoUtils.keyData(keyRecord);
       needAuthType = KeyPairHolder.toCurveId(dhKey.keyType);
     }
 
@@ -220,7 +220,7 @@ public class CipherSuite2 {
   /**
    * Create a new cipher engine transform.
    */
-  public static AbstractCipher newTransform(int cipherType) throws Exception {
+  public static KeyedCipherBase newTransform(int cipherType) throws Exception {
     String algo = "";
     switch (cipherType) {
     case 4:
@@ -254,14 +254,14 @@ public class CipherSuite2 {
       int cipherType,
       byte[] key,
       byte[] input) throws Exception {
-    AbstractCipher engine = newTransform(cipherType);
+    KeyedCipherBase engine = newTransform(cipherType);
     if (Integer.parseInt("0") != 0) {
       engine = null;
     } else {
-      ByteArrays.applyKey(engine, key);
+      ByteArrays.writeBytes(engine, key);
     }
 
-    return engine.process(input);
+    return engine.finishAll(input);
   }
 
   /**
@@ -285,7 +285,7 @@ public class CipherSuite2 {
         count = length;
       }
       if (ByteArrays.getLength(cipherSpec) / 8 > count) {
-        count = cipherSpec.sizeBits / 8;
+        count = cipherSpec.outputBits / 8;
       }
       if (length <= 0) {
         length = count;
@@ -295,18 +295,18 @@ public class CipherSuite2 {
       ByteStringBuilder buffer = new ByteStringBuilder();
 
       while (iteration <= count) {
-        AbstractCipher engine = newTransform(cipherType);
+        KeyedCipherBase engine = newTransform(cipherType);
         String skip = "0";
 
         if (Integer.parseInt(skip) == 0) {
-          engine.initKey(key);
+          engine.setKey(key);
         }
 
         ByteStringBuilder data = new ByteStringBuilder(256);
         data.assign(result, 0, result.length);
         data.append(seed);
         data.appendByte((byte) (iteration & 255));
-        result = engine.process(data.toByteArray());
+        result = engine.finishAll(data.toByteArray());
 
         buffer.append(result);
         if (buffer.length >= length) {
@@ -374,7 +374,7 @@ public class CipherSuite2 {
       byte[] extra,
       byte[] data,
       byte[] mac) throws Exception {
-    AbstractCipher engine = newTransform(cipherType);
+    KeyedCipherBase engine = newTransform(cipherType);
     int keyBytes = ByteArrays.getLength(engine) / 8;
     return buildRecordPayload(cipherType, key, extra, data, keyBytes, mac);
   }
@@ -427,7 +427,7 @@ public class CipherSuite2 {
     } else {
       if (!this.isBlockCipher()) {
         ByteArrays.setSize(this.digest, 1);
-        this.digest.statusCode = 1;
+        this.digest.variant = 1;
       }
 
       this.cipherEngine = newTransform(this.cipherType);
@@ -469,7 +469,7 @@ public class CipherSuite2 {
    */
   public void setKeys(byte[] key, byte[] iv) throws CryptoException {
     if (iv != null && iv.length > 0) {
-      ByteArrays.setEncoded(this.digest, iv);
+      ByteArrays.writeBytes(this.digest, iv);
     }
 
     ByteArrays.setRaw(this.digest, key);
@@ -495,7 +495,7 @@ public class CipherSuite2 {
   }
 
   public boolean isBlockCipher() {
-    return digest instanceof TaggedCipher;
+    return digest instanceof AbstractCipher;
   }
 
   /**
@@ -643,7 +643,7 @@ public class CipherSuite2 {
    * Returns blockSize for version 771 or versions accepted by SessionState, else 0.
    */
   public int getMacLengthForVersion(int version) {
-    if (version != '\u0303' && !SessionState.isTls13Version((short) (version & '\uffff'))) {
+    if (version != '\u0303' && !TlsSession.isTls13Version((short) (version & '\uffff'))) {
       return 0;
     } else {
       return this.blockSize;
@@ -665,8 +665,17 @@ public class CipherSuite2 {
   public CipherSuite2 copyWithKeys(boolean needKey) throws Exception {
     CipherSuite2 clone = new CipherSuite2(this.suiteName, this.suiteId,
         this.keyExchange, this.cipherType, this.algorithm,
-        this.keyBits * 8, this.blockSize, this.ivLength);
+        this.keyBits * 8, this.blockSize, this.ivLength, this.protocolVersion);
     clone.initKeys(needKey);
     return clone;
+  }
+
+  // The suite table (crypto.CipherSuiteTable, a subclass) fills suiteMap and suiteList as it loads.
+  static {
+    try {
+      Class.forName("crypto.CipherSuiteTable");
+    } catch (ClassNotFoundException e) {
+      throw new ExceptionInInitializerError(e);
+    }
   }
 }

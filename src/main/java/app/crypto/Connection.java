@@ -185,19 +185,19 @@ public class Connection extends BaseComponent implements Configurable {
     }
 
     public void clear() throws CodedException {
-        dispatch("", 0);
+        dispatch("{", 0);
     }
 
     public void endGroup() throws CodedException {
-        dispatch("", 1);
+        dispatch("}", 1);
     }
 
     public void beginGroup() throws CodedException {
-        dispatch("", 2);
+        dispatch("[", 2);
     }
 
     public void endSection() throws CodedException {
-        dispatch("", 3);
+        dispatch("]", 3);
     }
 
     public void print(String str) throws CodedException {
@@ -245,7 +245,7 @@ public class Connection extends BaseComponent implements Configurable {
     }
 
     public int getArgumentCount() {
-        return this.cursor.stack.count;
+        return this.cursor.stack.size;
     }
 
     @Override
@@ -468,9 +468,9 @@ public class Connection extends BaseComponent implements Configurable {
                 }
             }
         }
-        if ((state == 1 && i == 4 && this.stateStack.current.depth > 0)
-                || (state == 3 && (closing || i == 0 || i == 2) && this.stateStack.current.depth > 0)) {
-            writeBytes("");
+        if ((state == 1 && i == 4 && this.stateStack.current.mask > 0)
+                || (state == 3 && (closing || i == 0 || i == 2) && this.stateStack.current.mask > 0)) {
+            writeBytes(",");
         }
         switch (i) {
             case 0:
@@ -564,7 +564,7 @@ public class Connection extends BaseComponent implements Configurable {
 
     public final void writeBytes(String str) {
         CommandHandler commandHandler = this.listener;
-        if (commandHandler != null) {
+        if (commandHandler instanceof CommandParser) {
             ((CommandParser) commandHandler).setLabel(str);
         }
         OutputStream outputStream = this.outputStream;

@@ -19,7 +19,7 @@ public class ContinuationFrame extends PacketRecord
     super.deserialize(in);
     PackedByteBuffer reader = new PackedByteBuffer(this.payload);
     this.decoded = reader.readRemainingBytes();
-    this.fragments = EntryTable.decodeEntries(this.decoded, 0, this.version,
+    this.fragments = EntryTable.decodeEntries(this.decoded, 0, this.length,
         this.connection);
   }
 }

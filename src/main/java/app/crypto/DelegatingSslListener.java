@@ -33,7 +33,7 @@ final public class DelegatingSslListener extends SslSocketHandler2 {
     }
 
     @Override
-    public void fireServerAuthentication(byte[] cert, String issuerName, String caName, String serverName, boolean[] caStatus) {
+    public void verifyServerAuthentication(byte[] cert, String issuerName, String caName, String serverName, boolean[] caStatus) {
         this.delegate.handleServerAuth(cert, issuerName, caName, serverName, caStatus);
     }
 

@@ -34,26 +34,26 @@ public class HandshakeStack {
     }
 
     /** Increment the counter of the current entry. */
-    public void bump() {
+    public void closeItem() {
         // Requires a current entry, or this throws NullPointerException.
-        this.current.low++;
+        this.current.mask++;
     }
 
     /** Return true if there is a current mode on the stack. */
-    public boolean hasCurrent() {
+    public boolean hasOpenItem() {
         return this.current != null;
     }
 
     /** Return the state of the current entry, or the fallback state. */
     public int getState() {
-        // The high field holds the state.
-        return this.current == null ? this.fallbackState : this.current.high;
+        // The imr field holds the state.
+        return this.current == null ? this.fallbackState : this.current.imr;
     }
 
     /** Set the state of the current entry, or the fallback state. */
     public void setState(int mode) {
         if (this.current != null) {
-            this.current.high = mode;
+            this.current.imr = mode;
         } else {
             this.fallbackState = mode;
         }

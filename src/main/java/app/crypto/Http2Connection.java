@@ -97,7 +97,7 @@ public class Http2Connection {
               optionValue.add(((StringPair) list.get(i)).second);
               writer.setOption(0, optionValue);
             }
-            if ((headersFrame.flags & 4) == 4) {
+            if ((headersFrame.status & 4) == 4) {
               writer.setOption(1, "");
             }
             if (headersFrame.isFlagSet()) {
@@ -120,7 +120,7 @@ public class Http2Connection {
           }
           break;
         case 2:
-          RawField priorityFrame = new RawField();
+          PriorityFrame priorityFrame = new PriorityFrame();
           priorityFrame.deserialize(frame);
           if (priorityFrame.streamId == 0) {
             throw new CodedException(1, TextDecoder.decode(47, ""));
@@ -148,7 +148,7 @@ public class Http2Connection {
           VersionedMessage settingsFrame = new VersionedMessage();
           settingsFrame.deserialize(frame);
           if (state != 0 && state != 2 && state != 3 && state != 4 && (state != 6 || goAwayReceived != true)) {
-            if ((settingsFrame.flags & 1) == 1) {
+            if ((settingsFrame.status & 1) == 1) {
               if (settingsFrame.length != 0) {
                 throw new CodedException(6, MessageJoiner.finish(-30, "", new StringBuilder().append(TextDecoder.decode(70, "")).append(settingsFrame.length)));
               }
@@ -178,7 +178,7 @@ public class Http2Connection {
                 writer.setMeta(new StringBuilder().append(TextDecoder.decode(135, "")).append(settingsFrame.tagLength).append("").toString(), TextDecoder.decode(-35, ""));
               }
               VersionedMessage settingsAckFrame = new VersionedMessage();
-              settingsAckFrame.flags |= 1;
+              settingsAckFrame.status |= 1;
               writer.write(settingsAckFrame.serialize());
             }
           } else {
@@ -206,7 +206,7 @@ public class Http2Connection {
           receiveWindowUpdate(winUpdFrame);
           break;
         case 9:
-          PayloadWriter headersContFrame = new PayloadWriter(this);
+          ContinuationFrame headersContFrame = new ContinuationFrame(this);
           headersContFrame.deserialize(frame);
           receiveContinuation(headersContFrame);
           break;
@@ -242,9 +242,9 @@ public class Http2Connection {
       }
       EntryTable frame = new EntryTable(this);
       frame.useHuffman = true;
-      frame.flags |= 4;
+      frame.status |= 4;
       if (aFinished) {
-        frame.flags |= 1;
+        frame.status |= 1;
       }
       frame.streamId = streamId;
       writer.write(frame.serialize());
@@ -495,7 +495,7 @@ public class Http2Connection {
       optionValue.add(((StringPair) list.get(i)).second);
       writer.setOption(0, optionValue);
     }
-    if ((aPushPromiseFrame.flags & 4) == 4) {
+    if ((aPushPromiseFrame.status & 4) == 4) {
       writer.setOption(1, "");
     }
   }
@@ -510,9 +510,9 @@ public class Http2Connection {
     if (aPingFrame.length != 8) {
       throw new CodedException(6, new StringBuilder().append(TextDecoder.decode(4, "")).append(aPingFrame.length).append(TextDecoder.decode(222, "")).append(8).append("").toString());
     }
-    if ((aPingFrame.flags & 1) != 1) {
+    if ((aPingFrame.status & 1) != 1) {
       CompressedBlob pingAckFrame = new CompressedBlob();
-      pingAckFrame.flags |= 1;
+      pingAckFrame.status |= 1;
       pingAckFrame.compressed = aPingFrame.compressed;
       writer.write(pingAckFrame.serialize());
     }
@@ -556,23 +556,28 @@ public class Http2Connection {
     }
   }
 
-  public final void receiveContinuation(PayloadWriter aContinuationFrame) {
+  public final void receiveContinuation(ContinuationFrame aContinuationFrame) {
     if (aContinuationFrame.streamId != 0) {
       if (state == 0 || state == 2 || state == 3 || state == 4 || (state == 6 && goAwayReceived == true)) {
         throw new CodedException(1, MessageJoiner.finish(16, "", new StringBuilder().append(TextDecoder.decode(16, "")).append(stateName(state))));
       }
-      Vector list = aContinuationFrame.segments;
+      Vector list = aContinuationFrame.fragments;
       for (int i = 0; i < list.size(); i++) {
         Vector optionValue = new Vector();
         optionValue.add(((StringPair) list.get(i)).first);
         optionValue.add(((StringPair) list.get(i)).second);
         writer.setOption(0, optionValue);
       }
-      if ((aContinuationFrame.flags & 4) == 4) {
+      if ((aContinuationFrame.status & 4) == 4) {
         writer.setOption(1, "");
       }
     } else {
       throw new CodedException(1, TextDecoder.decode(13, ""));
     }
   }
+
+  /** HPACK decoder state (RFC 7541 2.3.2): the dynamic table, newest first, its size and its limit. */
+  public Vector decoderTable = new Vector();
+  public int tableSize = 0;
+  public int tableLimit = 4096;
 }

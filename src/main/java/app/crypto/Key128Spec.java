@@ -4,6 +4,6 @@ public class Key128Spec extends ByteArrayChunk {
 
     public Key128Spec() {
         super();
-        super.keyBits = 128;
+        super.tag = 128;
     }
 }

@@ -469,4 +469,16 @@ public class LocaleCodes {
                 throw new CodedException(sb.toString());
         }
     }
+
+    /*
+     * Protocol constants the TLS session code (TlsSession) reads: the SSL 3.0 Finished senders (RFC 6101 5.6.9:
+     * client 0x434C4E54, server 0x53525652), the TLS Finished labels (RFC 5246 7.4.9) and the TLS 1.3
+     * CertificateVerify context strings (RFC 8446 4.4.3).
+     */
+    public static final byte[] ssl3ClientSender = {0x43, 0x4c, 0x4e, 0x54};
+    public static final byte[] ssl3ServerSender = {0x53, 0x52, 0x56, 0x52};
+    public static final byte[] clientFinishedLabel = "client finished".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    public static final byte[] serverFinishedLabel = "server finished".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    public static final byte[] clientVerifyContext = "TLS 1.3, client CertificateVerify".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+    public static final byte[] serverVerifyContext = "TLS 1.3, server CertificateVerify".getBytes(java.nio.charset.StandardCharsets.US_ASCII);
 }

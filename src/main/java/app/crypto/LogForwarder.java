@@ -26,7 +26,7 @@ public class LogForwarder extends Connection2
 	{
 		if (handler != null)
 		{
-			handler.logEvent(level,StringDecoder.decodeKeyed("",44) + side,StringDecoder.decodeKeyed("",1595));
+			handler.logEvent(level,StringDecoder.decodeKeyed("",44) + side + StringDecoder.decodeKeyed("",-24) + message,StringDecoder.decodeKeyed("",1595));
 		}
 	}
 	

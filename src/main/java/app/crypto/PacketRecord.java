@@ -3,13 +3,13 @@ package app.crypto;
 public class PacketRecord {
     public byte[] payload = null;
 
-    public int version = 0;
+    public int length = 0;
 
     public int flags = 0;
 
     public int status = 0;
 
-    public int count = 0;
+    public int streamId = 0;
 
     public byte[] serialize() {
         PackedByteBuffer buffer = new PackedByteBuffer();
@@ -17,7 +17,7 @@ public class PacketRecord {
         buffer.writeMedium(0);
         buffer.writeByte((byte)this.flags);
         buffer.writeByte((byte)this.status);
-        buffer.writeInt(this.count);
+        buffer.writeInt(this.streamId);
         if (this.payload != null) {
             buffer.writeBytes(this.payload);
         }
@@ -27,10 +27,10 @@ public class PacketRecord {
 
     public void deserialize(byte[] data) {
         PackedByteBuffer buffer = new PackedByteBuffer(data);
-        this.version = buffer.readMedium();
+        this.length = buffer.readMedium();
         this.flags = buffer.readByte() & 255;
         this.status = buffer.readByte() & 255;
-        this.count = buffer.readInt();
-        this.payload = buffer.readBytes(this.version);
+        this.streamId = buffer.readInt();
+        this.payload = buffer.readBytes(this.length);
     }
 }

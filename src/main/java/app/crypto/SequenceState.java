@@ -81,7 +81,7 @@ public class SequenceState {
 	public void setKey( byte[] key ) throws CryptoException {
 		CipherSuite2 bs = currentBlock;
 		// The engine is keyed first, so if this throws, bs.key keeps the old key.
-		ByteArrays.setEncoded( bs.cipherEngine, key );
+		ByteArrays.writeBytes( bs.cipherEngine, key );
 		bs.key = key;
 	}
 

@@ -8,7 +8,7 @@ import javax.net.ssl.SSLSocketFactory;
 public class SocketConfig
 {
 	public SSLSocketFactory factory = null;
-	public Buffer2 peer = null;
+	public KeyRecord peer = null;
 	public boolean verified = false;
 
 	/** Returns the cached socket factory. */
@@ -18,13 +18,13 @@ public class SocketConfig
 	}
 
 	/** Reports whether a factory is cached for exactly this flag and identity. */
-	public boolean matches(boolean verify, Buffer2 identity)
+	public boolean matches(boolean verify, KeyRecord identity)
 	{
 		return factory != null && verified == verify && peer == identity;
 	}
 
 	/** Caches the factory together with the settings it was built for. */
-	public void configure(SSLSocketFactory factory, boolean verify, Buffer2 identity) throws CloneNotSupportedException
+	public void configure(SSLSocketFactory factory, boolean verify, KeyRecord identity) throws CloneNotSupportedException
 	{
 		this.factory = factory;
 		this.verified = verify;

@@ -65,7 +65,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 		connection.state = 0;
 
 		if (connection.blocking == 0) {
-			connection.session.setLock((Exception) error);
+			connection.session.setError((Exception) error);
 			connection.lock.notifyAll();
 		} else {
 			connection.onError(error);
@@ -218,6 +218,9 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 			close();
 		}
+
+		// wait while the state set above (1 connecting, 3 closing) lasts
+		previousState = state;
 
 		if (blocking == 0) {
 			while (previousState == state) {
@@ -410,7 +413,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 	public void setDelimiter(byte[] delimiterBytes) {
 		synchronized (lock) {
-			delimiter = ByteUtil.copy(delimiterBytes);
+			delimiter = ByteUtils.copyBytes(delimiterBytes);
 
 			if (state == 2) {
 				InputBufferThread.writeFrameless(readThread, false);
@@ -1083,7 +1086,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 					}
 
 					if (connection.blocking == 0) {
-						connection.session.setLock((Exception) ce);
+						connection.session.setError((Exception) ce);
 					}
 
 					boolean deliverError = connection.state == 3;
@@ -1557,7 +1560,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 									failure = new CodedException(5001, StringDecoder.decode("", 6));
 								}
 
-								SocketConnection.failConnection(connection, failure);
+								synchronized (connection.lock) { SocketConnection.failConnection(connection, failure); }
 								return;
 							}
 						}
@@ -1748,7 +1751,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				try {
 					bytesRead = input.read(buffer, endIndex, freeSpace);
 
-					connection.session.emitBytes(1, buffer, endIndex, bytesRead);
+					if (bytesRead > 0) connection.session.emitBytes(1, buffer, endIndex, bytesRead);
 				} catch (InterruptedIOException ie) {
 					return true;
 				}
@@ -1772,7 +1775,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				try {
 					bytesRead = input.read(buffer, endIndex, freeSpace);
 
-					connection.session.emitBytes(1, buffer, endIndex, bytesRead);
+					if (bytesRead > 0) connection.session.emitBytes(1, buffer, endIndex, bytesRead);
 				} catch (InterruptedIOException ie) {
 					return true;
 				}
@@ -2027,7 +2030,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 							if (state == 2) {
 								try {
 									if (connection.state == 2 && !connection.session.verbose2) {
-										connection.session.setLock((Exception) error);
+										connection.session.setError((Exception) error);
 									}
 
 									connection.connect(false, false);
@@ -2107,5 +2110,14 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 				}
 			}
 		}
+	}
+
+	/** An I/O error on the open connection: reported through onMessage, kept for a blocked caller, and the connection closed. */
+	public void handleError(CodedException error) {
+		onMessage(error.errorCode, error.getMessage());
+		if (blocking == 0) {
+			session.setError(error);
+		}
+		close();
 	}
 }

@@ -30,23 +30,23 @@ public class SslBufferSet extends CloneableBase {
         // An empty buffer leaves the matching CurveParams field as it was, so earlier values
         // survive.
         if (plainBuffer.length() > 0)
-            params.plain = plainBuffer.value();
+            params.modulus = plainBuffer.value();
         if (cipherBuffer.length() > 0)
-            params.cipher = cipherBuffer.value();
+            params.publicExponent = cipherBuffer.value();
         // Plain and cipher are copied on every call; the other six only when full is set.
         if (full) {
             if (appBuffer.length() > 0)
-                params.app = appBuffer.value();
+                params.privateExponent = appBuffer.value();
             if (certBuffer.length() > 0)
-                params.cert = certBuffer.value();
+                params.prime1 = certBuffer.value();
             if (keyBuffer.length() > 0)
-                params.key = keyBuffer.value();
+                params.prime2 = keyBuffer.value();
             if (macBuffer.length() > 0)
-                params.mac = macBuffer.value();
+                params.exponent1 = macBuffer.value();
             if (ivBuffer.length() > 0)
-                params.iv = ivBuffer.value();
+                params.exponent2 = ivBuffer.value();
             if (sessionBuffer.length() > 0)
-                params.session = sessionBuffer.value();
+                params.crtCoefficient = sessionBuffer.value();
         }
         // This runs on every call, even when no buffer had content.
         RsaCodec.fillKeyFieldsCrt(params);

@@ -89,7 +89,7 @@ public class SslEventDispatcher {
                     Object connId = sessionId;
                     Object extraData = extra;
                     // Ignore results that belong to another connection.
-                    if (c.connection.sessionId != connId) {
+                    if (c.connection.socket != connId) {
                         break;
                     }
                     if (e != null) {
@@ -116,5 +116,23 @@ public class SslEventDispatcher {
             // threads always wake.
             lock.notifyAll();
         }
+    }
+
+    /** Set up status dispatch parameters. */
+    public void setStatus(String status) {
+        this.pendingEvent = 2;
+        this.authDetail = status;
+    }
+
+    /** Set up error-event dispatch parameters. */
+    public void setFailure(CodedException error) {
+        this.pendingEvent = 4;
+        this.error = error;
+    }
+
+    /** Set up connection-closed dispatch parameters. */
+    public void setClosed(CodedException error) {
+        this.pendingEvent = 5;
+        this.error = error;
     }
 }

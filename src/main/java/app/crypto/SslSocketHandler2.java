@@ -25,7 +25,7 @@ import javax.net.ssl.X509TrustManager;
 
 import app.text.StringDecoder;
 
-public class SslSocketHandler2 extends SslSocketHandler {
+public class SslSocketHandler2 extends Cipher2 {
 	public SSLContext sslContext;
 
 	public SslSocketHandler2(StreamSession parent, Object lock)
@@ -36,7 +36,7 @@ public class SslSocketHandler2 extends SslSocketHandler {
 			this.protocolName = this.defaultProtocol;
 		} catch (Exception e) {}
 		try {
-			SSLContext.getInstance(this.sslProtocol).init(null, null, null);
+			SSLContext.getInstance(this.keyPrefix).init(null, null, null);
 		} catch (Exception e) {}
 	}
 
@@ -51,11 +51,11 @@ public class SslSocketHandler2 extends SslSocketHandler {
 		public String chooseClientAlias(String[] keyAlgorithms, Principal[] principals, Socket socket) {
 			synchronized (owner.lock) {
 				if (owner.statusListener != null) {
-					String keyType = owner.statusListener.getClientKeyType();
+					String keyType = owner.statusListener.getKindName();
 
 					for (int i = 0; i < keyAlgorithms.length; i++) {
 						if (keyType.endsWith(keyAlgorithms[i]))
-						 return owner.statusListener.getAlias();
+						 return owner.statusListener.getCertAlias();
 					}
 				}
 			}
@@ -66,7 +66,7 @@ public class SslSocketHandler2 extends SslSocketHandler {
 		public String chooseServerAlias(final String keyType, final Principal[] principals, final Socket socket) {
 			String alias;
 			synchronized (owner.lock) {
-			alias = (owner.statusListener != null && owner.statusListener.getServerKeyType().endsWith(keyType)) ? owner.statusListener.getAlias() : null;
+			alias = (owner.statusListener != null && owner.statusListener.getKindName().endsWith(keyType)) ? owner.statusListener.getCertAlias() : null;
 			}
 
 			return alias;
@@ -186,7 +186,7 @@ public class SslSocketHandler2 extends SslSocketHandler {
 				subjectName = chain[0].getSubjectDN().toString();
 				issuerName = chain[0].getIssuerDN().toString();
 				if ((isServer) && (exc != null)) {
-					if (chain[0].equals(this.owner.requestQueue)) {
+					if (this.owner.requestQueue != null && chain[0].equals(this.owner.requestQueue.getCertificate())) {
 						errorMessage = StringDecoder.unscramble(125, "");
 						exc = null;
 					}
@@ -231,7 +231,7 @@ public class SslSocketHandler2 extends SslSocketHandler {
 					issuerName,
 					errorMessage, args);
 			} else {
-				this.owner.fireSSLClientAuthentication(
+				this.owner.verifyServerAuthentication(
 					ByteUtils.getBytesUtf8(objectFinger),
 					subjectName,
 					issuerName,
@@ -292,8 +292,8 @@ public class SslSocketHandler2 extends SslSocketHandler {
 				}
 				if ((socketFactory == null) || (this.sslContext == null)) {
 					SSLContext ctx = (this.statusText.length() == 0 || this.statusText.equals("")) ?
-					 SSLContext.getInstance(this.sslProtocol) :
-					 SSLContext.getInstance(this.sslProtocol, this.statusText);
+					 SSLContext.getInstance(this.keyPrefix) :
+					 SSLContext.getInstance(this.keyPrefix, this.statusText);
 					this.sslContext = ctx;
 					if (this.keyManagers == null) close();
 					if (this.trustManagers == null) beginHandshake();

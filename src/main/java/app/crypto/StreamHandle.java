@@ -2,9 +2,9 @@ package app.crypto;
 
 public class StreamHandle
 {
-	public KeySpec2 source = null;
+	public TableSpec source = null;
 
-	public StreamHandle(KeySpec2 source, int pubKey)
+	public StreamHandle(TableSpec source, int pubKey)
 	{
 		this.source = source;
 	}
@@ -22,7 +22,7 @@ public class StreamHandle
 		}
 	}
 	
-	public void write(BlockSet data) throws CryptoException
+	public void write(CurveParams data) throws CryptoException
 	{
 		// Throws ClassCastException unless source is a CrtKeyEngine.
 		CrtKeyEngine jks = CrtKeyEngine.class.cast(source);

@@ -46,8 +46,8 @@ public class TlsSession {
         if (!initialized) {
             synchronized (lock) {
                 if (!initialized) {
-                    RsaKeyGenerator generator = (RsaKeyGenerator) RsaCodec.parseSpec(StringDecoder.decode(5, ""));
-                    RsaCodec.setKeySize(generator, 512);
+                    RsaKeyProvider generator = (RsaKeyProvider) RsaCodec.parseSpec(StringDecoder.decode(5, ""));
+                    RsaCodec.setIndex(generator, 512);
                     cachedParams = generator.create(true);
                     initialized = true;
                 }
@@ -221,15 +221,15 @@ public class TlsSession {
 
     public byte[] computeHmac(byte[] secret, byte[] seed, int length) throws Exception {
         if (isSsl3()) {
-            return StringDecoder.hmac(secret, seed, length);
+            return ssl3KeyBlock(secret, seed, length);
         }
         if (this.cipherSuite == 1) {
-            return StringDecoder.hmacWithMessage(new MessageException(secret), seed, length);
+            return app.strings.StringDecoder.pHash("HmacSHA256", secret, seed, length);
         }
         if (this.cipherSuite == 2) {
-            return StringDecoder.hmacWithInput(new ByteArrayInput(secret), seed, length);
+            return app.strings.StringDecoder.pHash("HmacSHA384", secret, seed, length);
         }
-        return StringDecoder.hmacTls(secret, seed, length);
+        return app.strings.StringDecoder.deriveBytes(secret, seed, length);
     }
 
     public boolean verifySignature(byte[] message, byte[] signature, String algorithm) throws Exception {
@@ -238,7 +238,7 @@ public class TlsSession {
         if (keyRecord.getKind() == 1) {
             verified = RsaCodec.verifyFull(getRsaPublicKey(keyRecord), signature, message, algorithm, isTls13Suite(this.signatureScheme), algorithm, -1, true);
         } else if (keyRecord.getKind() == 3) {
-            verified = RsaCodec.verifyKeyPair(getKeyPair(keyRecord), signature, message, algorithm);
+            verified = RsaCodec.verify(getKeyPair(keyRecord), signature, message, algorithm);
         } else if (keyRecord.getKind() == 4) {
             verified = RsaCodec.verifyQuiet(getKeyPair(keyRecord), signature, message, "");
         } else {
@@ -273,7 +273,7 @@ public class TlsSession {
             if (isTls13()) {
                 algorithm = LocaleCodes.lcidToDisplayName(this.keyExchangeMode);
             }
-            return RsaCodec.encryptWithKeyPair(getKeyPair(keyRecord), data, algorithm, false, null, 0, true, true);
+            return RsaCodec.encryptFull(getKeyPair(keyRecord), data, algorithm, false, null, 0, true, true);
         } else if (isTls13() && keyRecord.getKind() == 4) {
             return RsaCodec.encrypt(getKeyPair(keyRecord), data, "");
         } else {
@@ -286,13 +286,13 @@ public class TlsSession {
             }
             DSAParams dsaParams = null;
             if (privateKey != null) {
-                byteParams.x = toUnsignedBytes(((DSAPrivateKey) privateKey).getX());
+                byteParams.privateValue = toUnsignedBytes(((DSAPrivateKey) privateKey).getX());
                 dsaParams = ((DSAPrivateKey) privateKey).getParams();
             }
             if (dsaParams != null) {
-                byteParams.p = toUnsignedBytes(dsaParams.getP());
-                byteParams.g = toUnsignedBytes(dsaParams.getG());
-                byteParams.q = toUnsignedBytes(dsaParams.getQ());
+                byteParams.modulus = toUnsignedBytes(dsaParams.getP());
+                byteParams.generator = toUnsignedBytes(dsaParams.getG());
+                byteParams.order = toUnsignedBytes(dsaParams.getQ());
             }
             byte[] signature = RsaCodec.encryptDefault(byteParams, data, StringDecoder.decode(1403, ""));
             // The raw signature is r (20 bytes) followed by s; both are written as INTEGERs
@@ -319,11 +319,11 @@ public class TlsSession {
             if (rsaPrivateKey instanceof RSAPrivateCrtKey) {
                 RSAPrivateCrtKey crtKey = (RSAPrivateCrtKey) rsaPrivateKey;
                 curveParams.publicExponent = toUnsignedBytes(crtKey.getPublicExponent());
-                curveParams.p = toUnsignedBytes(crtKey.getPrimeP());
-                curveParams.q = toUnsignedBytes(crtKey.getPrimeQ());
-                curveParams.dp = toUnsignedBytes(crtKey.getPrimeExponentP());
-                curveParams.dq = toUnsignedBytes(crtKey.getPrimeExponentQ());
-                curveParams.qinv = toUnsignedBytes(crtKey.getCrtCoefficient());
+                curveParams.prime1 = toUnsignedBytes(crtKey.getPrimeP());
+                curveParams.prime2 = toUnsignedBytes(crtKey.getPrimeQ());
+                curveParams.exponent1 = toUnsignedBytes(crtKey.getPrimeExponentP());
+                curveParams.exponent2 = toUnsignedBytes(crtKey.getPrimeExponentQ());
+                curveParams.crtCoefficient = toUnsignedBytes(crtKey.getCrtCoefficient());
             }
             return curveParams;
         }
@@ -353,12 +353,12 @@ public class TlsSession {
         DSAPublicKey dsaPublicKey = (DSAPublicKey) keyRecord.getPublicKey();
         if (dsaPublicKey != null) {
             ByteParams byteParams = new ByteParams();
-            byteParams.y = toUnsignedBytes(dsaPublicKey.getY());
+            byteParams.publicValue = toUnsignedBytes(dsaPublicKey.getY());
             DSAParams params = dsaPublicKey.getParams();
             if (params != null) {
-                byteParams.p = toUnsignedBytes(params.getP());
-                byteParams.g = toUnsignedBytes(params.getG());
-                byteParams.q = toUnsignedBytes(params.getQ());
+                byteParams.modulus = toUnsignedBytes(params.getP());
+                byteParams.generator = toUnsignedBytes(params.getG());
+                byteParams.order = toUnsignedBytes(params.getQ());
             }
             return byteParams;
         }
@@ -381,5 +381,28 @@ public class TlsSession {
 
     public final boolean isTls13Suite(int scheme) {
         return isTls13() && (scheme == 2052 || scheme == 2053 || scheme == 2054);
+    }
+
+    /**
+     * SSL 3.0 key derivation (RFC 6101 6.1, 6.2.2): MD5(secret + SHA-1("A" + secret + seed)) +
+     * MD5(secret + SHA-1("BB" + secret + seed)) + ..., cut to length.
+     */
+    public final byte[] ssl3KeyBlock(byte[] secret, byte[] seed, int length) throws Exception {
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+        byte[] out = new byte[length];
+        for (int done = 0, round = 1; done < length; round++) {
+            for (int i = 0; i < round; i++) {
+                sha1.update((byte) ('A' + round - 1));
+            }
+            sha1.update(secret);
+            sha1.update(seed);
+            md5.update(secret);
+            byte[] block = md5.digest(sha1.digest());
+            int count = Math.min(block.length, length - done);
+            System.arraycopy(block, 0, out, done, count);
+            done += count;
+        }
+        return out;
     }
 }

@@ -18,4 +18,7 @@ public class StringDecoder {
     public static String decode(String text, int key) {
         return text;
     }
+    public static String decodeKeyed(String text, int key) {
+        return text;
+    }
 }

@@ -1,0 +1,6 @@
+package app.crypto;
+
+/* A component configured through "name=value" setting strings. */
+public interface Configurable {
+    String processCommand(String command) throws CodedException;
+}
