@@ -46,8 +46,8 @@ public class ClientSession extends StreamSession {
 
         @Override
         public void onWrite(byte[] data, boolean endOfLine) {
-            if (listener instanceof Listener) {
-                ((Listener) listener).fireDataIn(data, endOfLine);
+            if (ClientSession.this.listener instanceof Listener) {
+                ((Listener) ClientSession.this.listener).fireDataIn(data, endOfLine);
             }
         }
 
@@ -67,8 +67,8 @@ public class ClientSession extends StreamSession {
         @Override
         public void onWriteDone() {
             readyToSend = true;
-            if (listener instanceof Listener) {
-                ((Listener) listener).fireReadyToSend();
+            if (ClientSession.this.listener instanceof Listener) {
+                ((Listener) ClientSession.this.listener).fireReadyToSend();
             }
         }
 

@@ -263,6 +263,7 @@ public class SslSocketHandler2 extends Cipher2 {
 		@Override
 		public void connect(Socket socket, String hostName, boolean verifyServer, Object socketFactory, boolean socketSecure)
 		throws CodedException {
+			this.plainSocket = socket;
 			try {
 				if (socketFactory != null) {
 					if (socketFactory instanceof SSLSession) {
