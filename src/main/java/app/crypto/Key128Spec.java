@@ -4,6 +4,6 @@ public class Key128Spec extends ByteArrayChunk {
 
     public Key128Spec() {
         super();
-        super.tag = 128;
+        super.keyBits = 128;
     }
 }
