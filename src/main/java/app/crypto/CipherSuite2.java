@@ -145,7 +145,7 @@ public class CipherSuite2 {
       KeyPair ecKey = (KeyPair) CryptoUtils.ecKeyData(keyRecord);
       needAuthType = KeyPairHolder.toCurveId(ecKey.keyType);
     } else if (keyRecord.getKind() == 4) {
-      KeyPair dhKey = (KeyPair) CryptoUtils.keyData(keyRecord);
+      KeyPair dhKey = (KeyPair) CryptoUtils.ecKeyData(keyRecord);
       needAuthType = KeyPairHolder.toCurveId(dhKey.keyType);
     }
 

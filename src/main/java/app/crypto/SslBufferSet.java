@@ -3,7 +3,7 @@ package app.crypto;
 /**
  * Set of buffers whose non-empty contents are copied into CurveParams.
  */
-public class SslBufferSet extends CloneableBase {
+public class SslBufferSet extends Record {
     /**
      * Pending and finished are never copied into CurveParams and are ignored by isEmpty, but reset
      * clears them.

@@ -367,7 +367,7 @@ public class TlsSession {
 
     public final KeyPair getKeyPair(KeyRecord keyRecord) {
         if (keyRecord.getKind() == 4) {
-            return (KeyPair) CryptoUtils.keyData(keyRecord);
+            return (KeyPair) CryptoUtils.ecKeyData(keyRecord);
         }
         return (KeyPair) CryptoUtils.ecKeyData(keyRecord);
     }

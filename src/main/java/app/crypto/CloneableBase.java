@@ -1,5 +1,0 @@
-package app.crypto;
-
-/* The Cloneable value base (Record) under the name SslBufferSet extends. */
-public class CloneableBase extends Record {
-}
