@@ -106,4 +106,37 @@ public class CryptoUtils extends BufferUtil {
         }
         return text.toString();
     }
+
+    /**
+     * Checks a server certificate (record of its Base64 DER) and the rest of its chain (Base64 DER strings) against
+     * the certificates of the key store file storeName (PKIX, no revocation check): 0 when they validate, else 1,
+     * with the trust anchor's subject in anchor[0] or the reason in reason[0].
+     */
+    public static int validateRequest(KeyRecord server, java.util.Vector chain, String storeName, String password,
+            int flags, String storeType, String provider, String[] anchor, String[] reason) {
+        try {
+            java.security.cert.CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
+            java.util.List certs = new java.util.ArrayList();
+            certs.add(cf.generateCertificate(new java.io.ByteArrayInputStream(
+                    java.util.Base64.getMimeDecoder().decode(server.getRawData()))));
+            for (int i = 0; i < chain.size(); i++) {
+                certs.add(cf.generateCertificate(new java.io.ByteArrayInputStream(
+                        java.util.Base64.getMimeDecoder().decode((String) chain.get(i)))));
+            }
+            java.security.KeyStore store = java.security.KeyStore.getInstance(
+                    storeType.length() > 0 ? storeType : java.security.KeyStore.getDefaultType());
+            try (java.io.InputStream in = new java.io.FileInputStream(storeName)) {
+                store.load(in, password.toCharArray());
+            }
+            java.security.cert.PKIXParameters params = new java.security.cert.PKIXParameters(store);
+            params.setRevocationEnabled(false);
+            java.security.cert.PKIXCertPathValidatorResult result = (java.security.cert.PKIXCertPathValidatorResult)
+                    java.security.cert.CertPathValidator.getInstance("PKIX").validate(cf.generateCertPath(certs), params);
+            anchor[0] = result.getTrustAnchor().getTrustedCert().getSubjectX500Principal().getName();
+            return 0;
+        } catch (Exception e) {
+            reason[0] = e.getMessage();
+            return 1;
+        }
+    }
 }
