@@ -13,7 +13,7 @@ import app.text.StringDecoder;
 
 public class Cipher2 extends StreamSession
 {
-	public static final int[] EMPTY_INTS = new int[]{12, 48, 192, 768, 3072, 12288};
+	public static final int[] EMPTY_INTS = new int[0];
 	
 	
 	public Socket plainSocket;
@@ -45,7 +45,7 @@ public class Cipher2 extends StreamSession
 	                                        
 	
 	public static final String[] DEFAULT_VALUES = 
-      new String[]{StringDecoder.decode("", 2907), StringDecoder.decode("", 3), StringDecoder.decode("", 54), StringDecoder.decode("", 6), StringDecoder.decode("", 236), "TLSv1.3"};
+      new String[]{StringDecoder.decode("", 2907), StringDecoder.decode("", 3), StringDecoder.decode("", 54), StringDecoder.decode("", 6), StringDecoder.decode("", 236), ""};
 	
 
 	public Cipher2(StreamSession parent, Object lock)
