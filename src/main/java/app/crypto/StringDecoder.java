@@ -140,4 +140,45 @@ public class StringDecoder {
     public static IteratorCursor iterate(java.util.Hashtable table) {
         return new IteratorCursor(table.keySet().iterator());
     }
+
+    /* Not about hidden text: the key-derivation functions TlsSession calls. SSL 3.0 (RFC 6101 6.2.2):
+       MD5(secret + SHA-1("A" + secret + seed)) + MD5(secret + SHA-1("BB" + secret + seed)) + ..., cut to length. */
+    public static byte[] hmac(byte[] secret, byte[] seed, int length) throws Exception {
+        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+        java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
+        byte[] out = new byte[length];
+        for (int done = 0, round = 1; done < length; round++) {
+            for (int i = 0; i < round; i++) {
+                sha1.update((byte) ('A' + round - 1));
+            }
+            sha1.update(secret);
+            sha1.update(seed);
+            md5.update(secret);
+            byte[] block = md5.digest(sha1.digest());
+            int count = Math.min(block.length, length - done);
+            System.arraycopy(block, 0, out, done, count);
+            done += count;
+        }
+        return out;
+    }
+    /* The TLS 1.0/1.1 PRF (RFC 2246 5). */
+    public static byte[] hmacTls(byte[] secret, byte[] seed, int length) {
+        return app.strings.StringDecoder.deriveBytes(secret, seed, length);
+    }
+    /* P_hash (RFC 5246 5) over an HMAC already keyed with the secret. */
+    public static byte[] hmacWithInput(AbstractHmac mac, byte[] seed, int length) throws CryptoException {
+        byte[] out = new byte[length];
+        byte[] a = seed;
+        for (int done = 0; done < length; ) {
+            a = mac.finishAll(a);
+            byte[] block = mac.finishAll(LocaleCodes.concat(a, seed));
+            int count = Math.min(block.length, length - done);
+            System.arraycopy(block, 0, out, done, count);
+            done += count;
+        }
+        return out;
+    }
+    public static byte[] hmacWithMessage(AbstractHmac mac, byte[] seed, int length) throws CryptoException {
+        return hmacWithInput(mac, seed, length);
+    }
 }

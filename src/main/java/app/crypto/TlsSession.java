@@ -221,15 +221,15 @@ public class TlsSession {
 
     public byte[] computeHmac(byte[] secret, byte[] seed, int length) throws Exception {
         if (isSsl3()) {
-            return ssl3KeyBlock(secret, seed, length);
+            return StringDecoder.hmac(secret, seed, length);
         }
         if (this.cipherSuite == 1) {
-            return app.strings.StringDecoder.pHash("HmacSHA256", secret, seed, length);
+            return StringDecoder.hmacWithMessage(new MessageException(secret), seed, length);
         }
         if (this.cipherSuite == 2) {
-            return app.strings.StringDecoder.pHash("HmacSHA384", secret, seed, length);
+            return StringDecoder.hmacWithInput(new ByteArrayInput(secret), seed, length);
         }
-        return app.strings.StringDecoder.deriveBytes(secret, seed, length);
+        return StringDecoder.hmacTls(secret, seed, length);
     }
 
     public boolean verifySignature(byte[] message, byte[] signature, String algorithm) throws Exception {
@@ -381,28 +381,5 @@ public class TlsSession {
 
     public final boolean isTls13Suite(int scheme) {
         return isTls13() && (scheme == 2052 || scheme == 2053 || scheme == 2054);
-    }
-
-    /**
-     * SSL 3.0 key derivation (RFC 6101 6.1, 6.2.2): MD5(secret + SHA-1("A" + secret + seed)) +
-     * MD5(secret + SHA-1("BB" + secret + seed)) + ..., cut to length.
-     */
-    public final byte[] ssl3KeyBlock(byte[] secret, byte[] seed, int length) throws Exception {
-        java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
-        java.security.MessageDigest sha1 = java.security.MessageDigest.getInstance("SHA-1");
-        byte[] out = new byte[length];
-        for (int done = 0, round = 1; done < length; round++) {
-            for (int i = 0; i < round; i++) {
-                sha1.update((byte) ('A' + round - 1));
-            }
-            sha1.update(secret);
-            sha1.update(seed);
-            md5.update(secret);
-            byte[] block = md5.digest(sha1.digest());
-            int count = Math.min(block.length, length - done);
-            System.arraycopy(block, 0, out, done, count);
-            done += count;
-        }
-        return out;
     }
 }

@@ -34,10 +34,22 @@ class NetworkTlsTest {
         TlsSession s = new TlsSession();
         s.version = 771;
         s.cipherSuite = 1;
-        assertEquals("e3f229ba727be17b8d122620557cd453c2aab21d07c3d495329b52d4e61edb5a6b301791e90d35c9c9a46b4e14baf9af0f"
+        // TLS 1.2's HMAC finds its hash in the registry by a hidden name: install one that hands out SHA-256
+        CryptoProvider saved = CryptoProvider.instance;
+        CryptoProvider.setInstance(new AlgorithmProvider() {
+            @Override
+            public CipherBase getKeyFactory(String name) {
+                return new Sha256Digest();
+            }
+        });
+        try {
+            assertEquals("e3f229ba727be17b8d122620557cd453c2aab21d07c3d495329b52d4e61edb5a6b301791e90d35c9c9a46b4e14baf9af0f"
             + "a022f7077def17abfd3797c0564bab4fbc91666e9def9b97fce34f796789baa48082d122ee42c5a72e5a5110fff70187347b66",
             HexFormat.of().formatHex(s.computeVerifyData(hex("9bbe436ba940f017b17652849a71db35"), "test label".getBytes(),
                 hex("a0ba9f936cda311827a6f796ffd5198c"), 100)));
+        } finally {
+            CryptoProvider.instance = saved;
+        }
         // TLS 1.0/1.1: P_MD5 over the first half of the secret XOR P_SHA1 over the second (RFC 2246 5)
         s.version = 769;
         s.cipherSuite = 0;
