@@ -1,12 +1,8 @@
 package app.crypto;
 
 /* MD5 (RFC 1321). */
-public class Md5Digest extends CipherBase {
-    public int[] state = new int[4];
-    public byte[] xBuf = new byte[64];
+public class Md5Digest extends BlockDigest {
     public int[] x = new int[16];
-    public int xBufOff = 0;
-    public long byteCount = 0L;
 
     // T[i] = floor(2^32 * abs(sin(i + 1)))
     public static final int[] T = {
@@ -24,6 +20,7 @@ public class Md5Digest extends CipherBase {
     public static final int[] S = {7, 12, 17, 22, 5, 9, 14, 20, 4, 11, 16, 23, 6, 10, 15, 21};
 
     public Md5Digest() {
+        super(4);
         this.outputBits = 128;
         this.initialize();
     }
@@ -39,44 +36,8 @@ public class Md5Digest extends CipherBase {
     }
 
     @Override
-    public void absorb(byte[] in, int off, int len) {
-        while (len > 0) {
-            int n = Math.min(len, 64 - this.xBufOff);
-            System.arraycopy(in, off, this.xBuf, this.xBufOff, n);
-            len -= n;
-            off += n;
-            this.byteCount += (long) n;
-            this.xBufOff += n;
-            if (this.xBufOff == 64) {
-                this.compress();
-            }
-        }
-    }
-
-    @Override
     public byte[] doFinal() {
-        // As in MD4: 0x80, zeros, then the bit length in the last 8 bytes, little-endian.
-        this.xBuf[this.xBufOff++] = -128;
-        if (this.xBufOff > 56) {
-            while (this.xBufOff < 64) {
-                this.xBuf[this.xBufOff++] = 0;
-            }
-            this.compress();
-        }
-        while (this.xBufOff < 56) {
-            this.xBuf[this.xBufOff++] = 0;
-        }
-        long bits = this.byteCount << 3;
-        for (int i = 56; i < 64; i++) {
-            this.xBuf[i] = (byte) bits;
-            bits >>>= 8;
-        }
-        this.compress();
-        this.result = new byte[16];
-        for (int i = 0; i < 16; i++) {
-            this.result[i] = (byte) (this.state[i >> 2] >>> ((i & 3) * 8));
-        }
-        return this.result;
+        return this.finish(false, 16);
     }
 
     // Runs the four rounds of 16 steps over the full buffer and adds the result into the state.

@@ -1,14 +1,11 @@
 package app.crypto;
 
 /* SHA-1 (FIPS 180-4). */
-public class Sha1Digest extends CipherBase {
-    public int[] state = new int[5];
-    public byte[] xBuf = new byte[64];
+public class Sha1Digest extends BlockDigest {
     public int[] w = new int[80];
-    public int xBufOff = 0;
-    public long byteCount = 0L;
 
     public Sha1Digest() {
+        super(5);
         this.outputBits = 160;
         this.initialize();
     }
@@ -30,45 +27,8 @@ public class Sha1Digest extends CipherBase {
     }
 
     @Override
-    public void absorb(byte[] in, int off, int len) {
-        while (len > 0) {
-            int n = Math.min(len, 64 - this.xBufOff);
-            System.arraycopy(in, off, this.xBuf, this.xBufOff, n);
-            len -= n;
-            off += n;
-            this.byteCount += (long) n;
-            this.xBufOff += n;
-            if (this.xBufOff == 64) {
-                this.compress();
-            }
-        }
-    }
-
-    @Override
     public byte[] doFinal() {
-        // 0x80 after the data, zeros, then the bit length in the last 8 bytes (big-endian); a
-        // tail of more than 55 bytes leaves no room for the length, so it takes an extra block.
-        this.xBuf[this.xBufOff++] = -128;
-        if (this.xBufOff > 56) {
-            while (this.xBufOff < 64) {
-                this.xBuf[this.xBufOff++] = 0;
-            }
-            this.compress();
-        }
-        while (this.xBufOff < 56) {
-            this.xBuf[this.xBufOff++] = 0;
-        }
-        long bits = this.byteCount << 3;
-        for (int i = 63; i >= 56; i--) {
-            this.xBuf[i] = (byte) bits;
-            bits >>>= 8;
-        }
-        this.compress();
-        this.result = new byte[20];
-        for (int i = 0; i < 20; i++) {
-            this.result[i] = (byte) (this.state[i >> 2] >>> (24 - (i & 3) * 8));
-        }
-        return this.result;
+        return this.finish(true, 20);
     }
 
     // Runs the 80 steps over the full buffer and adds the result into the state.

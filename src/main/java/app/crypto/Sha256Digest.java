@@ -2,12 +2,8 @@ package app.crypto;
 
 /* SHA-256 (FIPS 180-4). Also the base of SHA-224 (SboxKeySchedule), which sets outputBits and
  * overwrites the starting words after initialize(). */
-public class Sha256Digest extends CipherBase {
-    public int[] state = new int[8];
-    public byte[] xBuf = new byte[64];
+public class Sha256Digest extends BlockDigest {
     public int[] w = new int[64];
-    public int xBufOff = 0;
-    public long byteCount = 0L;
 
     public static final int[] K = {
         0x428A2F98, 0x71374491, 0xB5C0FBCF, 0xE9B5DBA5, 0x3956C25B, 0x59F111F1, 0x923F82A4, 0xAB1C5ED5,
@@ -21,6 +17,7 @@ public class Sha256Digest extends CipherBase {
     };
 
     public Sha256Digest() {
+        super(8);
         this.outputBits = 256;
         try {
             this.initialize();
@@ -59,47 +56,8 @@ public class Sha256Digest extends CipherBase {
     }
 
     @Override
-    public void absorb(byte[] in, int off, int len) {
-        while (len > 0) {
-            int n = Math.min(len, 64 - this.xBufOff);
-            System.arraycopy(in, off, this.xBuf, this.xBufOff, n);
-            len -= n;
-            off += n;
-            this.byteCount += (long) n;
-            this.xBufOff += n;
-            if (this.xBufOff == 64) {
-                this.compress();
-            }
-        }
-    }
-
-    @Override
     public byte[] doFinal() {
-        // 0x80 after the data, zeros, then the bit length in the last 8 bytes (big-endian); a
-        // tail of more than 55 bytes leaves no room for the length, so it takes an extra block.
-        this.xBuf[this.xBufOff++] = -128;
-        if (this.xBufOff > 56) {
-            while (this.xBufOff < 64) {
-                this.xBuf[this.xBufOff++] = 0;
-            }
-            this.compress();
-        }
-        while (this.xBufOff < 56) {
-            this.xBuf[this.xBufOff++] = 0;
-        }
-        long bits = this.byteCount << 3;
-        for (int i = 63; i >= 56; i--) {
-            this.xBuf[i] = (byte) bits;
-            bits >>>= 8;
-        }
-        this.compress();
-
-        // SHA-224 keeps the first seven words.
-        this.result = new byte[this.outputBits / 8];
-        for (int i = 0; i < this.result.length; i++) {
-            this.result[i] = (byte) (this.state[i >> 2] >>> (24 - (i & 3) * 8));
-        }
-        return this.result;
+        return this.finish(true, this.outputBits / 8);
     }
 
     // Runs the 64 rounds over the full buffer and adds the result into the state.
