@@ -43,11 +43,11 @@ public class ProtocolHandler {
       DOUBLE_CRLF_BYTES[1] = 10;
       DOUBLE_CRLF_BYTES[2] = 13;
       DOUBLE_CRLF_BYTES[3] = 10;
-      lineSeparator = System.getProperty(StringDecoder.decode(-6, ""), StringDecoder.decode(-60, ""));
+      lineSeparator = System.getProperties().getProperty(StringDecoder.decode(-6, ""), StringDecoder.decode(-60, ""));
       LineEndings.setLineSeparator(lineSeparator);
       fileSeparator = File.separator;
       String property;
-      if((property = System.getProperty(StringDecoder.decode(66, ""))) != null
+      if((property = System.getProperties().getProperty(StringDecoder.decode(66, ""))) != null
             && property.equalsIgnoreCase(StringDecoder.decode(2079, ""))) {
          debugEnabled = true;
          checksEnabled = false;
