@@ -172,6 +172,9 @@ public class StringDecoder {
         for (int done = 0; done < length; ) {
             a = mac.finishAll(a);
             byte[] block = mac.finishAll(LocaleCodes.concat(a, seed));
+            if (block.length == 0) {
+                throw new CryptoException("HMAC gave no output");
+            }
             int count = Math.min(block.length, length - done);
             System.arraycopy(block, 0, out, done, count);
             done += count;

@@ -34,7 +34,9 @@ class NetworkTlsTest {
         TlsSession s = new TlsSession();
         s.version = 771;
         s.cipherSuite = 1;
-        // TLS 1.2's HMAC finds its hash in the registry by a hidden name: install one that hands out SHA-256
+        // TLS 1.2's HMAC finds its hash in the registry by a hidden name: with none found it gives no bytes, refused
+        assertThrows(CryptoException.class, () -> s.computeVerifyData(new byte[48], new byte[0], new byte[0], 12));
+        // install a registry that hands out SHA-256
         CryptoProvider saved = CryptoProvider.instance;
         CryptoProvider.setInstance(new AlgorithmProvider() {
             @Override
