@@ -59,7 +59,7 @@ public class StringDecoder {
     public static String normalize(String name) {
         return name.trim().toLowerCase();
     }
-    /* Hidden text: the name of a hash by its index (0 and 2-4 are the JOSE SHA-1 and SHA-256/384/512).
+    /* Hidden text: the name of a hash by its index.
        Like decode, the stand-in decodes nothing; its stored text is empty. */
     public static String nameOf(int index) {
         return "";

@@ -43,13 +43,6 @@ public class Blake2bDigest extends CipherBase {
         }
     }
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        Blake2bDigest digest = new Blake2bDigest();
-        this.copyTo(digest);
-        return digest;
-    }
-
     // Copies the running state, so the target continues from the same point.
     public void copyTo(Blake2bDigest target) {
         System.arraycopy(this.state, 0, target.state, 0, 8);

@@ -53,7 +53,6 @@ import javax.security.auth.x500.X500Principal;
  * X.509 names, dates, fingerprints, signatures and self-signed certificates (RFC 5280).
  */
 public class BufferUtil {
-	public static final byte[] EMPTY_BYTES = new byte[0];
 
 	// running count that sessions read and set
 	public static int counter = 0;

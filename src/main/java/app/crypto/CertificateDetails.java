@@ -12,7 +12,6 @@ public class CertificateDetails {
 	public Vector entries = new Vector();
 	public Vector keyUsage = new Vector();
 	public String alias = "";
-	public String label = "";
 	public String subject = "";
 	public String subjectName = "";
 	public String issuer = "";

@@ -8,9 +8,4 @@ public class CipherParams extends Record {
     public TextBuffer body = new TextBuffer();
     public TextBuffer footer = new TextBuffer();
     public TextBuffer extra = new TextBuffer();
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
 }

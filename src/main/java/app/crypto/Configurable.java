@@ -2,5 +2,4 @@ package app.crypto;
 
 /* A component configured through "name=value" setting strings. */
 public interface Configurable {
-    String processCommand(String command) throws CodedException;
 }

@@ -59,9 +59,9 @@ public class Cookie extends Record {
             String cookieValue = cookieData.value;
 
             // Find needed fields
-            String cookieExpires = HeaderParameter.getValue(parts, StringDecoder.instance.decode("os|d|jc", 10));
+            String cookiePath = HeaderParameter.getValue(parts, StringDecoder.instance.decode("os|d|jc", 10));
             String cookieDomain = HeaderParameter.getValue(parts, StringDecoder.instance.decode("ndalga", 10));
-            String cookiePath = HeaderParameter.getValue(parts, StringDecoder.instance.decode("tdro", 4));
+            String cookieExpires = HeaderParameter.getValue(parts, StringDecoder.instance.decode("tdro", 4));
 
             // Look for the flag component
             boolean cookieSecure = false;

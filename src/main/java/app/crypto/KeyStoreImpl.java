@@ -802,7 +802,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 								marker = blank;
 								step2 = skip;
 							} else {
-								document.setTracking(true);
+								document.setLenient(true);
 								step2 = 11;
 								marker = "0";
 								parser = document;
@@ -810,7 +810,7 @@ public class KeyStoreImpl extends BaseCodec implements KeyStoreAccess {
 							int step3;
 							String marker2;
 							if (step2 != 0) {
-								parser.appendText(text);
+								parser.parse(text);
 								step3 = 0;
 								marker2 = "0";
 							} else {

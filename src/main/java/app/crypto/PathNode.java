@@ -93,9 +93,4 @@ public class PathNode extends Record {
         }
         return node;
     }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        return super.clone();
-    }
 }

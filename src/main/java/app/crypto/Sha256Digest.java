@@ -25,13 +25,6 @@ public class Sha256Digest extends BlockDigest {
         }
     }
 
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        Sha256Digest digest = new Sha256Digest();
-        this.copyTo(digest);
-        return digest;
-    }
-
     // Copies the running state, so the target continues from the same point.
     public void copyTo(Sha256Digest target) {
         System.arraycopy(this.state, 0, target.state, 0, 8);
