@@ -48,4 +48,35 @@ class NetworkTest {
                 decode(new Http2Connection(new EncoderSession()), HexFormat.of().formatHex(block)));
         }
     }
+
+    // One request/response stream (RFC 9113): the HEADERS frame sent, the server's SETTINGS, HEADERS, PING and DATA
+    // fed in two pieces that split a frame; SETTINGS and PING are acknowledged, status and body reach the session.
+    @Test
+    void http2StreamSendsHeadersAndTakesReply() {
+        EncoderSession s = new EncoderSession();
+        Http2Connection c = new Http2Connection(s);
+        Vector h = new Vector();
+        for (String x : new String[] {":method", "GET", ":scheme", "http", ":path", "/", ":authority", "www.example.com",
+                "Connection", "close"}) {
+            h.add(x);
+        }
+        c.sendHeaders(h, true);
+        // type 1, flags END_STREAM|END_HEADERS, stream 1; connection field dropped; authority Huffman (RFC 7541 C.4.1)
+        assertEquals("000011010500000001" + "828684018cf1e3c2e5f23a6ba0ab90f4ff",
+            HexFormat.of().formatHex(s.output.toByteArray()));
+        s.output.clear();
+        byte[] in = HexFormat.of().parseHex("00000c040000000000" + "000300000064000400008000"
+            + "000001010400000001" + "88"
+            + "000008060000000000" + "0102030405060708"
+            + "000005000100000001" + "68656c6c6f");
+        c.receiveBytes(in, 30);
+        c.receiveBytes(java.util.Arrays.copyOfRange(in, 30, in.length), in.length - 30);
+        assertEquals("[[:status, 200]]", s.headers.toString());
+        assertTrue(s.headersEnded && s.streamEnded);
+        assertEquals("hello", s.data.toString());
+        assertEquals(100, s.position);
+        assertEquals(32768, s.dictSize);
+        assertEquals("000000040100000000" + "000008060100000000" + "0102030405060708",
+            HexFormat.of().formatHex(s.output.toByteArray()));
+    }
 }
