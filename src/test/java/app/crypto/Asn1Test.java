@@ -76,19 +76,10 @@ class Asn1Test {
         assertEquals(447, e.errorCode);
     }
 
-    // J2: a self-signed EC P-256 certificate made with keytool (SAN dns:a.example, ip:10.1.2.3)
-    static final String CERT = "MIIBbzCCARWgAwIBAgIIDq3/IkHPumAwCgYIKoZIzj0EAwIwHjENMAsGA1UEChME"
-            + "QXNuMTENMAsGA1UEAxMEVGVzdDAeFw0yNjEyMTIxMjUwNDZaFw0zNjEyMDkxMjUw"
-            + "NDZaMB4xDTALBgNVBAoTBEFzbjExDTALBgNVBAMTBFRlc3QwWTATBgcqhkjOPQIB"
-            + "BggqhkjOPQMBBwNCAARv9Z4HeZ8cShjk4TkC+cutmM2HyAR6oKHTQoNyy3cKC1Y4"
-            + "FX2oPJp9AjcDZ7pcahxOhiTw1RKMEHtfJNL1l1Vboz0wOzAdBgNVHQ4EFgQU/dXy"
-            + "gbUxVRHHMKaY53l+h4JL594wGgYDVR0RBBMwEYIJYS5leGFtcGxlhwQKAQIDMAoG"
-            + "CCqGSM49BAMCA0gAMEUCIB+AcshIQmUUeh5PbEACbSG92x/wa/7+frVi/WH/F7P1"
-            + "AiEAg+JxrwzDFcm1MYZPAnCIKsP3Vu7mKWeuimKqUsFGkKI=";
-
+    // J2: the self-signed EC P-256 certificate of StoresTest (SAN dns:a.example, ip:10.1.2.3)
     @Test
     void parsesCertificateLikeTheJdk() throws Exception {
-        byte[] der = Base64.getDecoder().decode(CERT);
+        byte[] der = Base64.getDecoder().decode(StoresTest.CERT);
         X509Certificate x = (X509Certificate) CertificateFactory.getInstance("X.509")
                 .generateCertificate(new ByteArrayInputStream(der));
         ChoiceElement c = new ChoiceElement();
