@@ -103,6 +103,8 @@ public class DecodingInputStream extends InputStream
       throw new IOException(StringDecoder.decode(4, ""));
     if ((offset < 0) || (offset + length > buffer.length))
       throw new ArrayIndexOutOfBoundsException(StringDecoder.decode(75, ""));
+    if (length == 0)
+      return 0;
     while (true)
     {
       int i = this.decoder.readOutput(buffer, offset, length);

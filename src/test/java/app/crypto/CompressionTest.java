@@ -79,6 +79,14 @@ class CompressionTest {
     }
 
     @Test
+    void zlibRoundTripReadsBackWithReadAllBytes() throws Exception {
+        byte[] data = sample();
+        ByteArrayOutputStream zlib = new ByteArrayOutputStream();
+        try (OutputStream o = new ZlibOutputStream(zlib)) { o.write(data); }
+        assertArrayEquals(data, new ZlibInputStream(new ByteArrayInputStream(zlib.toByteArray()), true).readAllBytes());
+    }
+
+    @Test
     void refusesCorruptStreams() throws Exception {
         ByteArrayOutputStream gzip = new ByteArrayOutputStream(), zlib = new ByteArrayOutputStream();
         try (OutputStream o = new GZIPOutputStream(gzip)) { o.write(sample()); }
