@@ -28,7 +28,7 @@ public class AsnSet extends ConstructedElement
 		{
 			Object obj = elements.get(i);
 
-			if (obj instanceof BerElement)
+			if (obj instanceof ChoiceElement)
 			{
 				ChoiceElement elem = (ChoiceElement)obj;
 				elem.writeTo(wrapper);
