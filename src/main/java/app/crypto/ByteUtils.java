@@ -236,7 +236,9 @@ public class ByteUtils {
 
     /* value as 2 * width hex digits. */
     public static String longToString(long value, int width, boolean upper) {
-        String hex = new String(transformWithMode(8, intToBytes((int) value, width)), StandardCharsets.ISO_8859_1);
+        byte[] bytes = new byte[width];
+        writeBigEndian(value, bytes, 0, width);
+        String hex = new String(transformWithMode(8, bytes), StandardCharsets.ISO_8859_1);
         return upper ? hex.toUpperCase() : hex;
     }
 
