@@ -136,9 +136,11 @@ public class Cookie extends Record {
 
     @Override
     public int hashCode() {
-        // This delegates to super and does not hash the name, domain and expiry that equals
-        // compares.
-        return super.hashCode();
+        // Hashes the name, domain and expiry that equals compares.
+        int h = this.cookieName != null ? this.cookieName.hashCode() : 0;
+        h = 31 * h + (this.domain != null ? this.domain.hashCode() : 0);
+        h = 31 * h + (this.expires != null ? this.expires.hashCode() : 0);
+        return h;
     }
 
     /**
