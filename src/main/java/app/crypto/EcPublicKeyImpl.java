@@ -63,7 +63,7 @@ public class EcPublicKeyImpl implements ECPublicKey {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return (this.point.getAffineX().hashCode() * 31 + this.point.getAffineY().hashCode()) * 31 + this.curveName.hashCode();
 	}
 	
 }
