@@ -345,10 +345,15 @@ public class FieldMath
         {
             int kt = (scalar[t >> 3] >> (t & 7)) & 1;
             swap ^= kt;
-            if (swap != 0)
+            int mask = -swap;
+            for (int i = 0; i < 16; ++i)
             {
-                int[] tmp = x2; x2 = x3; x3 = tmp;
-                tmp = z2; z2 = z3; z3 = tmp;
+                int dx = mask & (x2[i] ^ x3[i]);
+                x2[i] ^= dx;
+                x3[i] ^= dx;
+                int dz = mask & (z2[i] ^ z3[i]);
+                z2[i] ^= dz;
+                z3[i] ^= dz;
             }
             swap = kt;
 
