@@ -23,11 +23,15 @@ public class NamespaceContext {
     /* A binding declared by the current element (the first one opens the element's group). */
     public void add(NameValuePair pair) {
         if (this.current == null) {
-            this.current = new Vector();
-            this.groups.add(this.current);
             if (this.count > 0) {
                 this.count--;
             }
+            /* Open elements below this one that declare none get an empty group each. */
+            for (; this.count > 0; this.count--) {
+                this.groups.add(new Vector());
+            }
+            this.current = new Vector();
+            this.groups.add(this.current);
         }
         this.current.add(pair);
     }
