@@ -229,7 +229,7 @@ public class ReopenableFileInputStream extends InputStream
 
 		boolean is_file = (new File(filename)).exists();
 
-		if (reopenCount == 0 && !is_file)
+		if (reopenCount <= 1 && !is_file)
 		{
 			throw new CodedException(4,
 				lib.util.text.storage.BitOps.decode(45, "/.k\u007fta3zzb7}ashh3", lib.util.text.storage.BitOps.appendDecoded(6, "@ndl*)", new StringBuilder(), filename)));
@@ -244,7 +244,7 @@ public class ReopenableFileInputStream extends InputStream
 		catch (IOException e)
 		{
 			// After a reopen, stop reopening and roll the counter back.
-			if (reopenCount > 0)
+			if (reopenCount > 1)
 			{
 				stream = null;
 				reopenOnEof = false;
