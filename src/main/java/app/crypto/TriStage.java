@@ -38,6 +38,9 @@ public class TriStage extends BerElement {
         }
         if (this.thirdStage.lengthEnabled) {
             offset3 = this.thirdStage.decodeAt(data, offset3);
+            if (!this.thirdStage.complete) {
+                return offset3;
+            }
         }
         return decodeEoc(data, offset3);
     }
