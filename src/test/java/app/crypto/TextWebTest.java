@@ -85,6 +85,16 @@ class TextWebTest {
         assertEquals(8, assertThrows(CodedException.class, () -> new RotatingFileOutputStream(name, 4, false)).errorCode);
         assertEquals(4, assertThrows(CodedException.class,
                 () -> new ReopenableFileInputStream(dir + File.separator + "none.log")).errorCode);
+        assertEquals(4, assertThrows(CodedException.class,
+                () -> new ReopenableFileInputStream(dir + File.separator + "none??.log")).errorCode);
+    }
+
+    @Test
+    void xmlPrefixesGoOutOfScopeWithTheirElement() throws Exception {
+        XmlDocument doc = new XmlDocument(null, new Object());
+        doc.setLenient(false);
+        doc.parse("<r xmlns:p=\"u\"><y><x xmlns:q=\"v\"/></y><p:z/></r>");
+        assertEquals(202, assertThrows(CodedException.class, () -> doc.parse("<r><x xmlns:p=\"u\"/><p:z/></r>")).errorCode);
     }
 
     @Test
