@@ -57,6 +57,6 @@ public class EncodedPublicKey
 
   public int hashCode()
   {
-    return super.hashCode();
+    return java.util.Arrays.hashCode(this.keyBytes);
   }
 }
