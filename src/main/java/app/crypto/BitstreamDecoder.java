@@ -57,6 +57,10 @@ public class BitstreamDecoder extends BerElement
     if (this.tailCoder.lengthEnabled)
     {
       newPos = this.tailCoder.decodeAt(src, newPos);
+      if (!this.tailCoder.complete)
+      {
+        return newPos;
+      }
     }
     return this.decodeEoc(src, newPos);
   }
