@@ -21,7 +21,7 @@ public class BitStringValue extends PacketRecord {
         }
 
         if (step != 0) {
-            flags = 8;
+            type = 8;
             state = "0";
         }
 

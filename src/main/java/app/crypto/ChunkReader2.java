@@ -21,7 +21,7 @@ public class ChunkReader2 extends PacketRecord {
     int headerLen = 0;
     // Flag bit 8 means padded: one pad-length byte comes first, and the count excludes it and the
     // padding.
-    if ((this.status & 8) == 8) {
+    if ((this.flags & 8) == 8) {
       int pad = reader.readByte() & 255;
       this.padLength = pad;
       headerLen = 1;

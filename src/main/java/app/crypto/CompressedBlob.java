@@ -6,7 +6,7 @@ public class CompressedBlob extends PacketRecord {
 
     @Override
     public byte[] serialize() {
-        this.flags = 6;
+        this.type = 6;
         this.payload = this.compressed;
         return super.serialize();
     }

@@ -45,12 +45,12 @@ public class EntryTable extends PacketRecord {
 
     /** END_STREAM is set. */
     public boolean isFlagSet() {
-        return (this.status & 1) == 1;
+        return (this.flags & 1) == 1;
     }
 
     @Override
     public byte[] serialize() {
-        this.flags = 1;
+        this.type = 1;
         this.payload = encodeEntries(this.connection.headers, this.useHuffman);
         return super.serialize();
     }
@@ -60,12 +60,12 @@ public class EntryTable extends PacketRecord {
         super.deserialize(data);
         int start = 0;
         int end = this.payload.length;
-        if ((this.status & 8) == 8) {
+        if ((this.flags & 8) == 8) {
             this.padLength = this.payload[0] & 255;
             start = 1;
             end -= this.padLength;
         }
-        if ((this.status & 0x20) == 0x20) {
+        if ((this.flags & 0x20) == 0x20) {
             PackedByteBuffer reader = new PackedByteBuffer(this.payload, start, 5);
             this.dependency = reader.readInt();
             this.weight = reader.readByte() & 255;

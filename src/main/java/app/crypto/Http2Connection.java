@@ -97,7 +97,7 @@ public class Http2Connection {
               optionValue.add(((StringPair) list.get(i)).second);
               writer.setOption(0, optionValue);
             }
-            if ((headersFrame.status & 4) == 4) {
+            if ((headersFrame.flags & 4) == 4) {
               writer.setOption(1, "");
             }
             if (headersFrame.isFlagSet()) {
@@ -148,7 +148,7 @@ public class Http2Connection {
           VersionedMessage settingsFrame = new VersionedMessage();
           settingsFrame.deserialize(frame);
           if (state != 0 && state != 2 && state != 3 && state != 4 && (state != 6 || goAwayReceived != true)) {
-            if ((settingsFrame.status & 1) == 1) {
+            if ((settingsFrame.flags & 1) == 1) {
               if (settingsFrame.length != 0) {
                 throw new CodedException(6, MessageJoiner.finish(-30, "", new StringBuilder().append(TextDecoder.decode(70, "")).append(settingsFrame.length)));
               }
@@ -178,7 +178,7 @@ public class Http2Connection {
                 writer.setMeta(new StringBuilder().append(TextDecoder.decode(135, "")).append(settingsFrame.tagLength).append("").toString(), TextDecoder.decode(-35, ""));
               }
               VersionedMessage settingsAckFrame = new VersionedMessage();
-              settingsAckFrame.status |= 1;
+              settingsAckFrame.flags |= 1;
               writer.write(settingsAckFrame.serialize());
             }
           } else {
@@ -242,9 +242,9 @@ public class Http2Connection {
       }
       EntryTable frame = new EntryTable(this);
       frame.useHuffman = true;
-      frame.status |= 4;
+      frame.flags |= 4;
       if (aFinished) {
-        frame.status |= 1;
+        frame.flags |= 1;
       }
       frame.streamId = streamId;
       writer.write(frame.serialize());
@@ -495,7 +495,7 @@ public class Http2Connection {
       optionValue.add(((StringPair) list.get(i)).second);
       writer.setOption(0, optionValue);
     }
-    if ((aPushPromiseFrame.status & 4) == 4) {
+    if ((aPushPromiseFrame.flags & 4) == 4) {
       writer.setOption(1, "");
     }
   }
@@ -510,9 +510,9 @@ public class Http2Connection {
     if (aPingFrame.length != 8) {
       throw new CodedException(6, new StringBuilder().append(TextDecoder.decode(4, "")).append(aPingFrame.length).append(TextDecoder.decode(222, "")).append(8).append("").toString());
     }
-    if ((aPingFrame.status & 1) != 1) {
+    if ((aPingFrame.flags & 1) != 1) {
       CompressedBlob pingAckFrame = new CompressedBlob();
-      pingAckFrame.status |= 1;
+      pingAckFrame.flags |= 1;
       pingAckFrame.compressed = aPingFrame.compressed;
       writer.write(pingAckFrame.serialize());
     }
@@ -568,7 +568,7 @@ public class Http2Connection {
         optionValue.add(((StringPair) list.get(i)).second);
         writer.setOption(0, optionValue);
       }
-      if ((aContinuationFrame.status & 4) == 4) {
+      if ((aContinuationFrame.flags & 4) == 4) {
         writer.setOption(1, "");
       }
     } else {

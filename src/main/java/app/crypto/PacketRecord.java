@@ -5,9 +5,9 @@ public class PacketRecord {
 
     public int length = 0;
 
-    public int flags = 0;
+    public int type = 0;
 
-    public int status = 0;
+    public int flags = 0;
 
     public int streamId = 0;
 
@@ -15,8 +15,8 @@ public class PacketRecord {
         PackedByteBuffer buffer = new PackedByteBuffer();
         // placeholder, patched with the payload length below
         buffer.writeMedium(0);
+        buffer.writeByte((byte)this.type);
         buffer.writeByte((byte)this.flags);
-        buffer.writeByte((byte)this.status);
         buffer.writeInt(this.streamId);
         if (this.payload != null) {
             buffer.writeBytes(this.payload);
@@ -28,8 +28,8 @@ public class PacketRecord {
     public void deserialize(byte[] data) {
         PackedByteBuffer buffer = new PackedByteBuffer(data);
         this.length = buffer.readMedium();
+        this.type = buffer.readByte() & 255;
         this.flags = buffer.readByte() & 255;
-        this.status = buffer.readByte() & 255;
         this.streamId = buffer.readInt();
         this.payload = buffer.readBytes(this.length);
     }

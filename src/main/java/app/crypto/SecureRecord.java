@@ -9,7 +9,7 @@ public class SecureRecord extends PacketRecord {
 
     /** END_STREAM is set. */
     public boolean isFlagged() {
-        return (this.status & 1) == 1;
+        return (this.flags & 1) == 1;
     }
 
     @Override
@@ -17,7 +17,7 @@ public class SecureRecord extends PacketRecord {
         super.deserialize(data);
         int start = 0;
         int end = this.payload.length;
-        if ((this.status & 8) == 8) {
+        if ((this.flags & 8) == 8) {
             this.padLength = this.payload.length > 0 ? this.payload[0] & 255 : 0;
             start = 1;
             end -= this.padLength;

@@ -13,7 +13,7 @@ public class SequencedPacket extends PacketRecord {
         PackedByteBuffer buffer = new PackedByteBuffer();
         buffer.writeInt(blockIndex);
         payload = buffer.toByteArray();
-        flags = 3;
+        type = 3;
         return super.serialize();
     }
 

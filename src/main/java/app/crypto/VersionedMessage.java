@@ -45,7 +45,7 @@ public class VersionedMessage extends PacketRecord {
             w.writeShortValue(6);
             w.writeInt(tagLength);
         }
-        flags = 4;
+        type = 4;
         payload = w.toByteArray();
         return super.serialize();
     }
