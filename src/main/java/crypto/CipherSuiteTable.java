@@ -1,6 +1,6 @@
 package crypto;
 
-import app.crypto.AbstractCipherSpec2;
+import app.crypto.AbstractCipherSpec;
 import app.crypto.AeadCipher;
 import app.crypto.BlockTransform;
 import app.crypto.ByteUtils;
@@ -32,7 +32,7 @@ public class CipherSuiteTable extends CipherSuite2
     public int ivLength;
     public CipherEngine cipherEngine;
     public byte[] keyData;
-    public AbstractCipherSpec2 hashEngine;
+    public AbstractCipherSpec hashEngine;
     public BlockTransform primaryParameters;
     public BlockTransform secondaryParameters;
     public byte[] auxiliaryData;

@@ -195,7 +195,7 @@ extends CodecRegistry
 	}
 
 	@Override
-	public AbstractCipherSpec2 getCipher(String algType)
+	public AbstractCipherSpec getCipher(String algType)
 			throws CryptoException {
 		String algId;
 

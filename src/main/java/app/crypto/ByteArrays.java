@@ -5,43 +5,35 @@ import java.math.BigInteger;
 public class ByteArrays {
 	public static PatternMatcher parser = new PatternMatcher(StringCodec.instance.decode(-52, ""), 4);
 
-	public static void setSize(final AbstractCipherSpec2 cipherSpec, final int rounds) {
+	public static void setSize(final AbstractCipherSpec cipherSpec, final int rounds) {
 		cipherSpec.rounds = rounds;
 	}
 
-	public static void setBits(final AbstractCipherSpec2 cipherSpec, final int variant) {
+	public static void setBits(final AbstractCipherSpec cipherSpec, final int variant) {
 		cipherSpec.variant = variant;
 	}
 
-	public static void writeBytes(final AbstractCipherSpec2 cipherSpec, final byte[] bytes) throws CryptoException {
-		if(cipherSpec instanceof AbstractCipherSpec) {
-			((AbstractCipherSpec) cipherSpec).setKey(bytes);
-		} else {
-			cipherSpec.setKey(bytes);
-		}
+	public static void writeBytes(final AbstractCipherSpec cipherSpec, final byte[] bytes) throws CryptoException {
+		cipherSpec.setKey(bytes);
 	}
 
-	public static void setRaw(final AbstractCipherSpec2 cipherSpec, final byte[] bytes) throws CryptoException {
-		if(cipherSpec instanceof AbstractCipherSpec) {
-			((AbstractCipherSpec) cipherSpec).setIv(bytes);
-		} else {
-			cipherSpec.setIv(bytes);
-		}
+	public static void setRaw(final AbstractCipherSpec cipherSpec, final byte[] bytes) throws CryptoException {
+		cipherSpec.setIv(bytes);
 	}
 
-	public static byte[] getEncoded(final AbstractCipherSpec2 cipherSpec) throws CryptoException {
+	public static byte[] getEncoded(final AbstractCipherSpec cipherSpec) throws CryptoException {
 		return cipherSpec.iv;
 	}
 
-	public static void setKeySize(final AbstractCipherSpec2 cipherSpec, final int keySize) throws CryptoException {
+	public static void setKeySize(final AbstractCipherSpec cipherSpec, final int keySize) throws CryptoException {
 		cipherSpec.setKeySize(keySize);
 	}
 
-	public static int getSize(final AbstractCipherSpec2 cipherSpec) throws CryptoException {
+	public static int getSize(final AbstractCipherSpec cipherSpec) throws CryptoException {
 		return cipherSpec.keySize;
 	}
 
-	public static int getBits(final AbstractCipherSpec2 cipherSpec) {
+	public static int getBits(final AbstractCipherSpec cipherSpec) {
 		return cipherSpec.blockSize;
 	}
 
@@ -69,7 +61,7 @@ public class ByteArrays {
 		keyedCipherBase.setKey(bytes);
 	}
 
-	public static AbstractCipherSpec2 parseKey(final String string) throws CryptoException {
+	public static AbstractCipherSpec parseKey(final String string) throws CryptoException {
 		final PatternCursor cursor;
 		if((cursor = new PatternCursor(string, parser.pattern.matcher(string))).found) {
 			return CodecRegistry.instance.getCipher(cursor.group(1));
@@ -78,7 +70,7 @@ public class ByteArrays {
 		}
 	}
 
-	public static AbstractCipherSpec2 parseKeyTyped(final String string, final int mode) throws CryptoException {
+	public static AbstractCipherSpec parseKeyTyped(final String string, final int mode) throws CryptoException {
 		final PatternCursor cursor;
 		if((cursor = new PatternCursor(string, parser.pattern.matcher(string))).found) {
 			return CodecRegistry.createDefault().getCipher(cursor.group(1));

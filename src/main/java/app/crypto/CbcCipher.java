@@ -29,7 +29,7 @@ public class CbcCipher {
     public byte[] decrypt(byte[] key, byte[] iv, byte[] input, int offset, int length) throws Exception{
         if ((iv == null) || (iv.length == 0)) iv = defaultIv;
         if ((length < 16) || (length % 8 != 0) || (iv.length != 8)) throw new CryptoException(StringDecoder.decode("\\xayus\u007f<q{qguj-", 405));
-        AbstractCipherSpec2 cipher = new AesCipher();
+        AbstractCipherSpec cipher = new AesCipher();
         cipher.variant = 1;
         cipher.rounds = 2;
         cipher.setIv(key);
@@ -67,7 +67,7 @@ public class CbcCipher {
     public byte[] encrypt(byte[] key, byte[] iv, byte[] input, int offset, int length) throws Exception {
         if ((iv == null) || (iv.length == 0)) iv = defaultIv;
         if ((length < 16) || (length % 8 != 0) || (iv.length != 8)) throw new CryptoException(StringDecoder.decode("Jjsgkam*gici{x?", 3));
-        AbstractCipherSpec2 cipher = new AesCipher();
+        AbstractCipherSpec cipher = new AesCipher();
         cipher.variant = 1;
         cipher.rounds = 2;
         cipher.setIv(key);

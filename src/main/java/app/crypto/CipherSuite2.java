@@ -19,7 +19,7 @@ public class CipherSuite2 {
   public int keyBits;
   public KeyedCipherBase cipherEngine;
   public byte[] key;
-  public AbstractCipherSpec2 digest;
+  public AbstractCipherSpec digest;
   public BlockTransform readCipher;
   public BlockTransform aeadEngine;
   public byte[] fixedIv;
@@ -404,7 +404,7 @@ public class CipherSuite2 {
    * Initialize keys: parse algorithm and create cipher engine.
    */
   public void initKeys(boolean needKey) throws Exception {
-    AbstractCipherSpec2 digest = null;
+    AbstractCipherSpec digest = null;
     if (Integer.parseInt("0") == 0) {
       String algo = algorithm;
       if (needKey) {

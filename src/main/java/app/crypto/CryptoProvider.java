@@ -46,7 +46,7 @@ public abstract class CryptoProvider {
     public abstract ByteSink
     getRandomSource(String algo) throws CryptoException;
 
-    public abstract AbstractCipherSpec2
+    public abstract AbstractCipherSpec
     getCipher(String algo) throws CryptoException;
 
 }

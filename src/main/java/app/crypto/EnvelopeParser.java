@@ -214,14 +214,14 @@ public class EnvelopeParser {
                 }
                 if (alg.equals(StringDecoder.Codec.decodeAt(3087, "")) || alg.equals(StringDecoder.Codec.decodeAt(11, ""))) {
                     String priv = StringDecoder.Codec.decodeAt(95, "");
-                    AbstractCipherSpec2 pub = RsaCodec.parseKey(priv);
+                    AbstractCipherSpec pub = RsaCodec.parseKey(priv);
                     RsaCodec.setBits(pub, 2);
                     RsaCodec.setSize(pub, 1);
                     return pub.createDecryptor(key, iv).doFinal(ba, 0, ba.length);
                 }
                 if (alg.equals(StringDecoder.Codec.decodeAt(-5, "")) || alg.equals(StringDecoder.Codec.decodeAt(6, ""))) {
                     String priv = StringDecoder.Codec.decodeAt(61, "");
-                    AbstractCipherSpec2 pub = RsaCodec.parseKey(priv);
+                    AbstractCipherSpec pub = RsaCodec.parseKey(priv);
                     RsaCodec.setBits(pub, 2);
                     RsaCodec.setSize(pub, 1);
                     RsaCodec.setKeySize(pub, ks);

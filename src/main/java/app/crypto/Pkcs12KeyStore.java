@@ -370,14 +370,14 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			}
 			if (encryptionType.equals(StringDecoder.decode(6, ""))
 					|| encryptionType.equals(StringDecoder.decode(74, ""))) {
-				AbstractCipherSpec2 cc = CipherFactory.parseKey((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(5, ""));
+				AbstractCipherSpec cc = CipherFactory.parseKey((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(5, ""));
 				CipherFactory.setBits(cc, 2);
 				CipherFactory.setSize(cc, 1);
 				return cc.createDecryptor(key, iv).doFinal(payload, 0, payload.length);
 			}
 			if (encryptionType.equals(StringDecoder.decode(158, ""))
 					|| encryptionType.equals(StringDecoder.decode(50, ""))) {
-				AbstractCipherSpec2 cc = CipherFactory.parseKey((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(16, ""));
+				AbstractCipherSpec cc = CipherFactory.parseKey((Integer.parseInt("0") != 0) ? null : StringDecoder.decode(16, ""));
 				CipherFactory.setBits(cc, 2);
 				CipherFactory.setSize(cc, 1);
 				CipherFactory.setKeySize(cc, keySizeBits);

@@ -76,8 +76,8 @@ public class ReflectiveObject extends CryptoProvider {
     }
 
     @Override
-    public AbstractCipherSpec2 getCipher(String simploceName) throws CryptoException {
+    public AbstractCipherSpec getCipher(String simploceName) throws CryptoException {
         String methodName = StringDecoder.decodeKeyed(Integer.parseInt("0") != 0 ? 1 : -10, "");
-        return (AbstractCipherSpec2) invokeWithStringArg(this.target, methodName, simploceName, StringDecoder.decodeKeyed(-18, ""));
+        return (AbstractCipherSpec) invokeWithStringArg(this.target, methodName, simploceName, StringDecoder.decodeKeyed(-18, ""));
     }
 }

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 public class TransformStream extends BaseCodec
 {
     public int algorithm;
-    public AbstractCipherSpec2 cipher;
+    public AbstractCipherSpec cipher;
     public ByteBuffer iv = new ByteBuffer();
     public ByteBuffer currentIv = new ByteBuffer();
     public ByteBuffer key = new ByteBuffer();
@@ -1204,7 +1204,7 @@ public class TransformStream extends BaseCodec
     {
         try
         {
-            AbstractCipherSpec2 engine = cipher;
+            AbstractCipherSpec engine = cipher;
             boolean flag = false;
             for (int k1 = 0; k1 < engine.blockSizes.length && !flag; k1++)
             {

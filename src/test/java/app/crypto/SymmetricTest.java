@@ -27,7 +27,7 @@ class SymmetricTest {
         return HEX.parseHex(s);
     }
 
-    static BlockTransform transform(AbstractCipherSpec2 spec, boolean encrypt, byte[] key, byte[] iv, int mode,
+    static BlockTransform transform(AbstractCipherSpec spec, boolean encrypt, byte[] key, byte[] iv, int mode,
             int padding, int feedback) throws Exception {
         ByteArrays.setRaw(spec, key);
         if (iv != null) {
@@ -53,7 +53,7 @@ class SymmetricTest {
         return out.toByteArray();
     }
 
-    static void ecb(AbstractCipherSpec2 spec, String key, String plain, String cipher) throws Exception {
+    static void ecb(AbstractCipherSpec spec, String key, String plain, String cipher) throws Exception {
         byte[] c = transform(spec, true, h(key), null, 2, 1, 0).doFinal(h(plain), 0, plain.length() / 2);
         assertEquals(cipher, HEX.formatHex(c), spec.getClass().getSimpleName());
         assertEquals(plain, HEX.formatHex(transform(spec, false, h(key), null, 2, 1, 0).doFinal(c, 0, c.length)));
@@ -122,11 +122,11 @@ class SymmetricTest {
         AesSpec rijndael192 = new AesSpec(), rijndael256 = new AesSpec();
         rijndael192.blockSize = 192;
         rijndael256.blockSize = 256;
-        AbstractCipherSpec2[] specs = { new AesCipher(), new AesSpec(), rijndael192, rijndael256, new AesEngine(),
+        AbstractCipherSpec[] specs = { new AesCipher(), new AesSpec(), rijndael192, rijndael256, new AesEngine(),
             new CipherFactoryB(), new Block128Engine(), new DefaultCipherSpec(), new CipherParams3(), new Block64Spec(),
             new IdeaCipher(), new TeaCipher(), new AesCipherSpec128(), new XteaAlgorithm() };
         int[][] modes = { { 1, 0 }, { 2, 0 }, { 3, 0 }, { 3, 8 }, { 4, 0 }, { 4, 8 }, { 5, 0 }, { 6, 0 } };
-        for (AbstractCipherSpec2 spec : specs) {
+        for (AbstractCipherSpec spec : specs) {
             int bs = spec.blockSize / 8;
             byte[] key = Arrays.copyOf(h("8e73b0f7da0e6452c810f32b809079e562f8ead2522c6b7b"), spec.keySize / 8);
             byte[] iv = new byte[bs];
@@ -147,11 +147,11 @@ class SymmetricTest {
 
     @Test
     void generatedKeyAndIvFillTheirSlots() throws Exception {
-        AbstractCipherSpec2[] specs = { new AesCipher(), new AesSpec(), new AesEngine(), new CipherFactoryB(),
+        AbstractCipherSpec[] specs = { new AesCipher(), new AesSpec(), new AesEngine(), new CipherFactoryB(),
             new Block128Engine(), new DefaultCipherSpec(), new CipherParams3(), new Block64Spec(), new IdeaCipher(),
             new TeaCipher(), new AesCipherSpec128(), new XteaAlgorithm() };
         byte[] plain = "sixteen byte msg, then more".getBytes();
-        for (AbstractCipherSpec2 spec : specs) {
+        for (AbstractCipherSpec spec : specs) {
             ByteArrays.setBits(spec, 2);
             byte[] c = spec.createEncryptor().doFinal(plain, 0, plain.length);
             assertEquals(spec.keySize, spec.iv.length * 8, spec.getClass().getSimpleName()); // iv holds the key
