@@ -13,7 +13,7 @@ public abstract class AbstractCipher extends AbstractCipherSpec {
         throw new CryptoException(StringDecoder.decodeKeyed(567, "") + varient + StringDecoder.decodeKeyed(51, ""));
     }
 
-    public boolean isValidKeySize(int bits) {
+    public boolean isValidIvSize(int bits) {
         return true;
     }
 
@@ -56,47 +56,47 @@ public abstract class AbstractCipher extends AbstractCipherSpec {
     }
 
     @Override
-    public void setKey(byte[] tmpKey) {
-        this.key = (byte[]) tmpKey.clone();
+    public void setIv(byte[] tmpIv) {
+        this.iv = (byte[]) tmpIv.clone();
     }
 
-    public boolean setKeyIfValid(byte[] tmpKey) {
-        if (!isValidKeySize(tmpKey.length * 8)) {
+    public boolean setIvIfValid(byte[] tmpIv) {
+        if (!isValidIvSize(tmpIv.length * 8)) {
             return false;
         }
-        this.key = (byte[]) tmpKey.clone();
+        this.iv = (byte[]) tmpIv.clone();
         return true;
     }
 
     @Override
     public BlockTransform createEncryptor() throws CryptoException {
-        if (this.iv == null) {
+        if (this.key == null) {
             generateKey();
         }
-        byte[] ivBytes;
         byte[] keyBytes;
+        byte[] ivBytes;
         if (Integer.parseInt("0") != 0) {
-            ivBytes = null;
             keyBytes = null;
+            ivBytes = null;
         } else {
-            ivBytes = this.iv;
             keyBytes = this.key;
+            ivBytes = this.iv;
         }
-        return createCipher(ivBytes, keyBytes, this.iv2);
+        return createCipher(keyBytes, ivBytes, this.iv2);
     }
 
     @Override
     public BlockTransform createDecryptor() throws CryptoException {
-        byte[] keyBytes;
         byte[] ivBytes;
+        byte[] keyBytes;
         if (!(Integer.parseInt("0") != 0)) {
-            ivBytes = this.iv;
             keyBytes = this.key;
+            ivBytes = this.iv;
         } else {
-            ivBytes = null;
             keyBytes = null;
+            ivBytes = null;
         }
-        return createAuthCipher(ivBytes, keyBytes, this.iv2, this.macKey);
+        return createAuthCipher(keyBytes, ivBytes, this.iv2, this.macKey);
     }
 
     @Override

@@ -20,14 +20,14 @@ public abstract class AbstractCipherSpec {
     public int keyBits;
 
     /**
-     * Cipher key.
-     */
-    public byte key[] = null;
-
-    /**
      * Cipher IV.
      */
     public byte iv[] = null;
+
+    /**
+     * Cipher key.
+     */
+    public byte key[] = null;
 
     /**
      * Supported block sizes and steps allowed between them.
@@ -70,55 +70,55 @@ public abstract class AbstractCipherSpec {
     }
 
     /**
-     * Sets key to be used by the cipher.
-     * @param key a key
-     */
-    public void setKey(byte[] key) throws CryptoException {
-        this.keyBits = key.length * 8;
-        this.key = (byte[]) key.clone();
-    }
-
-    /**
      * Sets IV to be used by the cipher.
      * @param iv an IV
-     * @throws CryptoException
      */
-    public void setIv(byte[] iv)
-            throws CryptoException {
-        this.setKeySize(iv.length * 8);
+    public void setIv(byte[] iv) throws CryptoException {
+        this.keyBits = iv.length * 8;
         this.iv = (byte[]) iv.clone();
     }
 
     /**
-     * Sets a new initialization vector for the cipher.
+     * Sets key to be used by the cipher.
+     * @param key a key
+     * @throws CryptoException
+     */
+    public void setKey(byte[] key)
+            throws CryptoException {
+        this.setKeySize(key.length * 8);
+        this.key = (byte[]) key.clone();
+    }
+
+    /**
+     * Sets a new key for the cipher.
      */
     public abstract void generateKey()
             throws CryptoException;
 
     /**
-     * Sets a new key for the cipher.
+     * Sets a new initialization vector for the cipher.
      */
     public abstract void generateIv()
             throws CryptoException;
 
     /**
      * Creates an object used to encrypt data using this cipher.
-     * @param iv initialization vector
      * @param key key to use
+     * @param iv initialization vector
      * @return an object used to encrypt data
      * @throws CryptoException an error occurred during encryptor initialization
      */
-    public abstract BlockTransform createEncryptor(byte[] iv, byte[] key)
+    public abstract BlockTransform createEncryptor(byte[] key, byte[] iv)
             throws CryptoException;
 
     /**
      * Creates an object used to decrypt data using this cipher.
-     * @param iv initialization vector
      * @param key key to use
+     * @param iv initialization vector
      * @return an object used to decrypt data
      * @throws CryptoException an error occurred during decryptor initialization
      */
-    public abstract BlockTransform createDecryptor(byte[] iv, byte[] key)
+    public abstract BlockTransform createDecryptor(byte[] key, byte[] iv)
             throws CryptoException;
 
     /**
@@ -128,13 +128,13 @@ public abstract class AbstractCipherSpec {
      */
     public BlockTransform createEncryptor()
             throws CryptoException {
-        if (this.iv == null) {
+        if (this.key == null) {
             this.generateKey();
         }
-        if (this.key == null) {
+        if (this.iv == null) {
             this.generateIv();
         }
-        return this.createEncryptor(this.iv, this.key);
+        return this.createEncryptor(this.key, this.iv);
     }
 
     /**
@@ -144,6 +144,6 @@ public abstract class AbstractCipherSpec {
      */
     public BlockTransform createDecryptor()
             throws CryptoException {
-        return this.createDecryptor(this.iv, this.key);
+        return this.createDecryptor(this.key, this.iv);
     }
 }

@@ -25,7 +25,7 @@ public class AesCipher extends AbstractCipherSpec
 	@Override
 	public void generateKey() throws CryptoException
 	{
-		setIv(RsaCodec.randomBytes(keySize / 8));
+		setKey(RsaCodec.randomBytes(keySize / 8));
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class AesCipher extends AbstractCipherSpec
 	@Override
 	public void generateIv() throws CryptoException
 	{
-		setKey(RsaCodec.randomBytes(blockSize / 8));
+		setIv(RsaCodec.randomBytes(blockSize / 8));
 	}
 	
 	/**

@@ -18,12 +18,12 @@ public class AesCipherFactory extends AbstractCipher {
 
     @Override
     public void generateKey() throws CryptoException {
-        this.setIv(RsaCodec.randomBytes(this.keySize / 8));
+        this.setKey(RsaCodec.randomBytes(this.keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        this.setKey(RsaCodec.randomBytes(12));
+        this.setIv(RsaCodec.randomBytes(12));
     }
 
     @Override

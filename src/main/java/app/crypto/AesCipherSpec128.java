@@ -17,12 +17,12 @@ public class AesCipherSpec128 extends AbstractCipherSpec {
 
     @Override
     public void generateKey() throws CryptoException {
-        this.setIv(RsaCodec.randomBytes(this.keySize / 8));
+        this.setKey(RsaCodec.randomBytes(this.keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        this.setKey(RsaCodec.randomBytes(this.blockSize / 8));
+        this.setIv(RsaCodec.randomBytes(this.blockSize / 8));
     }
 
     @Override

@@ -20,39 +20,39 @@ public class AesEngine extends AbstractCipherSpec {
     }
 
     @Override
-    public BlockTransform createDecryptor(byte[] iv, byte[] key)
+    public BlockTransform createDecryptor(byte[] key, byte[] iv)
             throws CryptoException {
-        // keyBits is read at this call. setKey updates it, so set the key before creating
+        // keyBits is read at this call. setIv updates it, so set the IV before creating
         // transforms.
-        return new CipherEngine(iv, key, this.rounds, this.variant, this.keyBits);
+        return new CipherEngine(key, iv, this.rounds, this.variant, this.keyBits);
     }
 
     @Override
-    public BlockTransform createEncryptor(byte[] iv, byte[] key)
+    public BlockTransform createEncryptor(byte[] key, byte[] iv)
             throws CryptoException {
-        return new RoundCipherEngine(iv, key, this.rounds, this.variant, this.keyBits);
+        return new RoundCipherEngine(key, iv, this.rounds, this.variant, this.keyBits);
     }
 
     @Override
     public void generateKey()
             throws CryptoException {
         // The default keySize of 256 gives 32 random bytes, validated by setKey before storing.
-        super.setIv(ByteArrays.randomBytes(this.keySize / 8));
+        super.setKey(ByteArrays.randomBytes(this.keySize / 8));
     }
 
     /**
-     * The blockSize of 128 gives 16 bytes. setKey then sets keyBits to 128.
+     * The blockSize of 128 gives 16 bytes. setIv then sets keyBits to 128.
      */
     @Override
     public void generateIv()
             throws CryptoException {
-        // Generate key
-        this.setKey(ByteArrays.randomBytes(this.blockSize / 8));
+        // Generate IV
+        this.setIv(ByteArrays.randomBytes(this.blockSize / 8));
     }
 
     @Override
-    public void setIv(byte[] iv)
+    public void setKey(byte[] key)
             throws CryptoException {
-        super.setIv(iv);
+        super.setKey(key);
     }
 }

@@ -13,13 +13,13 @@ public class AesSpec extends AbstractCipherSpec {
 
    @Override
    public void    generateKey() throws CryptoException {
-      setIv(
+      setKey(
          RsaCodec.randomBytes(keySize / 8));
       }
 
       @Override
       public void    generateIv() throws CryptoException {
-         setKey(
+         setIv(
             RsaCodec.randomBytes(blockSize / 8));
          }
 

@@ -60,39 +60,39 @@ public class Block128Engine extends BlockCipherBase {
 
 	/** Create a specific encryptor.
 	 *
-	 * @param mac MAC data for the mode.
 	 * @param key Data key for the cipher.
+	 * @param iv IV for the mode.
 	 * @return A new encryptor object.
 	 */
 	@Override
-	public BlockTransform createEncryptor( byte[] mac, byte[] key ) {
+	public BlockTransform createEncryptor( byte[] key, byte[] iv ) {
 		// Encryption and decryption build different transform classes from the same variant, mode
 		// and extraBits.
-		return new BlockKeyCipher( mac, key, rounds, variant, keyBits );
+		return new BlockKeyCipher( key, iv, rounds, variant, keyBits );
 	}
 
 	/** Create a specific decryptor.
 	 *
-	 * @param mac MAC data for the mode.
 	 * @param key Data key for the cipher.
+	 * @param iv IV for the mode.
 	 * @return A new decryptor object.
 	 */
 	@Override
-	public BlockTransform createDecryptor( byte[] mac, byte[] key ) {
-		return new TripleKeyCipher( mac, key, rounds, variant, keyBits );
+	public BlockTransform createDecryptor( byte[] key, byte[] iv ) {
+		return new TripleKeyCipher( key, iv, rounds, variant, keyBits );
 	}
 
-	/** Set the key that is being used in the cipher.
+	/** Set the IV that is being used in the cipher.
 	 *
-	 * @param keyVal Key data to use.
-	 * @throws CryptoException if the key is invalid.
+	 * @param ivVal IV data to use.
+	 * @throws CryptoException if checkKey refuses it.
 	 */
 	@Override
-	public void setKey( byte[] keyVal ) throws CryptoException {
-		super.setKey( keyVal );
-		// Checks the stored key after super.setKey. A 24-byte key gets one more check.
-		checkKey( key );
-		checkKey( key );
-		if( key.length == 24 ) { checkKey( key ); }
+	public void setIv( byte[] ivVal ) throws CryptoException {
+		super.setIv( ivVal );
+		// Checks the stored IV after super.setIv. A 24-byte value gets one more check.
+		checkKey( iv );
+		checkKey( iv );
+		if( iv.length == 24 ) { checkKey( iv ); }
 	}
 }

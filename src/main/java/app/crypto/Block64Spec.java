@@ -27,7 +27,7 @@ public class Block64Spec extends AbstractCipherSpec
 		throws CryptoException
 	{
 		// keySize is 64 by default, so 8 random bytes.
-		setIv(RsaCodec.randomBytes(keySize / 8));
+		setKey(RsaCodec.randomBytes(keySize / 8));
 	}
 
 	/**
@@ -38,7 +38,7 @@ public class Block64Spec extends AbstractCipherSpec
 		throws CryptoException
 	{
 		// blockSize 64 gives an 8-byte IV, exactly one block.
-		setKey(RsaCodec.randomBytes(blockSize / 8));
+		setIv(RsaCodec.randomBytes(blockSize / 8));
 	}
 
 	/**

@@ -37,12 +37,12 @@ public class BlockCipherBase extends AbstractCipherSpec {
 
     @Override
     public void generateKey() throws CryptoException {
-        setIv(ByteArrays.randomBytes(this.keySize / 8));
+        setKey(ByteArrays.randomBytes(this.keySize / 8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        setKey(ByteArrays.randomBytes(this.blockSize / 8));
+        setIv(ByteArrays.randomBytes(this.blockSize / 8));
     }
 
     @Override

@@ -4,10 +4,10 @@ public class BlockCipherStream extends CipherMode
 {
    public Rc4Cipher keyTable = new Rc4Cipher();
 
-   public BlockCipherStream(byte[] iv, byte[] key, int mode, int digest)
+   public BlockCipherStream(byte[] key, byte[] iv, int mode, int digest)
    {
-      super(key, 8, 8, mode, digest, 8);
-      keyTable.setKey(iv);
+      super(iv, 8, 8, mode, digest, 8);
+      keyTable.setKey(key);
       finished = true;
    }
 

@@ -14,15 +14,15 @@ public class ByteArrays {
 	}
 
 	public static void writeBytes(final AbstractCipherSpec cipherSpec, final byte[] bytes) throws CryptoException {
-		cipherSpec.setKey(bytes);
-	}
-
-	public static void setRaw(final AbstractCipherSpec cipherSpec, final byte[] bytes) throws CryptoException {
 		cipherSpec.setIv(bytes);
 	}
 
+	public static void setRaw(final AbstractCipherSpec cipherSpec, final byte[] bytes) throws CryptoException {
+		cipherSpec.setKey(bytes);
+	}
+
 	public static byte[] getEncoded(final AbstractCipherSpec cipherSpec) throws CryptoException {
-		return cipherSpec.iv;
+		return cipherSpec.key;
 	}
 
 	public static void setKeySize(final AbstractCipherSpec cipherSpec, final int keySize) throws CryptoException {

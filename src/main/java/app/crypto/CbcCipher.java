@@ -32,7 +32,7 @@ public class CbcCipher {
         AbstractCipherSpec cipher = new AesCipher();
         cipher.variant = 1;
         cipher.rounds = 2;
-        cipher.setIv(key);
+        cipher.setKey(key);
         BlockTransform transform = cipher.createEncryptor();
         byte[] buffer = new byte[length + 8];
         byte[] temp = new byte[16];
@@ -70,7 +70,7 @@ public class CbcCipher {
         AbstractCipherSpec cipher = new AesCipher();
         cipher.variant = 1;
         cipher.rounds = 2;
-        cipher.setIv(key);
+        cipher.setKey(key);
         BlockTransform transform = cipher.createDecryptor();
         byte[] buffer = new byte[length - 8];
         byte[] temp = new byte[16];

@@ -25,14 +25,14 @@ public class Cipher512Spec extends AbstractCipherSpec
 	}
 
 	/**
-		Set the key data for a block.
+		Set the nonce for a block.
 	**/
 
-	@Override public void setKey(byte[] key_data)
+	@Override public void setIv(byte[] iv_data)
 	{
-		// Cloned so later changes to the caller's array don't alter the stored key; null input
+		// Cloned so later changes to the caller's array don't alter the stored nonce; null input
 		// throws NullPointerException.
-		key = (byte[])key_data.clone();
+		iv = (byte[])iv_data.clone();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class Cipher512Spec extends AbstractCipherSpec
 		throws CryptoException
 	{
 		// keySize 256 gives 32 bytes.
-		setIv(RsaCodec.randomBytes(keySize / 8));
+		setKey(RsaCodec.randomBytes(keySize / 8));
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class Cipher512Spec extends AbstractCipherSpec
 		throws CryptoException
 	{
 		// StreamCipher.initState takes a 12-byte nonce; one block (64 bytes) would be ignored there.
-		setKey(RsaCodec.randomBytes(12));
+		setIv(RsaCodec.randomBytes(12));
 	}
 
 	/**

@@ -31,9 +31,9 @@ public class CipherSuite extends AbstractCipherSpec
 
     // Stores a copy of the given bytes.
     @Override
-    public void setKey(byte[] key)
+    public void setIv(byte[] iv)
     {
-    	this.key = key.clone();
+    	this.iv = iv.clone();
     }
 
     // Generates a random key of keySize bits.
@@ -42,15 +42,15 @@ public class CipherSuite extends AbstractCipherSpec
     {
         byte[] key = ByteArrays.randomBytes(keySize / 8);
 
-        setIv(key);
+        setKey(key);
     }
 
-    // Generates random bytes of keyBits bits and stores them through setKey.
+    // Generates random bytes of keyBits bits and stores them through setIv.
     @Override
     public void generateIv() throws CryptoException
     {
         byte[] iv = ByteArrays.randomBytes(keyBits / 8);
-        setKey(iv);
+        setIv(iv);
     }
 
     // Initializes a keyed block source for decryption.

@@ -25,17 +25,17 @@ public class DefaultCipherSpec extends  AbstractCipherSpec{
 
     @Override
     public void generateKey() throws CryptoException {
-        super.setIv(RsaCodec.randomBytes(this.keySize/8));
+        super.setKey(RsaCodec.randomBytes(this.keySize/8));
     }
 
     @Override
     public void generateIv() throws CryptoException {
-        setKey(RsaCodec.randomBytes(this.blockSize/8));
+        setIv(RsaCodec.randomBytes(this.blockSize/8));
     }
 
     @Override
-    public void setIv(byte[] ivBytes) throws CryptoException {
-        super.setIv(ivBytes);
+    public void setKey(byte[] keyBytes) throws CryptoException {
+        super.setKey(keyBytes);
     }
 
 }

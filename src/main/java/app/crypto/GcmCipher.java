@@ -36,7 +36,7 @@ public class GcmCipher extends AbstractCipher
 	}
 
 	// Only 64 or 96 bits are accepted.
-    @Override public boolean isValidKeySize(int nBlock)
+    @Override public boolean isValidIvSize(int nBlock)
     {
 		// Only 64 and 96 pass; every other value, including 128, is rejected.
 		return nBlock == 64 || nBlock == 96;
@@ -47,7 +47,7 @@ public class GcmCipher extends AbstractCipher
 		throws CryptoException
 	{
 		// keySize is 256 after construction, so 32 random bytes.
-		setIv(RsaCodec.randomBytes(keySize / 8));
+		setKey(RsaCodec.randomBytes(keySize / 8));
 	}
 
 	// Generate a random 12-byte IV.
@@ -55,7 +55,7 @@ public class GcmCipher extends AbstractCipher
 		throws CryptoException
 	{
 		// Always 12 bytes (96 bits), whatever blockSize is.
-		setKey(RsaCodec.randomBytes(12));
+		setIv(RsaCodec.randomBytes(12));
 	}
 
 	/**

@@ -13,15 +13,15 @@ public class IdeaCipher extends AbstractCipherSpec {
    }
 
    @Override
-   public void setIv (byte[] iv) throws CryptoException
+   public void setKey (byte[] key) throws CryptoException
    {
-      super.setIv(iv);
+      super.setKey(key);
    }
 
    @Override
    public void generateKey () throws CryptoException
    {
-      super.setIv(ByteArrays.randomBytes(this.keySize / 8));
+      super.setKey(ByteArrays.randomBytes(this.keySize / 8));
    }
 
    @Override
@@ -33,7 +33,7 @@ public class IdeaCipher extends AbstractCipherSpec {
    @Override
    public void generateIv() throws CryptoException
    {
-      this.setKey(ByteArrays.randomBytes(this.blockSize / 8));
+      this.setIv(ByteArrays.randomBytes(this.blockSize / 8));
    }
 
    @Override

@@ -38,32 +38,32 @@ public class SixtyFourBitCipher
     }
 
     /**
-     * Draws blockSize / 8 random bytes, 8 for the default of 64, and stores them through setKey.
+     * Draws blockSize / 8 random bytes, 8 for the default of 64, and stores them through setIv.
      */
     @Override
     public void generateIv() throws CryptoException {
-        // Generate random key
-        this.setKey(ByteArrays.randomBytes(this.blockSize / 8));
+        // Generate random IV
+        this.setIv(ByteArrays.randomBytes(this.blockSize / 8));
     }
 
     @Override
-    public BlockTransform createEncryptor(byte[] iv, byte[] key) {
-        return new BlockCipherStream(iv, key, this.rounds, this.variant);
+    public BlockTransform createEncryptor(byte[] key, byte[] iv) {
+        return new BlockCipherStream(key, iv, this.rounds, this.variant);
     }
 
     @Override
-    public BlockTransform createDecryptor(byte[] iv, byte[] key) {
-        return new KeyedChunk(iv, key, this.rounds, this.variant);
+    public BlockTransform createDecryptor(byte[] key, byte[] iv) {
+        return new KeyedChunk(key, iv, this.rounds, this.variant);
     }
 
     /**
-     * Draws keySize / 8 bytes, 16 for the default of 128. setIv checks this length against
+     * Draws keySize / 8 bytes, 16 for the default of 128. setKey checks this length against
      * keySizes.
      */
     @Override
     public void generateKey()
             throws CryptoException {
-        // Generate random IV
-        this.setIv(ByteArrays.randomBytes(this.keySize / 8));
+        // Generate random key
+        this.setKey(ByteArrays.randomBytes(this.keySize / 8));
     }
 }

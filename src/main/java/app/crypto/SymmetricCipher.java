@@ -31,13 +31,13 @@ public class SymmetricCipher extends AbstractCipherSpec {
   @Override
   public void generateKey() throws CryptoException {
     // Key length in bytes follows keySize, so the default 128 bits gives 16 random bytes.
-    setIv(RsaCodec.randomBytes(keySize / 8));
+    setKey(RsaCodec.randomBytes(keySize / 8));
   }
 
   @Override
   public void generateIv() throws CryptoException {
     // The IV is one block long: blockSize 64 gives 8 bytes.
-    setKey(RsaCodec.randomBytes(blockSize / 8));
+    setIv(RsaCodec.randomBytes(blockSize / 8));
   }
 
   @Override

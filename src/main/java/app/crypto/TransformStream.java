@@ -902,7 +902,7 @@ public class TransformStream extends BaseCodec
             {
                 if (aead)
                 {
-                    if (!((AbstractCipher)cipher).setKeyIfValid(currentIv.bytes()))
+                    if (!((AbstractCipher)cipher).setIvIfValid(currentIv.bytes()))
                         throw new CodedException(123, StringDecoder.StringDecoder.unmask("", 2205));
                 } else
                 {

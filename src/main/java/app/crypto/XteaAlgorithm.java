@@ -105,7 +105,7 @@ public class XteaAlgorithm extends AbstractCipherSpec {
 
     @Override
     public void generateIv() throws CryptoException {
-        setKey(RsaCodec.randomBytes(this.blockSize / 8));
+        setIv(RsaCodec.randomBytes(this.blockSize / 8));
     }
 
     @Override
@@ -120,6 +120,6 @@ public class XteaAlgorithm extends AbstractCipherSpec {
 
     @Override
     public void generateKey() throws CryptoException {
-        setIv(RsaCodec.randomBytes(this.keySize / 8));
+        setKey(RsaCodec.randomBytes(this.keySize / 8));
     }
 }

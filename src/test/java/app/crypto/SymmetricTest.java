@@ -154,8 +154,8 @@ class SymmetricTest {
         for (AbstractCipherSpec spec : specs) {
             ByteArrays.setBits(spec, 2);
             byte[] c = spec.createEncryptor().doFinal(plain, 0, plain.length);
-            assertEquals(spec.keySize, spec.iv.length * 8, spec.getClass().getSimpleName()); // iv holds the key
-            assertEquals(spec.blockSize, spec.key.length * 8, spec.getClass().getSimpleName()); // key holds the IV
+            assertEquals(spec.keySize, spec.key.length * 8, spec.getClass().getSimpleName());
+            assertEquals(spec.blockSize, spec.iv.length * 8, spec.getClass().getSimpleName());
             assertArrayEquals(plain, spec.createDecryptor().doFinal(c, 0, c.length));
         }
     }
@@ -176,7 +176,7 @@ class SymmetricTest {
         assertArrayEquals(plain, pipe(transform(chacha, false, key, nonce, 1, 1, 0), c, 64));
         Cipher512Spec generated = new Cipher512Spec(); // generateKey and a 12-byte generateIv
         c = generated.createEncryptor().doFinal(plain, 0, plain.length);
-        assertArrayEquals(jdk("ChaCha20", generated.iv, new ChaCha20ParameterSpec(generated.key, 0), plain), c);
+        assertArrayEquals(jdk("ChaCha20", generated.key, new ChaCha20ParameterSpec(generated.iv, 0), plain), c);
 
         // Salsa20 specification, section 9: the block with nonce 101..108 and counter bytes 109..116
         byte[] k = new byte[32], n = new byte[8];
@@ -214,7 +214,7 @@ class SymmetricTest {
 
         AbstractCipher gcm = AbstractCipher.create(0);
         ByteArrays.setRaw(gcm, key);
-        gcm.setKeyIfValid(nonce);
+        gcm.setIvIfValid(nonce);
         gcm.setIv2(aad);
         gcm.setKeySize2(128);
         BlockTransform enc = gcm.createEncryptor();
@@ -242,7 +242,7 @@ class SymmetricTest {
 
         AbstractCipher aead = AbstractCipher.create(1);
         ByteArrays.setRaw(aead, key);
-        aead.setKeyIfValid(nonce);
+        aead.setIvIfValid(nonce);
         aead.setIv2(aad);
         BlockTransform enc = aead.createEncryptor();
         byte[] c = pipe(enc, plain, 64);
