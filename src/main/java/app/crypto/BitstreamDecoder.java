@@ -3,9 +3,9 @@ package app.crypto;
 public class BitstreamDecoder extends BerElement
 {
 
-  public CompositeFilter headerCoder = new CompositeFilter();
-  public ByteArrayChunk bodyCoder = new ByteArrayChunk();
-  public IntegerValue tailCoder = new IntegerValue();
+  public CompositeFilter mac = new CompositeFilter();
+  public ByteArrayChunk macSalt = new ByteArrayChunk();
+  public IntegerValue iterations = new IntegerValue();
 
   public boolean started = false;
 
@@ -18,11 +18,11 @@ public class BitstreamDecoder extends BerElement
   public void writeTo(BufferWriter parentNode) throws CodedException
   {
     BufferWriter childNode = new BufferWriter();
-    this.headerCoder.writeTo(childNode);
-    this.bodyCoder.writeTo(childNode);
-    if (this.tailCoder.lengthEnabled)
+    this.mac.writeTo(childNode);
+    this.macSalt.writeTo(childNode);
+    if (this.iterations.lengthEnabled)
     {
-      this.tailCoder.writeTo(childNode);
+      this.iterations.writeTo(childNode);
     }
     childNode.outerTag = this.tag;
     parentNode.writeBytes(childNode.encode());
@@ -33,14 +33,14 @@ public class BitstreamDecoder extends BerElement
   {
     int newPos = pos;
     newPos = ((Integer.parseInt(("0")) != 0) ? 1
-        : this.headerCoder.decodeAt(src, pos));
-    if (!this.headerCoder.complete)
+        : this.mac.decodeAt(src, pos));
+    if (!this.mac.complete)
     {
       return newPos;
     }
     newPos = ((Integer.parseInt(("0")) != 0) ? 1
-        : this.bodyCoder.decodeAt(src, newPos));
-    if (!this.bodyCoder.complete)
+        : this.macSalt.decodeAt(src, newPos));
+    if (!this.macSalt.complete)
     {
       return newPos;
     }
@@ -50,14 +50,14 @@ public class BitstreamDecoder extends BerElement
       {
         return newPos;
       }
-      // the optional tail is present when the next tag is INTEGER
-      this.tailCoder.lengthEnabled = (src[newPos] & 255) == 2;
+      // the optional iterations count is present when the next tag is INTEGER
+      this.iterations.lengthEnabled = (src[newPos] & 255) == 2;
       started = true;
     }
-    if (this.tailCoder.lengthEnabled)
+    if (this.iterations.lengthEnabled)
     {
-      newPos = this.tailCoder.decodeAt(src, newPos);
-      if (!this.tailCoder.complete)
+      newPos = this.iterations.decodeAt(src, newPos);
+      if (!this.iterations.complete)
       {
         return newPos;
       }

@@ -42,9 +42,9 @@ public class EnvelopeParser {
             ds.decode(decoded);
 
             SequenceOfElement sequence = new SequenceOfElement();
-            ChunkDecoder rec = ds.secondStage;
+            ChunkDecoder rec = ds.authSafe;
             if (rec.matchWindow.child instanceof OutputFilter) {
-                OutputFilter tf = (OutputFilter) ds.secondStage.matchWindow.child;
+                OutputFilter tf = (OutputFilter) ds.authSafe.matchWindow.child;
                 sequence.decode(tf.content);
             }
             for (int i = 0; i < sequence.size(); i++) {

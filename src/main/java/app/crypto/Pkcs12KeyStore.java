@@ -142,9 +142,9 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 		else
 			cs.decode(blob);
 		SequenceOfElement safeBags = new SequenceOfElement();
-		ChunkDecoder ci = (Integer.parseInt("0") != 0) ? null : cs.secondStage;
+		ChunkDecoder ci = (Integer.parseInt("0") != 0) ? null : cs.authSafe;
 		if (ci.matchWindow.child instanceof OutputFilter)
-			safeBags.decode(((OutputFilter) cs.secondStage.matchWindow.child).content);
+			safeBags.decode(((OutputFilter) cs.authSafe.matchWindow.child).content);
 		for (int i = 0; i < safeBags.size(); i++) {
 			OptionalField blockSpec = ((ChunkDecoder) safeBags.elementAt(i)).matchWindow;
 			BerElement child = blockSpec.child;

@@ -1,9 +1,9 @@
 package app.crypto;
 
 public class TriStage extends BerElement {
-    public BitstreamDecoder thirdStage = new BitstreamDecoder();
-    public ChunkDecoder secondStage = new ChunkDecoder();
-    public LegacySettings firstStage = new LegacySettings();
+    public BitstreamDecoder macData = new BitstreamDecoder();
+    public ChunkDecoder authSafe = new ChunkDecoder();
+    public LegacySettings version = new LegacySettings();
     public boolean primed = false;
 
     public TriStage() {
@@ -12,17 +12,17 @@ public class TriStage extends BerElement {
 
     @Override // app.crypto.BerElement
     public int decodeContent(byte[] data, int offset) {
-        // Decoding order is fixed: first, then second, then the optional third element. An
+        // Decoding order is fixed: version, then authSafe, then the optional macData. An
         // incomplete child stops here and returns its offset so the call can resume later.
-        int offset2 = this.firstStage.decodeAt(data, offset);
-        if (!this.firstStage.complete) {
+        int offset2 = this.version.decodeAt(data, offset);
+        if (!this.version.complete) {
             return offset2;
         }
-        int offset3 = this.secondStage.decodeAt(data, offset2);
-        if (!this.secondStage.complete) {
+        int offset3 = this.authSafe.decodeAt(data, offset2);
+        if (!this.authSafe.complete) {
             return offset3;
         }
-        // The optional third element is present when the next tag is a SEQUENCE
+        // The optional macData is present when the next tag is a SEQUENCE
         if (!this.primed) {
             // If no byte is available to peek at, primed stays false and the check is retried on
             // the next call.
@@ -30,15 +30,15 @@ public class TriStage extends BerElement {
                 return offset3;
             }
             if ((data[offset3] & 255) == 48) {
-                this.thirdStage.lengthEnabled = true;
+                this.macData.lengthEnabled = true;
             }
             // The tag check must run only once. On later resumed calls the first byte at offset3
-            // may already be inside the third element.
+            // may already be inside macData.
             this.primed = true;
         }
-        if (this.thirdStage.lengthEnabled) {
-            offset3 = this.thirdStage.decodeAt(data, offset3);
-            if (!this.thirdStage.complete) {
+        if (this.macData.lengthEnabled) {
+            offset3 = this.macData.decodeAt(data, offset3);
+            if (!this.macData.complete) {
                 return offset3;
             }
         }
@@ -50,16 +50,16 @@ public class TriStage extends BerElement {
         BufferWriter content = new BufferWriter();
         IntegerValue integerValue = null;
         if (Integer.parseInt("0") == 0) {
-            integerValue = this.firstStage;
+            integerValue = this.version;
         }
         integerValue.writeTo(content);
         if (Integer.parseInt("0") == 0) {
-            this.secondStage.writeTo(content);
+            this.authSafe.writeTo(content);
         }
-        // Mirrors decoding, so an absent third element is left out of the output rather than
+        // Mirrors decoding, so an absent macData is left out of the output rather than
         // encoded empty.
-        if (this.thirdStage.lengthEnabled) {
-            this.thirdStage.writeTo(content);
+        if (this.macData.lengthEnabled) {
+            this.macData.writeTo(content);
         }
         content.outerTag = this.tag;
         container.writeBytes(content.encode());
