@@ -15,7 +15,7 @@ public class BitStringValue extends PacketRecord {
             state = str;
             step = 15;
         } else {
-            byteBuffer.writeInt(this.padBits);
+            byteBuffer.writeInt(this.windowIncrement);
             step = 9;
             state = "4";
         }
@@ -49,11 +49,11 @@ public class BitStringValue extends PacketRecord {
             reader = new PackedByteBuffer(this.payload);
         }
 
-        this.padBits = reader.readInt();
+        this.windowIncrement = reader.readInt();
     }
 
     // Fields
-    public int padBits = 0;
+    public int windowIncrement = 0;
 
 
 

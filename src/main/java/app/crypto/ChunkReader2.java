@@ -5,8 +5,8 @@ import java.util.Vector;
 
 public class ChunkReader2 extends PacketRecord {
   public int padLength = 0;
-  public byte[] payload2 = null;
-  public Vector chunks = new Vector();
+  public byte[] headerBlock = null;
+  public Vector entries = new Vector();
   public Http2Connection owner = null;
 
   public ChunkReader2(Http2Connection connection) {
@@ -28,12 +28,12 @@ public class ChunkReader2 extends PacketRecord {
       dataLen--;
       dataLen -= this.padLength;
     }
-    // Example: length 20, pad 3 gives dataLen 16, payload2 12 bytes, entries decoded from all 12.
+    // Example: length 20, pad 3 gives dataLen 16, headerBlock 12 bytes, entries decoded from all 12.
     if (dataLen < 4 || headerLen + dataLen > this.payload.length) {
       throw new CodedException(new IOException("Invalid frame length"));
     }
     reader.readInt();
-    this.payload2 = reader.readBytes(dataLen - 4);
-    this.chunks = EntryTable.decodeEntries(this.payload2, 0, this.payload2.length, this.owner);
+    this.headerBlock = reader.readBytes(dataLen - 4);
+    this.entries = EntryTable.decodeEntries(this.headerBlock, 0, this.headerBlock.length, this.owner);
   }
 }

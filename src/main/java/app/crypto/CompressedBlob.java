@@ -2,18 +2,18 @@ package app.crypto;
 
 /* HTTP/2 PING frame (RFC 7540 6.7): 8 bytes of opaque data, echoed in the ACK (flag 0x1). */
 public class CompressedBlob extends PacketRecord {
-    public byte[] compressed = new byte[8];
+    public byte[] opaqueData = new byte[8];
 
     @Override
     public byte[] serialize() {
         this.type = 6;
-        this.payload = this.compressed;
+        this.payload = this.opaqueData;
         return super.serialize();
     }
 
     @Override
     public void deserialize(byte[] data) {
         super.deserialize(data);
-        this.compressed = this.payload;
+        this.opaqueData = this.payload;
     }
 }

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 public class ContinuationFrame extends PacketRecord
 {
-  public byte[] decoded = null;
-  public Vector fragments = new Vector();
+  public byte[] headerBlock = null;
+  public Vector entries = new Vector();
   public Http2Connection connection = null;
 
   public ContinuationFrame(Http2Connection conn2)
@@ -18,8 +18,8 @@ public class ContinuationFrame extends PacketRecord
   {
     super.deserialize(in);
     PackedByteBuffer reader = new PackedByteBuffer(this.payload);
-    this.decoded = reader.readRemainingBytes();
-    this.fragments = EntryTable.decodeEntries(this.decoded, 0, this.length,
+    this.headerBlock = reader.readRemainingBytes();
+    this.entries = EntryTable.decodeEntries(this.headerBlock, 0, this.length,
         this.connection);
   }
 }

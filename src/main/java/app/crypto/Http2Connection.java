@@ -54,7 +54,7 @@ public class Http2Connection {
           if (state != 1 && state != 5 || state == 6 && goAwayReceived == true) {
             throw new CodedException(1, TextDecoder.decode(-82, ""));
           }
-          writer.setOption(2, dataFrame.payload4);
+          writer.setOption(2, dataFrame.data);
           if (dataFrame.isFlagged()) {
             writer.setOption(3, "");
           }
@@ -63,14 +63,14 @@ public class Http2Connection {
             writer.sequence -= dataFrame.length;
             if (connectionWindow <= writer.maxSize / 2) {
               BitStringValue windowUpdateFrame = new BitStringValue();
-              windowUpdateFrame.padBits = writer.maxSize - connectionWindow;
+              windowUpdateFrame.windowIncrement = writer.maxSize - connectionWindow;
               windowUpdateFrame.streamId = dataFrame.streamId;
               writeFrame(windowUpdateFrame);
               connectionWindow = writer.maxSize;
             }
             if (writer.sequence <= writer.maxSize / 2) {
               BitStringValue windowUpdateFrame = new BitStringValue();
-              windowUpdateFrame.padBits = writer.maxSize - writer.sequence;
+              windowUpdateFrame.windowIncrement = writer.maxSize - writer.sequence;
               writeFrame(windowUpdateFrame);
               writer.sequence = writer.maxSize;
             }
@@ -140,8 +140,8 @@ public class Http2Connection {
           } else if (state == 6) {
             goAwayReceived = true;
           }
-          if (rstStreamFrame.blockIndex != 0) {
-            throw new CodedException(162, TextDecoder.decode(179, "") + settingName(rstStreamFrame.blockIndex) + TextDecoder.decode(1071, "") + errorCodeName(rstStreamFrame.blockIndex) + "");
+          if (rstStreamFrame.errorCode != 0) {
+            throw new CodedException(162, TextDecoder.decode(179, "") + settingName(rstStreamFrame.errorCode) + TextDecoder.decode(1071, "") + errorCodeName(rstStreamFrame.errorCode) + "");
           }
           break;
         case 4:
@@ -153,29 +153,29 @@ public class Http2Connection {
                 throw new CodedException(6, MessageJoiner.finish(-30, "", new StringBuilder().append(TextDecoder.decode(70, "")).append(settingsFrame.length)));
               }
             } else {
-              if (settingsFrame.keyType != -1) {
-                writer.windowSize = settingsFrame.keyType;
-                writer.setMeta(new StringBuilder().append(TextDecoder.decode(1209, "")).append(settingsFrame.keyType).append("").toString(), TextDecoder.decode(-9, ""));
+              if (settingsFrame.headerTableSize != -1) {
+                writer.windowSize = settingsFrame.headerTableSize;
+                writer.setMeta(new StringBuilder().append(TextDecoder.decode(1209, "")).append(settingsFrame.headerTableSize).append("").toString(), TextDecoder.decode(-9, ""));
               }
-              if (settingsFrame.keyLength != -1) {
-                writer.pushEnabled = settingsFrame.keyLength;
-                writer.setMeta(new StringBuilder().append(TextDecoder.decode(-84, "")).append(settingsFrame.keyLength).append("").toString(), TextDecoder.decode(4, ""));
+              if (settingsFrame.enablePush != -1) {
+                writer.pushEnabled = settingsFrame.enablePush;
+                writer.setMeta(new StringBuilder().append(TextDecoder.decode(-84, "")).append(settingsFrame.enablePush).append("").toString(), TextDecoder.decode(4, ""));
               }
-              if (settingsFrame.iterations != -1) {
-                writer.position = settingsFrame.iterations;
-                writer.setMeta(new StringBuilder().append(TextDecoder.decode(61, "")).append(settingsFrame.iterations).append("").toString(), TextDecoder.decode(357, ""));
+              if (settingsFrame.maxConcurrentStreams != -1) {
+                writer.position = settingsFrame.maxConcurrentStreams;
+                writer.setMeta(new StringBuilder().append(TextDecoder.decode(61, "")).append(settingsFrame.maxConcurrentStreams).append("").toString(), TextDecoder.decode(357, ""));
               }
-              if (settingsFrame.saltLength != -1) {
-                writer.dictSize = settingsFrame.saltLength;
-                writer.setMeta(new StringBuilder().append(TextDecoder.decode(3, "")).append(settingsFrame.saltLength).append("").toString(), TextDecoder.decode(146, ""));
+              if (settingsFrame.initialWindowSize != -1) {
+                writer.dictSize = settingsFrame.initialWindowSize;
+                writer.setMeta(new StringBuilder().append(TextDecoder.decode(3, "")).append(settingsFrame.initialWindowSize).append("").toString(), TextDecoder.decode(146, ""));
               }
-              if (settingsFrame.ivLength != -1) {
-                writer.bufferSize = settingsFrame.ivLength;
-                writer.setMeta(new StringBuilder().append(TextDecoder.decode(3, "")).append(settingsFrame.ivLength).append("").toString(), TextDecoder.decode(164, ""));
+              if (settingsFrame.maxFrameSize != -1) {
+                writer.bufferSize = settingsFrame.maxFrameSize;
+                writer.setMeta(new StringBuilder().append(TextDecoder.decode(3, "")).append(settingsFrame.maxFrameSize).append("").toString(), TextDecoder.decode(164, ""));
               }
-              if (settingsFrame.tagLength != -1) {
-                writer.setLevel(settingsFrame.tagLength);
-                writer.setMeta(new StringBuilder().append(TextDecoder.decode(135, "")).append(settingsFrame.tagLength).append("").toString(), TextDecoder.decode(-35, ""));
+              if (settingsFrame.maxHeaderListSize != -1) {
+                writer.setLevel(settingsFrame.maxHeaderListSize);
+                writer.setMeta(new StringBuilder().append(TextDecoder.decode(135, "")).append(settingsFrame.maxHeaderListSize).append("").toString(), TextDecoder.decode(-35, ""));
               }
               VersionedMessage settingsAckFrame = new VersionedMessage();
               settingsAckFrame.flags |= 1;
@@ -467,7 +467,7 @@ public class Http2Connection {
       }
       SequencedPacket stopFrame = new SequencedPacket();
       stopFrame.streamId = streamId;
-      stopFrame.blockIndex = 8;
+      stopFrame.errorCode = 8;
       writer.write(stopFrame.serialize());
     } else {
       throw new CodedException(1, MessageJoiner.finish(2585, "", new StringBuilder().append(TextDecoder.decode(693, "")).append(stateName(state))));
@@ -488,7 +488,7 @@ public class Http2Connection {
     if (state == 0) {
       state = 3;
     }
-    Vector list = aPushPromiseFrame.chunks;
+    Vector list = aPushPromiseFrame.entries;
     for (int i = 0; i < list.size(); i++) {
       Vector optionValue = new Vector();
       optionValue.add(((StringPair) list.get(i)).first);
@@ -513,25 +513,25 @@ public class Http2Connection {
     if ((aPingFrame.flags & 1) != 1) {
       CompressedBlob pingAckFrame = new CompressedBlob();
       pingAckFrame.flags |= 1;
-      pingAckFrame.compressed = aPingFrame.compressed;
+      pingAckFrame.opaqueData = aPingFrame.opaqueData;
       writer.write(pingAckFrame.serialize());
     }
   }
 
   public final void receiveGoAway(ChunkReader aGoAwayFrame) {
     if (aGoAwayFrame.streamId == 0) {
-      if (aGoAwayFrame.headerSize == streamId) {
+      if (aGoAwayFrame.lastStreamId == streamId) {
         if (state == 0 || state == 2 || state == 3 || state == 4 || (state == 6 && goAwayReceived == true)) {
           throw new CodedException(1, TextDecoder.decode(147, "") + stateName(state) + TextDecoder.decode(3, ""));
         }
-        if (aGoAwayFrame.bodyLength != 0) {
+        if (aGoAwayFrame.errorCode != 0) {
           String str;
-          if (aGoAwayFrame.extra == null) {
-            str = settingName(aGoAwayFrame.bodyLength);
+          if (aGoAwayFrame.debugData == null) {
+            str = settingName(aGoAwayFrame.errorCode);
           } else {
-            str = ByteUtils.decodeUtf8(aGoAwayFrame.extra);
+            str = ByteUtils.decodeUtf8(aGoAwayFrame.debugData);
           }
-          writer.setProperty(new StringBuilder().append(TextDecoder.decode(17, "")).append(errorCodeName(aGoAwayFrame.bodyLength)).append("").append(str).append("").toString(), TextDecoder.decode(-54, ""));
+          writer.setProperty(new StringBuilder().append(TextDecoder.decode(17, "")).append(errorCodeName(aGoAwayFrame.errorCode)).append("").append(str).append("").toString(), TextDecoder.decode(-54, ""));
         }
       }
     } else {
@@ -546,13 +546,13 @@ public class Http2Connection {
     if (aWinUpdFrame.length != 4) {
       throw new CodedException(6, MessageJoiner.seal("", 4, new StringBuilder().append(TextDecoder.unmask("", 4)).append(aWinUpdFrame.length).append(TextDecoder.unmask("", 27)).append(4)));
     }
-    if (aWinUpdFrame.padBits == 0) {
+    if (aWinUpdFrame.windowIncrement == 0) {
       throw new CodedException(1, TextDecoder.unmask("", 2835));
     }
     if (aWinUpdFrame.streamId == streamId) {
-      streamWindow += aWinUpdFrame.padBits;
+      streamWindow += aWinUpdFrame.windowIncrement;
     } else if (aWinUpdFrame.streamId == 0) {
-      writer.sequenceLimit += aWinUpdFrame.padBits;
+      writer.sequenceLimit += aWinUpdFrame.windowIncrement;
     }
   }
 
@@ -561,7 +561,7 @@ public class Http2Connection {
       if (state == 0 || state == 2 || state == 3 || state == 4 || (state == 6 && goAwayReceived == true)) {
         throw new CodedException(1, MessageJoiner.finish(16, "", new StringBuilder().append(TextDecoder.decode(16, "")).append(stateName(state))));
       }
-      Vector list = aContinuationFrame.fragments;
+      Vector list = aContinuationFrame.entries;
       for (int i = 0; i < list.size(); i++) {
         Vector optionValue = new Vector();
         optionValue.add(((StringPair) list.get(i)).first);

@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 /* HTTP/2 DATA frame (RFC 7540 6.1): the data without its padding; flag 0x1 ends the stream, 0x8 marks padding. */
 public class SecureRecord extends PacketRecord {
-    public byte[] payload4 = null;
+    public byte[] data = null;
     public int padLength = 0;
 
     /** END_STREAM is set. */
@@ -25,6 +25,6 @@ public class SecureRecord extends PacketRecord {
         if (end < start) {
             throw new CodedException(1, "Invalid frame length");
         }
-        this.payload4 = Arrays.copyOfRange(this.payload, start, end);
+        this.data = Arrays.copyOfRange(this.payload, start, end);
     }
 }

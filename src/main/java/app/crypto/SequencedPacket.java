@@ -2,16 +2,16 @@ package app.crypto;
 
 public class SequencedPacket extends PacketRecord {
 
-    public int blockIndex;
+    public int errorCode;
 
     public SequencedPacket() {
-        blockIndex = 0;
+        errorCode = 0;
     }
 
     @Override
     public byte[] serialize() {
         PackedByteBuffer buffer = new PackedByteBuffer();
-        buffer.writeInt(blockIndex);
+        buffer.writeInt(errorCode);
         payload = buffer.toByteArray();
         type = 3;
         return super.serialize();
@@ -19,10 +19,10 @@ public class SequencedPacket extends PacketRecord {
 
     @Override
     public void deserialize(byte[] buffer) {
-        // Base class fills payload first, then blockIndex is read from it.
+        // Base class fills payload first, then errorCode is read from it.
         super.deserialize(buffer);
         PackedByteBuffer readBuffer = new PackedByteBuffer(payload);
-        blockIndex = readBuffer.readInt();
+        errorCode = readBuffer.readInt();
     }
 
 }

@@ -1,49 +1,49 @@
 package app.crypto;
 
-/* Record whose payload is a list of (field id, int value) pairs; unset fields hold -1. */
+/* HTTP/2 SETTINGS frame (RFC 7540 6.5): a list of (setting id, int value) pairs; unset settings hold -1. */
 public class VersionedMessage extends PacketRecord {
-    public int keyType;
-    public int keyLength;
-    public int iterations;
-    public int saltLength;
-    public int ivLength;
-    public int tagLength;
+    public int headerTableSize;
+    public int enablePush;
+    public int maxConcurrentStreams;
+    public int initialWindowSize;
+    public int maxFrameSize;
+    public int maxHeaderListSize;
 
     public VersionedMessage() {
-        keyType = -1;
-        keyLength = -1;
-        iterations = -1;
-        saltLength = -1;
-        ivLength = -1;
-        tagLength = -1;
+        headerTableSize = -1;
+        enablePush = -1;
+        maxConcurrentStreams = -1;
+        initialWindowSize = -1;
+        maxFrameSize = -1;
+        maxHeaderListSize = -1;
     }
 
     @Override
     public byte[] serialize() {
         PackedByteBuffer w = new PackedByteBuffer();
-        if (keyType != -1) {
+        if (headerTableSize != -1) {
             w.writeShortValue(1);
-            w.writeInt(keyType);
+            w.writeInt(headerTableSize);
         }
-        if (keyLength != -1) {
+        if (enablePush != -1) {
             w.writeShortValue(2);
-            w.writeInt(keyLength);
+            w.writeInt(enablePush);
         }
-        if (iterations != -1) {
+        if (maxConcurrentStreams != -1) {
             w.writeShortValue(3);
-            w.writeInt(iterations);
+            w.writeInt(maxConcurrentStreams);
         }
-        if (saltLength != -1) {
+        if (initialWindowSize != -1) {
             w.writeShortValue(4);
-            w.writeInt(saltLength);
+            w.writeInt(initialWindowSize);
         }
-        if (ivLength != -1) {
+        if (maxFrameSize != -1) {
             w.writeShortValue(5);
-            w.writeInt(ivLength);
+            w.writeInt(maxFrameSize);
         }
-        if (tagLength != -1) {
+        if (maxHeaderListSize != -1) {
             w.writeShortValue(6);
-            w.writeInt(tagLength);
+            w.writeInt(maxHeaderListSize);
         }
         type = 4;
         payload = w.toByteArray();
@@ -55,14 +55,14 @@ public class VersionedMessage extends PacketRecord {
         super.deserialize(data);
         PackedByteBuffer r = new PackedByteBuffer(payload);
         while (r.remaining() > 0) {
-            int type = r.readShort();
-            switch (type) {
-                case 1: keyType = r.readInt(); break;
-                case 2: keyLength = r.readInt(); break;
-                case 3: iterations = r.readInt(); break;
-                case 4: saltLength = r.readInt(); break;
-                case 5: ivLength = r.readInt(); break;
-                case 6: tagLength = r.readInt(); break;
+            int id = r.readShort();
+            switch (id) {
+                case 1: headerTableSize = r.readInt(); break;
+                case 2: enablePush = r.readInt(); break;
+                case 3: maxConcurrentStreams = r.readInt(); break;
+                case 4: initialWindowSize = r.readInt(); break;
+                case 5: maxFrameSize = r.readInt(); break;
+                case 6: maxHeaderListSize = r.readInt(); break;
                 default: r.readInt();
             }
         }
