@@ -27,7 +27,7 @@ public abstract class AbstractCipher extends AbstractCipherSpec {
     public KeySizeRange[] keySizes2 = null;
 
     public void setIv2(byte[] iv2) {
-        this.iv2 = (byte[]) iv2.clone();
+        this.iv2 = iv2.clone();
     }
 
     public void setKeySize2(int size) throws CryptoException {
@@ -57,14 +57,14 @@ public abstract class AbstractCipher extends AbstractCipherSpec {
 
     @Override
     public void setIv(byte[] tmpIv) {
-        this.iv = (byte[]) tmpIv.clone();
+        this.iv = tmpIv.clone();
     }
 
     public boolean setIvIfValid(byte[] tmpIv) {
         if (!isValidIvSize(tmpIv.length * 8)) {
             return false;
         }
-        this.iv = (byte[]) tmpIv.clone();
+        this.iv = tmpIv.clone();
         return true;
     }
 

@@ -75,7 +75,7 @@ public abstract class AbstractCipherSpec {
      */
     public void setIv(byte[] iv) throws CryptoException {
         this.keyBits = iv.length * 8;
-        this.iv = (byte[]) iv.clone();
+        this.iv = iv.clone();
     }
 
     /**
@@ -86,7 +86,7 @@ public abstract class AbstractCipherSpec {
     public void setKey(byte[] key)
             throws CryptoException {
         this.setKeySize(key.length * 8);
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 
     /**

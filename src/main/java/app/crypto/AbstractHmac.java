@@ -79,7 +79,7 @@ public abstract class AbstractHmac extends KeyedDigest {
     else if (key.length > blockSize)
       this.key = createDigest(algorithm).finishAll(key);
     else
-      this.key = (byte[])key.clone();
+      this.key = key.clone();
 
     /* Clear Ipad and Opad */
     for (int i = 0; i < blockSize; i++)

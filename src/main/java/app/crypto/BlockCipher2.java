@@ -18,7 +18,7 @@ public abstract class BlockCipher2 implements BlockTransform {
     this.bitWidth = bitWidth;
     this.mode = mode;
     this.variant = variant;
-    this.key = (null != inKey) ? (byte[])inKey.clone() : null;
+    this.key = (null != inKey) ? inKey.clone() : null;
     this.buffer = new byte[this.blockSize];
     this.pending = new byte[this.blockSize * 2];
     this.pendingLength = 0;

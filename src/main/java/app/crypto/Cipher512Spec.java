@@ -32,7 +32,7 @@ public class Cipher512Spec extends AbstractCipherSpec
 	{
 		// Cloned so later changes to the caller's array don't alter the stored nonce; null input
 		// throws NullPointerException.
-		iv = (byte[])iv_data.clone();
+		iv = iv_data.clone();
 	}
 
 	/**

@@ -26,12 +26,12 @@ public class CipherParams3 extends AbstractCipherSpec {
 	}
 	@Override public void generateKey() throws CryptoException {
 		// 128 / 8 = 16 random bytes.
-		super.setKey(ByteArrays.randomBytes((int)(keySize/8))); 
+		super.setKey(ByteArrays.randomBytes(keySize/8)); 
 	}
 	@Override public void generateIv() throws CryptoException {
 		// The IV length follows blockSize, not the feedback size keyBits; both are 64, which gives 8
 		// bytes.
-		setIv(ByteArrays.randomBytes((int) (blockSize/8)));
+		setIv(ByteArrays.randomBytes(blockSize/8));
 	}
 	@Override public void setIv(byte[] input) throws CryptoException {
 		super.setIv(input);

@@ -7,6 +7,6 @@ public abstract class KeyedCipherBase extends CipherBase {
             throws CryptoException {
         // The key is stored as a copy, so later changes to the caller's array leave it unchanged.
         // A null key throws NullPointerException.
-        this.key = (byte[]) key.clone();
+        this.key = key.clone();
     }
 }

@@ -77,7 +77,7 @@ public class SpongeDigest extends CipherBase {
 				//Set the current word index
 				int currentWord = x * state.length + y;
 				//Start extracting bytes from the current word
-				if (currentWord < (int)(blockSize / 8)) {
+				if (currentWord < blockSize / 8) {
 					// Word x * 5 + y is read from state[y][x], the same lane that absorb fills
 					// from word x + y * 5.
 					long value = state[y][x];
