@@ -266,6 +266,7 @@ public class BufferWriter {
 				if (readByte() != 0) 
 					throw new CodedException(446, StringDecoder.decode(5, ""));
 			}
+			length = 4;
 		}
 		if (pos < limit) {
 			int result = 0;
@@ -398,6 +399,7 @@ public class BufferWriter {
 		if ((tag & 31) != 31) {
 			int length_ = readByte();
 			endOfContents = (tag & ~0x20) == 0 && (length_ & ~0x20) == 0;
+			indefinite = false;
 
 			if (!endOfContents) {
 				if ((length_ & 0x80) > 0) { // some length bytes present 

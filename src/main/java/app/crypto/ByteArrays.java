@@ -316,6 +316,9 @@ public class ByteArrays {
 
 								if(!nonce.equals(BigInteger.ZERO) && nonce.compareTo(verifier.modulus) < 0) {
 									BigInteger hash = new BigInteger(1, msgBytes);
+									if(msgBytes.length * 8 > verifier.modulus.bitLength()) {
+										hash = hash.shiftRight(msgBytes.length * 8 - verifier.modulus.bitLength());
+									}
 									int step;
 									String valueGuard;
 									BigInteger value;

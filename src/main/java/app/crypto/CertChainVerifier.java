@@ -47,7 +47,7 @@ public class CertChainVerifier implements CertificateHandler {
         session.runPhase(3);
 
         if (status == 0 && !verified) {
-            buildChain(issuerName, certificates);
+            buildChain(issuerName, certificates == null ? null : new Vector(certificates));
         }
 
         return status;

@@ -48,9 +48,12 @@ class ChoiceElement extends BerElement {
       return p;
     }
 
-    //Drop the containers of a previous pass; they are allocated only on the first pass
-    sequence=null;
-    primitive=null;
+    //Drop the containers of a previous decode before the first pass allocates them
+    if(decoded==false)
+    {
+      sequence=null;
+      primitive=null;
+    }
 
     if(decoded==false)
     {

@@ -113,6 +113,6 @@ public class ConfigurableCharset extends Base64Codec
 	
 	public byte[] encode(String text) throws CodedException
 	{
-		return ((secondaryCharset != null) && (secondaryCharset.length() > 0))?getBytesWith(text,secondaryCharset):text.getBytes();
+		return ((secondaryCharset != null) && (secondaryCharset.length() > 0))?getBytesWith(text,secondaryCharset):getBytesUtf8(text);
 	}
 }

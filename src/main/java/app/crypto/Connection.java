@@ -396,7 +396,7 @@ public class Connection extends BaseComponent implements Configurable {
             }
             Cursor cursor2 = this.cursor;
             if (Integer.parseInt("0") == 0) {
-                cursor2.separator = command.isAffirmative();
+                cursor2.useStoredError = command.isAffirmative();
             }
             this.cursor.useStoredError = command.isAffirmative();
         } else {

@@ -143,9 +143,9 @@ public abstract class ConvertingCollection<OUT_T, IN_T>
       for (Iterator iterator = iterator(); iterator.hasNext(); ) {
         OUT_T item = (OUT_T)iterator.next();
         
-        if (!elements.contains(item) && 
-          remove(item))
+        if (!elements.contains(item))
         {
+          iterator.remove();
           deletions = true;
         }
       }

@@ -279,6 +279,9 @@ public class DsaVerifier extends AbstractTransform {
             if(BigInteger.ZERO.compareTo(rValue) < 0 && this.modulus.compareTo(rValue) > 0
                   && BigInteger.ZERO.compareTo(value) < 0 && this.modulus.compareTo(value) > 0) {
                BigInteger hashValue = new BigInteger(1, hash);
+               if(hash.length * 8 > this.modulus.bitLength()) {
+                  hashValue = hashValue.shiftRight(hash.length * 8 - this.modulus.bitLength());
+               }
                String text = "0";
                int step;
                BigInteger factor;

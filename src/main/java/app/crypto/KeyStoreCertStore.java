@@ -189,6 +189,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
             entryType = type;
             lastKeyData = keyData;
             passphrase = password;
+            pPassword = password;
             storeProvider = storeProvider;
         }
     }

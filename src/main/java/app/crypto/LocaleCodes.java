@@ -193,7 +193,7 @@ public class LocaleCodes {
                     current = sb2.toString();
                 }
             } else if (escaped) {
-                boolean special = charAt == ',' || charAt == '=' || charAt == '+' || charAt == '<' || charAt == '>' || charAt == '#' || charAt == ':' || charAt == ';' || charAt == '\\' || charAt == '\"';
+                boolean special = charAt == ',' || charAt == '=' || charAt == '+' || charAt == '<' || charAt == '>' || charAt == '#' || charAt == ':' || charAt == ';' || charAt == '\\' || charAt == '\"' || charAt == ' ';
                 if (special) {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(current);

@@ -262,6 +262,7 @@ public abstract class MailMessage extends Record {
         this.bodyLines.clear();
         this.requiredNames.clear();
         this.availableNames.clear();
+        this.parts.clear();
         this.lastError = null;
     }
 

@@ -132,7 +132,7 @@ public class Pkcs12KeyStore extends KeyStoreImpl {
 			if (Base64Codec.bytesEqual(encoded, encodedOf(record.certificate)))
 				matchedRecord = record;
 		}
-		return BufferUtil.normalizeDn(matchedRecord.certificate.sequence.firstField.clientKeyExchange);
+		return (matchedRecord == null) ? "" : BufferUtil.normalizeDn(matchedRecord.certificate.sequence.firstField.clientKeyExchange);
 	}
 
 	public final void parseContentInfo(byte[] blob) throws CodedException {

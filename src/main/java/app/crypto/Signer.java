@@ -4075,7 +4075,7 @@ public class Signer extends TableSpec {
                     sPart = null;
                 }
                 BigNum.fromBytes(part, start2, sPart.length, sNum);
-                if (!isDer && compatMode) {
+                if (isDer && compatMode) {
                     if (BigNum.isGreaterOrEqual(hashNum, orderNum)) {
                         BigNum.mod(hashNum, orderNum, tempBN);
                         BigNum.copy(hashNum, tempBN);

@@ -1568,6 +1568,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 
 					synchronized (connection.lock) {
 						if (state != 2) {
+							connection.session.setFlagsAndWrite(false, socket);
 							return;
 						}
 					}

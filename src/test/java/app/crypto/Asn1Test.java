@@ -68,6 +68,13 @@ class Asn1Test {
         assertArrayEquals(hex("AABBCC"), new BufferWriter(hex("24 80 04 02 AA BB 04 01 CC 00 00")).readValue());
         assertEquals(446, assertThrows(CodedException.class,
                 () -> new BufferWriter(hex("04 80 00 00")).readValue()).errorCode);
+        BufferWriter mixed = new BufferWriter(hex("24 80 04 01 AA 00 00 04 01 BB"));
+        assertArrayEquals(hex("AA"), mixed.readValue());
+        assertArrayEquals(hex("BB"), mixed.readValue());
+        // an INTEGER with leading zero bytes: only its last four are read
+        BufferWriter ints = new BufferWriter(hex("02 05 00 00 00 00 07 02 01 05"));
+        assertEquals(7, ints.readInt());
+        assertEquals(5, ints.readInt());
 
         // a truncated encoding is refused
         byte[] cut = Arrays.copyOf(der, der.length - 1);
@@ -84,7 +91,8 @@ class Asn1Test {
                 .generateCertificate(new ByteArrayInputStream(der));
         ChoiceElement c = new ChoiceElement();
         try {
-            c.decode(der);
+            // the data arrives in two parts, split after the serial number
+            c.decodeAt(der, c.decodeAt(Arrays.copyOf(der, 23), 0));
         } catch (CodedException e) {
             // the key algorithm is matched against hidden OID names (README), so decoding stops after the key
             assertEquals(225, e.errorCode);

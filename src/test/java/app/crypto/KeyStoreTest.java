@@ -39,6 +39,7 @@ class KeyStoreTest {
                 assertTrue(store.containsAlias("k"));
                 assertFalse(store.containsAlias("other"));
                 assertArrayEquals(jdk.getCertificateChain("k"), store.getCertificateChain("k"));
+                assertEquals(jdk.getKey("k", "secret1".toCharArray()), store.getPrivateKey("k"));
                 // as KeyRecord.getPrivateKey: the key is unlocked with the record's password
                 store.pPassword = "secret1";
                 assertEquals(jdk.getKey("k", "secret1".toCharArray()), store.getPrivateKey("k"));
@@ -54,5 +55,6 @@ class KeyStoreTest {
                 assertEquals(271, e.errorCode);
             }
         }
+        assertEquals("", new Pkcs12KeyStore().decryptString("k", new byte[0]));
     }
 }

@@ -169,6 +169,14 @@ public class PublicKeyTest {
         // a hash shorter than q: the raw signature splits at the length of q
         byte[] shortHash = Arrays.copyOf(hash("SHA-1", msg), 16);
         assertTrue(verifier.verify(shortHash, "", RsaCodec.encryptDefault(key, shortHash, "")));
+        // a hash longer than q: its leftmost bits count (FIPS 186-4 4.6)
+        jdk = Signature.getInstance("SHA256withDSAinP1363Format");
+        jdk.initSign(x);
+        jdk.update(msg);
+        assertTrue(verifier.verify(hash("SHA-256", msg), "", jdk.sign()));
+        jdk.initVerify(jk.getPublic());
+        jdk.update(msg);
+        assertTrue(jdk.verify(RsaCodec.encryptDefault(key, hash("SHA-256", msg), "")));
     }
 
     @Test
@@ -195,6 +203,14 @@ public class PublicKeyTest {
             der[der.length - 2] ^= 1;
             assertFalse(signer.checkSignature(h, der));
         }
+        // compat mode reduces a digest longer than the order alike when signing and verifying
+        Signer compat = new Signer();
+        install(compat);
+        compat.adoptKey(ecKey(0, jdkPair("EC", new ECGenParameterSpec(CURVES[0]), 0)));
+        compat.compatMode = true;
+        compat.mode = 1;
+        byte[] h512 = hash("SHA-512", "long digest".getBytes());
+        assertTrue(compat.checkSignature(h512, compat.transform(h512)));
     }
 
     @Test

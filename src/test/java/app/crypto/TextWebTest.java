@@ -69,6 +69,7 @@ class TextWebTest {
         assertArrayEquals(new byte[] {1, 2}, LocaleCodes.concat(new byte[] {1}, new byte[] {2}));
         assertEquals(Arrays.asList("CN=Doe, John", "O=Acme, Inc.", "C=US"),
                 LocaleCodes.parseDistinguishedName("CN=Doe\\, John, O=\"Acme, Inc.\", C=\\55S"));
+        assertEquals(Arrays.asList("CN= Doe"), LocaleCodes.parseDistinguishedName("CN=\\ Doe"));
     }
 
     @Test
@@ -139,6 +140,8 @@ class TextWebTest {
         it.add("n9");
         assertEquals(Arrays.asList(7, 9, 2), backing);
         assertTrue(view.contains("n9"));
+        assertTrue(view.retainAll(Arrays.asList("n9", "n2")));
+        assertEquals(Arrays.asList(9, 2), backing);
         ConvertingList<String, Integer> ro = new ConvertingList<String, Integer>(backing, true) {
             public String wrapElement(Integer i) { return "n" + i; }
             public Integer unwrapElement(String s) { return Integer.valueOf(s.substring(1)); }
