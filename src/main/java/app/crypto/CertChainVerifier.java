@@ -44,7 +44,7 @@ public class CertChainVerifier implements CertificateHandler {
             issuerName = "";
             session.connection = t;
         }
-        session.runPhase(3);
+        session.collectOutput();
 
         if (status == 0 && !verified) {
             buildChain(issuerName, certificates == null ? null : new Vector(certificates));
