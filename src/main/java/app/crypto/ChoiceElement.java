@@ -48,15 +48,12 @@ class ChoiceElement extends BerElement {
       return p;
     }
 
-    //Drop the containers of a previous decode before the first pass allocates them
     if(decoded==false)
     {
+      //Drop the containers of a previous decode before the first pass allocates them
       sequence=null;
       primitive=null;
-    }
 
-    if(decoded==false)
-    {
       if(p>=ans.length) return p;
 
       if((ans[p]&0xFF)==0xA0)
