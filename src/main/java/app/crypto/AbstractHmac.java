@@ -139,7 +139,8 @@ public abstract class AbstractHmac extends KeyedDigest {
   public byte[] doFinal()
     throws CryptoException
   {
-    /* Finish the existing hash */
+    /* Start the inner hash when no data came, then finish it */
+    absorb(innerPad,0,0);
     innerDigest.doFinal(buffer,0,bufferLength);
     bufferLength = 0;
     byte[] inner = RsaCodec.getData(innerDigest);

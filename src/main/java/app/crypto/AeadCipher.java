@@ -201,6 +201,9 @@ public class AeadCipher {
         }
         // Reset state for next use
         state = STATE_INIT;
+        bytesProcessed = 0;
+        keyStream.reset();
+        blockCipher.reset();
         return msgOut;
     }
 }

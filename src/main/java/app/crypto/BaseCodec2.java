@@ -188,8 +188,7 @@ public class BaseCodec2 extends StreamSession {
           if (directive.valueless) {
               return "" + socket;
           } else {
-          socket = (DatagramSocket) (Object) directive.argument;
-          return "";
+          throw new CodedException(702, Strings.get(3, ""));
        }
       } else if (directive.matches(Strings.get("", 6))) {
           if (directive.valueless) {
@@ -431,7 +430,7 @@ public class BaseCodec2 extends StreamSession {
                       byte[] raw = new byte[packet.getLength()];
                       System.arraycopy(packet.getData(), 0, raw, 0, raw.length);
                       owner.refreshDeadline();
-                      packet.setLength(owner.receiveBufferSize);
+                      packet.setLength(size);
 
                       synchronized (owner.lock) {
                           // Wait until we're a) marked ok to continue, or

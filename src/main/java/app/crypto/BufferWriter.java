@@ -122,9 +122,12 @@ public class BufferWriter {
 				length = node.length;
 				if (node.indefinite) {
 					boolean found = false;
-					for (int i = node.pos; i < node.limit - 1; i ++) {
-						final byte first = node.data[i], second = node.data[i + 1];
-						if ((first & ~0x20) == 0 && (second & ~0x20) == 0) {
+					// step over the inner elements: the end-of-contents that closes this value is the one met with no indefinite value open
+					BufferWriter inner = new BufferWriter(node.data);
+					inner.pos = node.pos;
+					for (int i = node.pos, open = 0; i < node.limit - 1; i = inner.pos) {
+						inner.readHeader();
+						if (inner.endOfContents && open-- == 0) {
 							found = true;
 							if ((node.tag & 0x20) == 0x20 && i > node.pos) {
 								child = ByteArrays.subArray(node.data, node.pos, i - node.pos);
@@ -134,6 +137,10 @@ public class BufferWriter {
 							}
 							break;
 						}
+						if (inner.indefinite)
+							open++;
+						else if (!inner.endOfContents)
+							inner.pos += inner.length;
 					}
 					if (!found)
 						return false;

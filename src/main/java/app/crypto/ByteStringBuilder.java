@@ -114,7 +114,7 @@ public class ByteStringBuilder {
     }
 
     public ByteStringBuilder setOrAppend(byte[] bArr, int i, int i2) {
-        return this.length == 0 ? assign(bArr, i, i2) : append(bArr, i, i2);
+        return this.length == 0 ? assign(bArr, i, i2 - i) : append(bArr, i, i2);
     }
 
     public ByteStringBuilder append(byte[] bArr) {

@@ -550,12 +550,14 @@ public class Connection extends BaseComponent implements Configurable {
                 try {
                     outputStream.flush();
                 } catch (IOException e) {
+                    throw new CodedException(304, CodedException.describe(e));
                 }
             }
             if (this.outputOpened && this.outputStream != null) {
                 try {
                     this.outputStream.close();
                 } catch (IOException e) {
+                    throw new CodedException(304, CodedException.describe(e));
                 }
                 this.outputStream = null;
             }

@@ -75,6 +75,9 @@ public class ExtendedSequence extends BerElement {
         }
         if (this.explicitTag.lengthEnabled) {
             i4 = this.explicitTag.decodeAt(bArr, i4);
+            if (!this.explicitTag.complete) {
+                return i4;
+            }
         }
         if (!this.implicitTagChecked) {
             if (i4 >= bArr.length) {
@@ -89,6 +92,9 @@ public class ExtendedSequence extends BerElement {
         }
         if (this.implicitTag.lengthEnabled) {
             i4 = this.implicitTag.decodeAt(bArr, i4);
+            if (!this.implicitTag.complete) {
+                return i4;
+            }
         }
         BerElement berElement4 = this.endOfContents;
         int i5 = berElement4.decodeAt(bArr, i4);

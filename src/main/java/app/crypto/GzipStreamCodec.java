@@ -135,7 +135,7 @@ public class GzipStreamCodec {
                 if (Integer.parseInt("0") != 0) {
                     step = 4;
                 } else {
-                    header.append(data, offset, length);
+                    header.append(data, offset, offset + length);
                     step = 5;
                     flag = "0";
                 }
@@ -312,7 +312,7 @@ public class GzipStreamCodec {
         ByteStringBuilder pending;
         if ((pending = this.pendingBuffer) != null) {
             if (Integer.parseInt("0") == 0) {
-                pending.append(data, dataOffset, dataLength);
+                pending.append(data, dataOffset, dataOffset + dataLength);
             }
             ByteStringBuilder collectedPending;
             if ((collectedPending = this.pendingBuffer).length < 2) {

@@ -104,7 +104,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
 		else {
 			Vector list = new Vector();
 			Certificate[] certs = getCertificateChain(startAt);
-			for (int i = 0; i < certs.length; i++) {
+			for (int i = 0; certs != null && i < certs.length; i++) {
 				if (certs[i] instanceof X509Certificate) {
 					String subject = ((X509Certificate) certs[i]).getSubjectDN().getName();
                     KeyRecord testRecord = new KeyRecord(entryType, lastKeyData, passphrase, subject, RecordDefaults.EMPTY);
@@ -427,10 +427,10 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
                 aliases = cert.elements();
             }
             while (aliases.hasMoreElements()) {
-                String alias = (String) aliases.nextElement();
+                Object alias = aliases.nextElement();
                 Certificate cert;
                 if (pKeyStore != null) {
-                    cert = pKeyStore.getCertificate(alias);
+                    cert = pKeyStore.getCertificate((String) alias);
                 }
                 else {
                     cert = null;

@@ -98,6 +98,9 @@ public class RecordCodec2 extends BerElement {
         }
         if (this.optionalA.lengthEnabled) {
             o5 = this.optionalA.decodeAt(x, o5);
+            if (!this.optionalA.complete) {
+                return o5;
+            }
         }
         int o6 = Integer.parseInt("0") != 0 ? 1 : this.prefixStage.decodeAt(x, o5);
         if (!this.prefixStage.complete) {
@@ -118,6 +121,9 @@ public class RecordCodec2 extends BerElement {
             }
             if (this.optionalB.lengthEnabled) {
                 o7 = this.optionalB.decodeAt(x, o7);
+                if (!this.optionalB.complete) {
+                    return o7;
+                }
             }
         }
         return decodeEoc(x, o7);

@@ -73,7 +73,7 @@ public class SetCookieHeader {
       }
 
       if (end == -1) {
-         end = header.length() - 1;
+         end = header.charAt(header.length() - 1) == '"' ? header.length() - 1 : header.length();
       }
 
       return header.substring(start, end);

@@ -332,7 +332,7 @@ public class Signer extends TableSpec {
         if (host && curve.cofactor > 1) {
             BigNum k11;
             BigNum.copy(k11 = new BigNum(), scalarNum);
-            for (int i = 2; i < curve.cofactor; i++) {
+            for (int i = 1; i < curve.cofactor; i++) {
                 BigNum.add(scalarNum, k11, scalarNum);
             }
         }
@@ -1799,6 +1799,8 @@ public class Signer extends TableSpec {
             if (algorithm >= 7 && algorithm <= 11) {
                 ((KeyedDigest) digest).setKey(macKey);
             }
+            prefix = ByteUtils.nullToEmptyBytes(prefix);
+            info = ByteUtils.nullToEmptyBytes(info);
             digest.processBlock(prefix, 0, prefix.length, prefix, 0);
             int step;
             if (Integer.parseInt("0") != 0) {

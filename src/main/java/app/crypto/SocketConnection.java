@@ -750,7 +750,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 			}
 
 			if (Integer.parseInt("0") == 0) {
-				pendingBuffer.append(bytes, offset, length);
+				pendingBuffer.append(bytes, offset, offset + length);
 			}
 
 			bytesWritten = bytesWritten1;
@@ -942,6 +942,7 @@ public class SocketConnection extends ProtocolHandler implements Tagged {
 						}
 					}
 				} catch (IOException ie) {
+					stopped = true;
 				}
 			}
 		}

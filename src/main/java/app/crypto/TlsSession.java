@@ -295,17 +295,17 @@ public class TlsSession {
                 byteParams.order = toUnsignedBytes(dsaParams.getQ());
             }
             byte[] signature = RsaCodec.encryptDefault(byteParams, data, StringDecoder.decode(1403, ""));
-            // The raw signature is r (20 bytes) followed by s; both are written as INTEGERs
-            byte[] rPart = new byte[20];
+            // The raw signature is r followed by s, each as long as q; both are written as INTEGERs
+            byte[] rPart = new byte[signature.length / 2];
             byte[] sPart = new byte[signature.length - rPart.length];
             System.arraycopy(signature, 0, rPart, 0, rPart.length);
             System.arraycopy(signature, rPart.length, sPart, 0, sPart.length);
             BufferWriter berNode = new BufferWriter();
             berNode.setConstructed();
             if (Integer.parseInt("0") == 0) {
-                berNode.writeTagged(rPart, 2);
+                berNode.writeSignedBytes(rPart, 2);
             }
-            berNode.writeTagged(sPart, 2);
+            berNode.writeSignedBytes(sPart, 2);
             return berNode.getEncoded();
         }
     }

@@ -76,11 +76,29 @@ class Asn1Test {
         assertEquals(7, ints.readInt());
         assertEquals(5, ints.readInt());
 
+        // BER: zero bytes inside a value, or a nested indefinite value, do not end the value
+        assertTrue(BufferWriter.isWellFormed(hex("30 80 02 02 00 00 00 00")));
+        assertTrue(BufferWriter.isWellFormed(hex("30 80 30 80 00 00 00 00")));
+
         // a truncated encoding is refused
         byte[] cut = Arrays.copyOf(der, der.length - 1);
         assertFalse(BufferWriter.isWellFormed(cut));
         CodedException e = assertThrows(CodedException.class, () -> new DerSequence().decode(cut));
         assertEquals(447, e.errorCode);
+    }
+
+    // a CMS SignerInfo (RFC 5652 5.3) that arrives in two parts, split inside its unsigned attributes [1]
+    @Test
+    void signerInfoDecodedInParts() {
+        byte[] info = hex("30 4E 02 01 01 30 05 30 00 02 01 05 30 0B 06 09 60 86 48 01 65 03 04 02 01"
+                + " A0 1A 30 18 06 09 2A 86 48 86 F7 0D 01 09 03 31 0B 06 09 2A 86 48 86 F7 0D 01 07 01"
+                + " 30 0D 06 09 2A 86 48 86 F7 0D 01 01 01 05 00 04 03 01 02 03 A1 05 04 03 0A 0B 0C");
+        RecordCodec2 signer = new RecordCodec2();
+        int offset = signer.decodeAt(Arrays.copyOf(info, 75), 0);
+        assertFalse(signer.complete);
+        assertEquals(info.length, signer.decodeAt(info, offset));
+        assertArrayEquals(hex("01 02 03"), signer.suffixStage.content);
+        assertArrayEquals(hex("04 03 0A 0B 0C"), signer.optionalB.content);
     }
 
     // J2: the self-signed EC P-256 certificate of StoresTest (SAN dns:a.example, ip:10.1.2.3)

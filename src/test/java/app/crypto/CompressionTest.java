@@ -139,7 +139,7 @@ class CompressionTest {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             for (int i = 0, n; i < g.length; i += n) {
                 n = Math.min(i < 200 ? 5 : 7000, g.length - i);
-                if (codec.processInput(Arrays.copyOfRange(g, i, i + n), 0, n))
+                if (codec.processInput(g, i, n))
                     out.write(codec.outputBuffer.toByteArray());
             }
             assertArrayEquals(data, out.toByteArray());

@@ -2,11 +2,17 @@ package app.crypto;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -39,6 +45,7 @@ class KeyStoreTest {
                 assertTrue(store.containsAlias("k"));
                 assertFalse(store.containsAlias("other"));
                 assertArrayEquals(jdk.getCertificateChain("k"), store.getCertificateChain("k"));
+                assertEquals(0, store.listEntries("other").length);
                 assertEquals(jdk.getKey("k", "secret1".toCharArray()), store.getPrivateKey("k"));
                 // as KeyRecord.getPrivateKey: the key is unlocked with the record's password
                 store.pPassword = "secret1";
@@ -56,5 +63,18 @@ class KeyStoreTest {
             }
         }
         assertEquals("", new Pkcs12KeyStore().decryptString("k", new byte[0]));
+        // a store that holds a certificate alone and no key store has no entries to pass on
+        KeyStoreCertStore alone = new KeyStoreCertStore();
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(StoresTest.CERT)));
+        alone.setCertificate(cert);
+        List<String> seen = new ArrayList<>();
+        alone.loadEntries(new ProtocolSession(null, new Object()) {
+            @Override
+            public void logEntry(byte[] encoded, String subjectName, String issuerName, String serialHex, boolean trusted) {
+                seen.add(subjectName);
+            }
+        });
+        assertEquals(List.of(), seen);
     }
 }

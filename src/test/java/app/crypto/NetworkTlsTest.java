@@ -2,7 +2,11 @@ package app.crypto;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.math.BigInteger;
+import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
 import java.util.Arrays;
 import java.util.HexFormat;
 import javax.crypto.Mac;
@@ -49,6 +53,12 @@ class NetworkTlsTest {
             + "a022f7077def17abfd3797c0564bab4fbc91666e9def9b97fce34f796789baa48082d122ee42c5a72e5a5110fff70187347b66",
             HexFormat.of().formatHex(s.computeVerifyData(hex("9bbe436ba940f017b17652849a71db35"), "test label".getBytes(),
                 hex("a0ba9f936cda311827a6f796ffd5198c"), 100)));
+            // finished with no data, the MAC still covers the inner pad (RFC 2104)
+            MessageException empty = new MessageException(hex("0b0b"));
+            empty.initialize();
+            Mac jdk = Mac.getInstance("HmacSHA256");
+            jdk.init(new SecretKeySpec(hex("0b0b"), "HmacSHA256"));
+            assertArrayEquals(jdk.doFinal(), empty.doFinal());
         } finally {
             CryptoProvider.instance = saved;
         }
@@ -79,6 +89,44 @@ class NetworkTlsTest {
             System.arraycopy(p, 0, out, out.length - p.length, p.length);
         }
         return out;
+    }
+
+    // the server's DSA signature with a q longer than 160 bits: r and s are each as long as q, and written as positive INTEGERs
+    @Test
+    void dsaSignatureOfServerParams() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA");
+        generator.initialize(2048);
+        java.security.KeyPair pair = generator.generateKeyPair();
+        TlsSession s = new TlsSession();
+        s.certKeyEntry = new KeyRecord() {
+            @Override
+            public int getKind() {
+                return 2;
+            }
+
+            @Override
+            public PrivateKey getPrivateKey() {
+                return pair.getPrivate();
+            }
+        };
+        CryptoProvider saved = CryptoProvider.instance;
+        PublicKeyTest.install(new DsaVerifier());
+        try {
+            byte[] params = "server params".getBytes();
+            Signature jdk = Signature.getInstance("SHA256withDSA");
+            for (int i = 0; i < 8; i++) {
+                byte[] der = s.signData(MessageDigest.getInstance("SHA-256").digest(params));
+                jdk.initVerify(pair.getPublic());
+                jdk.update(params);
+                assertTrue(jdk.verify(der));
+                // r and s are positive INTEGERs, so a strict reader takes them too
+                int sAt = 4 + der[3];
+                assertEquals(1, new BigInteger(Arrays.copyOfRange(der, 4, sAt)).signum());
+                assertEquals(1, new BigInteger(Arrays.copyOfRange(der, sAt + 2, der.length)).signum());
+            }
+        } finally {
+            CryptoProvider.instance = saved;
+        }
     }
 
     @Test

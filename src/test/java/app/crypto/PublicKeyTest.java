@@ -258,6 +258,19 @@ public class PublicKeyTest {
         assertArrayEquals(master, sb.authenticate(a, 12, label, seed, null));
         seed[0] = 1;
         assertFalse(Arrays.equals(master, sb.authenticate(a, 12, label, seed, null)));
+        // a plain digest of the shared secret, with no prefix or appended info
+        CryptoProvider saved = CryptoProvider.instance;
+        CryptoProvider.setInstance(new AlgorithmProvider() {
+            @Override
+            public CipherBase getKeyFactory(String name) {
+                return new Sha256Digest();
+            }
+        });
+        try {
+            assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(z), sa.authenticate(b, 0, null, null, null));
+        } finally {
+            CryptoProvider.instance = saved;
+        }
     }
 
     @Test

@@ -251,7 +251,9 @@ class SymmetricTest {
         assertEquals("1ae10b594f09e26a7e902ecbd0600691", HEX.formatHex(tag));
 
         aead.macKey = tag;
-        assertArrayEquals(plain, pipe(aead.createDecryptor(), c, 64));
+        BlockTransform dec = aead.createDecryptor();
+        assertArrayEquals(plain, pipe(dec, c, 64));
+        assertArrayEquals(plain, pipe(dec, c, 64)); // the decryptor starts over after a message
         aead.macKey = tag.clone();
         aead.macKey[0] ^= 1;
         assertThrows(CodedException.class, () -> aead.createDecryptor().doFinal(c, 0, c.length));

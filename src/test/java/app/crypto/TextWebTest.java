@@ -18,6 +18,7 @@ class TextWebTest {
         assertEquals("auth,auth-int", SetCookieHeader.getAttr(challenge, "qop"));
         assertEquals("5ccc069c403ebaf9f0171e9517f40e41", SetCookieHeader.getAttr(challenge, "opaque"));
         assertEquals("abc", SetCookieHeader.getAttr("Digest realm=\"nonce@host\", nonce=\"abc\"", "nonce"));
+        assertEquals("MD5", SetCookieHeader.getAttr("Digest nonce=\"abc\", algorithm=MD5", "algorithm"));
         SetCookieHeader h = new SetCookieHeader();
         // parse() looks the attribute names up through hidden strings, so the fields are set as it would.
         h.host = SetCookieHeader.getAttr(challenge, "realm");
@@ -164,5 +165,9 @@ class TextWebTest {
         nv.appendValue("a");
         nv.appendValue("b");
         assertEquals("a b", nv.getValue());
+
+        // from and to, whether the builder is empty or not
+        byte[] abcd = "abcd".getBytes();
+        assertEquals("bcbc", new String(new ByteStringBuilder().setOrAppend(abcd, 1, 3).setOrAppend(abcd, 1, 3).toByteArray()));
     }
 }
