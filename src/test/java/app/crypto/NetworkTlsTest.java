@@ -42,12 +42,7 @@ class NetworkTlsTest {
         assertThrows(CryptoException.class, () -> s.computeVerifyData(new byte[48], new byte[0], new byte[0], 12));
         // install a registry that hands out SHA-256
         CryptoProvider saved = CryptoProvider.instance;
-        CryptoProvider.setInstance(new AlgorithmProvider() {
-            @Override
-            public CipherBase getKeyFactory(String name) {
-                return new Sha256Digest();
-            }
-        });
+        PublicKeyTest.installSha256();
         try {
             assertEquals("e3f229ba727be17b8d122620557cd453c2aab21d07c3d495329b52d4e61edb5a6b301791e90d35c9c9a46b4e14baf9af0f"
             + "a022f7077def17abfd3797c0564bab4fbc91666e9def9b97fce34f796789baa48082d122ee42c5a72e5a5110fff70187347b66",

@@ -40,6 +40,16 @@ public class PublicKeyTest {
         });
     }
 
+    // a registry that hands out SHA-256 for every digest name
+    static void installSha256() {
+        CryptoProvider.setInstance(new AlgorithmProvider() {
+            @Override
+            public CipherBase getKeyFactory(String name) {
+                return new Sha256Digest();
+            }
+        });
+    }
+
     static byte[] hash(String alg, byte[] data) throws Exception {
         return MessageDigest.getInstance(alg).digest(data);
     }
@@ -260,12 +270,7 @@ public class PublicKeyTest {
         assertFalse(Arrays.equals(master, sb.authenticate(a, 12, label, seed, null)));
         // a plain digest of the shared secret, with no prefix or appended info
         CryptoProvider saved = CryptoProvider.instance;
-        CryptoProvider.setInstance(new AlgorithmProvider() {
-            @Override
-            public CipherBase getKeyFactory(String name) {
-                return new Sha256Digest();
-            }
-        });
+        installSha256();
         try {
             assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(z), sa.authenticate(b, 0, null, null, null));
         } finally {
