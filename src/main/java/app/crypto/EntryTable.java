@@ -128,6 +128,10 @@ public class EntryTable extends PacketRecord {
                 result.add(new StringPair(field[0], field[1]));
             } else if ((b & 0xe0) == 0x20) {
                 connection.tableLimit = readInteger(data, pos, end, 5);
+                if (connection.tableLimit > 4096) {
+                    // above the SETTINGS_HEADER_TABLE_SIZE sent, which is the default (RFC 7541 6.3)
+                    throw new CodedException(9, "Header table size update above the setting " + connection.tableLimit);
+                }
                 evict(connection, 0);
             } else {
                 boolean indexing = (b & 0xc0) == 0x40;

@@ -320,8 +320,7 @@ public class KeyStoreCertStore extends KeyStoreImpl implements KeyStoreAccess
     public String findAlias(String subject)
     {
         if (entryType >= 6) {
-            super.findAlias(subject);
-            return "";
+            return super.findAlias(subject);
         }
         else {
             String alias = null;

@@ -126,7 +126,7 @@ public class RsaCipher extends StreamFactory {
 				if (theKey != null) {
 					lHash = theKey.finishAll(label);
 				} else {
-					lHash = SHA1_PREFIX;
+					lHash = new Sha1Digest().digest(label);
 				}
 			} else {
 				if (hLen == 20) {
@@ -231,7 +231,7 @@ public class RsaCipher extends StreamFactory {
 			if (theKey != null) {
 				lHash = theKey.finishAll(label);
 			} else {
-				lHash = SHA1_PREFIX;
+				lHash = new Sha1Digest().digest(label);
 			}
 		} else {
 			if (hLen == 20) {

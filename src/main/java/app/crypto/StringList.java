@@ -53,10 +53,10 @@ public class StringList {
     public String toString() {
         StringBuilder sb = new StringBuilder("[");
         if (this.items.size() > 0) {
-            sb.append(this.items.elementAt(0).toString());
+            sb.append(getString(0));
             for (int i = 1; i < this.items.size(); i++) {
                 sb.append(",");
-                sb.append(this.items.elementAt(i).toString());
+                sb.append(getString(i));
             }
         }
         sb.append("]");

@@ -34,6 +34,9 @@ class NetworkTest {
         assertEquals(":status: 307|cache-control: private|date: Mon, 21 Oct 2013 20:13:21 GMT|location: https://www.example.com|222",
             decode(r, "4803333037c1c0bf"));
         assertThrows(CodedException.class, () -> decode(r, "c5"));
+        // size updates up to the 4096 of SETTINGS_HEADER_TABLE_SIZE, and no further
+        assertEquals("222", decode(r, "3fe11f"));
+        assertThrows(CodedException.class, () -> decode(r, "3fe21f"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.KeyAgreement;
 import javax.crypto.spec.DHParameterSpec;
+import javax.crypto.spec.OAEPParameterSpec;
+import javax.crypto.spec.PSource;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -113,6 +115,13 @@ public class PublicKeyTest {
             byte[] ct = jdk.doFinal(msg);
             assertArrayEquals(msg, RsaCodec.sign(rsaKey(k, true), ct, i == 1, null, null, null));
         }
+        // a label without a hash key is hashed with SHA-1, the default OAEP hash
+        byte[] label = "label".getBytes();
+        Cipher labelled = Cipher.getInstance("RSA/ECB/OAEPPadding");
+        labelled.init(Cipher.DECRYPT_MODE, k, new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(label)));
+        assertArrayEquals(msg, labelled.doFinal(RsaCodec.signDefault(rsaKey(k, false), msg, true, label, null, null)));
+        labelled.init(Cipher.ENCRYPT_MODE, pub, new OAEPParameterSpec("SHA-1", "MGF1", MGF1ParameterSpec.SHA1, new PSource.PSpecified(label)));
+        assertArrayEquals(msg, RsaCodec.sign(rsaKey(k, true), labelled.doFinal(msg), true, label, null, null));
         byte[] ct = RsaCodec.signDefault(rsaKey(k, false), msg, true, null, null, null);
         ct[5] ^= 1;
         assertThrows(CryptoException.class, () -> RsaCodec.sign(rsaKey(k, true), ct, true, null, null, null));

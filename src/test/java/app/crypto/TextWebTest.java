@@ -169,5 +169,10 @@ class TextWebTest {
         // from and to, whether the builder is empty or not
         byte[] abcd = "abcd".getBytes();
         assertEquals("bcbc", new String(new ByteStringBuilder().setOrAppend(abcd, 1, 3).setOrAppend(abcd, 1, 3).toByteArray()));
+
+        StringList list = new StringList();
+        list.addString("a");
+        list.truncate(2);
+        assertEquals("[a,]", list.toString());
     }
 }
